@@ -1,0 +1,8 @@
+package com.htc.doc.layoutEngine.api;
+
+/**
+ * Marker interface with no members; nothing is required of implementers.
+ */
+public interface Tag {
+	
+}

@@ -1,0 +1,7 @@
+package com.htc.doc.layoutEngine.dialog;
+
+/**
+ * Declares no members.
+ */
+public class PickerDefaults {
+}

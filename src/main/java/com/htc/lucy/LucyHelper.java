@@ -1,0 +1,7 @@
+package com.htc.lucy;
+
+/**
+ * Empty final class with no members.
+ */
+public final class LucyHelper {
+}

@@ -1,0 +1,108 @@
+package com.htc.lucy.blog;
+
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+
+import com.htc.lib1.cc.widget.HtcCheckBox;
+import com.htc.lib1.cc.widget.HtcListItem;
+import com.htc.lib1.cc.widget.HtcListItem1LineCenteredText;
+import com.htc.lib1.cc.widget.HtcListItemColorIcon;
+import com.htc.lucy.R;
+import com.htc.lucy.util.Logger2;
+
+/**
+ * Lists share destinations with a checkbox each, keeping check state in the activity by position.
+ */
+class DestListAdapter extends BaseAdapter
+{
+    public DestListAdapter(PublishMainActivity activity)
+    {
+        this.activity=activity;
+        // mResultList must be set before the adapter is built, since the check state array gets
+        // one slot per result.
+        activity.mCheckedState = new boolean[activity.mResultList.size()];
+    }
+    final PublishMainActivity activity;
+    @Override
+    public int getCount()
+    {
+        return activity.mResultList == null ? 0 : activity.mResultList.size();
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        return activity.mResultList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        return position;
+    }
+
+    @Override
+    public boolean isEnabled(int position)
+    {
+        return super.isEnabled(position);
+    }
+    @Override
+    public View getView(int position, View view, ViewGroup parent)
+    {
+        // Each item maps integer keys to the activity that handles that destination.
+        SparseArray<ResolveInfo> resolveinfo = (SparseArray<ResolveInfo>) getItem(position);
+        View aview = activity.mInflater.inflate(
+                R.layout.common_view_share_zero_dests, null);
+        HtcListItem htclistitem = (HtcListItem) aview.findViewById(R.id.destItem);
+        HtcListItemColorIcon htclistitemcoloricon = (HtcListItemColorIcon) aview.findViewById(R.id.icon);
+        HtcListItem1LineCenteredText htclistitemlinecenteredtext = (HtcListItem1LineCenteredText) aview.findViewById(R.id.dest);
+        HtcCheckBox htccheckbox = (HtcCheckBox) aview.findViewById(R.id.checkBut);
+        // Set while no listener is attached, so restoring the state does not fire
+        // DestCheckListener.
+        htccheckbox.setChecked(activity.mCheckedState[position]);
+        PackageManager packagemanager = activity.getPackageManager(); 
+        ResolveInfo resolveinfobglog = null;
+        // get resolveinfo ...
+        int blogIdx = resolveinfo.indexOfKey(1002);
+        if (blogIdx < 0) 
+        {
+            resolveinfobglog = resolveinfo.get(1003);
+        }
+        else
+        {
+            resolveinfobglog = resolveinfo
+                    .get(1002);
+        }
+        ResolveInfo resolveinfo1 = resolveinfobglog;
+        htclistitem.setLastComponentAlign(true);
+        try
+        {
+            // The tag carries the ResolveInfo to DestCheckListener, which reads the package name
+            // from it.
+            aview.setTag(resolveinfo1);
+            Drawable drawable = resolveinfo1.loadIcon(packagemanager);
+            htclistitemcoloricon.setColorIconImageDrawable(drawable);
+            CharSequence label = resolveinfo1.loadLabel(packagemanager);
+            htclistitemlinecenteredtext.setText(label);
+            htccheckbox.setOnCheckedChangeListener(createCheckListener((View) aview,  position));
+        }
+        catch (Exception exception)
+        {
+            Logger2.logError(PublishMainActivity.TAG, "error:: "+exception+" position:: "+position);
+        }
+        
+        return aview;
+    }
+    
+    private CompoundButton.OnCheckedChangeListener createCheckListener(View item, int position)
+    {
+        HtcCheckBox checkBox = (HtcCheckBox) item.findViewById(R.id.checkBut);
+        return new DestCheckListener(this, item, position, checkBox);
+    }
+}

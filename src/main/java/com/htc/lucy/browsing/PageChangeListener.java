@@ -1,0 +1,39 @@
+package com.htc.lucy.browsing;
+
+import android.app.Activity;
+
+import com.htc.lib1.cc.pager.ah;
+
+class PageChangeListener implements ah {
+	
+	final BrowsingFragment fragment;
+	
+	PageChangeListener (BrowsingFragment pFragment) {
+		fragment = pFragment;
+	}
+
+	@Override
+	public void b(int position) {
+	}
+
+	@Override
+	public void a(int position, float offset, int offsetPixels) {
+	}
+
+	@Override
+	public void a(int state) {
+		// State 0 clears the flag. The first other state after it closes any open context menu,
+		// only once.
+		if (state==0) {
+			fragment.contextMenuOpen = false;
+		}else{
+			if(!fragment.contextMenuOpen){
+				Activity a = fragment.getActivity();
+				if(a != null){
+					a.closeContextMenu();
+				}
+			}
+			fragment.contextMenuOpen = true;
+		}		
+	}	
+}

@@ -1,0 +1,11 @@
+package com.htc.lucy.editor;
+
+/**
+ * Listener told either through onAction or through onCancel.
+ */
+interface ActionListener {
+
+	void onAction();
+
+	void onCancel();
+}

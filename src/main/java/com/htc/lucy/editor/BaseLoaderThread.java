@@ -1,0 +1,21 @@
+package com.htc.lucy.editor;
+
+import android.util.Log;
+
+/**
+ * Runs mBase.load() on its own thread so loading stays off the caller's thread; a null mBase is
+ * logged and skipped.
+ */
+class BaseLoaderThread extends Thread{
+	final LandingActivity activity;
+	BaseLoaderThread(LandingActivity act){
+		activity = act;
+	}
+	public void run() {
+		if (activity.mBase != null) {
+			activity.mBase.load();	
+		}else{
+			Log.w("Lucy", "mBase = null");
+		}
+	}
+}

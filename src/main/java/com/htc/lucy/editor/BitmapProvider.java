@@ -1,0 +1,23 @@
+package com.htc.lucy.editor;
+
+import android.graphics.Bitmap;
+
+class BitmapProvider implements BitmapLoader {
+    final LandingActivity activity;
+
+    BitmapProvider(LandingActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Returns null while the helper is not set; otherwise whatever the helper returns for the key.
+     */
+    @Override
+    public Bitmap loadBitmap(String s) {
+        if (activity.mHelper != null) {
+            return activity.mHelper.getBitmap(s);
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.htc.lucy.editor;
+
+public enum EditorMode {
+    LAUNCH, 
+    NORMAL, 
+    EDITING,
+    CAMERA
+}

@@ -1,0 +1,5 @@
+package com.htc.lucy.editor;
+
+public interface EnabledListener {
+	public void onEnabledChanged(boolean enabled);
+}

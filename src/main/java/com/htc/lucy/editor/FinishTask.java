@@ -1,0 +1,20 @@
+package com.htc.lucy.editor;
+
+/**
+ * Ends the layer's operation with finish(false) after ApplyShapeTask.
+ */
+class FinishTask implements Runnable
+{
+
+    FinishTask(ApplyShapeTask paramApplyShapeTask)
+    {
+        parent = paramApplyShapeTask;
+    }
+    public void  run (){
+        parent.owner.layer.finish(false);
+        return;
+    }
+
+
+    final ApplyShapeTask parent;
+}

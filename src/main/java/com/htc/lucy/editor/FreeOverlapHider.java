@@ -1,0 +1,24 @@
+package com.htc.lucy.editor;
+
+import android.view.View;
+
+/**
+ * Delayed step of free editing. It hides the overlap block only if editing is still active when it
+ * runs.
+ */
+class FreeOverlapHider implements Runnable {
+    
+    final FreeShapeClickListener owner;
+    
+    FreeOverlapHider(FreeShapeClickListener owner_) {
+        owner = owner_;
+    }
+
+    @Override
+    public void run() {
+    	if (owner.layer._context != null && owner.layer._context.shapeState != null) {
+	        if (owner.layer._context.shapeState.editing && owner.layer._overlapBlock != null)
+	            owner.layer._overlapBlock.setVisibility(View.INVISIBLE);	            
+    	}
+    }
+}

@@ -1,0 +1,18 @@
+package com.htc.lucy.editor;
+
+class HideOverlapBlockRunnable implements Runnable {
+    final RectClipClickListener parent;
+
+    HideOverlapBlockRunnable(RectClipClickListener rectclipclicklistener) {
+        parent = rectclipclicklistener;
+    }
+
+    @Override
+    public void run() {
+        // Rechecked after the delay: if the tool was turned off in the meantime, the block stays
+        // visible.
+        if (parent.layer._context != null && parent.layer._context.shapeEdit != null && parent.layer._context.shapeEdit.active
+                && parent.layer._overlapBlock != null)
+            parent.layer._overlapBlock.setVisibility(4);
+    }
+}

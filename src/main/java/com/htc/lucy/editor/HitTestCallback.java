@@ -1,0 +1,46 @@
+package com.htc.lucy.editor;
+
+import android.util.Log;
+
+import com.htc.doc.layoutEngine.api.HitResult;
+
+class HitTestCallback implements ElementFinder {
+    final LandingActivity activity;
+
+    HitTestCallback(LandingActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Returns null when there is no pen view, the point misses it, or the block lookup fails.
+     */
+    @Override
+    public HitResult findElementAt(int x, int y) {
+        HitResult hitResult = null;
+        if (activity.mPenView != null) {
+            float factor = activity.mEditorView.getCurrentScale();
+            // Editor coordinates are scaled by zoom and shifted by the pen scroll offset. E.g. y
+            // 500 at scale 2 with offset 300 becomes 700.
+            x = (int) (factor * x);
+            y = (int) (factor *  y - activity.mPenView.getScrollOffset());
+            if (activity.mPenView.hitTest(x, y)) {
+                // A hit commits the stroke and flattens it into a block before that block is
+                // looked up.
+                activity.mPenView.commitStroke();
+                String blockId = activity.doFlatten(FlattenType.FLATTEN_REEDIT, null, true, null);
+                try {
+                    hitResult = new HitResult();
+                    hitResult.element = activity.mHelper.editor.getAreaHelper().getBlockElement(blockId);
+                    hitResult.area = activity.mHelper.editor.getAreaHelper().getArea(
+                            hitResult.element.owner());
+                    Log.i("Lucy", "setOnHitTestCallback()_YES");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Log.i("Lucy", "setOnHitTestCallback()_NO");
+            }
+        }
+        return hitResult;
+    }
+}

@@ -1,0 +1,42 @@
+package com.htc.lucy.editor;
+
+/**
+ * Without an edited element, a plug-in editor in editing mode may claim the long press first. If
+ * it does, no new edit starts.
+ */
+class HitTestResultRunnable implements Runnable {
+    final HitTestRunnable2 parent;
+    final com.htc.doc.layoutEngine.model.HitResult hitResult;
+
+    HitTestResultRunnable(HitTestRunnable2 hittestrunnable2,
+                          com.htc.doc.layoutEngine.model.HitResult hitresult) {
+        parent = hittestrunnable2;
+        hitResult = hitresult;
+    }
+
+    @Override
+    public void run() {
+        // While an element is edited, a long press that hits document content outside it ends that
+        // edit and starts a new one.
+        if (parent.listener.layer._context != null) {
+            if (hitResult != null && parent.listener.layer
+                    .overlapHitTest(parent.downEvent.getX(), parent.downEvent.getY()) ==
+                    OverlapHit.NotHit) {
+                boolean hasHit = hitResult != null;
+                if (!parent.listener.layer._context.scaled)
+                    parent.listener.layer._context.element.adjustOrder();
+                // finish runs before startImp, so the old edit is closed before the new one
+                // begins.
+                parent.listener.layer.finish(hasHit);
+                parent.listener.layer
+                        .startImp(hitResult, parent.hitX, parent.hitY, true, hasHit, parent.overlay,
+                                  new TouchForwardCallback(this));
+            }
+        } else if (parent.listener.layer._plugInEditCallback == null || !parent.listener.layer
+                ._plugInEditCallback.isEditing() || !parent.listener.layer._plugInEditCallback
+                .handleLongPress(parent.downEvent.getX(), parent.downEvent.getY()))
+            parent.listener.layer
+                    .startImp(hitResult, parent.hitX, parent.hitY, true, false, parent.overlay,
+                              new TextSelectCallback(this));
+    }
+}

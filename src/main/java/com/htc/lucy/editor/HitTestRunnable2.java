@@ -1,0 +1,39 @@
+package com.htc.lucy.editor;
+
+import android.view.MotionEvent;
+
+/**
+ * Runs the document hit test on a worker thread and posts the result back to the layer.
+ */
+class HitTestRunnable2 implements Runnable {
+    final OverlapGestureListener listener;
+    final int hitX;
+    final int hitY;
+    final MotionEvent downEvent;
+    final ViewWrapper overlay;
+    final EditorWebView hostView;
+    final MotionEvent copyEvent;
+
+    HitTestRunnable2(OverlapGestureListener overlapgesturelistener, int i, int j,
+                     MotionEvent motionevent, ViewWrapper viewwrapper, EditorWebView editorwebview,
+                     MotionEvent motionevent1) {
+        listener = overlapgesturelistener;
+        hitX = i;
+        hitY = j;
+        downEvent = motionevent;
+        overlay = viewwrapper;
+        hostView = editorwebview;
+        copyEvent = motionevent1;
+    }
+
+    @Override
+    public void run() {
+        // Stays null when no element is being edited.
+        String elementId = null;
+        if (listener.layer._context != null)
+            elementId = listener.layer._context.element.id();
+        com.htc.doc.layoutEngine.model.HitResult hitresult = listener.layer.documentHitTest(hitX, hitY, elementId);
+        HitTestResultRunnable hittestresultrunnable = new HitTestResultRunnable(this, hitresult);
+        listener.layer.post(hittestresultrunnable);
+    }
+}

@@ -1,0 +1,92 @@
+package com.htc.lucy.editor;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.htc.lib1.cc.widget.HtcFooter;
+import com.htc.lucy.R;
+
+/**
+ * Returns to normal mode after block editing: shows the pen view and toolbar, hides the editing
+ * bars and footer, and re-edits a pending block.
+ */
+class NormalModeCallback implements StartCallback {
+    final LandingActivity activity;
+    final ViewGroup topContainer;
+    final HtcFooter footer;
+    final ViewGroup bodyContainer;
+    final ImageView footerDivider;
+
+    NormalModeCallback(LandingActivity activity1, ViewGroup viewgroup, HtcFooter htcfooter, ViewGroup viewgroup1, ImageView imageview) {
+        activity = activity1;
+        topContainer = viewgroup;
+        footer = htcfooter;
+        bodyContainer = viewgroup1;
+        footerDivider = imageview;
+    }
+
+    @Override
+    public void onStartDone(String areaId, boolean hasAlert) {
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            topContainer.setVisibility(0);
+            activity.setToolBarIconVisible(0);										
+            activity.mPenView.setVisibility(View.VISIBLE);
+            if (activity.mImageEditingBar != null) 
+                activity.mImageEditingBar.setVisibility(View.GONE);		  
+											
+            if (activity.mFreeDrawEditingBar != null) 
+                activity.mFreeDrawEditingBar.setVisibility(View.GONE);				
+												
+            // The pen view is reactivated only when the last tool was draw or write.
+            if (activity.mLastView != null) 
+            {
+                if (activity.mLastView.getId() == R.id.landing_draw)
+                {
+                    activity.mPenView.setActivate(true);											
+                }
+                else if (activity.mLastView.getId() == R.id.landing_write)
+                {					
+                    activity.mPenView.setActivate(true);
+                }
+            }
+
+            footer.setVisibility(8);
+            bodyContainer.setVisibility(0);
+            if (activity.mIsShowFooterDivider)
+                footerDivider.setVisibility(0);
+								
+            activity.setActionBarState(EditorMode.NORMAL);						
+
+            // With an alert, the keyboard selection, presentation restart and scroll handling are
+            // all skipped.
+            if (!hasAlert) {
+                View keyboardView = activity.findViewById(R.id.landing_keyboard);
+                // Selects the keyboard tool unless it already was the last one.
+                if (!keyboardView.equals(activity.mLastView)) 
+                    activity.onClickToolBar(keyboardView);	
+
+                activity.mHelper.editor.getAreaHelper().disableLineEditing(false);
+	
+                // Presentation is stopped now and restarted 800 ms later, but only while the
+                // activity is active.
+                if (activity.mIsActivityActive) {
+                    activity.mHelper.editor.stopPresent();
+                    activity.mHandler.postDelayed(new StartPresentRunnable(this), 800L);										
+                }
+				
+                activity.mHelper.editor.disablePointer(false);
+                // Scrolling is enabled now, and mDisableScrollTo is posted to run 1000 ms later.
+                activity.mEditorView.setScrollEnabled(true);										
+                activity.mHandler.postDelayed(activity.mDisableScrollTo, 1000L);
+            }
+				
+            // The id is cleared before the thread starts, so a later start won't re-edit the same
+            // block again.
+            if (activity.mReEditObjId != null) {
+                String reEditObjId = activity.mReEditObjId;
+                activity.mReEditObjId = null;
+                (new Thread(new ReEditRunnable(this, reEditObjId))).start();					
+            }								
+    }
+}

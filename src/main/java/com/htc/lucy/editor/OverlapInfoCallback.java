@@ -1,0 +1,31 @@
+package com.htc.lucy.editor;
+
+import com.htc.doc.layoutEngine.api.ContentChangedListener;
+import com.htc.doc.layoutEngine.api.Overlappable;
+import com.htc.doc.layoutEngine.api.Pair2;
+
+/**
+ * On every content change, reads overlap info on a new thread. OverlapMoveCheckRunnable then
+ * compares the result with point.
+ */
+class OverlapInfoCallback implements ContentChangedListener {
+    final OverlapLayer layer;
+    final Overlappable overlappable;
+    final Pair2 point;
+    final EditorWebView hostView;
+    final EditingItemView overlapView;
+
+    OverlapInfoCallback(OverlapLayer overlaplayer, Overlappable overlappable1,
+                        Pair2 pair2, EditorWebView editorwebview, EditingItemView editingitemview) {
+        layer = overlaplayer;
+        overlappable = overlappable1;
+        point = pair2;
+        hostView = editorwebview;
+        overlapView = editingitemview;
+    }
+
+    @Override
+    public void onChanged() {
+        (new Thread(new OverlapInfoRunnable(this))).start();
+    }
+}

@@ -1,0 +1,8 @@
+package com.htc.lucy.editor;
+
+/**
+ * Receives the outcome of a save as the single flag saved.
+ */
+public interface SaveResultListener {
+	void onSaveResult(boolean saved);
+}

@@ -1,0 +1,26 @@
+package com.htc.lucy.editor;
+
+import android.view.View;
+
+class StarClickListener implements View.OnClickListener
+{
+	final ShapeToolbar toolbar;
+
+	StarClickListener(ShapeToolbar p0)
+	{
+		this.toolbar = p0;
+	}
+
+	@Override
+	public void onClick(View p0)
+	{
+		// Ignored if star is already selected or the current index is past the list end.
+		// resetColors keeps a single button lit.
+		if(this.toolbar.selectedIndex != 3 && this.toolbar.frames.size() > this.toolbar.selectedIndex) {
+			this.toolbar.resetColors();
+			this.toolbar.starButton.setColorOn(true);
+			this.toolbar.selectedIndex = 3;
+			this.toolbar.frameListener.onFrame(this.toolbar.frames.get(this.toolbar.selectedIndex));
+		}
+	}
+}

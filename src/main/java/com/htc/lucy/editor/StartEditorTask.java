@@ -1,0 +1,24 @@
+package com.htc.lucy.editor;
+
+/**
+ * Starts the editor on insertedElement. The outcome arrives through EditorStartCallback.
+ */
+class StartEditorTask 
+	implements Runnable 
+{
+	final InsertImageTask task;
+	final ViewWrapper item;
+	
+	StartEditorTask(InsertImageTask task, ViewWrapper item) 
+	{
+		this.task = task;
+		this.item = item;
+	}
+	
+	@Override
+	public void run()
+	{
+		task.activity.mEditorParent.start(task.insertedElement, item, new EditorStartCallback(this));
+	}
+	
+}

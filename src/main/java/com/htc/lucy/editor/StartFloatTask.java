@@ -1,0 +1,159 @@
+package com.htc.lucy.editor;
+
+import org.json.JSONObject;
+
+import com.htc.doc.layoutEngine.model.BlockHit;
+import com.htc.doc.layoutEngine.api.Media;
+import com.htc.doc.layoutEngine.api.MediaBlock;
+import com.htc.doc.layoutEngine.api.OverlapInfo;
+import com.htc.doc.layoutEngine.api.Overlappable;
+import com.htc.doc.layoutEngine.model.Pair;
+
+/**
+ * Builds a fresh EditContext for the hit element and posts StartImpTask with the values the start
+ * needs. Any exception posts ResetContextTask instead, which clears the starting flag and reports
+ * false.
+ */
+class StartFloatTask implements Runnable
+{
+    public void run(){
+        try{
+            // Assumes the hit element is Overlappable. A failed cast lands in the catch and resets
+            // the start.
+            Overlappable overlappable = ((Overlappable)element.element);
+            String s = element.element.type();
+            overlappable.hiddenOverlap(true);
+            layer._vibrator.vibrate(50L);
+            layer.mIsStartingFloat = true;
+            // Each start replaces any previous context.
+            layer._context = new EditContext(layer);
+            layer._context.originX = params.flags;
+            // Width divided by scale, truncated to int. For example, 1080 at scale 2.5 gives 432.
+            layer._context.originY = (int)(params.width / params.scale);
+            layer._context.area = element.area;
+            layer._context.areas.put(element.area.id(), element.area);
+            layer._context.element = overlappable;
+
+            if (overlappable.type().equals("ImageBlockElement")) {
+                layer._context.imageUrl = ((MediaBlock)layer._context.element).orgUrl();
+                layer._context.elementData = ((MediaBlock)layer._context.element).bindingData();
+            }
+            // Audio blocks count as overlapped only against audio or unknown elements.
+            if (s.equals("AudioBlockElement")) {
+                layer._context.allowedTypes.add("AudioBlockElement");
+                layer._context.allowedTypes.add("UnknownBlockElement");
+                layer._context.ignoreOverlap = true;
+                layer._context.pendingUpdate = false;
+            }
+            OverlapInfo overlapinfo = overlappable.overlapInfo();
+            layer._context.areaType = overlapinfo.ownerType;
+            layer._context.width = overlapinfo.offsetX;
+            layer._context.height = overlapinfo.offsetY;
+            layer._context.order = overlapinfo.order;
+            layer._context.scaleX = (float)overlapinfo.scaleFactor.first.doubleValue();
+            layer._context.scaleY = (float)overlapinfo.ratio;
+            EditContext editcontext = layer._context;
+            // Both bounds and startPosition are the box offsets added to the position: rows plus
+            // first, outerBox plus second.
+            editcontext.bounds = new Pair(Integer.valueOf(overlapinfo.box.rows.intValue() + overlapinfo.position.first.intValue()), Integer.valueOf(overlapinfo.box.outerBox.intValue() + overlapinfo.position.second.intValue()));
+            Pair pair;
+            // When pinned, offset is bounds minus the touch offsets. For example, bounds (100,200)
+            // with (130,260) gives (-30,-60). Otherwise it is zero.
+            if (pinned) {
+                pair = new Pair(Integer.valueOf(layer._context.bounds.first.intValue() - offsetX), Integer.valueOf(layer._context.bounds.second.intValue() - offsetY));
+            }
+            else {
+                pair = new Pair(Integer.valueOf(0), Integer.valueOf(0));
+            }
+            editcontext.offset = pair;
+            layer._context.startScaleX = layer._context.scaleX;
+            layer._context.startScaleY = layer._context.scaleY;
+            int k = overlapinfo.position.first.intValue();
+            layer._context.startPosition = new Pair(Integer.valueOf(k + overlapinfo.box.rows.intValue()), Integer.valueOf(overlapinfo.position.second.intValue() + overlapinfo.box.outerBox.intValue()));
+            layer._context.element.dragBegin();
+            layer._context.startTime = System.nanoTime();
+            // Only a pinned start enters MoveMode; otherwise mode stays None.
+            if (pinned)
+                layer._context.mode = EditMode.MoveMode;
+            String s1 = null;
+            if (layer._context.element.type().equals("ImageBlockElement") || layer._context.element.type().equals("ZoeBlockElement"))
+                s1 = ((MediaBlock)layer._context.element).url().toString();
+            boolean flag;
+            boolean flag1;
+            String s2;
+            boolean flag2;
+            String s3;
+            boolean flag4;
+            // A failure reading isFreeDrawObject counts as not free draw.
+            try {
+                if (layer._context.element.type().equals("ImageBlockElement") && ((MediaBlock)layer._context.element).isFreeDrawObject())
+                    flag2 = true;
+                else
+                    flag2 = false;
+            }
+            catch (Exception flag3) {
+                flag3.printStackTrace();
+                flag2 = false;
+            }
+            flag4 = true;
+            // A free-draw image outside an editable area gets neither stick nor a size check.
+            if (!layer._context.areaType.equals("htc-editableArea") && flag2) {
+                flag = false;
+                flag1 = false;
+            }
+            else {
+                flag1 = flag4;
+                try {
+                    JSONObject jsonobject = layer._context.element.bindingData();
+                    // A missing or false "stick" key, or a failure reading it, means not stuck.
+                    if (jsonobject.isNull("stick") || !jsonobject.getBoolean("stick"))
+                        flag1 = false;
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                    flag1 = false;
+                }
+                if (layer._context.element.type().equals("ImageBlockElement")) {
+
+                    flag = layer.isImageSizeValid((MediaBlock)layer._context.element);
+
+                }else {
+                    flag = false;
+                }
+            }
+            // Title and duration stay null for anything but audio.
+            if (layer._context.element.type().equals("AudioBlockElement")){
+                s2 = ((Media)layer._context.element).title();
+                s3 = ((Media)layer._context.element).durationText();
+            }else{
+                s3 = null;
+                s2 = null;
+            }
+            layer.post(new StartImpTask(this, overlapinfo,s1,s2,s3,flag2,flag1,flag,overlappable));
+        }
+        catch (Exception runWrapper) {
+            runWrapper.printStackTrace();
+            layer.post(new ResetContextTask(this));
+        }
+    }
+
+    StartFloatTask(OverlapLayer overlaplayer, BlockHit hitresult, WebViewState webviewstate, boolean flag, int i, int j, boolean flag1, ResultCallback resultcallback) {
+        layer = overlaplayer;
+        element = hitresult;
+        params = webviewstate;
+        pinned = flag;
+        offsetX = i;
+        offsetY = j;
+        freeDraw = flag1;
+        callback = resultcallback;
+    }
+
+    final OverlapLayer layer;
+    final BlockHit element;
+    final WebViewState params;
+    final boolean pinned;
+    final int offsetX;
+    final int offsetY;
+    final boolean freeDraw;
+    final ResultCallback callback;
+}

@@ -1,0 +1,8 @@
+package com.htc.lucy.editor;
+
+interface ToggleListener 
+{
+	void onToggleOn();
+
+	void onToggleOff();
+}

@@ -1,0 +1,7 @@
+package com.htc.lucy.exporter;
+
+/**
+ * Declares no members.
+ */
+class ExportHelper {
+}

@@ -1,0 +1,46 @@
+package com.htc.lucy.pen;
+
+import android.os.AsyncTask;
+
+import java.lang.ref.WeakReference;
+
+class PenPatternTask extends AsyncTask<Void, Void, Boolean>
+{
+    final HtcStrokePreview owner;
+    private WeakReference<HtcStrokePreview> previewRef = null;
+    
+	public PenPatternTask(HtcStrokePreview owner, HtcStrokePreview strokePreviewInft)
+	{
+		this.owner = owner;
+		this.previewRef = new WeakReference<HtcStrokePreview>(strokePreviewInft);
+	}
+	
+	@Override
+	protected Boolean doInBackground(Void... params)
+	{
+		// Always returns true. Any failure, including the weakly held preview already being
+		// collected, is only printed.
+		try
+		{
+			this.previewRef.get().initPenPattern();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return true;
+	}
+	
+	@Override
+	protected void onPostExecute(Boolean result)
+	{
+		onResult(result);
+	}
+	
+	/**
+	 * Hook for subclasses, called on the UI thread with the background result; does nothing here.
+	 */
+	protected void onResult(Boolean analysisOK)
+	{
+	}
+}

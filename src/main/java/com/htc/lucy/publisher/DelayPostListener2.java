@@ -1,0 +1,10 @@
+package com.htc.lucy.publisher;
+
+/**
+ * postAll calls onItemPosted once per post and then onFinished exactly once, even for an empty
+ * list.
+ */
+public interface DelayPostListener2 {
+	void onItemPosted(PostItem item);
+	void onFinished();
+}

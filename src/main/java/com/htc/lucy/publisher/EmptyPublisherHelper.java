@@ -1,0 +1,5 @@
+package com.htc.lucy.publisher;
+
+class EmptyPublisherHelper {
+	
+}

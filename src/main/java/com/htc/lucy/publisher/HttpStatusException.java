@@ -1,0 +1,5 @@
+package com.htc.lucy.publisher;
+
+/*package*/ class HttpStatusException extends Exception {
+	/*package*/ HttpStatusException() {}
+}

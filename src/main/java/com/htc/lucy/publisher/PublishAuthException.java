@@ -1,0 +1,8 @@
+package com.htc.lucy.publisher;
+
+/**
+ * This is a checked exception, so callers must catch or declare it. It carries no message or
+ * cause.
+ */
+public class PublishAuthException extends Exception {
+}

@@ -1,0 +1,5 @@
+package com.htc.lucy.publisher;
+
+public class PublisherPlaceholder {
+
+}

@@ -1,0 +1,17 @@
+package com.htc.lucy.setting;
+
+class GeneralThemeObserver implements com.htc.lib1.cc.d.f {
+    final LucyGeneralSettings settings;
+
+    GeneralThemeObserver(LucyGeneralSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void a(int mask) {
+        // Only masks 0 and 1 mark the theme as changed. Other values are ignored.
+        if(mask==1 || mask==0) {
+            settings.mIsThemeCahnged = true;
+        }
+    }
+}

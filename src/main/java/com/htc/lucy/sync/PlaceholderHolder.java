@@ -1,0 +1,8 @@
+package com.htc.lucy.sync;
+
+/**
+ * Declares no members.
+ */
+class PlaceholderHolder {
+
+}

@@ -1,0 +1,12 @@
+package com.htc.lucy.sync;
+
+/**
+ * Requests handed to the service. SyncRequestHandler implements it.
+ */
+public interface SyncRequestListener {
+
+	public void onNotebookAdd2(Notebook notebook);
+	
+	public boolean onUploadAdd2(SingleNoteUploadTask task);
+	
+}

@@ -1,0 +1,7 @@
+package com.htc.lucy.sync.cloud;
+
+/**
+ * Has no fields or message; callers tell failures apart by type alone.
+ */
+public class ConflictException extends Exception {
+}

@@ -1,0 +1,39 @@
+package com.htc.lucy.template;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.htc.lucy.util.Logger2;
+
+class GridItemClickListener implements AdapterView.OnItemClickListener {
+  private final BackgroundActivity activity;
+  private final Intent intent;
+
+  GridItemClickListener(BackgroundActivity activity, Intent intent) {
+    this.activity = activity;
+    this.intent = intent;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
+      int paramInt, long paramLong) {
+    Logger2.debug("Lucy", "click background pos = " + paramInt);
+    Intent localIntent = new Intent();
+    Bundle localBundle = new Bundle();
+    // The adapter's id is the position, so this indexes the filtered list, not templateNames.
+    localBundle.putInt("Templete Id", (int) paramLong);
+    // filter and change are passed back from the launching intent, with defaults "*" and false
+    // when there is none.
+    localBundle.putString("filter",
+        this.intent == null ? "*" : this.intent.getStringExtra("filter"));
+    localBundle.putBoolean("change",
+        this.intent == null ? false : this.intent.getBooleanExtra("change",
+            false));
+    localIntent.putExtras(localBundle);
+    // -1 is RESULT_OK.
+    activity.setResult(-1, localIntent);
+    activity.finish();
+  }
+}

@@ -1,0 +1,62 @@
+package com.htc.lucy.template;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.htc.lib1.cc.widget.av;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter over the templates kept by the filter, in table order.
+ */
+public class TemplateAdapter extends BaseAdapter {
+	private ArrayList<TemplateItem> templates;
+	private String filter = "";
+
+	public TemplateAdapter(Context context, String filter) {
+		this.filter = filter;
+
+		// only keep templates that match the filter
+		templates = new TemplateRepository(context).filterTemplates(filter);
+	}
+
+	@Override
+	public int getCount() {
+		return templates.size();
+	}
+
+	@Override
+	public Object getItem(int paramInt) {
+		// Items are not exposed. Clicks rely on getItemId instead.
+		return null;
+	}
+
+	@Override
+	public long getItemId(int paramInt) {
+		// The position doubles as the id, which GridItemClickListener returns as the template id.
+		return paramInt;
+	}
+
+	@Override
+	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+		View view;
+		// Recycled views are assumed to be the av views created here.
+		if (paramView == null)
+			view = new av(paramViewGroup.getContext());
+		else
+			view = paramView;
+		av localav = (av) view;
+		ImageView localImageView = localav.getImage();
+		// The title is set even when the view has no image.
+		if (localImageView != null)
+			localImageView.setImageResource(
+					((TemplateItem) this.templates.get(paramInt)).getThumbnail());
+		localav.setPrimaryText(((TemplateItem) this.templates.get(paramInt))
+				.getTitle());
+		return view;
+	}
+}

@@ -1,0 +1,19 @@
+package com.htc.lucy.template;
+
+import com.htc.lib1.cc.theme.f;
+
+class ThemeChangeListener implements f {
+  private final BackgroundActivity activity;
+
+  ThemeChangeListener(BackgroundActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void a(int paramInt) {
+    // Only types 0 and 1 mark a change. onResume then closes the picker.
+    if ((paramInt == 1) || (paramInt == 0)) {
+      this.activity.mIsThemeCahnged = true;
+    }
+  }
+}
