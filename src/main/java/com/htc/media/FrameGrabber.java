@@ -108,7 +108,7 @@ public class FrameGrabber {
         }
 
         if (null != retriever)
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
         // Posted after the size is chosen, so the surface buffer uses the final mWidth and
         // mHeight.

@@ -194,12 +194,12 @@ abstract class BlockElement implements com.htc.doc.layoutEngine.api.BlockElement
 				"\tvar result = BlockElement.getObject('#%s').tranBoundingBox();" +
 				"\treturn { left: result[0].x, top: result[0].y, width: result[1].x - result[0].x, height: result[1].y - result[0].y } }()", this._id));	
 		BoxValues<Integer> rect = new BoxValues<Integer>();
-		rect.bottom = result.getInt("left");
-		rect.left = result.getInt("top");
+		rect.left = result.getInt("left");
+		rect.top = result.getInt("top");
 		rect.width = result.getInt("width");
 		rect.height = result.getInt("height");
-		rect.top = rect.bottom + rect.width;
-		rect.right = rect.left + rect.height;
+		rect.right = rect.left + rect.width;
+		rect.bottom = rect.top + rect.height;
 		return rect;
 	}
 

@@ -21,12 +21,6 @@ import com.htc.doc.layoutEngine.api.EventBridge;
 import com.htc.doc.layoutEngine.api.EventListener;
 import com.htc.doc.layoutEngine.api.ExportCallback;
 import com.htc.doc.layoutEngine.api.HitResult;
-import com.htc.doc.layoutEngine.api.IAreaHelper;
-import com.htc.doc.layoutEngine.api.IAudioBox;
-import com.htc.doc.layoutEngine.api.IDataBridgeHelper;
-import com.htc.doc.layoutEngine.api.IEditingCommander;
-import com.htc.doc.layoutEngine.api.ISelectionHelper;
-import com.htc.doc.layoutEngine.api.ITemplate;
 import com.htc.doc.layoutEngine.api.LineRange;
 import com.htc.doc.layoutEngine.api.Localizator;
 import com.htc.doc.layoutEngine.api.Pair2;
@@ -414,7 +408,7 @@ public class Document implements Document2 , EventBridge {
     }
 
     // dynamic variable bridge
-    public class DataBridgeHelper implements IDataBridgeHelper {
+    public class DataBridgeHelper implements com.htc.doc.layoutEngine.api.DataBridgeHelper {
         final Document document;
         /**
          * Name/value pairs shared with the page, such as ready, content, templatePath and
@@ -494,7 +488,7 @@ public class Document implements Document2 , EventBridge {
 
                 // Refused pastes show the localized limit message and return false.
                 if(isOverrange){
-                    Toast.makeText(document._webView.getContext(), document._OnPasteListener.localize("textarea_limit_msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(document._webView.getContext(), document._OnPasteListener.resolveId("textarea_limit_msg"), Toast.LENGTH_SHORT).show();
                     document.cleanUndoStack();
                     return false;
                 }else if(null == htmlstring){
@@ -587,7 +581,7 @@ public class Document implements Document2 , EventBridge {
 
     // template name
     private String _templateName;
-    private ITemplate _template;
+    private com.htc.doc.layoutEngine.api.Template _template;
 
     // Call in UI thread;
     Handler _handler;
@@ -753,7 +747,7 @@ public class Document implements Document2 , EventBridge {
 
                 @JavascriptInterface
                 public boolean isSupportZoePlay(){
-                    return AppConfig.supportZoePlay;
+                    return AppConfig.supportsZoePlay;
                 }
             }, "localizator");
 
@@ -1012,7 +1006,7 @@ public class Document implements Document2 , EventBridge {
         int bottom = 0;
         int cutMinHeight = getLastTextNotdeBottom();
         shareHeight = cutMinHeight;
-        List<HitResult>  resultList = getAreaHelper().globalBoundingBoxTestAllElement(new Pair2<Integer, Integer>(0, 0), width, height);
+        List<HitResult>  resultList = getAreaHelper().globalBoundingBoxTestAllElement(new Pair2<Integer>(0, 0), width, height);
         for(HitResult hitResult : resultList){
             bottom = hitResult.element.tranBoundingBox().bottom;
             bottom += 30;
@@ -1145,22 +1139,22 @@ public class Document implements Document2 , EventBridge {
     }
 
     @Override
-    public IDataBridgeHelper getDataBridgeHelper() {
+    public com.htc.doc.layoutEngine.api.DataBridgeHelper getDataBridgeHelper() {
         return _dataBridgeHelper;
     }
 
     @Override
-    public IEditingCommander getEditingCommander() {
+    public com.htc.doc.layoutEngine.api.EditingCommander getEditingCommander() {
         return _editingCommander;
     }
 
     @Override
-    public IAreaHelper getAreaHelper() {
+    public com.htc.doc.layoutEngine.api.AreaHelper getAreaHelper() {
         return _editableAreaHelper;
     }
 
     @Override
-    public ISelectionHelper getSelectionHelper() {
+    public com.htc.doc.layoutEngine.api.SelectionHelper getSelectionHelper() {
         return _selectionHelper;
     }
 
@@ -1241,12 +1235,12 @@ public class Document implements Document2 , EventBridge {
     }
 
     @Override
-    public ITemplate getTemplate() {
+    public com.htc.doc.layoutEngine.api.Template getTemplate() {
         return _template;
     }
 
     @Override
-    public IAudioBox getAudioBox() {
+    public com.htc.doc.layoutEngine.api.AudioBox getAudioBox() {
         // Returns a new AudioBox on every call.
         return new AudioBox("audiobox", this._bridge);
     }

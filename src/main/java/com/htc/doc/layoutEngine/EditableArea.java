@@ -46,23 +46,23 @@ class EditableArea extends Area implements ReflowArea {
 		final LayoutRect rect = new LayoutRect();
 
 		rect.outerBox = new BoxValues<Integer>();
-		rect.outerBox.bottom = totalJson.getInt("left");
-		rect.outerBox.left = totalJson.getInt("top");
+		rect.outerBox.left = totalJson.getInt("left");
+		rect.outerBox.top = totalJson.getInt("top");
 		rect.outerBox.width = totalJson.getInt("width");
 		rect.outerBox.height = totalJson.getInt("height");
-		rect.outerBox.top = rect.outerBox.bottom.intValue()
-				+ rect.outerBox.width.intValue();
 		rect.outerBox.right = rect.outerBox.left.intValue()
+				+ rect.outerBox.width.intValue();
+		rect.outerBox.bottom = rect.outerBox.top.intValue()
 				+ rect.outerBox.height.intValue();
 
 		rect.innerBox = new BoxValues<Integer>();
-		rect.innerBox.bottom = contentJson.getInt("left");
-		rect.innerBox.left = contentJson.getInt("top");
+		rect.innerBox.left = contentJson.getInt("left");
+		rect.innerBox.top = contentJson.getInt("top");
 		rect.innerBox.width = contentJson.getInt("width");
 		rect.innerBox.height = contentJson.getInt("height");
-		rect.innerBox.top = rect.innerBox.bottom.intValue()
-				+ rect.innerBox.width.intValue();
 		rect.innerBox.right = rect.innerBox.left.intValue()
+				+ rect.innerBox.width.intValue();
+		rect.innerBox.bottom = rect.innerBox.top.intValue()
 				+ rect.innerBox.height.intValue();
 
 		final JSONObject textJson = jsonObject.getJSONObject("text");

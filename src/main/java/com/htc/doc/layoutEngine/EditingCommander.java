@@ -1,6 +1,5 @@
 package com.htc.doc.layoutEngine;
 
-import com.htc.doc.layoutEngine.api.EditingCommands;
 import com.htc.doc.layoutEngine.api.ImageInsertParams;
 import com.htc.doc.layoutEngine.api.Pair2;
 
@@ -16,7 +15,7 @@ import org.json.JSONObject;
  * Synchronous calls wrap the call in an object literal and read its "result" key. Asynchronous
  * calls return a placeholder without waiting.
  */
-class EditingCommander implements EditingCommands
+class EditingCommander implements com.htc.doc.layoutEngine.api.EditingCommander
 {
     /**
      * The asserts run only with assertions enabled; otherwise a null argument is stored and fails

@@ -75,12 +75,12 @@ abstract class OverlapBlockElement extends TransformBlockElement implements Over
 		overlapInfo.ownerId = content.getString("owner");
 		overlapInfo.ownerType = content.getString("areaType");
 		JSONObject rect = content.getJSONObject("areaRect");
-		overlapInfo.box.left = rect.getInt("top");
-		overlapInfo.box.bottom = rect.getInt("left");
+		overlapInfo.box.top = rect.getInt("top");
+		overlapInfo.box.left = rect.getInt("left");
 		overlapInfo.box.width = rect.getInt("width");
 		overlapInfo.box.height = rect.getInt("height");
-		overlapInfo.box.top = overlapInfo.box.bottom + overlapInfo.box.width;
-		overlapInfo.box.right = overlapInfo.box.left + overlapInfo.box.height;
+		overlapInfo.box.right = overlapInfo.box.left + overlapInfo.box.width;
+		overlapInfo.box.bottom = overlapInfo.box.top + overlapInfo.box.height;
 
 		return overlapInfo;
 	}

@@ -26,20 +26,20 @@ class TextArea extends Area implements ReadonlyArea {
 
 		LayoutRect ret = new LayoutRect();
 		ret.outerBox = new BoxValues<>();
-		ret.outerBox.bottom = total.getInt("left");
-		ret.outerBox.left   = total.getInt("top");
+		ret.outerBox.left = total.getInt("left");
+		ret.outerBox.top   = total.getInt("top");
 		ret.outerBox.width  = total.getInt("width");
 		ret.outerBox.height = total.getInt("height");
-		ret.outerBox.top    = ret.outerBox.bottom + ret.outerBox.width;  // bottom + width;
-		ret.outerBox.right  = ret.outerBox.left + ret.outerBox.height;  // left + height
+		ret.outerBox.right    = ret.outerBox.left + ret.outerBox.width;  // left + width
+		ret.outerBox.bottom  = ret.outerBox.top + ret.outerBox.height;  // top + height
 
 		ret.innerBox = new BoxValues<>();
-		ret.innerBox.bottom = core.getInt("left");
-		ret.innerBox.left   = core.getInt("top");
+		ret.innerBox.left = core.getInt("left");
+		ret.innerBox.top   = core.getInt("top");
 		ret.innerBox.width  = core.getInt("width") ;
 		ret.innerBox.height = core.getInt("height");
-		ret.innerBox.top    = ret.innerBox.bottom + ret.innerBox.width;  // bottom + width;
-		ret.innerBox.right  = ret.innerBox.left + ret.innerBox.height;  // left + height
+		ret.innerBox.right    = ret.innerBox.left + ret.innerBox.width;  // left + width
+		ret.innerBox.bottom  = ret.innerBox.top + ret.innerBox.height;  // top + height
 
 		JSONObject text = obj.getJSONObject("text");
 		ret.rows = text.getInt("height");

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.htc.lib1.cc.widget.ab;
-import com.htc.lib1.cc.widget.ac;
+import com.htc.lib1.cc.widget.AlertDialogBuilder;
 import com.htc.lucy.R;
 import com.htc.lucy.setting.LucyPreferences;
 import com.htc.lucy.sync.NoteSyncTrigger;
@@ -53,7 +53,7 @@ public class NotesLoginWindow extends Activity {
     private static final String KEY_ACCOUNT_NAME = "KEY_LUCY_ACCOUNT_NAME";
 
     private GoogleAccountCredential mCredential;
-    private com.htc.lib1.cc.app.m mGettingPermissionDialog;
+    private com.htc.lib1.cc.app.ProgressDialog mGettingPermissionDialog;
     Thread mGetPermissionThread = null;
     /**
      * When set, a returned non-Drive token no longer adds the account, and finishWithErrorMessage
@@ -83,15 +83,15 @@ public class NotesLoginWindow extends Activity {
     /**
      * Registered twice in onCreate and removed twice in onDestroy; both calls must stay paired.
      */
-    com.htc.lib1.cc.d.f mThemeChangeObserver = new ThemeChangeListener(this);
+    com.htc.lib1.cc.theme.ThemeChangeObserver mThemeChangeObserver = new ThemeChangeListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.htc.lib1.cc.d.c.a(this, 0); 
-        com.htc.lib1.cc.d.c.a(this, 1, mThemeChangeObserver);
-        com.htc.lib1.cc.d.c.a(this, 0, mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0); 
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 1, mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0, mThemeChangeObserver);
         if(AppConfig.debugMode) {
          Log.d("Lucy", "[NotesLoginWindow] onCreate");
         }
@@ -138,8 +138,8 @@ public class NotesLoginWindow extends Activity {
                             && !NoteUtils.shouldShowPermissionRationale(this, permissions)) {
                         NoteUtils.showSinglePermissionSecondDialogWithCancel(
                                 this, Manifest.permission.GET_ACCOUNTS,
-                                new FinishOnClickListener(this), //OK
-                                new FinishOnCancelClickListener(this), //Cancel
+                                new ClearAndFinishListener(this), //OK
+                                new FinishOnClickListener(this), //Cancel
                                 new FinishOnCancelListener(this)); //OnCancel
                     } else {
                         finish();
@@ -210,9 +210,9 @@ public class NotesLoginWindow extends Activity {
     private void displayUsedNetworkReminder(Context context,
             Runnable consumerAgree, Runnable consumerCancel) {
         Log.d("Lucy", "[NotesLoginWidow] displayUsedNetworkReminder()");
-        com.htc.lib1.c.h data = new com.htc.lib1.c.h(
+        com.htc.lib1.dialog.ShareData data = new com.htc.lib1.dialog.ShareData(
                 context.getString(R.string.dialog_title_open_scribble));
-        com.htc.lib1.c.a_2.a(context,
+        com.htc.lib1.dialog.DialogUtil.a(context,
                 new UserAgreeCallback(this, consumerAgree, consumerCancel),
                 data);
     }
@@ -330,14 +330,14 @@ public class NotesLoginWindow extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Mirrors the two registrations made in onCreate.
-        com.htc.lib1.cc.d.c.a(1, mThemeChangeObserver);
-        com.htc.lib1.cc.d.c.a(0, mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(1, mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(0, mThemeChangeObserver);
     }
     
     @Override   
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        com.htc.lib1.cc.d.c.a(this);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this);
     }
     
     /**
@@ -409,7 +409,7 @@ public class NotesLoginWindow extends Activity {
      * instead.
      */
     protected void popUpGetPermissionDialog() {
-        mGettingPermissionDialog = new com.htc.lib1.cc.app.m(this);
+        mGettingPermissionDialog = new com.htc.lib1.cc.app.ProgressDialog(this);
         mGettingPermissionDialog
                 .setTitle(getResources().getString(
                         R.string.dialog_title_get_googledrive_permission));
@@ -598,7 +598,7 @@ public class NotesLoginWindow extends Activity {
             if (AppConfig.debugMode) {
                 Log.d("Lucy", "NotesLoginWindow, no network");
             }
-            dialog = new ac(this)
+            dialog = new AlertDialogBuilder(this)
                     .b(getString(R.string.no_connection_hint))
                     .a(getString(R.string.unable_to_connect))
                     .a(getString(R.string.dialog_button_setting),

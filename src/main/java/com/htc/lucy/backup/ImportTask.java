@@ -37,7 +37,7 @@ class ImportTask extends AsyncTask<String, Void, Long> {
 
 	protected Long importNote(String... paths) {
 		// Only the first path is used.
-		return ResourceManager.importBackupFile(paths[0], session.baseDir,
+		return ResourceManager.importNoteFileWithKey(paths[0], session.dbManager,
 				pair, mode);
 	}
 

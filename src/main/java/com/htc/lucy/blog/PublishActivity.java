@@ -30,7 +30,7 @@ public class PublishActivity extends Activity
         // Font scale is read before applyFontScale so onConfigurationChanged can tell a real
         // system change from the scale applied here.
         mConfigFontScale = getResources().getConfiguration().fontScale;
-        com.htc.util.config.ConfigChangeHelper.applyFontScale(this);
+        com.htc.config.util.ConfigChangeHelper.applyFontScale(this);
         // Value after applyFontScale, used by onResume to detect a later font scale change.
         mHtcFontScale = getResources().getConfiguration().fontScale;
         
@@ -88,7 +88,7 @@ public class PublishActivity extends Activity
         super.onResume();
         // A font scale or theme change while paused also closes the activity; the theme is
         // reloaded and the flag reset first.
-        if (com.htc.util.config.ConfigChangeHelper.isFontScaleChanged(this, mHtcFontScale) || mIsThemeCahnged)
+        if (com.htc.config.util.ConfigChangeHelper.isFontScaleChanged(this, mHtcFontScale) || mIsThemeCahnged)
         {
             Logger2.logError(TAG, "onResume, large and extra large change");
             if(mIsThemeCahnged)

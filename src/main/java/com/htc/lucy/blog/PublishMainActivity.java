@@ -104,7 +104,7 @@ public class PublishMainActivity extends SetupWizardActivity {
 
     private HtcListView mShareDestListLayout;
     private HtcFooter mFooterBar;
-    private HtcCheckBox mFacebookCheckBox, mTwitterCheckBok, mWeiboCheckBox;
+    HtcCheckBox mFacebookCheckBox, mTwitterCheckBok, mWeiboCheckBox;
 
     boolean mIsPortrait;
 
@@ -176,7 +176,7 @@ public class PublishMainActivity extends SetupWizardActivity {
         this.startService(intent);
     }
 
-    ThemeChangeObserver mThemeChangeObserver = new PublishThemeObserver(this);
+    ThemeChangeObserver mThemeChangeObserver = new PublishMainThemeObserver(this);
     boolean mIsThemeCahnged = false;
 
     @Override
@@ -185,7 +185,7 @@ public class PublishMainActivity extends SetupWizardActivity {
         ConfigChangeHelper.applyFontScale(this);
         mHtcFontScale = getResources().getConfiguration().fontScale;
         ThemeColorResolver.initTheme(this, 0);
-        NoteUtils.initStatusBarBackground(this.getWindow());
+        NoteUtils.setupStatusBar(this.getWindow());
 
         Logger2.logDebug(TAG, "onCreate");
         mContext = this;
@@ -230,7 +230,7 @@ public class PublishMainActivity extends SetupWizardActivity {
 
         initActionBar();
 
-        ThemeColorResolver.registerThemeChangeObserver(this, 0, new ThemeListener(this));
+        ThemeColorResolver.registerThemeChangeObserver(this, 0, new PublishMainThemeObserver(this));
         // Builds mResultList before setListView creates the destination list adapter.
         initShareDestinationList();
         setListView();
@@ -245,10 +245,10 @@ public class PublishMainActivity extends SetupWizardActivity {
 
         mExporterWorkspace = getIntent().getStringExtra("exporter_workspace");
         mArticle.title = mTitle;
-        mArticle.thumbnailFile = "open_graph_thumb.jpg";
-        mArticle.index = getIntent().getStringExtra("export_index");
-        mArticle.contentHeight = getIntent().getIntExtra("export_content_height", 0);
-        mArticle.pageFile = "article.html";
+        mArticle.fileName = "open_graph_thumb.jpg";
+        mArticle.content = getIntent().getStringExtra("export_index");
+        mArticle.status = getIntent().getIntExtra("export_content_height", 0);
+        mArticle.folderId = "article.html";
 
         String pstateValue = getIntent().getStringExtra("export_ps_state");
         // The "export_ps_state" extra must hold the name of a PreprocessStatus constant. Enum
@@ -419,7 +419,7 @@ public class PublishMainActivity extends SetupWizardActivity {
         }
 
         // Loads the first screenshot in the background
-        new Thread(new ScreenShotLoader(this)).start();
+        new Thread(new ScreenshotTask(this)).start();
     }
 
     // 1. mCropBitmap_P
@@ -678,14 +678,14 @@ public class PublishMainActivity extends SetupWizardActivity {
             for (SelectableItem item : preferItems) {
                 // Matching is by substring of the package name, so any package containing a
                 // preferred name takes that slot.
-                if (ri.activityInfo.packageName.contains(item.packageName)) {
+                if (ri.activityInfo.packageName.contains(item.label)) {
                     isPrefered = true;
                     selItem = item;
                     break;
                 }
             }
             if (isPrefered) {
-                if (selItem.packageName.contains("com.google.android.gm")) {
+                if (selItem.label.contains("com.google.android.gm")) {
                     // Gmail
                     targetItem.put(TYPE_DEST_EXTRA, ri);
                 } else {
@@ -784,9 +784,9 @@ public class PublishMainActivity extends SetupWizardActivity {
     final void gotoNextPage() {
         dismissProgressDialog();
         // If the service has not yet confirmed availability, the check runs again and
-        // UploadCheckCallback decides whether to continue.
+        // TaskCheckListener decides whether to continue.
         if (!mIsAvailableToUpload) {
-            callServiceCheckTask(new UploadCheckCallback(this));
+            callServiceCheckTask(new TaskCheckListener(this));
         } else {
             doGotoNextPage();
         }
@@ -991,7 +991,7 @@ public class PublishMainActivity extends SetupWizardActivity {
 
     private int mFBretryTokenCount = 5;
 
-    private void getFacebookToken() {
+    void getFacebookToken() {
         Intent facebookIntent = new Intent("com.htc.socialnetwork.facebook.sso");
         try {
             FacebookAccount fbAccount = mFacebookAccHelper.getAccount();
@@ -1035,7 +1035,7 @@ public class PublishMainActivity extends SetupWizardActivity {
         LucyPreferences.setFacebookUid(this ,"");
     }
 
-    private void getTwitterToken() {
+    void getTwitterToken() {
         Intent twitterIntent = new Intent(Intent.ACTION_VIEW);
         twitterIntent.setClassName(HTC_TWITTER_PLUGIN_PACKAGE_NAME,
                                    "com.htc.htctwitter.sso.LoginActivity");
@@ -1070,7 +1070,7 @@ public class PublishMainActivity extends SetupWizardActivity {
         LucyPreferences.setTwitterTokenSecret(this, twitterToken.getTokenSecret());
     }
 
-    private void getWeiboToken() {
+    void getWeiboToken() {
         Intent WeiboIntent = new Intent(Intent.ACTION_VIEW);
         WeiboIntent.setClassName(HTC_WEIBO_PLUGIN_PACKAGE_NAME,
                                  "com.htc.sense.weiboplugin.sso.WeiboSSOActivity");
@@ -1094,7 +1094,7 @@ public class PublishMainActivity extends SetupWizardActivity {
     }
 
     private void setWeiboToken() throws IOException {
-        WeiboToken weiboToken = mWeiboAccHelper.getToken();
-        LucyPreferences.setWeiboToken(this, weiboToken.getAccessToken());
+        AccessToken weiboToken = mWeiboAccHelper.getToken();
+        LucyPreferences.setWeiboToken(this, weiboToken.getToken());
     }
 }

@@ -40,7 +40,7 @@ class TagHighlightWatcher implements TextWatcher
       
         // The three lists are cleared and refilled together, so entry i in each describes the same
         // tag.
-        activity.mArticle.tags.clear();
+        activity.mArticle.labels.clear();
         activity.mTagsIndexStart.clear();
         activity.mTagsIndexEnd.clear();
         Matcher m = activity.mPattern.matcher(s.toString());
@@ -53,7 +53,7 @@ class TagHighlightWatcher implements TextWatcher
                 activity.mTagsIndexStart.add(Integer.valueOf(m.start()));
                 activity.mTagsIndexEnd.add(Integer.valueOf(m.end()));
                 // The stored tag text drops the first character of the match.
-                activity.mArticle.tags.add(s.toString().subSequence(m.start() + 1, m.end()).toString());
+                activity.mArticle.labels.add(s.toString().subSequence(m.start() + 1, m.end()).toString());
             }
             // Stops once a match ends at the end of the text; for text of length 10 and a match
             // ending at 10, 11 > 10 ends the loop.

@@ -21,7 +21,7 @@ class ActionModeStarter implements t {
 	 */
 	@Override
 	public void a(ActionMode actionMode) {
-		com.htc.lib1.cc.d.a_2.a(activity, actionMode, NoteUtils.getActivityBackground(activity,
+		com.htc.lib1.cc.theme.ActionModeHelper.a(activity, actionMode, NoteUtils.getActivityBackground(activity,
 				tab.getResources().getConfiguration().orientation));
 	}
 }

@@ -17,17 +17,17 @@ class BackNavigationTask extends ActivityFinisher
     	if(tab.actionType == EditAction.NONE){
             if (!tab.isRoot()) {
                 if (tab.actionBarMenu != null) {
-                	tab.actionBarMenu.removeView(tab.titleEditText);
-                	tab.actionBarMenu.removeView(tab.secondaryView);
-                	tab.actionBarMenu.addView(tab.secondaryView);
+                	tab.actionBarMenu.removeView(tab.titleView);
+                	tab.actionBarMenu.removeView(tab.dropDownTitle);
+                	tab.actionBarMenu.addView(tab.dropDownTitle);
                 	tab.actionBarMenu.setBackUpEnabled(false);
-                	if (tab.titleEditText != null) {
-						tab.onItemCheckChanged(tab.titleEditText, false);
+                	if (tab.titleView != null) {
+						tab.onItemCheckChanged(tab.titleView, false);
 					}
                     // Return the notebook id to the caller
 					Intent intent = new Intent();
 					Bundle data = new Bundle();
-					data.putInt("NOTEBOOK_ID", tab.noteData.getDescription());
+					data.putInt("NOTEBOOK_ID", tab.noteData.getNoteBookId());
 					intent.putExtras(data);
                 	// The result carrying the notebook id is set only while unusedFlag is true.
                 	// The flag is then cleared, so the result is set once.

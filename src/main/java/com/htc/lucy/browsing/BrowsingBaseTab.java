@@ -59,7 +59,7 @@ public class BrowsingBaseTab extends Fragment implements AdapterView.OnItemClick
     protected static Object syncLock = new Object();
 
     protected String title = "";
-    protected com.htc.lib1.cc.widget.k actionBarExt;
+    protected com.htc.lib1.cc.widget.ActionBarExt actionBarExt;
     protected com.htc.lib1.cc.widget.d actionBarMenu;
     protected com.htc.lucy.util.TitleEditText titleView;
     protected com.htc.lib1.cc.widget.j dropDownTitle;
@@ -69,6 +69,7 @@ public class BrowsingBaseTab extends Fragment implements AdapterView.OnItemClick
     protected BrowsingMainActivity activity = null;
     protected boolean titleUpdated = false;
     protected ViewGroup rootView = null;
+    protected FrameLayout contentHolder = null;
 
     protected HtcOverlapLayout overlapLayout;
     protected HtcEmptyView emptyView;
@@ -130,9 +131,12 @@ public class BrowsingBaseTab extends Fragment implements AdapterView.OnItemClick
     {
         super.onCreateView(inflater, container, savedInstanceState);
         this.initActionBar();
-        View view = createContentView();
+        // The fragment shows this holder; each rebuild of the content (rearrange mode and back)
+        // puts its new root in it.
+        contentHolder = new FrameLayout(activity);
+        createContentView();
         startLoadingNotes();
-        return view;
+        return contentHolder;
     }
 
     @Override
@@ -303,6 +307,10 @@ public class BrowsingBaseTab extends Fragment implements AdapterView.OnItemClick
             reorderHelper.setListView(listView);
         }
 
+        if (contentHolder != null) {
+            contentHolder.removeAllViews();
+            contentHolder.addView(rootView);
+        }
         return rootView;
     }
 

@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.htc.lib1.cc.pager.a_2;
-import com.htc.lib1.cc.pager.b_2;
+import com.htc.lib1.cc.pager.PagerAdapterBase;
+import com.htc.lib1.cc.pager.PagerFragment;
 import com.htc.lib1.cc.pager.i;
 import com.htc.lib1.cc.pager.l;
 import com.htc.lib1.cc.pager.r;
-import com.htc.lib1.cc.pager.s;
+import com.htc.lib1.cc.pager.PagerView;
 import com.htc.lib1.cc.widget.HtcFooter;
 import com.htc.lib1.cc.widget.HtcFooterButton;
 import com.htc.lib1.cc.widget.HtcOverlapLayout;
@@ -29,9 +29,9 @@ import com.htc.lucy.util.NoteUtils;
  * Hosts the all-notes and notebook tabs in a pager and owns a footer with cancel and action
  * buttons. It passes itself as the tab listener.
  */
-public class BrowsingFragment extends b_2 implements i {	
+public class BrowsingFragment extends PagerFragment implements i {	
 		
-	private s pager; 
+	private PagerView pager; 
 	private HtcFooter footer;
 	private HtcFooterButton cancelButton;
 	private HtcFooterButton actionButton;
@@ -56,7 +56,7 @@ public class BrowsingFragment extends b_2 implements i {
     }
 
 	@Override
-	protected a_2 b(Context context) {
+	protected PagerAdapterBase b(Context context) {
 		return new BrowsingTabAdapter(this, this);		
 	}
 
@@ -94,7 +94,7 @@ public class BrowsingFragment extends b_2 implements i {
 		tabBar.a("TAB_ALL_NOTES",allNoteTab);		
 		tabBar.a("TAB_NOTEBOOK",notebookTab);
 		// setup NoteUtils var for tabs
-		NoteUtils.getDisplaySize(b());		
+		NoteUtils.getDisplaySize(getActivity());		
 		
 		d();
 
@@ -150,7 +150,7 @@ public class BrowsingFragment extends b_2 implements i {
 		super.onConfigurationChanged(newConfig);
 		// Display size is refreshed before orientation is applied, the same order as in
 		// onActivityCreated.
-		NoteUtils.getDisplaySize(b());		
+		NoteUtils.getDisplaySize(getActivity());		
 		applyOrientation(newConfig.orientation);
 	}
 	

@@ -39,7 +39,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 	private static final String TAG = "Lucy";
 	private float mHtcFontScale;
 	boolean mIsThemeCahnged;
-	com.htc.lib1.cc.widget.k mActionBarExt = null;
+	com.htc.lib1.cc.widget.ActionBarExt mActionBarExt = null;
 	private com.htc.lib1.cc.widget.d actionBarcontainer = null;
 	private com.htc.lucy.util.TitleEditText NoteTitleAutoCompleteTextView = null;
 	private com.htc.lib1.cc.widget.j titleText = null;
@@ -62,7 +62,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 	 */
 	private final long LOGOUT_LIMITIED_TIME = 20000;
 	private final Handler timerHandler = new Handler();
-	com.htc.lib1.cc.app.m mRemovingAccountDialog;
+	com.htc.lib1.cc.app.ProgressDialog mRemovingAccountDialog;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,11 +70,11 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 		// Window features must be requested before any content is added, so this has to stay ahead
 		// of the fragment transactions below.
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-		com.htc.b.a.a_2.b(this);
+		com.htc.config.util.ConfigChangeHelper.b(this);
 		// Kept so onResume can detect a font scale change made while the activity was in the
 		// background.
 		mHtcFontScale = getResources().getConfiguration().fontScale;
-		com.htc.lib1.cc.d.c.a(this, 0);
+		com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0);
 		NoteUtils.setupStatusBar(getWindow());
 		
 		// Read before initActionBar, which builds different widgets depending on the action.
@@ -84,7 +84,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 		initActionBar();
 		
 		//load theme background resource
-		com.htc.lib1.cc.d.c.a(this, 0, new ThemeFileCallback(this));
+		com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0, new ThemeFileCallback(this));
 	
 		if(mAction != null && mAction.equals("com.htc.lucy.NOTE_PICKER")){
 			getFragmentManager().beginTransaction().replace(android.R.id.content, new NotePickerTab()).commit();
@@ -118,8 +118,8 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 		}
 		// Two observers are registered, with types 1 and 0. onDestroy removes the same two pairs,
 		// so keep both places in step.
-		com.htc.lib1.cc.d.c.a(this, 1, mThemeChangeObserver);
-		com.htc.lib1.cc.d.c.a(this, 0, mThemeChangeObserver);
+		com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 1, mThemeChangeObserver);
+		com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0, mThemeChangeObserver);
 
 		registerPackageInstallListener();
 		String[] perms = {
@@ -142,7 +142,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 		super.onResume();
 		 LucyApplication.enableDebugging();
 		// recreate when the font scale or the theme has changed
-		if(com.htc.b.a.a_2.a(this, mHtcFontScale) || mIsThemeCahnged) {
+		if(com.htc.config.util.ConfigChangeHelper.a(this, mHtcFontScale) || mIsThemeCahnged) {
 	        // Posted rather than run inline, so the recreate happens after onResume has returned.
 	        new Handler().post(new RecreateActivityRunnable(this));
 	    }
@@ -158,7 +158,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 	@Override
 	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		com.htc.b.a.a_2.b(this);
+		com.htc.config.util.ConfigChangeHelper.b(this);
 		mHtcFontScale = getResources().getConfiguration().fontScale;
 		updateThemeBackground(newConfig);
 	}
@@ -168,7 +168,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
         updateThemeBackground(getResources().getConfiguration());
     }
 	private void updateThemeBackground(Configuration newConfig){
-		com.htc.lib1.cc.d.c.a(this);
+		com.htc.lib1.cc.theme.ThemeColorResolver.a(this);
 		NoteUtils.updateStatusBarBackground(getWindow(), newConfig.orientation);
 		// Null until initActionBar has run.
 		if (mActionBarExt != null) {
@@ -180,8 +180,8 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		com.htc.lib1.cc.d.c.a(1, mThemeChangeObserver);
-		com.htc.lib1.cc.d.c.a(0, mThemeChangeObserver);
+		com.htc.lib1.cc.theme.ThemeColorResolver.a(1, mThemeChangeObserver);
+		com.htc.lib1.cc.theme.ThemeColorResolver.a(0, mThemeChangeObserver);
 		if(mPackageInstallReceiver != null) {
 			unregisterReceiver(mPackageInstallReceiver);		
 		}
@@ -219,12 +219,12 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 								Fragment fragment1 = bf.getChildFragmentManager().findFragmentByTag("TAB_ALL_NOTES");
 								Fragment fragment2 = bf.getChildFragmentManager().findFragmentByTag("TAB_NOTEBOOK");
 				    			if(fragment1 != null) {
-				    				((BrowsingNotesTab)fragment1).n();
-				    				((BrowsingNotesTab)fragment1).y();
+				    				((BrowsingNotesTab)fragment1).releaseAdapter();
+				    				((BrowsingNotesTab)fragment1).startLoadingNotes();
 				    			}
 				    			if(fragment2 != null) {
-				    				((NotebookTab)fragment2).n();
-				    				((NotebookTab)fragment2).y();
+				    				((NotebookTab)fragment2).releaseAdapter();
+				    				((NotebookTab)fragment2).startLoadingNotes();
 				    			}	    			
 				    		}
 				    	}
@@ -239,7 +239,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 		// While the dialog is already showing, a second call does nothing and does not restart the
 		// timer.
 		if(mRemovingAccountDialog == null || !mRemovingAccountDialog.isShowing()){
-			mRemovingAccountDialog = new com.htc.lib1.cc.app.m(this);
+			mRemovingAccountDialog = new com.htc.lib1.cc.app.ProgressDialog(this);
 			mRemovingAccountDialog.a(getResources().getString(R.string.status_processing_hint));
 			mRemovingAccountDialog.setCancelable(false);
 			mRemovingAccountDialog.setCanceledOnTouchOutside(false);
@@ -321,7 +321,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 	
 	protected void initActionBar(){
 		//ActionBar
-		mActionBarExt = new com.htc.lib1.cc.widget.k(getWindow(), getActionBar());
+		mActionBarExt = new com.htc.lib1.cc.widget.ActionBarExt(getWindow(), getActionBar());
         actionBarcontainer = mActionBarExt.b();
 		mActionBarExt.a(NoteUtils.getActivityBackground(this, getResources().getConfiguration().orientation));
 		
@@ -350,7 +350,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 		}
 	}
 		
-	public com.htc.lib1.cc.widget.k getActionBarExt()
+	public com.htc.lib1.cc.widget.ActionBarExt getActionBarExt()
 	{
 		return mActionBarExt;
 	}
@@ -387,7 +387,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 							BrowsingFragment bf = (BrowsingFragment)fragment;
 							BrowsingNotesTab notesTab = (BrowsingNotesTab)bf.getChildFragmentManager().findFragmentById(value.getValue());
 							if(notesTab != null){
-								notesTab.s();
+								notesTab.markDataChanged();
 							}
 						}
 	
@@ -414,7 +414,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 		mCurrentTab = curTab;
 	}
 		
-	com.htc.lib1.cc.d.f mThemeChangeObserver = new ThemeChangeListener(this);
+	com.htc.lib1.cc.theme.ThemeChangeObserver mThemeChangeObserver = new ThemeChangeListener(this);
     
     private void registerPackageInstallListener() {
     	// Registered at most once, and unregistered in onDestroy.

@@ -73,12 +73,12 @@ public class BrowsingNotesActivity extends BrowsingMainActivity {
 						Fragment fragment = getFragmentManager().findFragmentById(android.R.id.content);
 						if(fragment != null){
 							if(fragment instanceof BrowsingNotesTab){
-								((BrowsingNotesTab)fragment).n();
-								((BrowsingNotesTab)fragment).y();
+								((BrowsingNotesTab)fragment).releaseAdapter();
+								((BrowsingNotesTab)fragment).startLoadingNotes();
 							}
 							else if(fragment instanceof NotePickerTab){
-								((NotePickerTab)fragment).n();
-								((NotePickerTab)fragment).y();
+								((NotePickerTab)fragment).releaseAdapter();
+								((NotePickerTab)fragment).startLoadingNotes();
 							}
 						}
 					}else{

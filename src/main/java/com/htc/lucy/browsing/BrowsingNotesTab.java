@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.htc.lib1.cc.widget.HtcFooter;
 import com.htc.lib1.cc.widget.HtcFooterButton;
 import com.htc.lib1.cc.widget.ab;
-import com.htc.lib1.cc.widget.ac;
+import com.htc.lib1.cc.widget.AlertDialogBuilder;
 import com.htc.lib1.cc.widget.dk;
 import com.htc.lucy.R;
 import com.htc.lucy.account.LucyAccounts;
@@ -97,23 +97,23 @@ public class BrowsingNotesTab extends BrowsingBaseTab
 
     TextWatcher searchTextWatcher = new TitleTextWatcher(this);
     
-    private final StringListener searchCallback = new TitleInputCallback(this);
+    private final StringListener searchCallback = new TitleEditCallback(this);
     
     Handler handler2 = new Handler();
-    Runnable showSearchRunnable = new ShowSearchKeyboardRunnable(this);
-    private View.OnClickListener confirmClickListener = new FooterConfirmClickListener(this);
-    private View.OnClickListener cancelClickListener = new FooterCancelClickListener(this);
+    Runnable showSearchRunnable = new InterceptTouchRunnable(this);
+    private View.OnClickListener confirmClickListener = new RefreshClickListener(this);
+    private View.OnClickListener cancelClickListener = new SecondClickListener(this);
     com.htc.lucy.exporter.NoteShareController exporter = null;
     
     protected String searchQuery = null;
     
-    DialogInterface.OnClickListener deleteConfirmListener = new DeleteConfirmListener(this);
-    DialogInterface.OnClickListener newNotebookOkListener = new NewNotebookOkListener(this);
-    DialogInterface.OnClickListener groupConfirmListener = new GroupConfirmListener(this);
-    DialogInterface.OnClickListener shareOptionListener = new ShareOptionListener(this);
-    DialogInterface.OnClickListener newNotebookCancelListener = new NewNotebookCancelListener(this);
+    DialogInterface.OnClickListener deleteConfirmListener = new SearchDialogListener(this);
+    DialogInterface.OnClickListener newNotebookOkListener = new CreateNoteOkListener(this);
+    DialogInterface.OnClickListener groupConfirmListener = new DeleteCancelListener(this);
+    DialogInterface.OnClickListener shareOptionListener = new ShareChoiceDialogListener(this);
+    DialogInterface.OnClickListener newNotebookCancelListener = new DialogConfirmListener(this);
     
-    protected ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener = new SyncWindowFocusListener(this);
+    protected ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener = new WindowFocusRefreshListener(this);
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -355,7 +355,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
     }
     
     protected void searchNotes(String title) {
-        noteData.search(title, new SaveTitleCallback(this, title));
+        noteData.searchNotes(title, new SaveTitleCallback(this, title));
     }
     
     @Override
@@ -366,7 +366,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                 // Both views are removed first so the title view is only ever added once.
                 actionBarMenu.removeView(titleView);
                 actionBarMenu.setBackUpEnabled(true);
-                actionBarMenu.setBackUpOnClickListener(new TitleEditCallback(this));
+                actionBarMenu.setBackUpOnClickListener(new NotebookTitleClickListener(this));
                 
                 if (titleView != null) {
                     actionBarMenu.c(titleView);
@@ -423,7 +423,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                 if(adapter.getCount() == 0) {
                     menu.setGroupEnabled(R.id.multiple_operation_group, false);   
                 }else {
-                    if(noteData != null && (noteData.getNotebooks() == null || noteData.getNotebooks().size() == 0)) { 
+                    if(noteData != null && (noteData.getCurrentList() == null || noteData.getCurrentList().size() == 0)) { 
                         MenuItem moveMenu = menu.findItem(R.id.browsing_menu_move);
                         
                         if (moveMenu != null) {
@@ -629,7 +629,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
             enterRearrangeMode();
             
             if(parentContainer != null) {                
-                parentContainer.setFooterText(this.getResources().getString(R.string.save_note_progress_title));
+                parentContainer.setActionButtonText(this.getResources().getString(R.string.save_note_progress_title));
                 
                 if(parentContainer == null) {
                     footerConfirmButton.setText(this.getResources().getString(R.string.save_note_progress_title));
@@ -652,7 +652,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         
         case R.id.browsing_menu_edit_tabs:
             if(parentContainer != null)
-                parentContainer.editTabs();
+                parentContainer.startReorder();
             break;
 
         case R.id.browsing_menu_settings:
@@ -677,8 +677,8 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         
         if (menuItemId == R.id.browsing_selection_menu_selectall ) {
             // select all
-            ArrayList<NoteRecord> data = noteData.getItems();
-            // Indices from noteData.getItems() are used as adapter positions, so both must list
+            ArrayList<NoteRecord> data = noteData.getNotes();
+            // Indices from noteData.getNotes() are used as adapter positions, so both must list
             // items in the same order.
             if(data != null) {
                 for(int i=0; i<data.size(); i++) {
@@ -702,7 +702,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
             }
         }
             
-        ((BrowsingCallback)adapter).setSelection(selectedPositions);
+        ((BrowsingCallback)adapter).onItemsSelected(selectedPositions);
         adapter.notifyDataSetChanged();
         updateSelectionTitle();
     }
@@ -812,8 +812,8 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                     }
                     
                     if(adapter != null) {
-                        ((BrowsingCallback)adapter).setEditAction(this.actionType);
-                        ((BrowsingCallback)adapter).setSelection(selectedPositions);
+                        ((BrowsingCallback)adapter).onNoteSelected(this.actionType);
+                        ((BrowsingCallback)adapter).onItemsSelected(selectedPositions);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -866,9 +866,9 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         parentContainer = (BrowsingFragment)this.getParentFragment();
         
         if (parentContainer != null) {
-            parentContainer.setFooterVisible(true);
-            parentContainer.setConfirmClickListener(this.confirmClickListener);
-            parentContainer.setCancelClickListener(this.cancelClickListener);
+            parentContainer.setSelectionMode(true);
+            parentContainer.setActionButtonClickListener(this.confirmClickListener);
+            parentContainer.setCancelButtonClickListener(this.cancelClickListener);
         } else if (this.footerBar != null) {
             footerBar.setVisibility(View.VISIBLE);
             footerConfirmButton.setOnClickListener(this.confirmClickListener);
@@ -880,9 +880,9 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         // When the tab is nested, the footer belongs to the parent fragment; otherwise this tab's
         // own footerBar is used.
         if (parentContainer != null){
-            parentContainer.setFooterVisible(false);
-            parentContainer.setConfirmClickListener(null);
-            parentContainer.setCancelClickListener(null);
+            parentContainer.setSelectionMode(false);
+            parentContainer.setActionButtonClickListener(null);
+            parentContainer.setCancelButtonClickListener(null);
         } else if (footerBar != null) {
             footerBar.setVisibility(View.GONE);
             footerConfirmButton.setOnClickListener(null);
@@ -944,10 +944,10 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         setActionBarMode(false);
         showSyncProgress(false);
 
-        ((BrowsingCallback)adapter).setEditAction(actionType);
-        ((BrowsingCallback)adapter).setSelection((ArrayList) null);
+        ((BrowsingCallback)adapter).onNoteSelected(actionType);
+        ((BrowsingCallback)adapter).onItemsSelected((ArrayList) null);
         if (parentContainer != null) {
-            parentContainer.setTabSwitchEnabled(false);
+            parentContainer.setEditMode(false);
         }
 
         if (listView != null) {
@@ -970,14 +970,14 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         // The list is cleared in place and then passed back to the adapter, so both refer to the
         // same list.
         this.selectedPositions.clear();
-        ((BrowsingCallback)adapter).setEditAction(actionType);
-        ((BrowsingCallback)adapter).setSelection(selectedPositions);
+        ((BrowsingCallback)adapter).onNoteSelected(actionType);
+        ((BrowsingCallback)adapter).onItemsSelected(selectedPositions);
         onSelectionEnd();
         
         // Tab switching is re-enabled only in notes-list mode, unlike setActionType, which
         // disables it unconditionally.
         if (isNotesListMode() && parentContainer != null) {
-           parentContainer.setTabSwitchEnabled(true);
+           parentContainer.setEditMode(true);
         }
              
         if (listView != null) {
@@ -1001,11 +1001,11 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         activity.invalidateOptionsMenu();
         
         if (noteData != null) {
-            noteData.startRearrange();
+            noteData.clearHistory();
         }
         
         if (parentContainer != null) {
-           parentContainer.setTabSwitchEnabled(false);
+           parentContainer.setEditMode(false);
         }
     }
     
@@ -1015,7 +1015,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         setActionBarMode(true);
         
         if (parentContainer != null) {
-           parentContainer.setTabSwitchEnabled(true);
+           parentContainer.setEditMode(true);
         }
         
         int scrollPosition = 0;
@@ -1046,7 +1046,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
 	            Bundle bundle = new Bundle();
 	            bundle.putInt("Caller", 3);
 	            bundle.putInt("ReturnMode", 0);
-	            bundle.putInt("Notebook", noteData.getNotebookId());
+	            bundle.putInt("Notebook", noteData.getNoteBookId());
 	            intent.putExtras(bundle);
 	            intent.setClass(activity, LandingActivity.class);
 
@@ -1076,9 +1076,9 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                 Logger2.logDebug("Lucy", "[BrowsingNotesTab] clickNewNotebook start new NB");
             }
     
-            com.htc.lib1.cc.app.m newNotebookProgress = com.htc.lib1.cc.app.m.a(this.activity, "", 
+            com.htc.lib1.cc.app.ProgressDialog newNotebookProgress = com.htc.lib1.cc.app.ProgressDialog.a(this.activity, "", 
                     getResources().getString(R.string.saving_note_processing_prompt), false);
-            noteData.createNotebook(path, new NewNotebookCallback(this, newNotebookProgress));
+            noteData.addNote(path, new NewNotebookCallback(this, newNotebookProgress));
         }  
     }
     
@@ -1096,14 +1096,14 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                 Logger2.logDebug("Lucy", "[BrowsingNotesTab] clickGroupNotebook start new NB");
             }
             
-            com.htc.lib1.cc.app.m newNotebookProgress = com.htc.lib1.cc.app.m.a(this.activity, "", 
+            com.htc.lib1.cc.app.ProgressDialog newNotebookProgress = com.htc.lib1.cc.app.ProgressDialog.a(this.activity, "", 
                     getResources().getString(R.string.saving_note_processing_prompt), false);
             noteData.groupNotes(path, toIntArray(checkedItems), new GroupNotebookCallback(this, newNotebookProgress));
         }        
     }
 
     public void showMoveDialog() {        
-        ArrayList<NoteRecord> nbs = noteData.getNotebooks();
+        ArrayList<NoteRecord> nbs = noteData.getCurrentList();
         
         if(nbs != null) {
             int selIndex = -1;
@@ -1125,7 +1125,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                 if (record.getId() == this.tabIndex) selIndex = i;
             }
             
-            ac builder = new ac(activity);
+            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
             builder.a(getString(R.string.select_move));
               
             builder.a(titls, selIndex, new MoveNotebookClickListener(this, nb));
@@ -1139,22 +1139,22 @@ public class BrowsingNotesTab extends BrowsingBaseTab
     }
 
     public void deleteSelectedNotes() {
-        com.htc.lib1.cc.app.m deleteNoteProgress  = com.htc.lib1.cc.app.m.a(this.activity, "", 
+        com.htc.lib1.cc.app.ProgressDialog deleteNoteProgress  = com.htc.lib1.cc.app.ProgressDialog.a(this.activity, "", 
                 getResources().getString(getDeletePromptResId()), false);
         noteData.deleteNotes(toIntArray(checkedItems), new DeleteNotebookCallback(this, deleteNoteProgress));       
     }
    
     public void showGroupDialog() {       
-        ac builder = new ac(this.activity);
+        AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
         
         builder.a(R.string.select_group)
         .b(this.getResources().getString(R.string.confirm_group_msg))
         .b(R.string.select_cancel, null)
-        .a(R.string.select_ok, new GroupConfirmClickListener(this)).b();
+        .a(R.string.select_ok, new DeleteCancelListener(this)).b();
     }
     
     public void showUngroupDialog() {       
-        ac builder = new ac(this.activity);
+        AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
         
         builder.a(R.string.select_ungroup)
         .b(this.getResources().getString(R.string.confirm_ungroup_msg))
@@ -1191,9 +1191,9 @@ public class BrowsingNotesTab extends BrowsingBaseTab
     }
     
     public void saveNotebookOrder() {
-        com.htc.lib1.cc.app.m saveOrderProgress  = com.htc.lib1.cc.app.m.a(this.activity, "", 
+        com.htc.lib1.cc.app.ProgressDialog saveOrderProgress  = com.htc.lib1.cc.app.ProgressDialog.a(this.activity, "", 
                 getResources().getString(R.string.saving_note_processing_prompt), false);
-        noteData.saveOrder(String.valueOf(tabIndex), new ConfirmRearrangeListener(this, saveOrderProgress));       
+        noteData.saveNotes(String.valueOf(tabIndex), new ConfirmRearrangeListener(this, saveOrderProgress));       
     }
 
     public void updateSelectionTitle() {    
@@ -1204,8 +1204,8 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                 int pos = selectedPositions.get(i);
                 // Share counts only type 1 rows, and type 2 rows that have children. For example,
                 // selecting one empty type 2 row and two type 1 rows gives a count of 2, not 3.
-                if((noteData.getItemType(pos) == 2 && noteData.getChildCount(pos) != 0) 
-                        || noteData.getItemType(pos) == 1) {
+                if((noteData.getNoteType(pos) == 2 && noteData.getNoteFlag(pos) != 0) 
+                        || noteData.getNoteType(pos) == 1) {
                         checkedItems.add(pos);  
                 } 
                 
@@ -1221,13 +1221,13 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         String text = String.format("%s (%d)", selectionTitle, checkedItems.size());
         
         if (parentContainer != null) {
-            parentContainer.setFooterText(text);
+            parentContainer.setActionButtonText(text);
             if (checkedItems.size() == 0) {
                 // The confirm button is enabled only when something is checked. onFooterConfirm
                 // repeats the size check, so toIntArray never gets an empty list from that path.
-                parentContainer.setConfirmEnabled(false);
+                parentContainer.setActionButtonEnabled(false);
             } else {
-                parentContainer.setConfirmEnabled(true);
+                parentContainer.setActionButtonEnabled(true);
             }
         } else {
             footerConfirmButton.setText(text);
@@ -1258,10 +1258,10 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         for(int pos : indexs) {
             // A type 2 row expands to every note of its notebook. Any other row contributes its
             // own id. Ids are not de-duplicated, so a note reached both ways is listed twice.
-            if(noteData.getItemType(pos) == 2) {
-                int notebookID = noteData.getNotebookIdAt(pos);  
+            if(noteData.getNoteType(pos) == 2) {
+                int notebookID = noteData.getNoteId(pos);  
                 
-                ArrayList<NoteRecord> notes = noteData.getNotesOfNotebook(notebookID);
+                ArrayList<NoteRecord> notes = noteData.loadNotesFrom(notebookID);
                 
                 if(notes != null && notes.size() > 0) {
                     for(NoteRecord note : notes) {   
@@ -1274,7 +1274,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                     }
                 }
             } else {
-                NoteRecord note = noteData.getItemAt(pos);
+                NoteRecord note = noteData.getNote(pos);
              if (note != null && note.getTotal() != 5) {
                  ids.add(note.getId());
                  }
@@ -1348,7 +1348,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         } else if(!isRoot() && actionBarMenu != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("NOTEBOOK_ID", noteData.getNotebookId());
+            bundle.putInt("NOTEBOOK_ID", noteData.getNoteBookId());
         
             int intentFlag = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
             Bundle data = getActivity().getIntent().getExtras();
@@ -1369,9 +1369,9 @@ public class BrowsingNotesTab extends BrowsingBaseTab
             startActivity(intent);
         
             // The result is set before finish() so the caller receives RESULT_OK.
-            if(resultPending) {
+            if(unusedFlag) {
                 getActivity().setResult(Activity.RESULT_OK, intent);
-                resultPending = false;
+                unusedFlag = false;
             }
             
             getActivity().finish();   
@@ -1466,7 +1466,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         ab dialog = null;
         
         if (activity != null) {
-            dialog = new ac(activity)
+            dialog = new AlertDialogBuilder(activity)
             .a(this.getString(R.string.illegal_notebook_naming_title))
             .b(this.getString(R.string.illegal_notebook_nameing_message)).a(this.getString(R.string.select_ok), null).a();
         }
@@ -1479,7 +1479,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         ab dialog = null;
         
         if (activity != null) {
-            dialog = new ac(activity).a(R.string.share_as)
+            dialog = new AlertDialogBuilder(activity).a(R.string.share_as)
                 .a(this.getResources().getStringArray(R.array.share_option_menu), this.shareOptionListener)
                 .b(R.string.select_cancel, null).a();
         }
@@ -1498,7 +1498,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                 
                 Activity activity = this.getActivity();
                 if(activity != null) {
-                    ab newNotebook = new ac(activity)
+                    ab newNotebook = new AlertDialogBuilder(activity)
                                         .a(R.string.dialog_title_newnotebook)
                                         .a(this.getString(R.string.select_ok), onClickListener)
                                         .b(this.getString(R.string.select_cancel), cancelListener)
@@ -1525,7 +1525,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         ab dialog = null;
         
         if (activity != null) {
-            dialog = new ac(activity)
+            dialog = new AlertDialogBuilder(activity)
                 .b(this.getString(R.string.no_connection_hint))
                 .a(this.getString(R.string.unable_to_connect))
                 .a(this.getString(R.string.dialog_button_setting), new OpenSettingsListener(this))
@@ -1639,11 +1639,11 @@ public class BrowsingNotesTab extends BrowsingBaseTab
             if(AppConfig.debugMode)
                 Logger2.logDebug("Lucy", "[BrowsingNotesTab] long press to delete note");
             
-            ac deleteNote = new ac(activity)
+            AlertDialogBuilder deleteNote = new AlertDialogBuilder(activity)
             .a(R.string.select_delete)
             .b(R.string.delete_note_field_prompt_phone)
             .b(R.string.select_cancel, null)
-            .a(R.string.select_ok, new DeleteCancelListener(this));
+            .a(R.string.select_ok, deleteConfirmListener);
             
             deleteNote.b(); 
             }
@@ -1715,7 +1715,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         if (actionType == EditAction.SEARCH) {
             String[] changedIds = intent.getStringArrayExtra("KEY_CHANGED_IDS");
             if(changedIds != null && changedIds.length > 0) {
-                ArrayList<NoteRecord> searchList = noteData.getItems();
+                ArrayList<NoteRecord> searchList = noteData.getNotes();
                 
                 // Only the first changed id is compared, and it must parse as an int or parseInt
                 // throws NumberFormatException.
@@ -1933,8 +1933,9 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                     NoteUtils.showSinglePermissionFirstDialog(activity, Manifest.permission.GET_ACCOUNTS,
                             new PermissionRequestListener(this, permissions));
                 } else {
-                    // 207 must match the case in onRequestPermissionsResult.
-                    NoteUtils.requestPermissions(activity, permissions, 207);
+                    // 207 must match the case in onRequestPermissionsResult. Asked through the
+                    // fragment so that the result comes back to this tab.
+                    requestPermissions(permissions, 207);
                 }
             } else {
                 syncOnPullDown();

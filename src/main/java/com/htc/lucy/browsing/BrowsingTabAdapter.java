@@ -46,7 +46,7 @@ class BrowsingTabAdapter extends l {
 		if(oldPage != null){
 			com.htc.lib1.cc.widget.p searchbar = ((ActionBarSearchProvider)fragment.getActivity()).getActionBarSearch();
 			if(searchbar != null){
-				oldPage.bindSearchView(searchbar.getAutoCompleteTextView(), false);
+				oldPage.onItemCheckChanged(searchbar.getAutoCompleteTextView(), false);
 			}	
 			if (oldPage.getCurrentNote() == EditAction.SEARCH) {
 				oldPage.onSelectionChanged();			

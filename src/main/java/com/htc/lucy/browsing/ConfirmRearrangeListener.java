@@ -6,8 +6,8 @@ import com.htc.lucy.util.ValueListener;
 
 class ConfirmRearrangeListener implements ValueListener {
 	final BrowsingNotesTab tab;
-	final com.htc.lib1.cc.app.m dialog;
-	ConfirmRearrangeListener(BrowsingNotesTab tab, com.htc.lib1.cc.app.m prog){
+	final com.htc.lib1.cc.app.ProgressDialog dialog;
+	ConfirmRearrangeListener(BrowsingNotesTab tab, com.htc.lib1.cc.app.ProgressDialog prog){
 		this.tab = tab;
 		this.dialog = prog;
 	}

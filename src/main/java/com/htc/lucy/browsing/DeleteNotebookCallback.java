@@ -6,8 +6,8 @@ import com.htc.lucy.util.ValueListener;
 
 class DeleteNotebookCallback implements ValueListener {
     final BrowsingNotesTab tab;
-    final com.htc.lib1.cc.app.m dialog;
-    DeleteNotebookCallback(BrowsingNotesTab _tab, com.htc.lib1.cc.app.m _dialog) {
+    final com.htc.lib1.cc.app.ProgressDialog dialog;
+    DeleteNotebookCallback(BrowsingNotesTab _tab, com.htc.lib1.cc.app.ProgressDialog _dialog) {
     	tab = _tab; dialog = _dialog;
     }
 	@Override

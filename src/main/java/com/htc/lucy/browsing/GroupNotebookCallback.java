@@ -9,8 +9,8 @@ import com.htc.lucy.util.ValueListener;
 
 class GroupNotebookCallback implements ValueListener{
 	final BrowsingNotesTab tab;
-	final com.htc.lib1.cc.app.m dialog;
-	GroupNotebookCallback(BrowsingNotesTab _tab, com.htc.lib1.cc.app.m _dialog)
+	final com.htc.lib1.cc.app.ProgressDialog dialog;
+	GroupNotebookCallback(BrowsingNotesTab _tab, com.htc.lib1.cc.app.ProgressDialog _dialog)
 	{
 		tab = _tab;
 		dialog = _dialog; 

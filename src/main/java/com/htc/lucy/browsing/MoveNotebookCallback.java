@@ -18,9 +18,9 @@ class MoveNotebookCallback implements ValueListener {
 	 */
 	final int noteId;
 	final String notebookName;
-	final com.htc.lib1.cc.app.m dialog;
+	final com.htc.lib1.cc.app.ProgressDialog dialog;
 	
-	MoveNotebookCallback(MoveNotebookClickListener _parent, int _noteId, final String _notebookName, com.htc.lib1.cc.app.m _dialog, int _targetId) {
+	MoveNotebookCallback(MoveNotebookClickListener _parent, int _noteId, final String _notebookName, com.htc.lib1.cc.app.ProgressDialog _dialog, int _targetId) {
 		parent = _parent;
 		noteId = _noteId;
 		notebookName = _notebookName;

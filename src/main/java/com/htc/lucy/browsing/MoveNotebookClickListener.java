@@ -20,7 +20,7 @@ class MoveNotebookClickListener implements DialogInterface.OnClickListener{
 		// `which` indexes items, so items must be in the same order as the dialog's choices.
 		int targetId = ((NoteRecord) items.get(which)).getId();
         final String notebookName = ((NoteRecord) items.get(which)).getTitle();
-        com.htc.lib1.cc.app.m progressDialog = com.htc.lib1.cc.app.m.a(tab.activity, "", tab.getResources().getString(R.string.saving_note_processing_prompt), false);
+        com.htc.lib1.cc.app.ProgressDialog progressDialog = com.htc.lib1.cc.app.ProgressDialog.a(tab.activity, "", tab.getResources().getString(R.string.saving_note_processing_prompt), false);
         // The target id fills both the callback's note id and its target id.
         tab.noteData.moveNotesToBook(tab.toIntArray(tab.checkedItems), targetId, new MoveNotebookCallback(this, targetId, notebookName, progressDialog, targetId));
         // The chooser closes at once. MoveNotebookCallback dismisses the progress dialog when the

@@ -10,8 +10,8 @@ import com.htc.lucy.util.ValueListener;
  */
 class NewNotebookCallback implements ValueListener {
     final BrowsingNotesTab tab;
-    final com.htc.lib1.cc.app.m dialog;
-    NewNotebookCallback(BrowsingNotesTab _tab, com.htc.lib1.cc.app.m _dialog) {
+    final com.htc.lib1.cc.app.ProgressDialog dialog;
+    NewNotebookCallback(BrowsingNotesTab _tab, com.htc.lib1.cc.app.ProgressDialog _dialog) {
         tab = _tab;
         dialog = _dialog;
     }

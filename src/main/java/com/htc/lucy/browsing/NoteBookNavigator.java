@@ -252,10 +252,10 @@ public class NoteBookNavigator
 				newMaxDescription = newDescription;
 			}
 
-			notes.get(i).setPosition(newDescription);
+			notes.get(i).setDescription(newDescription);
 		}
 
-		notes.get(index).setPosition(newMaxDescription - 1);
+		notes.get(index).setDescription(newMaxDescription - 1);
 
 	}
 
@@ -279,11 +279,11 @@ public class NoteBookNavigator
 				{
 					int description2 = notes.get(i).getDescription();
 					int newDescription = description2 - 1;
-					notes.get(i).setPosition(newDescription);
+					notes.get(i).setDescription(newDescription);
 				}
 			}
 
-			notes.get(sIndex).setPosition(description);
+			notes.get(sIndex).setDescription(description);
 		}
 		else
 		{
@@ -295,11 +295,11 @@ public class NoteBookNavigator
 				{
 					int description2 = notes.get(i).getDescription();
 					int newDescription = description2 + 1;
-					notes.get(i).setPosition(newDescription);
+					notes.get(i).setDescription(newDescription);
 				}
 			}
 
-			notes.get(sIndex).setPosition(description + 1);
+			notes.get(sIndex).setDescription(description + 1);
 		}
 	}
 
@@ -531,7 +531,7 @@ public class NoteBookNavigator
 			moveList.add(notes.get(nWhat[i]));
 		}
 
-		noteWorker.startSearch(currentBook, moveList, String.valueOf(nBookTo), nListener);
+		noteWorker.startSearchFilter(currentBook, moveList, String.valueOf(nBookTo), nListener);
 		ret = true;
 		return ret;
 	}

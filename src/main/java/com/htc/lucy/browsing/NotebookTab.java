@@ -179,7 +179,7 @@ public class NotebookTab extends BrowsingNotesTab implements AdapterView.OnItemC
     public void showDialog(int id) {
         // Id 202 opens the new-notebook dialog here. Other ids go to the base class.
         if (id == 202) {
-            com.htc.lib1.cc.widget.ab alertDialog = createNewNotebookDialog(deleteConfirmListener, null);
+            com.htc.lib1.cc.widget.ab alertDialog = createNewNotebookDialog(new RenameOkListener(this), null);
             if (alertDialog != null) {
                 alertDialog.setOnDismissListener(new NotebookDismissListener(this));
                 alertDialog.show();   
@@ -208,7 +208,7 @@ public class NotebookTab extends BrowsingNotesTab implements AdapterView.OnItemC
         case 1:
             if (AppConfig.debugMode) 
                 Log.d("Lucy", "[BrowsingNotebookTab] long press to delete note");
-            new com.htc.lib1.cc.widget.ac(activity).a(R.string.select_delete)
+            new com.htc.lib1.cc.widget.AlertDialogBuilder(activity).a(R.string.select_delete)
                     .b(R.string.delete_notebook_field_prompt)
                     .b(R.string.select_cancel, null)
                     .a(R.string.select_ok, new DeleteNotebookListener(this)).b();

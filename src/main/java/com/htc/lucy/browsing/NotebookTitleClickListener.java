@@ -10,8 +10,8 @@ class NotebookTitleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The title field is passed only when it exists. onSelectionChanged always runs.
-		if (tab.titleEditText != null) {
-			tab.onItemCheckChanged(tab.titleEditText, false);
+		if (tab.titleView != null) {
+			tab.onItemCheckChanged(tab.titleView, false);
 		}
 		tab.onSelectionChanged();
 	}

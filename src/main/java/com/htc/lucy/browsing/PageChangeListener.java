@@ -2,9 +2,9 @@ package com.htc.lucy.browsing;
 
 import android.app.Activity;
 
-import com.htc.lib1.cc.pager.ah;
+import com.htc.lib1.cc.pager.OnPageChangeListener;
 
-class PageChangeListener implements ah {
+class PageChangeListener implements OnPageChangeListener {
 	
 	final BrowsingFragment fragment;
 	
@@ -13,15 +13,15 @@ class PageChangeListener implements ah {
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// State 0 clears the flag. The first other state after it closes any open context menu,
 		// only once.
 		if (state==0) {

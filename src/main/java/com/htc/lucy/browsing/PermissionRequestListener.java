@@ -19,7 +19,7 @@ class PermissionRequestListener implements DialogInterface.OnClickListener{
 		switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
             // Ok button clicked
-        	NoteUtils.requestPermissions(host.activity, permissions, 207);
+        	host.requestPermissions(permissions, 207);
             break;
         default:
             break; 

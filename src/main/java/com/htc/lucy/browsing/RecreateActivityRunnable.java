@@ -20,7 +20,7 @@ class RecreateActivityRunnable implements Runnable {
 		// The flag is cleared after use so a later recreate does not repeat the theme step.
 		if(activity.mIsThemeCahnged)
 		{
-			com.htc.lib1.cc.d.c.b(activity, 4);
+			com.htc.lib1.cc.theme.ThemeColorResolver.b(activity, 4);
 			activity.mIsThemeCahnged=false;
 		}			
 		// The intent is read before finishing so the new instance starts with the same extras.

@@ -14,7 +14,8 @@ class SaveTitleCallback implements ValueListener {
 	}
 	@Override
 	public void onValue(String what, Object o) {
-        host.hideProgress();
+        // The navigator has reloaded its list for the keyword; show it.
+        host.refreshUI2();
         // The list is refreshed only for an empty title outside search mode. The adapter, when
         // present, always receives the title.
         if (TextUtils.isEmpty(title)

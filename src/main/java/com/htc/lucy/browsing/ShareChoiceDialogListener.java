@@ -16,10 +16,10 @@ class ShareChoiceDialogListener implements DialogInterface.OnClickListener {
 		// footer and title.
 		switch (which) {
 		case 0:
-			tab.openNote(EditAction.SHARE_IMAGE);
+			tab.setActionType(EditAction.SHARE_IMAGE);
 			break;
 		case 1:
-			tab.openNote(EditAction.SHARE_TEXT);
+			tab.setActionType(EditAction.SHARE_TEXT);
 			break;
 		}
 		tab.showFooter();

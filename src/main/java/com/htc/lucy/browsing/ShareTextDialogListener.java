@@ -16,7 +16,7 @@ class ShareTextDialogListener implements DialogInterface.OnClickListener {
 		// title.
 		switch (which) {
 		case 0:
-			tab.openNote(EditAction.SHARE_TEXT);
+			tab.setActionType(EditAction.SHARE_TEXT);
 			break;
 		default:
 			break;

@@ -13,7 +13,7 @@ class TabListener implements ds{
 	}
 	@Override
 	public void a() {
-		tab.onPullCancel();
+		tab.a();
 	}
 	@Override
 	public void c() {
@@ -30,7 +30,7 @@ class TabListener implements ds{
 	}
 	@Override
 	public void b() {
-		tab.onPullDown();
+		tab.b();
 	}
 	@Override
 	public void a(int current, int total) {

@@ -1,6 +1,6 @@
 package com.htc.lucy.browsing;
 
-class ThemeChangeListener implements com.htc.lib1.cc.d.f {
+class ThemeChangeListener implements com.htc.lib1.cc.theme.ThemeChangeObserver {
 	final BrowsingMainActivity activity;
 	
 	ThemeChangeListener(BrowsingMainActivity pActivity) {

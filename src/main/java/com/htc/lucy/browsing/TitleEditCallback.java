@@ -15,13 +15,13 @@ class TitleEditCallback implements StringListener {
 		// Acts only after a title edit. An empty entry falls back to the default notebook title,
 		// which is both shown and stored. The flag is then cleared.
 		if (host.titleUpdated) {
-			String tmpTitle = host.titleEditText.getText().toString();
+			String tmpTitle = host.titleView.getText().toString();
 			if (TextUtils.isEmpty(tmpTitle)) {
 				tmpTitle = host.getResources().getString(R.string.notebook_default_title);
 			}
-			host.titleEditText.setText(tmpTitle);
+			host.titleView.setText(tmpTitle);
 			host.titleUpdated = false;
-			host.noteData.setTitle(tmpTitle);
+			host.noteData.updateTitle(tmpTitle);
 		}
 	}
 	

@@ -6,8 +6,8 @@ import com.htc.lucy.util.ValueListener;
 
 class UngroupCallback implements ValueListener{
 	final UngroupClickListener parent;
-	final com.htc.lib1.cc.app.m dialog;
-	UngroupCallback(UngroupClickListener _parent, com.htc.lib1.cc.app.m _dialog) {parent = _parent; dialog = _dialog;}
+	final com.htc.lib1.cc.app.ProgressDialog dialog;
+	UngroupCallback(UngroupClickListener _parent, com.htc.lib1.cc.app.ProgressDialog _dialog) {parent = _parent; dialog = _dialog;}
     @Override
 	public void onValue(String taskName, Object result) {
         if (AppConfig.debugMode) Logger2.logInfo("Lucy", "[BrowsingNotesTab]confirmUngroup, TaskCompleted");

@@ -19,7 +19,9 @@ class UpdateUiTask implements Runnable
             if (!task.fragment.isRoot())
             {
                 task.fragment.title = task.fragment.noteData.getNoteBookName();
-                task.fragment.titleView.setText(task.fragment.title);
+                // The note picker has no editable title view.
+                if (task.fragment.titleView != null)
+                    task.fragment.titleView.setText(task.fragment.title);
                 task.fragment.titleUpdated = false;
             }
             // When a change arrived during the load, the UI refresh is skipped because a new load

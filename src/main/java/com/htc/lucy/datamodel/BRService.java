@@ -259,7 +259,7 @@ public class BRService extends Service {
      */
     private ArrayList<Note> getAllNotes() {
         ArrayList<Note> noteList = new ArrayList<Note>();
-        NoteNavigator navi = NoteNavigator.createNavigator(
+        NoteNavigator navi = NoteNavigator.forNotebook(
             -1, mDBMgr);
         ArrayList<NoteRecord> recordList = navi
             .listByStatus(1);

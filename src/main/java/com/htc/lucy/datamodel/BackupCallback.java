@@ -30,7 +30,7 @@ class BackupCallback implements ValueListener {
             context.sendBroadcast(service.prepareBackupStatusUpdate(result, progress.getCount()),"com.nero.permission.LUCY_BR_Status_Update");
             if (noteIterator.hasNext()) {
                 Note childNote = (Note)noteIterator.next();
-                service.mTaskMgr.archiveNote(context,childNote,this);
+                service.mTaskMgr.startScreenshot(context,childNote,this);
             } else {
                 context.sendBroadcast(service.prepareBackupDone(true, null),"com.nero.permission.LUCY_BR_Status_Update");
                 Logger2.logInfo("BRService", "all note archive done:");

@@ -53,7 +53,7 @@ class DataServiceBinder extends LucyDataServiceStub {
                     if (AppConfig.debugMode) {
                         Log.i("Lucy","import: "+temp);
                     }
-                    if (ResourceManager.importNote(temp, dbHelper) > 0L) {
+                    if (ResourceManager.importNoteFile(temp, dbHelper) > 0L) {
                         importedCount++;
                     } else {
                         Log.d("Lucy", "Import fail");

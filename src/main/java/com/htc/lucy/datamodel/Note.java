@@ -33,11 +33,11 @@ public class Note extends Notebook {
         mType = 1;
     }
 
-    public Note(int parentId, String title, String description,
-            String cursorPosition, String baseDir, String thumbnail, String drawingPath,
-            String template, String calendarEvent, int order,
+    public Note(int id, String title, String thumbnail,
+            String cursorPosition, String baseDir, String createTime, String modifiedTime,
+            String template, String calendarEvent, int parentId,
                 boolean inUse) {
-        super(parentId, title, description, thumbnail, drawingPath, order, inUse);
+        super(id, title, thumbnail, createTime, modifiedTime, parentId, inUse);
         this.baseDir = baseDir;
         this.template = template;
         this.calendarEvent = calendarEvent;
@@ -45,14 +45,14 @@ public class Note extends Notebook {
         mType = 1;
     }
 
-    public Note(int parentId, String title, String description,
-            String cursorPosition, String baseDir, String thumbnail, String drawingPath,
-            String template, String calendarEvent, int order,
-            int status, String id, String etag, boolean inUse) {
-        this(parentId, title, description, cursorPosition, baseDir,
-                thumbnail, drawingPath, template, calendarEvent, order, inUse);
+    public Note(int id, String title, String thumbnail,
+            String cursorPosition, String baseDir, String createTime, String modifiedTime,
+            String template, String calendarEvent, int parentId,
+            int status, String guid, String etag, boolean inUse) {
+        this(id, title, thumbnail, cursorPosition, baseDir,
+                createTime, modifiedTime, template, calendarEvent, parentId, inUse);
         mStatus = status;
-        mGUID = id;
+        mGUID = guid;
         mETag = etag;
     }
 
@@ -390,7 +390,7 @@ public class Note extends Notebook {
     public boolean loadResources(NoteCipher nc,boolean bLoadText) {
         boolean bRet = true;
         if (baseDir != null) {
-            resManager = ResourceManager.open(baseDir,nc);
+            resManager = ResourceManager.load(baseDir,nc);
             if (resManager != null && bLoadText) {
                 JSONObject entry = resManager.getNoteJson("_export_properties");
                 if (entry != null) {
@@ -479,7 +479,7 @@ public class Note extends Notebook {
     public void openResources(boolean enc, NoteCipher nc) {
         if (NoteCipher.enabled) {
             if (enc) {
-                ResourceManager.open(baseDir,nc);
+                ResourceManager.load(baseDir,nc);
                 ResourceManager.decryptResources(baseDir,nc);
             } else {
                 ResourceManager.restoreDocument(baseDir);

@@ -43,7 +43,7 @@ public class NoteNavigator {
 		this.db = db;
 	}
 
-	public static NoteNavigator forNoteId(int noteId, LucyDBManager dbMgr) {
+	public static NoteNavigator forNotebook(int noteId, LucyDBManager dbMgr) {
 		return new NoteNavigator(noteId, dbMgr.getWritableDb());
 	}
 	
@@ -918,7 +918,7 @@ public class NoteNavigator {
 				hasNotebook = true;
 				// Find out all the notes in the notebook to delete them as well
 				final int nbId = note.getId();
-				final NoteNavigator nav = NoteNavigator.forNoteId(nbId, dbMgr);
+				final NoteNavigator nav = NoteNavigator.forNotebook(nbId, dbMgr);
 				final int countInNb = nav.countNotes();
 				final ArrayList<NoteRecord> items1 = nav.listItems(0, countInNb);
 				if ( items1 != null ) {
@@ -1022,8 +1022,8 @@ public class NoteNavigator {
         	synchronized (lock) {
 				if (ResourceManager.thread == null) {
 					Logger2.logError(TAG, "delete In");
-					final SQLiteDatabase asyncDb = SQLiteDatabase.openDatabase("/data/data/" + LucyDBManager.packageName
-							+ "/databases/htcnotes.db", null, SQLiteDatabase.OPEN_READWRITE);
+					final SQLiteDatabase asyncDb = SQLiteDatabase.openDatabase(LucyApplication.getAppContext()
+							.getDatabasePath("htcnotes.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 					final Thread t = new Thread(new TrashCleaner(asyncDb), "DeletingNotesFolder");
 					ResourceManager.thread = t;
 					t.setPriority(Thread.MIN_PRIORITY);

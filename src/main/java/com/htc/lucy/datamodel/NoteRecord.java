@@ -4,12 +4,15 @@ import com.htc.lucy.util.Logger2;
 
 public class NoteRecord implements Cloneable {
 
-    private int count, flags, total;
-    private int id, position;
-    private String title, path, description, note, color;
+    // One row of display_items: type 1 note, 2 notebook; parent is the notebook id (0 = root),
+    // seqOrder the position in the list, number the count of notes in a notebook, calendarEvent
+    // the linked event, status the sync status (3 deleted, 5 being downloaded).
+    private int type, status;
+    private int id, parent, seqOrder;
+    private String title, path, modifiedTime, calendarEvent, color;
 
     private String tag;
-    private int order;
+    private int number;
     private String guid, etag;
     private boolean dirty;
 
@@ -18,43 +21,35 @@ public class NoteRecord implements Cloneable {
         return this.copy();
     }
 
-    public NoteRecord(String title, String path, int count, int flags,
-            int sort, String desc, int order) {
-        this.id = 0;
-        this.title = title;
-        this.position = sort;
-        this.path = path;
-        this.count = count;
-        this.flags = flags;
-        this.description = desc;
-        this.color = null;
-        this.order = order;
+    public NoteRecord(String title, String path, int parent, int type,
+            int seqOrder, String modifiedTime, int number) {
+        this(title, path, parent, 0, type, seqOrder, modifiedTime, number);
     }
 
-    public NoteRecord(String title, String path, int count, int id, int flags,
-            int sort, String desc, int order) {
+    public NoteRecord(String title, String path, int parent, int id, int type,
+            int seqOrder, String modifiedTime, int number) {
         this.id = id;
         this.title = title;
-        this.position = sort;
+        this.parent = parent;
         this.path = path;
-        this.count = count;
-        this.flags = flags;
-        this.description = desc;
+        this.type = type;
+        this.seqOrder = seqOrder;
+        this.modifiedTime = modifiedTime;
         this.color = null;
-        this.order = order;
+        this.number = number;
     }
 
-    public NoteRecord(String title, String path, int count, int id, int flags,
-            int sort, String desc, int order, String note) {
-        this(title, path, count, id, flags, sort, desc, order);
-        this.note = note;
+    public NoteRecord(String title, String path, int parent, int id, int type,
+            int seqOrder, String modifiedTime, int number, String calendarEvent) {
+        this(title, path, parent, id, type, seqOrder, modifiedTime, number);
+        this.calendarEvent = calendarEvent;
     }
 
-    public NoteRecord(String title, String path, int count, int id, int flags,
-            int sort, String desc, int order, String note, int total,
+    public NoteRecord(String title, String path, int parent, int id, int type,
+            int seqOrder, String modifiedTime, int number, String calendarEvent, int status,
             String guid, String etag, boolean dirty) {
-        this(title, path, count, id, flags, sort, desc, order, note);
-        this.total = total;
+        this(title, path, parent, id, type, seqOrder, modifiedTime, number, calendarEvent);
+        this.status = status;
         this.guid = guid;
         this.etag = etag;
         this.dirty = dirty;
@@ -87,39 +82,46 @@ public class NoteRecord implements Cloneable {
         return this.path;
     }
 
-    public int getFlags() {
-        return this.flags;
+    /** The modified time (milliseconds as text). */
+    public String getFlags() {
+        return this.modifiedTime;
     }
 
-    public String getDescription() {
-        return this.description;
+    /** The seq_order of the row. */
+    public int getDescription() {
+        return this.seqOrder;
     }
 
+    /** The parent notebook id. */
     public int getPosition() {
-        return this.position;
+        return this.parent;
     }
 
+    /** The type: 1 note, 2 notebook. */
     public int getCount() {
-        return this.count;
+        return this.type;
     }
 
+    /** The number of notes in a notebook. */
     public int getOrder() {
-        return this.order;
+        return this.number;
     }
 
-    public void setPosition(int pos) {
-        this.position = pos;
+    public void setDescription(int seqOrder) {
+        this.seqOrder = seqOrder;
     }
 
+    /** The linked calendar event. */
     public String getNote() {
-        return this.note;
+        return this.calendarEvent;
     }
 
     public void setTag(String tag) {
         this.tag = tag;
     }
 
+    /** The sync status. */
     public int getTotal() {
-        return total;
+        return status;
     }
 }

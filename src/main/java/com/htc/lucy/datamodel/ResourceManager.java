@@ -1192,6 +1192,55 @@ public class ResourceManager {
     return result;
   }
 
+  /**
+   * The folder the .lucy archives of notes are written to (sharing, backup); the editor clears
+   * old ones.
+   */
+  public static String getTempArchiveDir() {
+    String dir = getExportDir();
+    createFolder(dir);
+    return dir;
+  }
+
+  public static String getArchiveDir() {
+    return getTempArchiveDir();
+  }
+
+  /** Makes the encrypted note readable: plaintext document and thumbnail next to the encrypted ones. */
+  public static void decryptResources(String folder_path, NoteCipher NoteCipherInstance) {
+    restoreEncryptedDocument(folder_path, NoteCipherInstance);
+    savePlaintextThumbnail(folder_path, NoteCipherInstance);
+  }
+
+  /** Encrypts the plaintext document and thumbnail of the note and deletes the plaintext. */
+  public static void encryptResources(String folder_path, NoteCipher NoteCipherInstance) {
+    if (folder_path == null || NoteCipherInstance == null) {
+      return;
+    }
+    String doc_path = folder_path + File.separator + "document.json";
+    if (new File(doc_path).exists()) {
+      String content = readFileText(doc_path);
+      if (!TextUtils.isEmpty(content)) {
+        writeEncryptedFile(folder_path, content, "document_e.json", NoteCipherInstance);
+      }
+      clearPlaintext(doc_path);
+    }
+    if (new File(folder_path + File.separator + "thumbnail.png").exists()) {
+      encryptThumbnail(folder_path, NoteCipherInstance);
+    }
+  }
+
+  public static void encryptFolder(String folder_path, NoteCipher NoteCipherInstance) {
+    encryptResources(folder_path, NoteCipherInstance);
+  }
+
+  /** True when the note holds its thumbnail encrypted and no plaintext document. */
+  public static boolean isFolderEncrypted(String folder_path, NoteCipher NoteCipherInstance) {
+    return folder_path != null
+        && new File(folder_path + File.separator + "thumbnail_e.png").exists()
+        && !new File(folder_path + File.separator + "document.json").exists();
+  }
+
   public static String createExportDir(Context context) {
     String exportDir = String.format(Locale.US, "%s/%s/%d", context.getExternalCacheDir(), ".export", System.currentTimeMillis());
     File exportDirFile = new File(exportDir);

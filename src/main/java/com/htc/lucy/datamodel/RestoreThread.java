@@ -24,7 +24,7 @@ class RestoreThread extends Thread {
         for (File file:files) {
             String path = file.getAbsolutePath();
             Logger2.logInfo("BRService", "import "+path);
-            long noteId = ResourceManager.restoreArchive(path, service.mDBMgr);
+            long noteId = ResourceManager.importNoteFile(path, service.mDBMgr);
             progress.increment();
             context.sendBroadcast(service.prepareRestoreStatusUpdate(noteId, progress.getCount()),"com.nero.permission.LUCY_BR_Status_Update");
             if (file.delete()) {

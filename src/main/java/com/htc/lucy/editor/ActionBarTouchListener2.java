@@ -16,7 +16,7 @@ class ActionBarTouchListener2 implements View.OnTouchListener {
 
     public boolean onTouch(View view, MotionEvent motionevent) {
         if (activity.mActionBarAutoShowManager != null)
-            activity.mActionBarAutoShowManager.handleTouchEvent(view, motionevent);
+            activity.mActionBarAutoShowManager.onTouchEvent(view, motionevent);
         if (activity.mEditorViewActivate)
             return false;
         else

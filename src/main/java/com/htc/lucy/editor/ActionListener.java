@@ -5,7 +5,7 @@ package com.htc.lucy.editor;
  */
 interface ActionListener {
 
-	void onAction();
+	void onCaptured();
 
-	void onCancel();
+	void onCaptureCancelled();
 }

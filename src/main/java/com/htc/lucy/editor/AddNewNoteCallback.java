@@ -13,7 +13,7 @@ class AddNewNoteCallback implements DirtyCheckListener {
     }
     
     @Override
-    public void onDirtyChecked(boolean isDirty) {
+    public void onSaveFinished(boolean isDirty) {
         // A dirty note is saved first: the dialog is shown unless the activity is finishing, and
         // the template page opens from the save listener. A clean note opens it at once.
         if (isDirty) {
@@ -22,9 +22,9 @@ class AddNewNoteCallback implements DirtyCheckListener {
             }
 
             if (!this.activity.isFinishing())
-                this.activity._progressDialog = com.htc.lib1.cc.app.m.a(this.activity.mContext, this.activity.getString(R.string.save_note_progress_title), this.activity.getString(R.string.save_note_progress_msg), true, false);
+                this.activity._progressDialog = com.htc.lib1.cc.app.ProgressDialog.a(this.activity.mContext, this.activity.getString(R.string.save_note_progress_title), this.activity.getString(R.string.save_note_progress_msg), true, false);
 
-            this.activity.mBase.setSaveListener(new AddNewNoteSaveListener(this));
+            this.activity.mBase.setListener(new AddNewNoteSaveListener(this));
         } else {
             this.activity.goTemplatePage(null, false);
         }

@@ -14,7 +14,7 @@ class AddNewNoteSaveListener implements ValueListener {
     public void onValue(String key, Object obj) {
         // Unregisters itself first so it acts only once. The dialog is dismissed if present, and
         // the field is always cleared.
-        this.parent.activity.mBase.setSaveListener((ValueListener) null);
+        this.parent.activity.mBase.setListener((ValueListener) null);
         if (this.parent.activity._progressDialog != null) {
             this.parent.activity._progressDialog.dismiss();
         }

@@ -42,7 +42,7 @@ class ApplyShapeTask implements Runnable {
             // Elapsed nanoseconds divided by 1000 twice gives milliseconds, so 2,500,000 ns logs
             // 2.5 ms.
             String s2 = String.format(Locale.US, "[OverlapLayer::applyShape] spend %f ms", Double.valueOf(Double.valueOf(Double.valueOf((double)(System.nanoTime() - owner.startTime)).doubleValue() / 1000.0d).doubleValue() / 1000.0d));
-            Logger2.d("Performance", s2);
+            Logger2.logDebug("Performance", s2);
         } catch (Exception startTime){
             startTime.printStackTrace();
         }

@@ -16,7 +16,7 @@ class ArchiveCancelListener implements DialogInterface.OnCancelListener
     {
         // Stops the export and resumes playback. Clearing _progressDialog lets the next archive
         // create a new dialog.
-        this.owner.activity.mBase.cancelExport();
+        this.owner.activity.mBase.flushPendingSave();
         Log.w("ARCHIVE", "archive canceled");
         owner.activity.resumePlayingZoe();
         Log.w("ARCHIVE", "resumePlayingZoe");

@@ -19,7 +19,7 @@ class ArchiveSaveListener implements ValueListener {
     {
         // Detaches itself from mBase first so that a later completion cannot start a second
         // export.
-        activity.mBase.setCompleteListener((ValueListener) null);
+        activity.mBase.setListener((ValueListener) null);
         Log.i("Lucy", "clickArchive " + str + " completed!, set mbase complete listener null");
 
         // Only a NoteSaved result continues; any other value only detaches the listener.
@@ -28,7 +28,7 @@ class ArchiveSaveListener implements ValueListener {
                 // An existing _progressDialog is reused and retitled for sharing rather than
                 // creating a second one.
                 if (null == activity._progressDialog) {
-                    activity._progressDialog = com.htc.lib1.cc.app.m.a(activity.mContext, activity.getString(R.string.share_file_progress_title),
+                    activity._progressDialog = com.htc.lib1.cc.app.ProgressDialog.a(activity.mContext, activity.getString(R.string.share_file_progress_title),
                             activity.getString(R.string.share_file_progress_msg), true, false);
                     Log.i("Lucy", "clickArchive show " + activity.getString(R.string.share_file_progress_title));
                 } else {
@@ -44,7 +44,7 @@ class ArchiveSaveListener implements ValueListener {
                 activity._progressDialog.setCanceledOnTouchOutside(false);
 
                 // The export result is delivered to listener.
-                activity.mBase.exportNote(activity.getApplicationContext(), this.listener);
+                activity.mBase.shareNote(activity.getApplicationContext(), this.listener);
             }
         }
     }

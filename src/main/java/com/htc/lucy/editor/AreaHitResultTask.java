@@ -12,6 +12,6 @@ class AreaHitResultTask implements Runnable {
     @Override
     public void run() {
         // Passes the outside flag with the original start and end points.
-        this.task.editor.handleDropResult(this.hit, this.task.startPoint, this.task.endPoint);
+        this.task.editor.highlightArea(this.hit, this.task.startPoint, this.task.endPoint);
     }
 }

@@ -17,7 +17,7 @@ class AudioBoxCheckTask implements Runnable {
     
     @Override
     public void run() {
-        final boolean hasAudioBox = activity.mHelper.hasAudioBox();
+        final boolean hasAudioBox = activity.mHelper.hasAudioUrl();
         activity.runOnUiThread(new AudioBoxWarningTask(this, hasAudioBox));
     }
     

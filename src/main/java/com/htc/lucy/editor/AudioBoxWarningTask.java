@@ -28,7 +28,7 @@ class AudioBoxWarningTask implements Runnable {
                     .create().show();
         } else {
             InsertCursorTask task = new InsertCursorTask(parent.activity, parent.view);
-            parent.activity.mHelper.postCursorTask(task);
+            parent.activity.mHelper.executeTask(task);
         }
         // Cleared in both branches, before any dialog answer arrives.
         parent.activity.t_CheckRecorder = null;

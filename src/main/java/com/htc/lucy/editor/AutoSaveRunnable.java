@@ -9,7 +9,7 @@ class AutoSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        if ((null != activity.mHelper) && (null != activity.mBase.getNoteInfo())) {
+        if ((null != activity.mHelper) && (null != activity.mBase.getCurrentNote())) {
             // A full save runs on every 31st tick: the counter climbs from 0 to 30, then saves and
             // resets. autoSaveNote runs on every tick.
             if (activity.mAutoSaveCount >= 30) {

@@ -23,7 +23,7 @@ class AutoSaveTask implements Runnable {
             // The delete check runs only when the state is not CHECKING_DIRTY.
             if (state != SavingState.CHECKING_DIRTY) {
                 if (activity.mBase.shouldDelete()) {
-                    activity.mBase.deleteNote();
+                    activity.mBase.deleteCurrentNote();
                     activity.mBase.reset();
                     activity.mIsNewingNote = false;
                     activity.mIsNewAndLoadNote = false;

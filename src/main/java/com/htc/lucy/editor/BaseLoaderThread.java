@@ -3,7 +3,7 @@ package com.htc.lucy.editor;
 import android.util.Log;
 
 /**
- * Runs mBase.load() on its own thread so loading stays off the caller's thread; a null mBase is
+ * Runs mBase.createNote() on its own thread so loading stays off the caller's thread; a null mBase is
  * logged and skipped.
  */
 class BaseLoaderThread extends Thread{
@@ -13,7 +13,7 @@ class BaseLoaderThread extends Thread{
 	}
 	public void run() {
 		if (activity.mBase != null) {
-			activity.mBase.load();	
+			activity.mBase.createNote();	
 		}else{
 			Log.w("Lucy", "mBase = null");
 		}

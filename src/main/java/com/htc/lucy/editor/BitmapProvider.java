@@ -15,7 +15,7 @@ class BitmapProvider implements BitmapLoader {
     @Override
     public Bitmap loadBitmap(String s) {
         if (activity.mHelper != null) {
-            return activity.mHelper.getBitmap(s);
+            return activity.mHelper.getCachedBitmap(s);
         } else {
             return null;
         }

@@ -15,9 +15,9 @@ class CalendarLinkRunnable implements Runnable {
         // Clears the link only when a URI is stored but the event is no longer valid. A null mBase
         // or note info skips it.
         if ((activity.mBase != null)
-                && (activity.mBase.getNoteInfo() != null)
-                && (!TextUtils.isEmpty(activity.mBase.getNoteInfo().getCalendarEventUri()))
-                && (!activity.mBase.isCalendarEventValid())) {
+                && (activity.mBase.getCurrentNote() != null)
+                && (!TextUtils.isEmpty(activity.mBase.getCurrentNote().getCalendarEvent()))
+                && (!activity.mBase.hasCalendarEvent())) {
             activity.mBase.clearCalendarEvent();
             Log.d("Lucy", "checkCalendarLink: clearCalendarEvent");
         }

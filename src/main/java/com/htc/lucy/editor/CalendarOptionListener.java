@@ -17,14 +17,14 @@ class CalendarOptionListener implements DialogInterface.OnClickListener {
         // and saves. Other values do nothing.
         switch (which) {
             case 0:
-                activity.launchAssociatedEvent(activity.mBase.getNote().getAssociatedEvent());
+                activity.launchAssociatedEvent(activity.mBase.getCurrentNote().getCalendarEvent());
                 break;
             case 1:
                 activity.TitleSync();
                 activity.launchCalendarPicker();
                 break;
             case 2:
-                activity.mBase.clearAssociatedEvent();
+                activity.mBase.unlinkCalendarEvent();
                 activity.mIsCalendarEventModified = true;
                 activity.saveNote(false, null);
                 break;

@@ -18,7 +18,7 @@ class CameraCacheClearRunnable implements Runnable {
     @Override
     public void run() {
         if (this.blockLayer != null) {
-            this.blockLayer.setImageVisibility(this.blockId, false);
+            this.blockLayer.setImageVisibility2(this.blockId, false);
         }        
     }
     

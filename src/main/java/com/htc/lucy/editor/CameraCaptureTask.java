@@ -26,11 +26,11 @@ class CameraCaptureTask implements Runnable {
         // follow the block.
         float offsetY = parent.centerY;
         if (parent.cameraView != null && parent.cameraView.getMode() != CameraMode.MODE_NONE) {
-            parent.starter.owner.owner.activity.mCurCameraBlockId = parent.starter.owner.owner.activity.mHelper.insertFrameBlock(
+            parent.starter.owner.owner.activity.mCurCameraBlockId = parent.starter.owner.owner.activity.mHelper.insertFloatImageBlock(
                                                 parent.starter.width, unscaledHeight,
                                                 x, y, parent.cameraView.getCurrentShape(),
                                                 isNotEditMode,
-                                                ViewWrapper.from(parent.starter.owner.owner.activity.mEditorView));
+                                                WebViewState.snapshot(parent.starter.owner.owner.activity.mEditorView));
             // A null id means insertion failed. Retries try y-10, y+10, y+50, y+110, y+190, then
             // y+290, because each step adds i*20 to the last.
             if (parent.starter.owner.owner.activity.mCurCameraBlockId == null) {
@@ -44,12 +44,12 @@ class CameraCaptureTask implements Runnable {
                     offsetY += (i) * 20;
 
                     temX = x;
-                    parent.starter.owner.owner.activity.mCurCameraBlockId = parent.starter.owner.owner.activity.mHelper.insertFrameBlock(
+                    parent.starter.owner.owner.activity.mCurCameraBlockId = parent.starter.owner.owner.activity.mHelper.insertFloatImageBlock(
                                                         parent.starter.width, unscaledHeight,
                                                         temX, temY2,
                                                         parent.cameraView.getCurrentShape(),
                                                         false,
-                                                        ViewWrapper.from(parent.starter.owner.owner.activity.mEditorView));
+                                                        WebViewState.snapshot(parent.starter.owner.owner.activity.mEditorView));
                     if (parent.starter.owner.owner.activity.mCurCameraBlockId != null) {
                         break;
                     }

@@ -16,7 +16,7 @@ class CameraFinishCallback implements ActionListener {
 		owner.owner.startPresentation();
 		owner.owner.activity.mOnCollageCameraCallback = null;
 		// false reports a capture.
-		owner.owner.activity.mPhotoPicker.onCameraFinished(false);
+		owner.owner.activity.mPhotoPicker.sendCancel(false);
 		owner.owner.activity.setEditorViewActivate(true);
 	}
 
@@ -25,7 +25,7 @@ class CameraFinishCallback implements ActionListener {
 		owner.owner.startPresentation();
 		owner.owner.activity.mOnCollageCameraCallback = null;
 		// true reports a cancel.
-		owner.owner.activity.mPhotoPicker.onCameraFinished(true);
+		owner.owner.activity.mPhotoPicker.sendCancel(true);
 		owner.owner.activity.setEditorViewActivate(true);
 	}
 }

@@ -45,7 +45,7 @@ class CameraModeCallback implements EditorCallback2 {
 
 
     @Override
-    public void onReset() {
+    public void onShutter() {
         // If a dialog already exists, onReset was re-entered. That dialog is dismissed and no new
         // one is shown this time.
         if (this.activity._progressDialog != null) {
@@ -62,15 +62,15 @@ class CameraModeCallback implements EditorCallback2 {
      * pointed at the new files, and the camera closes on every path.
      */
     @Override
-    public void onFrameReady(final Bitmap thumbBitmap, final Bitmap outputBitmap, final HtcCamFrame camAttr) {
+    public void onPictureTaken(final Bitmap thumbBitmap, final Bitmap outputBitmap, final HtcCamFrame camAttr) {
         Log.i("Lucy", "Perf - onInsertImage");
 
         if (this.activity.mPosForCursor != null) {
             this.activity.mHelper.restoreSelectionPosition(this.activity.mPosForCursor);
         }
 
-        final String localPathPNG = this.activity.mBase.getNote().createFilePath("png");
-        final String localPathJPG = this.activity.mBase.getNote().createFilePath("jpg");
+        final String localPathPNG = this.activity.mBase.getCurrentNote().allocateResource("png");
+        final String localPathJPG = this.activity.mBase.getCurrentNote().allocateResource("jpg");
         float density = 1;
         
         // Both paths must be created. If either is null, nothing is saved and a failure toast is
@@ -120,7 +120,7 @@ class CameraModeCallback implements EditorCallback2 {
                 if ((this.activity.mPenView != null) && (this.activity.mPenView.getActivate()))
                     this.activity.mPenView.setActivate(false);
                 if (this.activity.mEditorView != null)
-                    this.activity.mEditorView.setTextMode(true);
+                    this.activity.mEditorView.setPenWritingMode(true);
             }
         }
         else {
@@ -134,7 +134,7 @@ class CameraModeCallback implements EditorCallback2 {
         if (this.activity.mOnCollageCameraCallback != null)
             this.activity.mOnCollageCameraCallback.onImageInserted();
         // The camera closes last, after the collage callback has been told about the insert.
-        this.activity.mCameraView.close();
+        this.activity.mCameraView.release();
     }
 
     /**
@@ -142,7 +142,7 @@ class CameraModeCallback implements EditorCallback2 {
      * failed: a toast is shown and the editor view is reactivated.
      */
     @Override
-    public void setActive(boolean active) {
+    public void onEditFinished(boolean active) {
         final ViewGroup tb = (ViewGroup)this.activity.findViewById( R.id.landing_toolbar );
         final ViewGroup operationBar = (ViewGroup)this.activity.findViewById( R.id.landing_operationbar );
         final ViewGroup footerBar = (ViewGroup)this.activity.findViewById( R.id.landing_footerbar );
@@ -170,7 +170,7 @@ class CameraModeCallback implements EditorCallback2 {
             // selection and disables line editing.
             if ( this.activity.mLastView == this.activity.findViewById( R.id.landing_draw ) || this.activity.mLastView == this.activity.findViewById( R.id.landing_write ) ) {
                 this.activity.setKeyboardVisible( false );
-                this.activity.mEditorView.setTextMode(false);
+                this.activity.mEditorView.setPenWritingMode(false);
                 if ( this.activity.mLastView == this.activity.findViewById( R.id.landing_draw )) {
                     try {
                         this.activity.mHelper.document.getSelectionHelper().removeSelectionRange();
@@ -187,7 +187,7 @@ class CameraModeCallback implements EditorCallback2 {
         }
         Log.i("Lucy", "Close Camera and do nothing");
 
-        // A block id still set here was not cleared by onFrameReady. Its image is hidden on a
+        // A block id still set here was not cleared by onPictureTaken. Its image is hidden on a
         // separate thread.
         final String blockId = this.activity.mCurCameraBlockId;
         final EditorHelper blockLayer = this.activity.mHelper;

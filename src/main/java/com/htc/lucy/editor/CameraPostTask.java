@@ -41,7 +41,7 @@ class CameraPostTask implements Runnable {
                 if (parent.parent.starter.owner.owner.activity.mCameraView != null) {
                     // The top-left is set so the view's centre lands on the Y the block was
                     // inserted at, including the retry shift.
-                    parent.parent.starter.owner.owner.activity.mCameraView.moveTo((int) (parent.parent.centerX - parent.parent.width / 2), (int) (y - parent.parent.height / 2));
+                    parent.parent.starter.owner.owner.activity.mCameraView.setViewfinderPosition((int) (parent.parent.centerX - parent.parent.width / 2), (int) (y - parent.parent.height / 2));
                 }
                 parent.parent.starter.owner.owner.activity.updateToolBar(parent.parent.starter.owner.owner.view);
             }

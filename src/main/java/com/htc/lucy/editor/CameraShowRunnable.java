@@ -52,15 +52,15 @@ class CameraShowRunnable implements Runnable{
             
             // compute new camera width/height/x/y
             final float scale = owner.activity.mEditorView.getCurrentScale();
-            final int scaledWidth = (int) (owner.rect.bounds.width * scale);
-            final int scaledHeight = (int) (owner.rect.bounds.height * scale);
+            final int scaledWidth = (int) (owner.rect.outerBox.width * scale);
+            final int scaledHeight = (int) (owner.rect.outerBox.height * scale);
             // s_x and s_y are the block centre in scaled content coordinates, truncated; left 100,
             // width 200, scale 1.5 gives (100 + 100) * 1.5 = 300.
-            final int s_x = (int) ((owner.rect.bounds.left + owner.rect.bounds.width/2) * scale);
-            final int s_y = (int) ((owner.rect.bounds.top + owner.rect.bounds.height/2) * scale);
+            final int s_x = (int) ((owner.rect.outerBox.left + owner.rect.outerBox.width/2) * scale);
+            final int s_y = (int) ((owner.rect.outerBox.top + owner.rect.outerBox.height/2) * scale);
             
             // scroll the block into screen
-            final int scrolledTop = (int) (owner.rect.bounds.top * scale);
+            final int scrolledTop = (int) (owner.rect.outerBox.top * scale);
             // Scrolls only upward, when the block top is above the visible area; this must come
             // before relativeY, which reads getScrollY().
             if (scrolledTop - owner.activity.mEditorView.getScrollY() < 0) {
@@ -82,16 +82,16 @@ class CameraShowRunnable implements Runnable{
             owner.activity.initCameraView((int) targetWidth, (int) targetHeight, false, false);
             
             // compute custom margin, and camera view calculates margin instead of using getLocation()
-            final int BLOCK_WIDTH = owner.rect.bounds.width;
-            final int BLOCK_HEIGHT = owner.rect.bounds.height;
+            final int BLOCK_WIDTH = owner.rect.outerBox.width;
+            final int BLOCK_HEIGHT = owner.rect.outerBox.height;
             
             final float relativeX = (float) (s_x - owner.activity.mEditorView.getScrollX());
             final float relativeY = (float) (s_y - owner.activity.mEditorView.getScrollY());
             
             // The margin is the on-screen centre minus half the block size times mUIconst.scale:
             // centre 300, width 200, scale 1.5 gives 300 - 150 = 150.
-            final Pair2 <Integer, Integer> pair
-                = new Pair2 <Integer, Integer> (
+            final Pair2<Integer> pair
+                = new Pair2<Integer> (
                           (int) (relativeX - (BLOCK_WIDTH * owner.activity.mUIconst.scale / 2))
                         , (int) (relativeY - (BLOCK_HEIGHT * owner.activity.mUIconst.scale / 2)));
             
@@ -101,26 +101,26 @@ class CameraShowRunnable implements Runnable{
             
             // Without a camera view nothing is placed and the callback chain never starts.
             if (null != owner.activity.mCameraView) {
-                owner.activity.mCameraView.setMargin(pair.first, pair.second);
+                owner.activity.mCameraView.setOffset(pair.first, pair.second);
                 
                 // set proper rotation
                 switch (display.getRotation()) {
                 // ROTATION_90 maps to landscape left and 270 to landscape right; any other
                 // rotation uses portrait.
                 case Surface.ROTATION_90:
-                    owner.activity.mCameraView.setOrientation(
+                    owner.activity.mCameraView.showOrientation(
                             Orientation.ORIENT_LANDSCAPE_LEFT, runAfterSetObject);
                     break;
                     
                 case Surface.ROTATION_270:
-                    owner.activity.mCameraView.setOrientation(
+                    owner.activity.mCameraView.showOrientation(
                             Orientation.ORIENT_LANDSCAPE_RIGHT, runAfterSetObject);
                     break;
                     
                 case Surface.ROTATION_0:
                 case Surface.ROTATION_180:
                 default:
-                    owner.activity.mCameraView.setOrientation(
+                    owner.activity.mCameraView.showOrientation(
                             Orientation.ORIENT_PORTRAIT, runAfterSetObject);
                     break;
                 }

@@ -67,7 +67,7 @@ class CameraStarter implements Runnable {
             if (owner.owner.activity.mCameraView != null) {
                 // placeAt takes the top-left corner, so half the scaled size is subtracted from
                 // the centre.
-                owner.owner.activity.mCameraView.placeAt((int) (centerX - scaledWidth / 2), (int) (centerY - scaledHeight / 2));
+                owner.owner.activity.mCameraView.setViewfinderPosition((int) (centerX - scaledWidth / 2), (int) (centerY - scaledHeight / 2));
                 
                 switch (display.getRotation()) {
                     case Surface.ROTATION_90:

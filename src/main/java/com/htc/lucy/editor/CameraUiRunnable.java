@@ -19,11 +19,11 @@ class CameraUiRunnable implements Runnable {
         if (!outer.outer.outer.owner.activity.isFinishing() && null != outer.outer.outer.owner.activity.mCameraView) {
             // pair is a raw Pair2, hence the Integer casts; these are the same margins passed to
             // setMargin earlier.
-            outer.outer.outer.owner.activity.mCameraView.applyMargin(((Integer) outer.outer.pair.first).intValue(),
+            outer.outer.outer.owner.activity.mCameraView.setViewfinderPosition(((Integer) outer.outer.pair.first).intValue(),
                     ((Integer) outer.outer.pair.second).intValue());
 
-            outer.outer.outer.owner.activity.mCameraView.setActive(true);
-            outer.outer.outer.owner.activity.mCameraView.setFrame((HtcCamFrame) null);
+            outer.outer.outer.owner.activity.mCameraView.setActiveWithFlag(true, false);
+            outer.outer.outer.owner.activity.mCameraView.setDefaultFrame((HtcCamFrame) null);
             outer.outer.outer.owner.activity.setEditorViewActivate(false);
         }
     }

@@ -734,6 +734,13 @@ public class CameraView extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
+     * Closes an open camera without taking a picture.
+     */
+    public void dismiss() {
+        release();
+    }
+
+    /**
      * Release with operation complete.
      * 
      * @param cb - task completion callback

@@ -21,7 +21,7 @@ class ClearFocusTask implements Runnable {
     public void run() {
         // Focus is cleared only after the drop result is handled.
         WebView webView = this.editor.document.getHostView();
-        this.editor.handleDropResult(this.flag, this.startRange, this.endRange);
+        this.editor.highlightArea(this.flag, this.startRange, this.endRange);
         webView.clearFocus();
     }
 }

@@ -14,7 +14,7 @@ class CollageCallback implements TouchHandler {
 
     @Override
     public boolean isActive() {
-        return activity.mCollageEditor != null && activity.mCollageEditor.isEditing();
+        return activity.mCollageEditor != null && activity.mCollageEditor.isEditable();
     }
 
     /**
@@ -27,7 +27,7 @@ class CollageCallback implements TouchHandler {
         if (hitResult.area.type() == "htc-collagearea") {
             result = true;
             if (activity.mCollageEditor == null || 
-                !activity.mCollageEditor.isEditing() ||
+                !activity.mCollageEditor.isEditable() ||
                 !hitResult.area.id().equals(activity.mCollageEditor.getCurrentArea().id())) {
                 activity.runOnUiThread(new CollageEditRunnable(this, hitResult));
             }
@@ -45,7 +45,7 @@ class CollageCallback implements TouchHandler {
     public boolean onTouchDown(float x, float y) {
         // Without a collage editor, no touch down is claimed.
         if (activity.mCollageEditor != null)
-            return activity.mCollageEditor.isInEditArea(x, y);
+            return activity.mCollageEditor.containsBlockAt(x, y);
         else
             return false;
     }
@@ -54,7 +54,7 @@ class CollageCallback implements TouchHandler {
     public void onTouchMove(float x, float y) {
         if (activity.mCollageEditor != null) {
             // Moving outside both the edit and control areas saves the edits.
-            if (!activity.mCollageEditor.isInEditArea(x, y) && !activity.mCollageEditor.isInControlArea(x, y)) {
+            if (!activity.mCollageEditor.containsBlockAt(x, y) && !activity.mCollageEditor.isOverStyleBar(x, y)) {
                 activity.mCollageEditor.saveEdits(true, true);
             }
         }

@@ -269,7 +269,7 @@ public class CollageEditLayout extends AbsoluteLayout {
                         // scale). If it falls outside 0.2 to 5 times that width, the event is
                         // dropped and the image keeps its last accepted size. Without a tag there
                         // is no limit.
-                        float percent = editState.startX * s / (oInfo.width * scale);
+                        float percent = editState.startX * s / (oInfo.box.width * scale);
                         if (percent > 5 || percent < 0.2f) {
                             ok = false;
                         }
@@ -678,7 +678,7 @@ public class CollageEditLayout extends AbsoluteLayout {
      * changes, and a shown highlight stays shown. The view is detached first because a view can
      * have only one parent. Passing false just removes it.
      */
-    private void showAreaHighlight(boolean show, JSONObject box) {
+    void showAreaHighlight(boolean show, JSONObject box) {
         if (highlightView == null) {
             highlightView = new ImageView(getContext());
         }
@@ -733,7 +733,7 @@ public class CollageEditLayout extends AbsoluteLayout {
      * The index must be valid for blockLayouts. An empty block clears editState, so touches are
      * consumed without editing. dirty lets the next two-pointer event start a pinch.
      */
-    private void selectBlock(int index, MotionEvent event) {
+    void selectBlock(int index, MotionEvent event) {
         LinearLayout box = blockLayouts.get(index);
         selectedImage = (ImageView) box.getChildAt(0);
 
@@ -744,8 +744,8 @@ public class CollageEditLayout extends AbsoluteLayout {
 
         editState = new InteractionState(this);
         editState.scale = 1;
-        editState.startBlocks = new Pair2<Integer, Integer>((int) selectedImage.getX(), (int) selectedImage.getY());
-        editState.endBlocks = new Pair2<Integer, Integer>(0, 0);
+        editState.startBlocks = new Pair2<Integer>((int) selectedImage.getX(), (int) selectedImage.getY());
+        editState.endBlocks = new Pair2<Integer>(0, 0);
 
         editState.dirty = true;
         editState.startBlocks.first = (int) selectedImage.getX();
@@ -757,7 +757,7 @@ public class CollageEditLayout extends AbsoluteLayout {
         selectedIndex = index;
     }
 
-    private void notifyBlockScroll(LayoutRect blockRect) {
+    void notifyBlockScroll(LayoutRect blockRect) {
         try {
             if (scrollCallback != null) {
                 scrollCallback.indexOf(blockRect);
@@ -776,7 +776,7 @@ public class CollageEditLayout extends AbsoluteLayout {
      * Returns null only for a null element. If the box cannot be read it returns an empty Rect.
      * Origin and size are floored separately, and right and bottom are origin plus size.
      */
-    private Rect getBlockRect(LayoutElement blockElement) {
+    Rect getBlockRect(LayoutElement blockElement) {
         Rect rt = null;
 
         try {
@@ -894,9 +894,9 @@ public class CollageEditLayout extends AbsoluteLayout {
         return intersect;
     }
 
-    View.OnTouchListener blockTouchListener = new BlockTouchListener(this);
+    View.OnTouchListener blockTouchListener = new TagTouchListener(this);
 
-    private View.OnClickListener itemClickListener = new ToolbarClickListener(this);
+    private View.OnClickListener itemClickListener = new CollageStyleClickListener(this);
 
     /**
      * Defaults to removable when there is no area or the area throws.

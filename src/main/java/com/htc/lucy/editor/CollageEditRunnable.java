@@ -16,7 +16,7 @@ class CollageEditRunnable implements Runnable {
         // Does nothing while a dialog is shown. An ongoing edit is saved before the new one is
         // prepared.
         if (!callback.activity.isShowDialog()) {
-            if (callback.activity.mCollageEditor != null && callback.activity.mCollageEditor.isEditing())
+            if (callback.activity.mCollageEditor != null && callback.activity.mCollageEditor.isEditable())
                 callback.activity.mCollageEditor.saveEdits(false, false);
             // For the Polaroid template in portrait, the editor is scrolled to the top before
             // preparing.

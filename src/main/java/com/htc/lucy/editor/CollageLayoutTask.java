@@ -35,7 +35,7 @@ class CollageLayoutTask implements Runnable {
     @Override
     public void run() {
         // Sticker blocks are processed first, even when count is zero.
-        owner.owner.processStickerBlock(true, json);
+        owner.owner.showAreaHighlight(true, json);
 
         try {
             // A count of zero or less clears the views and adds none; a positive count adds to the
@@ -55,7 +55,7 @@ class CollageLayoutTask implements Runnable {
                 linearLayout.setBackgroundColor(Color.argb(255, 220, 220, 220));
                 LayoutElement layoutElement = owner.owner.blockElements.get(i);
                 Rect shapeBoundingBox =
-                        owner.owner.processBindShape(layoutElement);
+                        owner.owner.getBlockRect(layoutElement);
                 // Each frame is placed and sized by the shape bounding box in absolute
                 // coordinates.
                 linearLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
@@ -80,7 +80,7 @@ class CollageLayoutTask implements Runnable {
                 Bitmap bitmap = null;
                 if (owner.owner.requestBitmapCallback != null) {
                     bitmap = owner.owner.requestBitmapCallback
-                            .requestBitmap(url);
+                            .loadBitmap(url);
                 }
                 if (bitmap == null) {
                     imageView.setImageURI(Uri.fromFile(new File(url.replace(

@@ -21,11 +21,11 @@ class ConfirmClickListener implements View.OnClickListener {
             if (layer._editCallback != null) {
                 // The selection is cleared only if the callback accepts the block id, but the
                 // layer is finished either way.
-                if (layer._editCallback.onEditBlock(layer._context.selectedBlock.id())) {
+                if (layer._editCallback.shouldHandle(layer._context.selectedBlock.id())) {
                     layer._context.selectedBlock = null;
                     layer._context.selectedView = null;
                     layer._context.selectedData = null;
-                    layer._context.dirty = false;
+                    layer._context.isModified = false;
                 }
                 layer.finish(false);
             }

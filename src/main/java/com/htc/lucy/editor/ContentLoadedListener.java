@@ -2,12 +2,11 @@ package com.htc.lucy.editor;
 
 import android.util.Log;
 
-import com.htc.doc.layoutEngine.api.OnContentLoadedListener;
 
 /**
  * Forwards each content-loaded node id to the host; dropped when no host callback is set.
  */
-class ContentLoadedListener implements OnContentLoadedListener {
+class ContentLoadedListener implements com.htc.doc.layoutEngine.api.ContentLoadedListener {
     final EditorHelper helper;
 
     ContentLoadedListener(EditorHelper owner) {

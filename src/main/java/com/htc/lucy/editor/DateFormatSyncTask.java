@@ -18,7 +18,7 @@ class DateFormatSyncTask implements Runnable {
         // one.
         if (dateFormat != null && !dateFormat.equals(activity.mSystemDateFormat)) {
             if (activity.mHelper != null) {
-                activity.mHelper.onDateFormatChanged();
+                activity.mHelper.changeLocale();
             }
         }
 

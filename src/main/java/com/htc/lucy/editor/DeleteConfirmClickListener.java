@@ -21,13 +21,13 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
         if (owner.layer._context != null) {
             owner.layer._context.selectedBlock.remove(false);
             if (owner.layer._editCallback != null) {
-                owner.layer._editCallback.onBlockRemoved(owner.layer._context.selectedBlock);
+                owner.layer._editCallback.onElementChanged(owner.layer._context.selectedBlock);
             }
             owner.layer._context.selectedBlock = null;
             owner.layer._context.selectedView = null;
             owner.layer._context.selectedData = null;
             owner.layer._context.committed = true;
-            owner.layer._context.dirty = false;
+            owner.layer._context.isModified = false;
         owner.refreshFooterButtons();
         owner.layer.finish(false);
         }

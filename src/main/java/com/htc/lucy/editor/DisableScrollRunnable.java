@@ -12,6 +12,6 @@ class DisableScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.mEditorView.setScrollEnabled(false);
+        activity.mEditorView.setDisableScrollTo(false);
     }
 }

@@ -26,7 +26,7 @@ class DismissProgressTask
 			task.activity.resumePlayingZoe();
 		}
 		if (task.usePhotoPicker && task.activity.mPhotoPicker != null) {
-			task.activity.mPhotoPicker.setSelectedItems(new JSONArray());
+			task.activity.mPhotoPicker.sendPhotoList(new JSONArray());
 		}
 	}
 }

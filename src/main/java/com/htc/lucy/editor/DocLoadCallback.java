@@ -27,7 +27,7 @@ class DocLoadCallback implements EditorCallback {
 	 */
 	private void restoreScrollPosition() {
 		if (activity.mBase.getCurrentNote() != null) {
-			String pos = activity.mBase.getCurrentNote().getSavedPosition();
+			String pos = activity.mBase.getCurrentNote().getLastCursorPosition();
 			if (TextUtils.isEmpty(pos)) {
 				return;
 			}
@@ -42,14 +42,14 @@ class DocLoadCallback implements EditorCallback {
 	}
 
 	@Override
-	public void onPoint(float x, float y) {
+	public void onScaleChanged(float x, float y) {
 		if (!assertionsOff && activity.mEditorView == null) {
 			throw new AssertionError();
 		}
 		new Thread(new CursorOffsetTask(this)).start();
 		// The returned value goes to ScreenRotationCallback, whose end step passes it back to
 		// setScrollLocked.
-		boolean oldActive = activity.mEditorView.setScrollLocked(false);
+		boolean oldActive = activity.mEditorView.setDisableScrollTo(false);
 		activity.mEditorParent.sizeChange(x, y, new ScreenRotationCallback(this, oldActive));
 		if (activity.mCollageEditor != null && activity.mCollageEditor.isEditable()) {
 			activity.mCollageEditor.startAsyncGenerate(activity.mEditorView.getCurrentScale(), activity.mEditorView.getScrollY());
@@ -57,7 +57,7 @@ class DocLoadCallback implements EditorCallback {
 	}
 
 	@Override
-	public void onInput(String errorCode) {
+	public void onContentLoaded(String errorCode) {
 		Log.i("Performance", "[LandingActivity] mDocCallback.onLoad start (" + (System.currentTimeMillis() - activity.mProfilingStart) + "ms)");
 		// A load that arrives while the activity is finishing is ignored.
 		if (activity.isFinishing()) {
@@ -103,7 +103,7 @@ class DocLoadCallback implements EditorCallback {
 			activity.mEditorView.setAlpha(1.0f);
 		}
 
-		activity.mBase.onNoteLoaded();
+		activity.mBase.setLoaded(true);
 
 		activity.mHandler.postDelayed(new InvalidateEditorTask(this), 700L);
 		activity.mHelper.document.startPresent();
@@ -138,12 +138,12 @@ class DocLoadCallback implements EditorCallback {
 	 * Finishes UI setup after loading. mIsDocLoaded is already true when onLoadUIFinish runs.
 	 */
 	@Override
-	public void onCancel() {
+	public void onTemplateReady() {
 		activity.updateToolbarForAudio();
 
 		restoreScrollPosition();
 
-		WebViewScripts.setViewportScale(activity.mEditorView,
+		WebViewScripts.setSelectionColor(activity.mEditorView,
 				NoteUtils.getThemeColorPrimary(activity),
 				0.5f);
 		WebViewScripts.installPasteHook(activity.mEditorView);
@@ -153,11 +153,11 @@ class DocLoadCallback implements EditorCallback {
 	}
 
 	@Override
-	public void onUndo() {
+	public void onPlaybackStarted() {
 	}
 
 	@Override
-	public void onRedo() {
+	public void onPlaybackStopped() {
 	}
 
 }

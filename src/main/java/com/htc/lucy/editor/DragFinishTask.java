@@ -11,7 +11,7 @@ class DragFinishTask implements Runnable {
     public void run() {
         // The drop result is always handled. The completion callback runs only when the drag did
         // not fail.
-        this.task.editor.handleDropResult(this.task.outside, this.task.startPoint, this.task.offset);
+        this.task.editor.highlightArea(this.task.outside, this.task.startPoint, this.task.offset);
         if (this.task.callback != null && !this.task.failed) {
             this.task.callback.onComplete();
         }

@@ -15,7 +15,7 @@ class DragInFinishRunnable implements Runnable {
     @Override
     public void run() {
         if (parent.layer._overlapBlock != null) {
-            parent.layer._overlapBlock.setOutOfArea(done);
+            parent.layer._overlapBlock.setHighlighted(done);
             parent.layer.enableMenu(!done);
             boolean enable = !done;
             parent.layer.setFooterDoneEnable(enable);

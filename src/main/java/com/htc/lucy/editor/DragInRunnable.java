@@ -48,12 +48,12 @@ class DragInRunnable implements Runnable {
             int j;
             // Editable areas are looked up by position. If no area lies under the point, the
             // element is out of area.
-            if (layer._context.areaType.equals("htc-editableArea")) {
+            if (layer._context.areaName.equals("htc-editableArea")) {
                 i = layer._context.position.first.intValue();
                 j = layer._context.position.second.intValue();
                 elementId = layer._context.element.id();
                 overlappable = layer._context.element;
-                areaIds = layer._document.getAreaHelper().enumerateAreaByXY(i, j, layer._context.areaType);
+                areaIds = layer._document.getAreaHelper().enumerateAreaByXY(i, j, layer._context.areaName);
                 if (areaIds == null)
                     outOfArea = true;
             } else {
@@ -75,14 +75,14 @@ class DragInRunnable implements Runnable {
                 layer._context.inArea = true;
                 Area area1 = layer._document.getAreaHelper().getArea(areaIds[0]);
                 LayoutRect layoutrect = area1.rect();
-                int x = layer._context.position.first.intValue() - layoutrect.outerBox.bottom.intValue();
-                int y = layer._context.position.second.intValue() - layoutrect.outerBox.left.intValue();
+                int x = layer._context.position.first.intValue() - layoutrect.outerBox.left.intValue();
+                int y = layer._context.position.second.intValue() - layoutrect.outerBox.top.intValue();
                 // Blocking checks run only when the context lists blocking types.
                 if (!set.isEmpty()) {
                     // Corners are the centre plus or minus half the size. For example, width 100
                     // and height 40 at (200, 80) give corners from (150, 60) to (250, 100).
-                    int halfWidth = layer._context.width / 2;
-                    int halfHeight = layer._context.height / 2;
+                    int halfWidth = layer._context.elementWidth / 2;
+                    int halfHeight = layer._context.elementHeight / 2;
                     // The drop is refused unless every corner of the element is clear of blocking elements.
                     boolean blocked = true;
                     // A top edge above the area (y - halfHeight < 0) counts as blocked without any
@@ -137,7 +137,7 @@ class DragInRunnable implements Runnable {
                 }
                 // Reflow stays blocked while transforming and is re-enabled with a refresh
                 // afterwards.
-                if (layer._context.areaType.equals("htc-editableArea"))
+                if (layer._context.areaName.equals("htc-editableArea"))
                     ((ReflowArea) (layer._context.area)).blockAreaReflow(false);
                 // finishAction runs before the transform is applied.
                 if (finishAction != null)
@@ -148,26 +148,26 @@ class DragInRunnable implements Runnable {
                 else
                     overlappable.transform(layer._context.scale, layer._context.scale,
                                            layer._context.angle, x, y, layer._context.transformOption);
-                if (layer._context.areaType.equals("htc-editableArea")) {
+                if (layer._context.areaName.equals("htc-editableArea")) {
                     BoxValues boxvalues = overlappable.tranBoundingBox();
-                    int areaHeight = layoutrect.outerBox.top.intValue() - layoutrect.outerBox.bottom.intValue();
+                    int areaHeight = layoutrect.outerBox.right.intValue() - layoutrect.outerBox.left.intValue();
                     // Push the element down when its bounding box sticks out above the area.
-                    if (((Integer) boxvalues.left).intValue() < 0) {
-                        // For example, a box left of -12 shifts y down by 12, and the element no
+                    if (((Integer) boxvalues.top).intValue() < 0) {
+                        // For example, a box top of -12 shifts y down by 12, and the element no
                         // longer counts as in the area.
-                        y += -((Integer) boxvalues.left).intValue();
+                        y += -((Integer) boxvalues.top).intValue();
                         overlappable.transform(layer._context.scale, layer._context.scale,
                                                layer._context.angle, x, y);
                         layer._context.inArea = false;
                     }
                 }
-                if (layer._context.areaType.equals("htc-editableArea")) {
+                if (layer._context.areaName.equals("htc-editableArea")) {
                     ((ReflowArea) (layer._context.area)).blockAreaReflow(true);
                     layer._context.area.refresh(true);
                 }
                 // Highlighting is cleared from all areas of this type before the target is
                 // highlighted.
-                layer._document.getAreaHelper().highlightArea(false, layer._context.areaType);
+                layer._document.getAreaHelper().highlightArea(false, layer._context.areaName);
                 layer._context.area.highlight(true);
             } else {
                 // Outside any area the element is not transformed, but finishAction still runs.

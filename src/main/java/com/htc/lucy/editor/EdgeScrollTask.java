@@ -16,10 +16,10 @@ class EdgeScrollTask implements Runnable {
     public void run() {
         if (this.listener.scrolling && this.listener.editor.scrollCallback != null) {
             if (this.listener.moveY > ((float) this.listener.editor.getHeight()) * 0.9f) {
-                this.listener.editor.scrollCallback.scrollBy(0, 40);
+                this.listener.editor.scrollCallback.onPositionChanged(0, 40);
                 this.listener.editor.postDelayed(this, 16);
             } else if (this.listener.moveY < ((float) this.listener.editor.getHeight()) * 0.100000024f) {
-                this.listener.editor.scrollCallback.scrollBy(0, -40);
+                this.listener.editor.scrollCallback.onPositionChanged(0, -40);
                 this.listener.editor.postDelayed(this, 16);
             } else {
                 this.listener.scrolling = false;

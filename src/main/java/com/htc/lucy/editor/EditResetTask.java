@@ -28,9 +28,9 @@ class EditResetTask implements Runnable {
         if (this.editor.finishCallback != null) {
             if (this.editor.dragState == null || this.editor.dragState.currentElement == null) {
                 // A null id is reported when no element was being edited.
-                this.editor.finishCallback.onEditEnd(null, false);
+                this.editor.finishCallback.onStartDone(null, false);
             } else {
-                this.editor.finishCallback.onEditEnd(this.editor.dragState.currentElement.id(), false);
+                this.editor.finishCallback.onStartDone(this.editor.dragState.currentElement.id(), false);
             }
         }
         // Cleared only after onEditEnd, so that callback still sees the drag state. onEditFinished

@@ -53,6 +53,9 @@ public class EditorBase
 	boolean pendingSave = false;
 	ValueListener listener = null;
 	private boolean  loaded = false;
+	private boolean newNote = false;
+	private boolean deletable = false;
+	boolean cancelled = false;
 	
 	
 	public void setListener(ValueListener listener) {
@@ -95,7 +98,7 @@ public class EditorBase
 	}
 
 	
-	public Note loadCurrentNote() 
+	public Note createNote() 
 	{
 		// loaded becomes true even when createNote returns null. noteId changes only when a note
 		// was created.
@@ -103,12 +106,44 @@ public class EditorBase
 		loaded = true;
 		if (currentNote != null) 
 		{
+			newNote = true;
+			deletable = true;
 			currentNote.load2(calendarHelper);
 			noteId = currentNote.getId();
 		}
 		return currentNote;
 	}
 	
+	public boolean isNewNote() {
+		return newNote;
+	}
+
+	/** A new note stays deletable until a save with content (prepareSave(false)). */
+	public void prepareSave(boolean deletable) {
+		this.deletable = deletable;
+	}
+
+	public boolean shouldDelete() {
+		return newNote && deletable && currentNote != null;
+	}
+
+	/** Forgets the note after it was deleted. */
+	public void reset() {
+		currentNote = null;
+		noteId = -1;
+		newNote = false;
+		deletable = false;
+		loaded = false;
+	}
+
+	public boolean isModified() {
+		return pendingSave || saving;
+	}
+
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+
 	public boolean isLoaded() {
 		return loaded;
 	}
@@ -382,7 +417,7 @@ public class EditorBase
 		currentNote.putExportProperty("document", htmlDocJson);
 		this.webView = webView;
 		// The WebView picture is captured before the save is handed to autoSaver.
-		autoSaver.startSaveNoteWithThumbnail(currentNote, webView.capturePicture(),
+		autoSaver.startSaveNote(currentNote, webView.capturePicture(),
 				new ExportStartListener(this, saveNote));
 		return true;
 	}

@@ -5,10 +5,10 @@ package com.htc.lucy.editor;
  */
 public interface EditorCallback {
 
-    public void onInput(String data);
-    public void onPoint(float x , float y);
-    public void onCancel();
-    public void onUndo();
-    public void onRedo();
+    public void onContentLoaded(String data);
+    public void onScaleChanged(float x , float y);
+    public void onTemplateReady();
+    public void onPlaybackStarted();
+    public void onPlaybackStopped();
 
 }

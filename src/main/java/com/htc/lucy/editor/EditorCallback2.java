@@ -9,9 +9,9 @@ import htc.note.lib.HtcCamFrame;
  * thumbnail and the frame.
  */
 public interface EditorCallback2 {
-    public void onFrameReady(Bitmap original, Bitmap thumbnail, HtcCamFrame frame);
-    public void setActive(boolean active);
+    public void onPictureTaken(Bitmap original, Bitmap thumbnail, HtcCamFrame frame);
+    public void onEditFinished(boolean active);
     public void onItemChanged(final CameraMode current);
-    public void onReset();
+    public void onShutter();
     public void setBusy(boolean busy);
 }

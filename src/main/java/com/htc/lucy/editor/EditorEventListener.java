@@ -45,7 +45,7 @@ class EditorEventListener implements PickerController {
     }
 
     @Override
-    public int lookupResourceId(String key) {
+    public int resolveId(String key) {
         return helper.lookupAppValue(key);
     }
 }

@@ -25,7 +25,6 @@ import com.htc.doc.layoutEngine.api.EditingCommander;
 import com.htc.doc.layoutEngine.api.EventBridge;
 import com.htc.doc.layoutEngine.api.LayoutRect;
 import com.htc.doc.layoutEngine.api.LinkElement;
-import com.htc.doc.layoutEngine.api.OnContentLoadedListener;
 import com.htc.doc.layoutEngine.api.Overlappable;
 import com.htc.doc.layoutEngine.api.Pair2;
 import com.htc.doc.layoutEngine.api.ReflowArea;
@@ -87,7 +86,7 @@ public class EditorHelper {
 
     private final HashMap<String, EditorImage> bitmapCache = new HashMap<String, EditorImage>();
 
-    private final OnContentLoadedListener contentLoadedListener = new ContentLoadedListener(this);
+    private final com.htc.doc.layoutEngine.api.ContentLoadedListener contentLoadedListener = new ContentLoadedListener(this);
 
     ReflowArea editableArea = null;
     ReflowArea selectedArea = null;
@@ -96,7 +95,7 @@ public class EditorHelper {
     Overlappable templateHelper = null;
 
     Document2 document = null;
-    NoteEditorView webView = null;
+    EditorWebView webView = null;
 
     private AudioPlayer blockController = null;
 
@@ -160,7 +159,7 @@ public class EditorHelper {
      * @param context - the context of the host.
      * @param document - an existing document, or null to create a new one.
      */
-    public EditorHelper(NoteEditorView editor, Context context, Document2 document) {
+    public EditorHelper(EditorWebView editor, Context context, Document2 document) {
 
         init2(editor, context, document);
     }
@@ -173,7 +172,7 @@ public class EditorHelper {
      * @param callback - callback to the host to notify some state change.
      * @param context - the context of the host.
      */
-    public EditorHelper(JSONObject data, NoteEditorView editor, String baseUri, String contentUrl, EditorCallback callback,
+    public EditorHelper(JSONObject data, EditorWebView editor, String baseUri, String contentUrl, EditorCallback callback,
             Context context, Document2 document) {
 
         // The callback is set before init2, and loadDocument runs after it because it needs the
@@ -224,7 +223,7 @@ public class EditorHelper {
     /**
      * Returns a document already associated with the host page, for passing to a constructor.
      */
-    public static Document2 createDocument(Context context, NoteEditorView view) {
+    public static Document2 createDocument(Context context, EditorWebView view) {
         Document2 doc = new Document();
 
         URL hostUrl = null;
@@ -240,7 +239,7 @@ public class EditorHelper {
         return doc;
     }
 
-    void init2(NoteEditorView editor, Context context, Document2 doc) {
+    void init2(EditorWebView editor, Context context, Document2 doc) {
         Log.i("Lucy", "[HtcEditorHelper init]");
 
         try {
@@ -330,7 +329,7 @@ public class EditorHelper {
         }
     }
 
-    private InputStream bitmapToStream(EditorImage image) {
+    InputStream bitmapToStream(EditorImage image) {
         ByteArrayInputStream result = null;
         try {
             Bitmap bitmap = image.bitmap;
@@ -1685,6 +1684,17 @@ public class EditorHelper {
             }
         }
         return pos;
+    }
+
+    /** True while a text cursor stands in an area of the document. */
+    public boolean isEditMode() {
+        SelectionPosition pos = getSelectionPosition2();
+        return pos != null && pos.endId != null;
+    }
+
+    public boolean isLandscape() {
+        return context != null && context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public int[] getFontMetrics() {

@@ -72,7 +72,7 @@ class EditorLayoutChangeListener implements View.OnLayoutChangeListener {
 
 				final Configuration config = activity.getResources().getConfiguration();
 
-				activity.mPenView.updateScreenSize(activity.mUIconst.screenWidth, activity.mUIconst.screenHeight, config.orientation);
+				activity.mPenView.applyOrientation(activity.mUIconst.screenWidth, activity.mUIconst.screenHeight, config.orientation);
 		    
             }
     }

@@ -35,10 +35,10 @@ class EditorScrollCallback implements LayoutListener {
 
         // Nothing scrolls when both deltas end up zero.
         if (x != 0 || y != 0) {
-            // Scrolling is disabled during scrollBy and restored to its prior state afterwards.
-            boolean scrollEnabled = activity.mEditorView.setScrollEnabled(false);
+            // The scroll-to lock is lifted during scrollBy and restored to its prior state afterwards.
+            boolean scrollEnabled = activity.mEditorView.setDisableScrollTo(false);
             activity.mEditorView.scrollBy(x, y);
-            activity.mEditorView.setScrollEnabled(scrollEnabled);
+            activity.mEditorView.setDisableScrollTo(scrollEnabled);
         }
     }
 
@@ -58,7 +58,7 @@ class EditorScrollCallback implements LayoutListener {
 
         // Same centring as in ScrollToBlockRunnable: block top times zoom minus half the screen
         // height, then clamped to 0 and to the content height.
-        nScrollY = (int) ((overlap.position.y.intValue() + overlap.box.top
+        nScrollY = (int) ((overlap.position.second.intValue() + overlap.box.top
                 .intValue())
                 * currentFactor - (screenHeight) / 2);
 
@@ -69,8 +69,8 @@ class EditorScrollCallback implements LayoutListener {
             nScrollY = targetY;
         }
 
-        boolean scrollEnabled = activity.mEditorView.setScrollEnabled(false);
+        boolean scrollEnabled = activity.mEditorView.setDisableScrollTo(false);
         activity.mEditorView.scrollTo(activity.mEditorView.getScrollX(), nScrollY);
-		activity.mEditorView.setScrollEnabled(scrollEnabled);
+		activity.mEditorView.setDisableScrollTo(scrollEnabled);
     }
 }

@@ -64,7 +64,7 @@ class EditorScrollCallback2 implements LayoutListener {
 
         // Aims at the bottom of the overlap box, scaled, minus half the tab bar. For y 300, height
         // 100, scale 2 and bar 60, this gives 770, clamped to 0..content height*scale minus bar.
-        int overlapY = oi.position.y + oi.box.height;
+        int overlapY = oi.position.second + oi.box.height;
         finalSY = (int)(overlapY * scale - tabletTabBarHeight / 2);
         int contentH = (int)(this.activity.mEditorView.getContentHeight() * scale - tabletTabBarHeight);
 

@@ -22,7 +22,7 @@ class EditorWebCallback implements WebViewCallback {
     public WebResourceResponse shouldInterceptUrl(WebView view, String url) {
       // Every intercepted URL counts as an image request, even ones not in the cache.
       if (helper.statusListener != null)
-        helper.statusListener.onImageRequested();
+        helper.statusListener.onPrepare();
       EditorImage ei = helper.getCacheEntry(url);
       WebResourceResponse response = null;
       // Only a cached entry with a bitmap is answered; otherwise null lets the WebView load it.
@@ -30,7 +30,7 @@ class EditorWebCallback implements WebViewCallback {
         InputStream data = helper.bitmapToStream(ei);
         response = new WebResourceResponse("image/png", "binary", data);
         if (helper.statusListener != null)
-          helper.statusListener.onImageLoaded();
+          helper.statusListener.onComplete();
       }
       return response;
     }

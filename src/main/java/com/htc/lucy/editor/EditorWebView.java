@@ -40,6 +40,10 @@ public class EditorWebView extends WebView {
     private int savedScrollY = -1;
     private boolean scrollToDisabled = false;
     private boolean penWritingMode = false;
+    private boolean stickToTop = false;
+    boolean inEditing = false;
+    private boolean showSoftInput = true;
+    boolean rearrangeMode = false;
     /**
      * Non-null only while the input method views are detached by hideInputViews.
      */
@@ -188,8 +192,61 @@ public class EditorWebView extends WebView {
         return this.scrollToDisabled;
     }
 
+    /**
+     * While set, every scrollTo goes to the top of the page; returns the previous value.
+     */
+    public boolean setStickToTop(boolean stick) {
+        boolean org = this.stickToTop;
+        this.stickToTop = stick;
+        return org;
+    }
+
+    /** Returns the previous value. */
+    public boolean setInEditing(boolean editing) {
+        boolean org = this.inEditing;
+        this.inEditing = editing;
+        return org;
+    }
+
+    /**
+     * Whether the view asks for the soft keyboard; returns the previous value.
+     */
+    public boolean setShowSoftInput(boolean show) {
+        boolean org = this.showSoftInput;
+        this.showSoftInput = show;
+        return org;
+    }
+
+    public void setRearrangeMode(boolean rearrange) {
+        this.rearrangeMode = rearrange;
+    }
+
+    /** A view that is not editable takes no focus. */
+    public void setEditable(boolean editable) {
+        setFocusable(editable);
+        setFocusableInTouchMode(editable);
+    }
+
+    /** Ends a running fling where it is. */
+    public void stopScroll() {
+        flingScroll(0, 0);
+    }
+
+    /** Drops the text selection menu before pen strokes become an image. */
+    public void prepareFlatten() {
+        finishActionMode();
+    }
+
+    @Override
+    public boolean onCheckIsTextEditor() {
+        return showSoftInput && super.onCheckIsTextEditor();
+    }
+
     @Override
     public void scrollTo(int x, int y) {
+        if (stickToTop) {
+            y = 0;
+        }
         // While disabled the call is dropped entirely and the marker is not updated.
         if (!this.scrollToDisabled) {
             // Remembered so the matching non-touch over-scroll in overScrollBy is skipped.

@@ -76,11 +76,11 @@ class ElementDragTask implements Runnable {
                 if (areaIds != null) {
                     currentArea = editor.document.getAreaHelper().getArea(areaIds[0]);
                     LayoutRect layoutRect = currentArea.rect();
-                    // Makes the point area-local, subtracting outerBox.bottom from x and
-                    // outerBox.left from y. E.g. page x 300 with bottom 100 gives 200, then the
+                    // Makes the point area-local, subtracting outerBox.left from x and
+                    // outerBox.top from y. E.g. page x 300 with left 100 gives 200, then the
                     // offset is added back.
-                    startX = startX - layoutRect.outerBox.bottom.intValue();
-                    startY = startY - layoutRect.outerBox.left.intValue();
+                    startX = startX - layoutRect.outerBox.left.intValue();
+                    startY = startY - layoutRect.outerBox.top.intValue();
                     currentX = startX + ((Integer) offset.first).intValue();
                     currentY = startY + ((Integer) offset.second).intValue();
                     // Tests the four corners of the halved hit box, e.g. hitWidth 40 tests x±20.
@@ -124,10 +124,10 @@ class ElementDragTask implements Runnable {
                     if (clampToBounds && state.areaType.equals("htc-editableArea")) {
                         BoxValues boxValues = element.tranBoundingBox();
                         // push the element back inside when its box starts above the area
-                        if (((Integer) boxValues.left).intValue() < 0) {
-                            // boxValues.left is treated as the vertical edge. A value of -15
+                        if (((Integer) boxValues.top).intValue() < 0) {
+                            // boxValues.top is the upper edge. A value of -15
                             // re-applies the transform 15 lower.
-                            startX = -((Integer) boxValues.left).intValue();
+                            startX = -((Integer) boxValues.top).intValue();
                             element.transform(state.scaleX, state.scaleX, state.rotation, currentX, currentY + startX);
                             Logger2.logDebug("Lucy", "adjust element.transform: " + state.scaleX + "," + state.scaleX + "," + state.rotation + "," + currentX + "," + (currentY + startX));
                         }

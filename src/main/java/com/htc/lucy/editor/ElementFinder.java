@@ -1,10 +1,10 @@
 package com.htc.lucy.editor;
 
-import com.htc.doc.layoutEngine.model.BlockHit;
+import com.htc.doc.layoutEngine.api.HitResult;
 
 /**
  * Returns the block hit at the given coordinate.
  */
 public interface ElementFinder {
-    BlockHit findElementAt(int x, int y);
+    HitResult findElementAt(int x, int y);
 }

@@ -16,7 +16,7 @@ class ExportCancelListener implements DialogInterface.OnCancelListener
     {
         // Same cleanup as ArchiveCancelListener; clearing _progressDialog lets the next archive
         // start with a fresh dialog.
-        this.owner.activity.mBase.cancelExport();
+        this.owner.activity.mBase.flushPendingSave();
         owner.activity.resumePlayingZoe();
         Log.i("ARCHIVE", "archive canceled");
         owner.activity._progressDialog = null;

@@ -49,7 +49,7 @@ class ExportDialogTask implements Runnable {
         final HtmlExporter htmlExporter = new HtmlExporter(owner.activity, owner.activity.mEditorView,
                 owner.activity.mExportWorkspace, NoteUtils.getDisplaySize(owner.activity), contentHeight,  
                 owner.activity.mHelper.document,
-                owner.activity.mBase.getCurrentNote().getStoragePath(),
+                owner.activity.mBase.getCurrentNote().getBaseDir(),
                title,
                owner.activity.mExportTargetTitle,
                owner.activity.mBase.getCurrentNote().getId(),

@@ -7,7 +7,7 @@ class ExportPreparer implements Runnable {
 	}
     @Override
     public void run() {
-    	// Applies the owner's stored visibility to its panel view.
-    	owner.panel.view.setVisible(owner.visible);
+    	// The delayed finish-edit call of HideViewRunnable.
+    	owner.panel.onFinishEditListener.onEnabledChanged(owner.selected);
     }
 }

@@ -8,7 +8,7 @@ class FlattenCallback implements BoolArrayCallback {
 	}
 
 	@Override
-	public void onFlattenFinished(boolean[] result) {
+	public void onResult(boolean[] result) {
 		// If the edit area did not update, report no hit and skip re-edit.
 		if (!result[EditResult.UPDATE_EDIT_AREA_SUCCESS.ordinal()]) {
 			owner.owner.owner.owner.activity.runOnUiThread(new NotUpdatedRunnable(this));

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.htc.lucy.datamodel.Note;
-import com.htc.lucy.pen.DrawingView;
-import com.htc.lucy.pen.FlattenData;
+import com.htc.lucy.pen.PenDrawView;
+import com.htc.lucy.pen.CachedBitmap;
 import com.htc.lucy.util.Logger2;
 
 import java.lang.ref.WeakReference;
@@ -38,15 +38,15 @@ public class FlattenManager {
       * Inserts the flattened content of the view as an image object and queues a flatten request for it.
       * @return the name of the inserted object, or {@link #flattenErrorCode} on failure
       */
-    public String insertObject2(DrawingView view, boolean needsFlatten, boolean isLive, boolean endOfPenMode, int yOffset) {
+    public String insertObject2(PenDrawView view, boolean needsFlatten, boolean isLive, boolean endOfPenMode, int yOffset) {
         String objectName = "";
         // Any missing helper yields flattenErrorCode instead of an object name.
         if (controller == null || controller.document == null || controller.document.getAreaHelper() == null) {
             Logger2.logInfo("ProxyMgr", "mHelper get null." + view.getId());
             objectName = flattenErrorCode;
         } else {
-            com.htc.doc.layoutEngine.a.c helper = controller.document.getAreaHelper();
-            FlattenData data = view.getFlattenData();
+            com.htc.doc.layoutEngine.api.AreaHelper helper = controller.document.getAreaHelper();
+            CachedBitmap data = view.getFlattenData();
             if (data == null) {
                 Logger2.logInfo("ProxyMgr", "insertObject()_data=null." + view.getId());
                 objectName = flattenErrorCode;
@@ -55,7 +55,7 @@ public class FlattenManager {
                 // subset passed to createBitmap stays inside it.
                 Rect cacheRect = new Rect(0, 0, view.getCacheBitmap().getWidth(), view.getCacheBitmap().getHeight());
                 Rect rect = scaleRect(data.getBounds(), cacheRect, view.getCacheScale(), view.getContext());
-                ScaleInfo scaleInfo = ScaleInfo.peekInstance();
+                EditorDimens scaleInfo = EditorDimens.peekInstance();
                 // Only landscape positions are scaled by the ScaleInfo ratio.
                 float ratio = 1;
                 if(view.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
@@ -70,10 +70,10 @@ public class FlattenManager {
                     (int) (data.getBounds().centerY() * ratio + yOffset + view.getOutOfBoundShift()), null, coords);
                 view.setFlattenBitmap(snapshotBitmap);
                 
-                com.htc.doc.layoutEngine.a.ab img = null;
+                com.htc.doc.layoutEngine.api.MediaBlock img = null;
                 // If the lookup fails, img stays null and the request is still queued.
                 try {
-                    img = (com.htc.doc.layoutEngine.a.ab) helper.getBlockElement(objectName);
+                    img = (com.htc.doc.layoutEngine.api.MediaBlock) helper.getBlockElement(objectName);
                     if(isLive)
                         view.setVisibility(View.INVISIBLE);
                     if(endOfPenMode)

@@ -44,7 +44,7 @@ class FlattenProxy implements FlattenCallback2
 	@Override
 	public void onPrepare(FlattenRequest p0)
 	{
-		String localString = this.manager.dataModel.allocateFilePath("png");
+		String localString = this.manager.dataModel.allocateResource("png");
 
 		// A null path fails the request through state -1 before anything is cached or scheduled.
 		if(localString == null) {
@@ -63,7 +63,7 @@ class FlattenProxy implements FlattenCallback2
 	public void insertImage(FlattenRequest p0)
 	{
 		EditorImage localEditorImage = new EditorImage(p0.getFlattenBitmap(), false);
-		this.manager.controller.cacheImage("file://" + p0.getImagePath(), localEditorImage);
+		this.manager.controller.putCacheEntry("file://" + p0.getImagePath(), localEditorImage);
 		Logger2.logInfo("ProxyMgr", "Flatten:InsertImageInMemory");
 		onStateChanged(p0, 1);
 	}
@@ -85,7 +85,7 @@ class FlattenProxy implements FlattenCallback2
 
 	public void removeImage(FlattenRequest p0)
 	{
-		this.manager.controller.removeCachedImage("file://" + p0.getImagePath());
+		this.manager.controller.removeCacheEntry("file://" + p0.getImagePath());
 	}
 
 	@Override

@@ -12,7 +12,7 @@ class FontSizeRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		String queryString = owner.activity.mHelper.getCurrentAreaId();
+		String queryString = owner.activity.mHelper.getAreaId(owner.activity.mHelper.getSelectionPosition2());
 		int size = 0;
 		
 		// If the metrics are unavailable, nothing is updated.
@@ -26,7 +26,7 @@ class FontSizeRunnable implements Runnable {
 		if (owner.activity.mPenView != null) {
 			owner.activity.mPenView.setFontSize(size);
 			if (queryString != null) {
-				float header = owner.activity.mHelper.getAreaWidth(queryString);
+				float header = owner.activity.mHelper.getContentWidth(queryString);
 				float scale = owner.activity.mEditorView.getCurrentScale();
 				// Limit in unscaled units: width 600 at scale 1.5 gives 400.
 				owner.activity.mPenView.setWriteWidthLimiter(header / scale);

@@ -19,12 +19,12 @@ class HideViewRunnable implements Runnable {
             panel.styleContainer.setVisibility(View.GONE);
         }
         if (panel.onFinishEditListener != null) {
-            // With a selected image and animation, onFinishEdit goes through ExportPreparer after
+            // With a selected image and animation, onEnabledChanged goes through ExportPreparer after
             // 300 ms; otherwise it is called now.
             if (panel.selectedImage != null && animate) {
                 panel.selectedImage.postDelayed(new ExportPreparer(this), 300);
             } else {
-                panel.onFinishEditListener.onFinishEdit(selected);
+                panel.onFinishEditListener.onEnabledChanged(selected);
             }
         }
         // The reset and lock happen at once, before any delayed callback runs.

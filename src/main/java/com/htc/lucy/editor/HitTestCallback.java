@@ -27,11 +27,11 @@ class HitTestCallback implements ElementFinder {
                 // A hit commits the stroke and flattens it into a block before that block is
                 // looked up.
                 activity.mPenView.commitStroke();
-                String blockId = activity.doFlatten(FlattenType.FLATTEN_REEDIT, null, true, null);
+                String blockId = activity.doFlatten(FlattenMode.FLATTEN_REEDIT, null, true, null);
                 try {
                     hitResult = new HitResult();
-                    hitResult.element = activity.mHelper.editor.getAreaHelper().getBlockElement(blockId);
-                    hitResult.area = activity.mHelper.editor.getAreaHelper().getArea(
+                    hitResult.element = activity.mHelper.document.getAreaHelper().getBlockElement(blockId);
+                    hitResult.area = activity.mHelper.document.getAreaHelper().getArea(
                             hitResult.element.owner());
                     Log.i("Lucy", "setOnHitTestCallback()_YES");
                 } catch (Exception e) {

@@ -6,10 +6,10 @@ package com.htc.lucy.editor;
  */
 class HitTestResultRunnable implements Runnable {
     final HitTestRunnable2 parent;
-    final com.htc.doc.layoutEngine.model.HitResult hitResult;
+    final com.htc.doc.layoutEngine.api.HitResult hitResult;
 
     HitTestResultRunnable(HitTestRunnable2 hittestrunnable2,
-                          com.htc.doc.layoutEngine.model.HitResult hitresult) {
+                          com.htc.doc.layoutEngine.api.HitResult hitresult) {
         parent = hittestrunnable2;
         hitResult = hitresult;
     }
@@ -33,8 +33,8 @@ class HitTestResultRunnable implements Runnable {
                                   new TouchForwardCallback(this));
             }
         } else if (parent.listener.layer._plugInEditCallback == null || !parent.listener.layer
-                ._plugInEditCallback.isEditing() || !parent.listener.layer._plugInEditCallback
-                .handleLongPress(parent.downEvent.getX(), parent.downEvent.getY()))
+                ._plugInEditCallback.isActive() || !parent.listener.layer._plugInEditCallback
+                .onTouchDown(parent.downEvent.getX(), parent.downEvent.getY()))
             parent.listener.layer
                     .startImp(hitResult, parent.hitX, parent.hitY, true, false, parent.overlay,
                               new TextSelectCallback(this));

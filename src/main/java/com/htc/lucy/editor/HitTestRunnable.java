@@ -28,8 +28,8 @@ class HitTestRunnable implements Runnable {
 		boolean newlyAdded = false;
 		try {
 			// Tests a 50 by 50 box around the point, only in "htc-floatingArea".
-			HitResult hr = owner.activity.mHelper.engine.getAreaHelper().hitTestElement(
-					new Pair2<Integer, Integer>(Integer.valueOf(x), Integer.valueOf(y)), 50, 50,
+			HitResult hr = owner.activity.mHelper.document.getAreaHelper().hitTestElement(
+					new Pair2<Integer>(Integer.valueOf(x), Integer.valueOf(y)), 50, 50,
 					"htc-floatingArea");
 			
 			// Only free-draw image blocks count as a hit; a null result or any other element takes

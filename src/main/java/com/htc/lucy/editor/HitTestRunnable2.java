@@ -10,12 +10,12 @@ class HitTestRunnable2 implements Runnable {
     final int hitX;
     final int hitY;
     final MotionEvent downEvent;
-    final ViewWrapper overlay;
+    final WebViewState overlay;
     final EditorWebView hostView;
     final MotionEvent copyEvent;
 
     HitTestRunnable2(OverlapGestureListener overlapgesturelistener, int i, int j,
-                     MotionEvent motionevent, ViewWrapper viewwrapper, EditorWebView editorwebview,
+                     MotionEvent motionevent, WebViewState viewwrapper, EditorWebView editorwebview,
                      MotionEvent motionevent1) {
         listener = overlapgesturelistener;
         hitX = i;
@@ -32,7 +32,7 @@ class HitTestRunnable2 implements Runnable {
         String elementId = null;
         if (listener.layer._context != null)
             elementId = listener.layer._context.element.id();
-        com.htc.doc.layoutEngine.model.HitResult hitresult = listener.layer.documentHitTest(hitX, hitY, elementId);
+        com.htc.doc.layoutEngine.api.HitResult hitresult = listener.layer.documentHitTest(hitX, hitY, elementId);
         HitTestResultRunnable hittestresultrunnable = new HitTestResultRunnable(this, hitresult);
         listener.layer.post(hittestresultrunnable);
     }

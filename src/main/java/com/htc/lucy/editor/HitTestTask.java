@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 
 import com.htc.doc.layoutEngine.api.Area;
 import com.htc.doc.layoutEngine.api.LayoutRect;
-import com.htc.doc.layoutEngine.model.Pair;
+import com.htc.doc.layoutEngine.api.Pair2;
 
 /**
  * Decides in the background whether the dragged block counts as overlapped. onPostExecute applies
  * the result on the UI thread.
  */
-class HitTestTask extends AsyncTask<Pair<Integer>, Void, Boolean>
+class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
 {
     protected void onPostExecute(Boolean boolean1){
         applyHitResult(boolean1);
@@ -22,7 +22,7 @@ class HitTestTask extends AsyncTask<Pair<Integer>, Void, Boolean>
         if (callback != null)
             callback.onComplete();
     }
-    protected Boolean doInBackground(Pair<Integer> as[]) {
+    protected Boolean doInBackground(Pair2<Integer> as[]) {
         return checkHitArea(as);
     }
 
@@ -31,18 +31,18 @@ class HitTestTask extends AsyncTask<Pair<Integer>, Void, Boolean>
      * Needs a context and at least two points, yet only as[0] is read. Without them it cancels and
      * returns false.
      */
-    protected Boolean checkHitArea(Pair<Integer>... as){
+    protected Boolean checkHitArea(Pair2<Integer>... as){
 
         boolean flag = false;
         if (layer._context != null && as != null && as.length >= 2) {
 
             try {
-                Pair pair = as[0];
+                Pair2 pair = as[0];
                 // A zero offset, so the subtractions below leave the point unchanged.
-                Pair pair1 = new Pair(Integer.valueOf(0), Integer.valueOf(0));
+                Pair2 pair1 = new Pair2(Integer.valueOf(0), Integer.valueOf(0));
                 com.htc.doc.layoutEngine.api.AreaHelper areahelper = layer._document.getAreaHelper();
                 String obj[];
-                if (layer._context.areaType.equals("htc-editableArea")){
+                if (layer._context.areaName.equals("htc-editableArea")){
                     obj = areahelper.enumerateAreaByXY(((Integer)pair.first).intValue() - ((Integer)pair1.first).intValue(), ((Integer)pair.second).intValue() - ((Integer)pair1.second).intValue(), "htc-editableArea");
                     // A point in no editable area counts as overlapped.
                     if (obj == null){
@@ -57,7 +57,7 @@ class HitTestTask extends AsyncTask<Pair<Integer>, Void, Boolean>
                     }
                 }
                 // the block overlaps when any of its four corners hits an element of an allowed type
-                if (!layer._context.allowedTypes.isEmpty() && obj != null ){
+                if (!layer._context.blockingTypes.isEmpty() && obj != null ){
                     Area area = layer._document.getAreaHelper().getArea(obj[0]);
                     LayoutRect layoutrect = area.rect();
                     String s = layer._context.element.id();
@@ -66,21 +66,21 @@ class HitTestTask extends AsyncTask<Pair<Integer>, Void, Boolean>
                     // (200,300), with corners at x 160/240 and y 270/330.
                     int i = ((Integer)pair.first).intValue() - layoutrect.outerBox.left.intValue();
                     int j = ((Integer)pair.second).intValue() - layoutrect.outerBox.top.intValue();
-                    int k = layer._context.width / 2;
-                    int l = layer._context.height / 2;
+                    int k = layer._context.elementWidth / 2;
+                    int l = layer._context.elementHeight / 2;
 
                     // A top edge above the area counts as overlapped.
                     if (j - l >= 0){
-                        String s1 = area.hitTest(new Pair(Integer.valueOf(i - k), Integer.valueOf(j - l)));
+                        String s1 = area.hitTest(new Pair2(Integer.valueOf(i - k), Integer.valueOf(j - l)));
                         // A miss, the block itself or a type not allowed moves on to the next
                         // corner.
-                        if (s1 == null || s1.equals(s) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s1).type())){
-                            String s2 = area.hitTest(new Pair(Integer.valueOf(i - k), Integer.valueOf(j + l)));
-                            if (s2 == null || s2.equals(s) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s2).type())){
-                                String s3 = area.hitTest(new Pair(Integer.valueOf(i + k), Integer.valueOf(j - l)));
-                                if (s3 == null || s3.equals(s) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s3).type())){
-                                    String s4 = area.hitTest(new Pair(Integer.valueOf(k + i), Integer.valueOf(j + l)));
-                                    if (s4 != null && !s4.equals(s) && layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s4).type())){
+                        if (s1 == null || s1.equals(s) || !layer._context.blockingTypes.contains(layer._document.getAreaHelper().getBlockElement(s1).type())){
+                            String s2 = area.hitTest(new Pair2(Integer.valueOf(i - k), Integer.valueOf(j + l)));
+                            if (s2 == null || s2.equals(s) || !layer._context.blockingTypes.contains(layer._document.getAreaHelper().getBlockElement(s2).type())){
+                                String s3 = area.hitTest(new Pair2(Integer.valueOf(i + k), Integer.valueOf(j - l)));
+                                if (s3 == null || s3.equals(s) || !layer._context.blockingTypes.contains(layer._document.getAreaHelper().getBlockElement(s3).type())){
+                                    String s4 = area.hitTest(new Pair2(Integer.valueOf(k + i), Integer.valueOf(j + l)));
+                                    if (s4 != null && !s4.equals(s) && layer._context.blockingTypes.contains(layer._document.getAreaHelper().getBlockElement(s4).type())){
                                         flag = true;
                                     }
                                 }else{
@@ -97,7 +97,7 @@ class HitTestTask extends AsyncTask<Pair<Integer>, Void, Boolean>
                     }
                 }
                 // The highlight is updated whatever the overlap result.
-                areahelper.highlightAreaByXY(((Integer)pair.first).intValue() - ((Integer)pair1.first).intValue(), ((Integer)pair.second).intValue() - ((Integer)pair1.second).intValue(), layer._context.areaType);
+                areahelper.highlightAreaByXY(((Integer)pair.first).intValue() - ((Integer)pair1.first).intValue(), ((Integer)pair.second).intValue() - ((Integer)pair1.second).intValue(), layer._context.areaName);
             }catch (Exception e){
                 e.printStackTrace();
                 // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so this
@@ -115,7 +115,7 @@ class HitTestTask extends AsyncTask<Pair<Integer>, Void, Boolean>
     protected void applyHitResult(Boolean boolean1){
         // Without an overlap block, only the callback runs.
         if (layer._overlapBlock != null){
-            layer._overlapBlock.setOverlapped(boolean1.booleanValue());
+            layer._overlapBlock.setHighlighted(boolean1.booleanValue());
             layer.enableMenu(!boolean1.booleanValue());
             layer.setFooterDoneEnable(!boolean1.booleanValue());
         }

@@ -28,8 +28,8 @@ class InitUiRunnable implements Runnable {
 		activity.setBackground();
 		activity.setToolBarInitState();
 
-		if (activity.mBase.getNote() != null) {
-			activity.setNoteTitle(activity.mBase.getNote().getTitle());
+		if (activity.mBase.getCurrentNote() != null) {
+			activity.setNoteTitle(activity.mBase.getCurrentNote().getTitle());
 		}
 		// Runs after setNoteTitle, so the check sees the loaded title.
 		activity.mIsTitleEmpty = activity.checkIsTitleEmpty();

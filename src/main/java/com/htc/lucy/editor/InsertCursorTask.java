@@ -48,8 +48,8 @@ class InsertCursorTask
 		{
 			if(activity.mHelper != null)
 			{
-				activity.mHelper.prepareCursor();
-				cursorData = activity.mHelper.getCursorPosition();
+				activity.mHelper.selectInsertableArea();
+				cursorData = activity.mHelper.getTouchPosition();
 				if(cursorData != null)
 				{
 					// startRecorder returning 0 means started. Any other value sets hasError,

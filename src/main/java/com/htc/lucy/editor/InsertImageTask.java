@@ -44,7 +44,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 	boolean overLimit = false;
 	ReflowArea editableArea = null;
 	BlockInfo pendingElement = null;
-	ViewWrapper editorState = null;
+	WebViewState editorState = null;
 	ArrayList<BlockInfo> pendingElements = new ArrayList<BlockInfo>();
 	int cachedLimit = 0;
 	int limitWidth;
@@ -80,7 +80,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 		activity._progressDialog.setOnDismissListener(new InsertDismissListener(this));
 		activity._progressDialog.show();
 		
-		editorState = ViewWrapper.from(activity.mEditorView);
+		editorState = WebViewState.snapshot(activity.mEditorView);
 	}
 	
 	private void transcodeVideo(String zoePath, String thumbnailPath, String dst, int index, BitmapFactory.Options boundsOpt){
@@ -88,13 +88,13 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 		 * Transcode the ZOE mp4 file to a desired video.
 		 */
 		int progress = (int)((float)index / imageCount * 100);
-		String mp4Path = activity.mBase.getFileHelper().newFilePath("mp4");
+		String mp4Path = activity.mBase.getCurrentNote().allocateResource("mp4");
 		VideoTranscoder transcoder = new VideoTranscoder(dst, mp4Path);
 		//set listener
 		transcoder.setListener(new VideoTranscodeListener(this,transcoder,progress,boundsOpt,zoePath,thumbnailPath));
 		
 		try {
-			transcoder.start2();
+			transcoder.start();
 			//block the thread until encoding finish.
 			transcoder.awaitFinish();
 		} catch (InterruptedException e1) {
@@ -126,18 +126,23 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 		return path;
 	}
 
+	/** Lets the transcode listener report progress. */
+	void postProgress(Integer value) {
+		publishProgress(value);
+	}
+
 	private int getLimitWidth() {
 		int limitW = cachedLimit;
 		if (null != activity.mHelper) {
 			// The cached limit wins over the area width when positive, but portrait always uses
 			// the portrait width.
 			if (limitW <= 0) {
-				limitW = activity.mHelper.getAreaWidth(areaId);
+				limitW = activity.mHelper.getContentWidth(areaId);
 			}
 
 			boolean isLand = activity.mHelper.isLandscape();
 			if (!isLand) {
-				limitW = activity.mHelper.getPortraitWidth();
+				limitW = activity.mHelper.getTemplateWidth();
 			}
 		} else {
 			Log.w("Lucy", "getLimitW(): mHelper = null");
@@ -159,7 +164,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 
 		editableArea = null;
 		try {
-			Area area = activity.mHelper.layoutDocument.getAreaHelper().getArea(areaId);
+			Area area = activity.mHelper.document.getAreaHelper().getArea(areaId);
 			if (null != area && area.type().equals("htc-editableArea")) {
 				editableArea = (ReflowArea) area;
 				// Reflow stays blocked during the batch; a refresh is queued on the UI thread when
@@ -233,7 +238,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 					continue;
 				}
 
-				Pair2<Integer, Integer> scaledSize= NoteUtils.computeScaledSize(boundsOpt, limitWidth);
+				Pair2<Integer> scaledSize= NoteUtils.computeScaledSize(boundsOpt, limitWidth);
 				
 				String resultPath = null;
 				Boolean usePng = false;
@@ -252,9 +257,9 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 					// becomes JPEG at quality 90.
 					if (ext.equals(".png") || ext.equals(".gif")) {
 						usePng = true;
-						resultPath = activity.mBase.getFileHelper().newFilePath("png");
+						resultPath = activity.mBase.getCurrentNote().allocateResource("png");
 					} else {
-						resultPath = activity.mBase.getFileHelper().newFilePath("jpg");
+						resultPath = activity.mBase.getCurrentNote().allocateResource("jpg");
 					}
 					
 
@@ -268,13 +273,13 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 								resultPath, scaledSize.first, scaledSize.second, true, 90);
 						bmp.recycle();
 					}
-					if (null == result || result.resultSize.first < 0
-							|| result.resultSize.second < 0) {
+					if (null == result || result.resultSize.width < 0
+							|| result.resultSize.height < 0) {
 						continue;
 					}
 				}else{//If image is not need to be resize, still need to store the bitmap to a file
 					if(null!=bmp){
-						resultPath = activity.mBase.getFileHelper().newFilePath("png");
+						resultPath = activity.mBase.getCurrentNote().allocateResource("png");
 						FileOutputStream fis = null;
 						try{
 							fis = new FileOutputStream(resultPath);
@@ -288,7 +293,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 							try{fis.close();}catch(Exception e){e.printStackTrace();bmp.recycle();}
 						}
 					}else{//If image is not need to be resize, directly put the path in the picurePath.
-						resultPath = activity.mBase.getFileHelper().importFile(path);
+						resultPath = activity.mBase.getCurrentNote().cloneResource(path);
 					}
 				}
 				
@@ -317,7 +322,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 							pendingElements.add(info);
 
 						} else {
-							insertedElement = activity.mHelper.insertImage(path,
+							insertedElement = activity.mHelper.insertImageBlock2(path,
 									resultPath, resultPath,
 									scaledSize.first, scaledSize.second, null,
 									true, editorState);
@@ -343,7 +348,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 							pendingElements.add(info);
 
 						} else {
-							insertedElement = activity.mHelper.insertImage(path,
+							insertedElement = activity.mHelper.insertImageBlock2(path,
 									resultPath, resultPath,
 									scaledSize.first, scaledSize.second, null,
 									true, editorState);
@@ -362,7 +367,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 
 					} else {
 						if (!usePhotoPicker) {
-							insertedElement = activity.mHelper.insertImage(path,
+							insertedElement = activity.mHelper.insertImageBlock2(path,
 									resultPath, resultPath,
 									scaledSize.first, scaledSize.second, null,
 									true, editorState);
@@ -399,7 +404,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 		}
 		
 		// Re-read after each insert so the next insertImage sees the current editor view.
-		editorState = ViewWrapper.from(activity.mEditorView);
+		editorState = WebViewState.snapshot(activity.mEditorView);
 	}
 
 	@Override
@@ -410,7 +415,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 			float scale = activity.mEditorView.getCurrentScale();
 			JSONArray carrier = new JSONArray();
 			for (BlockInfo info : pendingElements) {
-				JSONObject json = activity.mHelper.createImageJson(info.text, info.name,
+				JSONObject json = activity.mHelper.buildImageJson(info.text, info.name,
 						null, (int) (info.position.first / scale),
 						(int) (info.position.second / scale), info.title);
 		
@@ -424,7 +429,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 				carrier.put(json);
 			}
 			
-			activity.mPhotoPicker.addImages(carrier);
+			activity.mPhotoPicker.sendPhotoList(carrier);
 
 			if (overLimit) {
 				String text = activity.getResources().getString(R.string.over_choose_photos);
@@ -435,7 +440,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 		if (refreshAfter && null != activity.mEditorParent
 				&& null != activity.mEditorView && null != insertedElement) {
 
-			ViewWrapper editorState = ViewWrapper.from(activity.mEditorView);
+			WebViewState editorState = WebViewState.snapshot(activity.mEditorView);
 			if (null != editorState) {
 				// Content height is taken on the UI thread and passed to StartEditorTask on a new
 				// thread.

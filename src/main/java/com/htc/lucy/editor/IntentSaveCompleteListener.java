@@ -22,7 +22,7 @@ class IntentSaveCompleteListener implements ValueListener {
     @Override
     public void onValue(String key, Object value) {
         // Unregisters itself first, so a later save does not handle this intent again.
-        parent.activity.mBase.setSaveListener((ValueListener) null);
+        parent.activity.mBase.setListener((ValueListener) null);
         
         // Dismisses the progress dialog shown by NewIntentHandler, if any.
         if (parent.activity._progressDialog != null) {
@@ -37,9 +37,9 @@ class IntentSaveCompleteListener implements ValueListener {
             // if handling the intent fails, finish self
             parent.activity.finish();
         } else {
-            if (action.equals("com.htc.lucy.LAUNCHLUCY") && parent.activity.mBase != null && parent.activity.mBase.getNote() != null) {
+            if (action.equals("com.htc.lucy.LAUNCHLUCY") && parent.activity.mBase != null && parent.activity.mBase.getCurrentNote() != null) {
                 
-                parent.activity.setNoteTitle(parent.activity.mBase.getNote().getTitle());
+                parent.activity.setNoteTitle(parent.activity.mBase.getCurrentNote().getTitle());
             }
         }
     }

@@ -30,7 +30,7 @@ class KeyboardHandler implements IconPickerCallback {
      * Uses the same key lookup as the localization bridge.
      */
     @Override
-    public int lookupResourceId(String key) {
+    public int resolveId(String key) {
         return helper.lookupAppValue(key);
     }
 }

@@ -27,8 +27,8 @@ class LandingCloseCallback implements SelectionListener {
 	@Override
 	public void onSelected(String selection, boolean finish) {
 		this.activity.setKeyboardVisible(false);
-		this.activity.mFooterBarDrawable.setDrawableByLayerId(R.id.lucy_footer_cover,new ColorDrawable(CameraFrameEditor.OVERLAY_COLOR));
-		this.activity.mFooterBarDividerDrawable.setDrawableByLayerId(R.id.lucy_footer_divider_cover, new ColorDrawable(CameraFrameEditor.OVERLAY_COLOR));
+		this.activity.mFooterBarDrawable.setDrawableByLayerId(R.id.lucy_footer_cover,new ColorDrawable(CameraView.OVERLAY_COLOR));
+		this.activity.mFooterBarDividerDrawable.setDrawableByLayerId(R.id.lucy_footer_divider_cover, new ColorDrawable(CameraView.OVERLAY_COLOR));
 		if (this.activity.mIsShowFooterDivider) {
 			this.imageView.invalidate();
 		}
@@ -43,7 +43,7 @@ class LandingCloseCallback implements SelectionListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.activity.mEditorView.setScrollLocked(true);
+		this.activity.mEditorView.setDisableScrollTo(true);
 		// Drops any pending mDisableScrollTo post so it cannot run after closing.
 		this.activity.mHandler.removeCallbacks(this.activity.mDisableScrollTo);
 	}

@@ -37,8 +37,8 @@ class LandingEditorListener implements EditorListener {
 
 	@Override
 	public void onPenInput(BrushSettings settings) {
-		activity.mPenView.updatePenState();
-		BrushType type = settings.getBrushType();
+		activity.mPenView.syncPenProperty();
+		BrushType type = settings.getType();
 		// A WRITER brush leaves the draw button icon unchanged; ERASER and every other brush type
 		// set it.
 		if (type != BrushType.WRITER) {

@@ -22,7 +22,7 @@ class LandingShowCallback implements StartCallback {
 			}
 
 			activity.mHelper.document.disablePointer(false);
-			this.activity.mEditorView.setScrollLocked(true);
+			this.activity.mEditorView.setDisableScrollTo(true);
 			// Scrolling is locked now, and mDisableScrollTo is posted to run one second later.
 			this.activity.mHandler.postDelayed(this.activity.mDisableScrollTo,
 					1000L);

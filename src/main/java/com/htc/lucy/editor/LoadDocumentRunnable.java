@@ -34,7 +34,7 @@ class LoadDocumentRunnable implements Runnable {
         }
         activity.mLayerMgr = new FlattenManager(activity.mBase.getCurrentNote(), activity.mHelper);
         activity.mLayerMgr.setListener(activity.mLayerCallback);
-        TemplateItem t = (TemplateItem) activity.mTemplateMgr.getTemplates("*").get(index);
+        TemplateItem t = (TemplateItem) activity.mTemplateMgr.filterTemplates("*").get(index);
         // The editor is hidden (alpha 0) and mIsDocLoaded cleared before the new template document
         // loads.
         activity.mIsDocLoaded = false;

@@ -24,8 +24,8 @@ class ModeChangeCallback implements SelectionListener {
         }
         // Order matters: commit the current stroke, flatten, then reset the editor controller.
         activity.mPenView.commitStroke();
-        activity.doFlattenThread(FlattenType.FLATTEN_CHANGEMODE, null, true);
-        activity.mHelper.getEditorController().reset();
+        activity.doFlattenThread(FlattenMode.FLATTEN_CHANGEMODE, null, true);
+        activity.mHelper.getBlockController().stop();
         activity.closeOptionsMenu();
 
          if (null != activity.mPenPanel) {
@@ -52,16 +52,16 @@ class ModeChangeCallback implements SelectionListener {
         }
 
         activity.setToolBarIconVisible(View.INVISIBLE);
-        activity.mEditorView.setScrollEnabled(true);
+        activity.mEditorView.setDisableScrollTo(true);
         activity.mHandler.removeCallbacks(activity.mDisableScrollTo);
         // With an alert, the selection, pointer, line editing and presentation are left as they
         // are. Any failure here is printed and ignored.
         if (!hasAlert) {
             try {
-                activity.mHelper.editor.getSelectionHelper().removeSelectionRange();
-                activity.mHelper.editor.disablePointer(true);
-                activity.mHelper.editor.getAreaHelper().disableLineEditing(true);
-                activity.mHelper.editor.stopPresent();
+                activity.mHelper.document.getSelectionHelper().removeSelectionRange();
+                activity.mHelper.document.disablePointer(true);
+                activity.mHelper.document.getAreaHelper().disableLineEditing(true);
+                activity.mHelper.document.stopPresent();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,7 +20,7 @@ class MoveCallback implements TaskCallback
             // Logs only when DEBUG is set and the move took over 20 ms.
             if (l > 20000000L && OverlapLayer.DEBUG){
                 String s = String.format(Locale.US, "[OverlapLayer::move] spend %f ms", Double.valueOf(Double.valueOf((double)l).doubleValue() / 1000.0d / 1000.0d));
-                Logger2.d("Performance", s);
+                Logger2.logDebug("Performance", s);
             }
             return;
         }

@@ -65,8 +65,8 @@ class MoveNoteReceiver extends BroadcastReceiver {
                         activity.displayNetworkReminderToForceGet();
                     } else {
                         Note note = activity.mBase.getCurrentNote();
-                        String html = activity.mTemplateMgr.getTemplateHtml(activity.mCurTemplate);
-                        if (note.hasResources() && activity.mReuseRes.inUse) {
+                        String html = activity.mTemplateMgr.getTemplatePath(activity.mCurTemplate);
+                        if (note.hasResources() && !activity.mReuseRes.inPool) {
                             activity.recreateEditorView();
                         }
 

@@ -42,7 +42,7 @@ class NewIntentHandler implements SaveCallback {
                        false);
             }
             // Intent handling moves to IntentSaveCompleteListener and runs when the save reports.
-            activity.mBase.setSaveListener(new IntentSaveCompleteListener(this, i, a));
+            activity.mBase.setListener(new IntentSaveCompleteListener(this, i, a));
         } else {
             activity.setIntent(intent);
             // On failure the activity finishes and returns, skipping the first-creation step
@@ -53,8 +53,8 @@ class NewIntentHandler implements SaveCallback {
                 return;
             } else {
                 // The title is refreshed only for LAUNCHLUCY when a note is loaded.
-                if (action.equals("com.htc.lucy.LAUNCHLUCY") && activity.mBase != null && activity.mBase.getNote() != null) {                
-                    activity.setNoteTitle(activity.mBase.getNote().getTitle());
+                if (action.equals("com.htc.lucy.LAUNCHLUCY") && activity.mBase != null && activity.mBase.getCurrentNote() != null) {                
+                    activity.setNoteTitle(activity.mBase.getCurrentNote().getTitle());
                 }
             }
         }

@@ -66,18 +66,18 @@ class NormalModeCallback implements StartCallback {
                 if (!keyboardView.equals(activity.mLastView)) 
                     activity.onClickToolBar(keyboardView);	
 
-                activity.mHelper.editor.getAreaHelper().disableLineEditing(false);
+                activity.mHelper.document.getAreaHelper().disableLineEditing(false);
 	
                 // Presentation is stopped now and restarted 800 ms later, but only while the
                 // activity is active.
                 if (activity.mIsActivityActive) {
-                    activity.mHelper.editor.stopPresent();
+                    activity.mHelper.document.stopPresent();
                     activity.mHandler.postDelayed(new StartPresentRunnable(this), 800L);										
                 }
 				
-                activity.mHelper.editor.disablePointer(false);
-                // Scrolling is enabled now, and mDisableScrollTo is posted to run 1000 ms later.
-                activity.mEditorView.setScrollEnabled(true);										
+                activity.mHelper.document.disablePointer(false);
+                // scrollTo is held off now, and mDisableScrollTo lifts that 1000 ms later.
+                activity.mEditorView.setDisableScrollTo(true);										
                 activity.mHandler.postDelayed(activity.mDisableScrollTo, 1000L);
             }
 				

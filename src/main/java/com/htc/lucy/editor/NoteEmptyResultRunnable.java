@@ -18,7 +18,7 @@ class NoteEmptyResultRunnable implements Runnable {
             this.parent.templateCallback.onResult(false);
         } else {
             this.parent.activity.mBase.createNote();
-            final NoteProxy note = this.parent.activity.mBase.getNote();
+            final com.htc.lucy.datamodel.Note note = this.parent.activity.mBase.getCurrentNote();
             // If createNote() yields no note, the activity finishes and doneRunnable never runs;
             // otherwise the view resets to the top with an empty title.
             if (note != null) {
@@ -26,7 +26,7 @@ class NoteEmptyResultRunnable implements Runnable {
                     this.parent.activity.mEditorView.scrollTo(0, 0);
                 }
                 this.parent.activity.mIsTitleEmpty = true;
-                this.parent.activity.mPenPanel.reset();
+                this.parent.activity.mPenPanel.clearPanel();
                 this.parent.activity.setNoteTitle(null);
                 this.parent.doneRunnable.run();
             } else {

@@ -60,12 +60,12 @@ class NoteSaver implements Runnable {
                     activity.mIsPenViewDirty = true;
                     notifyResult(true);
                     return;
-                } else if (!layerMgr.isReady()) {
+                } else if (!layerMgr.isQueueEmpty()) {
                 	activity.mIsFlattenForSave = true;
                 	activity.mIsSaveSync = syncSave;
                     notifyResult(true);
                     return;
-                } else if( helper.getPendingCacheImageCount()>0){
+                } else if( helper.getCacheSize()>0){
                 	activity.mIsSavingCacheImage= true;
                 	activity.mIsSaveSync = syncSave;
                     notifyResult(true);
@@ -73,13 +73,13 @@ class NoteSaver implements Runnable {
                 }
             }
 
-            boolean isEditable = helper.isEditable();
-            boolean atEdge = helper.isAtEdge();
+            boolean isEditable = helper.isModified();
+            boolean atEdge = helper.isEmpty();
             // A new note with an empty title, no pen strokes and no attachment is not saved at
             // all.
             if (base.isNewNote() && atEdge && activity.mIsTitleEmpty &&
                     activity.mPenView != null && activity.mPenView.isEmpty() &&
-                    base.getCurrentNote().getAttachment() == null) {
+                    !base.getCurrentNote().hasResources()) {
                 notifyResult(false);
                 return;
             }
@@ -96,7 +96,7 @@ class NoteSaver implements Runnable {
             }
 
             synchronized (LandingActivity.mTransactionSaveState) {
-                activity.mSavingState = SaveState.SAVING;
+                activity.mSavingState = SavingState.SAVING;
                 if (!skipFlatten)
                     helper.document.stopPresent();
             }
@@ -115,13 +115,13 @@ class NoteSaver implements Runnable {
                 Log.i("Lucy", "mThumbnailPicture = null");
             }
 
-            boolean ret = base.save(thumbnail, helper.getContent(), helper.getBlockList(), helper.getIndexData(), syncSave);
+            boolean ret = base.saveNote(thumbnail, helper.getCursorPositionDetail(), helper.getTextContent(), helper.saveDocument(), syncSave);
             // Dirty flags are cleared only when the save succeeded and flattening was not skipped.
             if (ret && !skipFlatten) {
                 activity.mTitleChanged = false;
                 activity.mIsCalendarEventModified = false;
                 activity._isTemplateChangedDirty = false;
-                helper.clearModified();
+                helper.cleanModified();
             }
             notifyResult(ret);
         }

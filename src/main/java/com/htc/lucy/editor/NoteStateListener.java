@@ -13,7 +13,7 @@ class NoteStateListener implements StringListener {
     public void onResult(String string) {
         // DatabaseClosed waits until the auto-saver is idle. While it is still saving, pendingSave
         // stays set so a later result reports it.
-        if (editor.pendingSave && !editor.autoSaver.isSaving()) {
+        if (editor.pendingSave && !editor.autoSaver.hasRunningTasks()) {
             editor.pendingSave = false;
             if (editor.listener != null)
                 editor.listener.onValue("DatabaseClosed", null);

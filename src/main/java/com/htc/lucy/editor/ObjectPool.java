@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * returned but not yet free. These fields are changed through PoolOperations.
  */
 public class ObjectPool <T> {
-    protected com.htc.lib1.cc.app.m progressDialog = null;
+    protected com.htc.lib1.cc.app.ProgressDialog progressDialog = null;
     protected ViewGroup container = null;
     protected ArrayList<T> availableItems = null;
     protected ArrayList<T> waitingItems = null;
@@ -43,7 +43,7 @@ public class ObjectPool <T> {
         Logger2.logWarn("IPool", "Check cache pool, is mPool=null:" + 
             availableItems + "/" + currentItem + "/" + waitingItems + "/" + progressDialog);
         if(progressDialog == null) {
-            progressDialog = com.htc.lib1.cc.app.m.a(viewgroup.getContext(), "Waiting for Available Cache....", "Waiting for Available Cache....", true, false);
+            progressDialog = com.htc.lib1.cc.app.ProgressDialog.a(viewgroup.getContext(), "Waiting for Available Cache....", "Waiting for Available Cache....", true, false);
         }
     }
 

@@ -22,34 +22,34 @@ class OrientationApplier implements Runnable {
             if (this.task.overlap != null) {
                 EditorWebView webView = (EditorWebView) this.task.editor.document.getHostView();
                 if (this.task.animated) {
-                    this.task.editor.scrollCallback.scrollToOverlap(this.task.overlap);
+                    this.task.editor.scrollCallback.onOverlapChanged(this.task.overlap);
                 }
-                // The x pivot is position.first plus box.bottom, scaled to the screen, truncated,
+                // The x pivot is position.first plus box.left, scaled to the screen, truncated,
                 // then offset by scroll. E.g. 100+20 at scale 1.5 with scrollX 50 gives 130.
-                pivotX = (float) (this.task.overlap.position.first + this.task.overlap.box.bottom);
+                pivotX = (float) (this.task.overlap.position.first + this.task.overlap.box.left);
                 pivotX *= webView.getCurrentScale();
                 pivotX = ((float) ((int) pivotX)) - ((float) webView.getScrollX());
-                pivotY = (float) (this.task.overlap.position.second + this.task.overlap.box.left);
+                pivotY = (float) (this.task.overlap.position.second + this.task.overlap.box.top);
                 pivotY *= webView.getCurrentScale();
                 pivotY = ((float) ((int) pivotY)) - ((float) webView.getScrollY());
                 // Backs off half the scaled overlap offset so the viewfinder is centred on the
                 // pivot.
-                this.task.startX = pivotX - ((this.task.editor.displayScale.contentScale * this.task.overlap.offsetX) / 2.0f);
-                this.task.startY = pivotY - ((this.task.editor.displayScale.contentScale * this.task.overlap.offsetY) / 2.0f);
+                this.task.startX = pivotX - ((this.task.editor.displayScale.densityScale * this.task.overlap.offsetX) / 2.0f);
+                this.task.startY = pivotY - ((this.task.editor.displayScale.densityScale * this.task.overlap.offsetY) / 2.0f);
             }
             if (this.task.orientation == Orientation.ORIENT_LANDSCAPE_LEFT) {
                 ((ICameraEditor) this.task.editor.viewfinder).changeOrientation(1);
-                ((ICameraEditor) this.task.editor.viewfinder).setVFMoveBoundary(new Rect(0, 0, this.task.editor.displayScale.landscapeWidth, this.task.editor.displayScale.landscapeHeight));
+                ((ICameraEditor) this.task.editor.viewfinder).setVFMoveBoundary(new Rect(0, 0, this.task.editor.displayScale.landscapeAreaWidth, this.task.editor.displayScale.landscapeAreaHeight));
                 // Landscape multiplies the stored view scale by landscapeScale, and portrait uses
                 // it unchanged. ViewfinderListener divides by the same factor.
-                align_y = this.task.editor.viewScale * this.task.editor.displayScale.landscapeScale;
+                align_y = this.task.editor.viewScale * this.task.editor.displayScale.scaleRatio;
             } else if (this.task.orientation == Orientation.ORIENT_LANDSCAPE_RIGHT) {
                 ((ICameraEditor) this.task.editor.viewfinder).changeOrientation(2);
-                ((ICameraEditor) this.task.editor.viewfinder).setVFMoveBoundary(new Rect(0, 0, this.task.editor.displayScale.landscapeWidth, this.task.editor.displayScale.landscapeHeight));
-                align_y = this.task.editor.viewScale * this.task.editor.displayScale.landscapeScale;
+                ((ICameraEditor) this.task.editor.viewfinder).setVFMoveBoundary(new Rect(0, 0, this.task.editor.displayScale.landscapeAreaWidth, this.task.editor.displayScale.landscapeAreaHeight));
+                align_y = this.task.editor.viewScale * this.task.editor.displayScale.scaleRatio;
             } else {
                 ((ICameraEditor) this.task.editor.viewfinder).changeOrientation(0);
-                ((ICameraEditor) this.task.editor.viewfinder).setVFMoveBoundary(new Rect(0, 0, this.task.editor.displayScale.portraitWidth, this.task.editor.displayScale.portraitHeight));
+                ((ICameraEditor) this.task.editor.viewfinder).setVFMoveBoundary(new Rect(0, 0, this.task.editor.displayScale.portraitAreaWidth, this.task.editor.displayScale.portraitAreaHeight));
                 align_y = this.task.editor.viewScale;
             }
             this.task.editor.orientation = this.task.orientation;

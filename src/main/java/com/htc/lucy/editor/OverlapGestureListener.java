@@ -28,8 +28,8 @@ class OverlapGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapUp(MotionEvent motionevent) {
         if (layer._document != null) {
-            if (layer._plugInEditCallback != null && layer._plugInEditCallback.isEditing())
-                layer._plugInEditCallback.onTap(motionevent.getX(), motionevent.getY());
+            if (layer._plugInEditCallback != null && layer._plugInEditCallback.isActive())
+                layer._plugInEditCallback.onTouchMove(motionevent.getX(), motionevent.getY());
             // This covers the case where no element is being edited or a float is starting.
             if (layer._context == null || layer.mIsStartingFloat) {
                 // A tap shortly after the context was released is cancelled on the host view.
@@ -63,7 +63,7 @@ class OverlapGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (layer._document != null && layer._document.getHostView() != null) {
             EditorWebView editorwebview = (EditorWebView) layer._document.getHostView();
             // Nothing happens if the host view cannot be snapshotted.
-            ViewWrapper viewwrapper = ViewWrapper.snapshot(editorwebview);
+            WebViewState viewwrapper = WebViewState.snapshot(editorwebview);
             if (viewwrapper != null) {
                 viewwrapper.flags = editorwebview.getContentHeight();
                 float scale = editorwebview.getCurrentScale();
@@ -78,7 +78,7 @@ class OverlapGestureListener extends GestureDetector.SimpleOnGestureListener {
                 motionevent1.setAction(3);
                 // The cancel is skipped while a plug-in editor is editing. The hit test then runs
                 // on a new thread.
-                if (layer._plugInEditCallback == null || !layer._plugInEditCallback.isEditing())
+                if (layer._plugInEditCallback == null || !layer._plugInEditCallback.isActive())
                     editorwebview.onTouchEvent(motionevent1);
                 (new Thread(
                         new HitTestRunnable2(this, i, j, motionevent, viewwrapper, editorwebview, motionevent2))).start();

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class OverlapLayer extends RelativeLayout {
 
-    static final boolean DEBUG = com.htc.lucy.util.AppConfig.DEBUG;
+    static final boolean DEBUG = com.htc.lucy.util.AppConfig.debugMode;
 
     /**
      * A shared static lock held while finish clears the session fields.
@@ -316,7 +316,7 @@ public class OverlapLayer extends RelativeLayout {
         }
     }
 
-    public void start(String elementId, ViewWrapper callback, ResultCallback finishCallback) {
+    public void start(String elementId, WebViewState callback, ResultCallback finishCallback) {
         // Only one session at a time. A second start is refused with a false result.
         if (_context != null) {
             if (finishCallback != null)
@@ -331,7 +331,7 @@ public class OverlapLayer extends RelativeLayout {
             int docX = (int)(webView.getScrollX() / scale);
             int docY = (int)(webView.getScrollY() / scale);
 
-            com.htc.doc.layoutEngine.model.HitResult hitResult = new com.htc.doc.layoutEngine.model.HitResult();
+            com.htc.doc.layoutEngine.api.HitResult hitResult = new com.htc.doc.layoutEngine.api.HitResult();
             hitResult.element = _document.getAreaHelper().getBlockElement(elementId);
             hitResult.area = _document.getAreaHelper().getArea(hitResult.element.owner());
             startImp(hitResult, docX, docY, false, false, callback, finishCallback);
@@ -343,9 +343,9 @@ public class OverlapLayer extends RelativeLayout {
         }
     }
 
-    final com.htc.doc.layoutEngine.model.HitResult documentHitTest(int x, int y, String excludeAreaId)
+    final com.htc.doc.layoutEngine.api.HitResult documentHitTest(int x, int y, String excludeAreaId)
     {
-        com.htc.doc.layoutEngine.model.HitResult result = null;
+        com.htc.doc.layoutEngine.api.HitResult result = null;
         try {
             com.htc.doc.layoutEngine.api.AreaHelper helper = _document.getAreaHelper();
 
@@ -354,7 +354,7 @@ public class OverlapLayer extends RelativeLayout {
 
             if (result == null) {
                 result = helper.hitTestElement(new com.htc.doc.layoutEngine.api.Pair2<Integer>(x,y), TOUCH_TEST_AREA, TOUCH_TEST_AREA, "htc-editableArea");
-                com.htc.doc.layoutEngine.model.HitResult hitFloatingArea = helper.hitTestElement(new com.htc.doc.layoutEngine.api.Pair2<Integer>(x,y), TOUCH_TEST_AREA, TOUCH_TEST_AREA, "htc-floatingArea");
+                com.htc.doc.layoutEngine.api.HitResult hitFloatingArea = helper.hitTestElement(new com.htc.doc.layoutEngine.api.Pair2<Integer>(x,y), TOUCH_TEST_AREA, TOUCH_TEST_AREA, "htc-floatingArea");
 
                 // When both an editable-area hit and a floating-area hit exist, the floating one
                 // wins on an equal or higher order. Collage areas are tried only when both of
@@ -380,12 +380,12 @@ public class OverlapLayer extends RelativeLayout {
      * Only image, Zoe and audio blocks start a session. Every other outcome reports false through
      * finishCallback. A plug-in that accepts the hit keeps it for itself.
      */
-    final void startImp(com.htc.doc.layoutEngine.model.HitResult result,
+    final void startImp(com.htc.doc.layoutEngine.api.HitResult result,
             int touchDocX, 
             int touchDocY, 
             boolean isSizeMode,
             boolean isFreeDraw,
-            ViewWrapper callback,
+            WebViewState callback,
             ResultCallback finishCallback) {
         if (result == null) {
             if (finishCallback != null)
@@ -901,7 +901,7 @@ public class OverlapLayer extends RelativeLayout {
                 _document.getAreaHelper().highlightArea(false, _context.areaName);
                 if (_context.isModified && _context.areaName.equals("htc-editableArea"))  {//更新数据
                     for (String id : _context.areas.keySet()) {
-                        ((com.htc.doc.layoutEngine.model.ContentArea)_context.areas.get(id)).measureContentArea();
+                        ((com.htc.doc.layoutEngine.api.ReflowArea)_context.areas.get(id)).measureContentArea();
                     }
                 }
                 if (_overlapBlock != null) {
@@ -1313,7 +1313,7 @@ public class OverlapLayer extends RelativeLayout {
             }
         }
         else if (_context.element.type().equals("ImageBlockElement") && isArticle && !isLockSize) {
-            _context.shapeState = new ShapeState();
+            _context.shapeEdit = new ShapeState();
             assert _editUICallback != null;
             _toolBar = _editUICallback.getBlockView(_context.areaName, isFreeze);
             final HtcImageButton button  = (HtcImageButton) _toolBar.findViewById(R.id.reediting_rectButton);
@@ -1434,40 +1434,40 @@ public class OverlapLayer extends RelativeLayout {
     final HtcCamFrame getShape(ShapeType type) {
         HtcCamFrame shape = null;
 
-        if (_context.shapeState.shapeSource == null)
-            _context.shapeState.shapeSource = new HtcCamShapeSrc(getContext());
+        if (_context.shapeEdit.shapeSource == null)
+            _context.shapeEdit.shapeSource = new HtcCamShapeSrc(getContext());
 
         // ShapeType.None, or any other unmatched type, yields null.
         if (type == ShapeType.Rect) {
             shape = new HtcCamFrame("Square",
-                    _context.shapeState.shapeSource.getShapeData(SHAPE.SQUARE),
+                    _context.shapeEdit.shapeSource.getShapeData(SHAPE.SQUARE),
                     null,
-                    _context.shapeState.shapeSource.getShapeTexture(SHAPE.SQUARE));
+                    _context.shapeEdit.shapeSource.getShapeTexture(SHAPE.SQUARE));
         }
         else if (type == ShapeType.Circle) {
             shape = new HtcCamFrame("Circle",
-                    _context.shapeState.shapeSource.getShapeData(SHAPE.CIRCLE),
+                    _context.shapeEdit.shapeSource.getShapeData(SHAPE.CIRCLE),
                     null,
-                    _context.shapeState.shapeSource.getShapeTexture(SHAPE.CIRCLE));
+                    _context.shapeEdit.shapeSource.getShapeTexture(SHAPE.CIRCLE));
         }
         else if (type == ShapeType.Star) {
             shape = new HtcCamFrame("Star",
-                    _context.shapeState.shapeSource.getShapeData(SHAPE.STAR),
+                    _context.shapeEdit.shapeSource.getShapeData(SHAPE.STAR),
                     null,
-                    _context.shapeState.shapeSource.getShapeTexture(SHAPE.STAR));
+                    _context.shapeEdit.shapeSource.getShapeTexture(SHAPE.STAR));
         }
         else if (type == ShapeType.Heart) {
             shape = new HtcCamFrame("Heart",
-                    _context.shapeState.shapeSource.getShapeData(SHAPE.HEART),
+                    _context.shapeEdit.shapeSource.getShapeData(SHAPE.HEART),
                     null,
-                    _context.shapeState.shapeSource.getShapeTexture(SHAPE.HEART));
+                    _context.shapeEdit.shapeSource.getShapeTexture(SHAPE.HEART));
         }
         else if (type == ShapeType.Free) {
             // Free shape starts from the square frame as its initial outline.
             shape = new HtcCamFrame("Default",//use as init frame
-                    _context.shapeState.shapeSource.getShapeData(SHAPE.SQUARE),
+                    _context.shapeEdit.shapeSource.getShapeData(SHAPE.SQUARE),
                     null,
-                    _context.shapeState.shapeSource.getShapeTexture(SHAPE.SQUARE));
+                    _context.shapeEdit.shapeSource.getShapeTexture(SHAPE.SQUARE));
         }
         
         return shape;
@@ -1595,9 +1595,9 @@ public class OverlapLayer extends RelativeLayout {
      * A size change while in shape mode leaves that mode and shows the floating block again.
      */
     final void sizeChangeImageEditor(float scale, float blockY) {
-        if (_context.shapeState != null && _context.shapeState.isShapeMode) {//fix shape mode
-            _context.shapeState.isShapeMode = false;
-            _context.shapeState.shape = ShapeType.None;
+        if (_context.shapeEdit != null && _context.shapeEdit.editing) {//fix shape mode
+            _context.shapeEdit.editing = false;
+            _context.shapeEdit.shapeType = ShapeType.None;
 
             resetMenu();
             removeImageEditor();
@@ -1643,12 +1643,12 @@ public class OverlapLayer extends RelativeLayout {
     final void applyShape(Bitmap bitmap) {
         try {
             long start = System.nanoTime();
-            com.htc.lib1.cc.app.m progress = com.htc.lib1.cc.app.m.a(getContext(),
+            com.htc.lib1.cc.app.ProgressDialog progress = com.htc.lib1.cc.app.ProgressDialog.a(getContext(),
                     getResources().getString(R.string.shape_progress_title),
                     getResources().getString(R.string.shape_progress_msg),
                     true, false);
 
-            Runnable removeProgressBar = new DismissProgressRunnable(this, progress);
+            Runnable removeProgressBar = new DismissRunnable(this, progress);
             // The progress dialog is dismissed after 1000 ms whatever the result.
             postDelayed(removeProgressBar, APPLY_SHAPE_TIME);
 

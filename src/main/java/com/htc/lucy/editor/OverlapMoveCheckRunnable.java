@@ -14,15 +14,15 @@ class OverlapMoveCheckRunnable implements Runnable {
     @Override
     public void run() {
         // Distance from point to the element's position plus its box offset. For example,
-        // point.first 100, position.first 90 and box.bottom 10 give dx 0.
+        // point.first 100, position.first 90 and box.left 10 give dx 0.
         double dx = Math.abs(((Integer) (parent.parent)
                 .point.first).intValue() -
                 (((Integer.valueOf(info.position.first.intValue())))
-                        .intValue() + info.box.bottom.intValue()));
+                        .intValue() + info.box.left.intValue()));
         double dy = Math.abs(((Integer) (parent.parent)
                 .point.second).intValue() -
                 (((Integer.valueOf(info.position.second.intValue())))
-                        .intValue() + info.box.left.intValue()));
+                        .intValue() + info.box.top.intValue()));
         // The element moved by more than a pixel: drop the overlap view.
         if (dx > 1.0D || dy > 1.0D) {
             parent.parent.hostView.removeView(parent.parent.overlapView);
@@ -31,7 +31,7 @@ class OverlapMoveCheckRunnable implements Runnable {
             if (parent.parent.layer._document != null)
                 parent.parent.layer._document.setOnContentChangedListener(null);
             if (parent.parent.layer._scrollCallback != null)
-                parent.parent.layer._scrollCallback.onOverlapMoved(info);
+                parent.parent.layer._scrollCallback.onOverlapChanged(info);
         }
     }
 }

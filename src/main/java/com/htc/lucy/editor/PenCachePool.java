@@ -180,7 +180,7 @@ public class PenCachePool<T> extends ObjectPool<T> {
             inuse.setScrollOffset(offset);
 
         } else {
-            PenDrawView pc = (PenDrawView) poolAccessor.obtain();
+            PenDrawView pc = (PenDrawView) poolAccessor.getFirstItem();
             // The pool has no cache. The in-use cache is kept unless its content spills outside
             // the view at this offset. In that case it is flattened, returned to the pool and
             // cleared. The wait dialog is shown once.
@@ -201,7 +201,7 @@ public class PenCachePool<T> extends ObjectPool<T> {
                             && !inuse.getFlatten()) {
                         inuse.setFlatten(true);
                         newFlatten.add(inuse);
-                        poolAccessor.release((T) inuse);
+                        poolAccessor.removeItem((T) inuse);
                         currentItem = null;
                     }
 
@@ -226,7 +226,7 @@ public class PenCachePool<T> extends ObjectPool<T> {
                         pc.isDrawBoundary(false);
                     }
                     inuse.setActivate(false);
-                    poolAccessor.release((T) inuse);
+                    poolAccessor.removeItem((T) inuse);
                 }
                 pc.setScrollOffset(offset);
                 pc.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ class PenEditAreaUpdater implements Runnable {
         // The result slot is written and then notify is called under penTransaction. A thread
         // waiting on that monitor therefore sees the result when it wakes.
         synchronized (activity.penTransaction) {
-            results[EditResult.UPDATE_EDIT_AREA_SUCCESS.ordinal()] = activity.mPenView.updateEditArea(flattenType);
+            results[EditResult.UPDATE_EDIT_AREA_SUCCESS.ordinal()] = activity.mPenView.updateEditingArea2(flattenType);
             activity.penTransaction.notify();
         }
     }

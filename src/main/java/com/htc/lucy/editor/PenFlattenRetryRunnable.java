@@ -9,6 +9,6 @@ class PenFlattenRetryRunnable implements Runnable {
     public void run() {
     	// Refreshes the edit area on the UI thread after insertObject2 returned the flatten error
     	// code.
-    	owner.activity.mPenView.updateEditArea(FlattenMode.FLATTEN_DEFAULT);
+    	owner.activity.mPenView.updateEditingArea2(FlattenMode.FLATTEN_DEFAULT);
     }
 }

@@ -8,6 +8,6 @@ class PenFlattenRunnable implements Runnable {
     @Override
     public void run() {
     	// Refreshes the edit area on the UI thread after insertObject2 returned null.
-    	owner.activity.mPenView.updateEditArea(FlattenMode.FLATTEN_DEFAULT);
+    	owner.activity.mPenView.updateEditingArea2(FlattenMode.FLATTEN_DEFAULT);
     }
 }

@@ -31,10 +31,12 @@ public class PenLayer extends FrameLayout {
     private PenWriteView writeView = null;
     PenPanel penPanel = null;
     private float scrollOffset = 0;
+    // Set while a flattened drawing is edited again; cleared by resetState
+    private boolean reEditMode = false;
 
     EditorListener penCallback = null;
     private boolean activated = false;
-    private EndupController endupController = null;
+    private ScrollBarView endupController = null;
     private PenMode penMode = PenMode.DRAW;
     private float touchX = 0;
     private float touchY = 0;
@@ -184,7 +186,8 @@ public class PenLayer extends FrameLayout {
      * Re-applies the current settings to the current pooled view. If none is free, the wait dialog
      * shows and the old penView stays.
      */
-    public void reset2() {
+    public void resetState() {
+        reEditMode = false;
         if (penMode == PenMode.DRAW) {
             PenDrawView newPenView = (PenDrawView) penPool.getPoolAccessor().getCurrentItem();
 
@@ -283,6 +286,7 @@ public class PenLayer extends FrameLayout {
         }
 
         if (null != penView) {
+            reEditMode = true;
             penView.reEdit(drawBitmap, l, t, r, b, eventX, eventY, mode);
             outOfBound = mode;
             outOfBoundShift = 0.0f;
@@ -306,7 +310,7 @@ public class PenLayer extends FrameLayout {
         }
     }
 
-    public void setEndupController(EndupController controller) {
+    public void setEndupController(ScrollBarView controller) {
         endupController = controller;
     }
 
@@ -401,7 +405,7 @@ public class PenLayer extends FrameLayout {
      * Ends both views, then dispatches a synthetic ACTION_UP at the last move position. This lets
      * onInterceptTouchEvent schedule the end-up task as if the finger had lifted.
      */
-    public void finishEditing() {
+    public void commitStroke() {
         if (null != penView) {
             penView.endupDrawing();
         }
@@ -446,11 +450,11 @@ public class PenLayer extends FrameLayout {
         return empty;
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return isDrawEmpty() && isWriteEmpty();
     }
 
-    public boolean hasEraserRegion() {
+    public boolean isEraserMode() {
         if (null != penView && penView.hadDrawEraserRegion() && null != penView.getFlattenData()
                 && penView.getPenProperty().getType() == BrushType.ERASER) {
             return true;
@@ -559,10 +563,10 @@ public class PenLayer extends FrameLayout {
                     }
                 }
                 // The end-up task is scheduled only once until it is reset.
-                if (!endupController.getEndupTask().isScheduled()) {
-                    endupController.getEndupTask().setScheduled(true);
+                if (!endupController.getEndupTask().isRunning()) {
+                    endupController.getEndupTask().setRunning(true);
                     endupController.getEndupTimer().schedule(endupController.getEndupTask(),
-                            EndupController.FADE_DURATION);
+                            ScrollBarView.FADE_DURATION);
                 }
 
                 if (eraserView != null && penProperty.getType() == BrushType.ERASER) {
@@ -675,7 +679,15 @@ public class PenLayer extends FrameLayout {
         return updated;
     }
 
-    public void drawCurFrame() {
+    public boolean isReEditMode() {
+        return reEditMode;
+    }
+
+    public void enterReEditMode() {
+        reEditMode = true;
+    }
+
+    public void refresh() {
         penView.drawPureCurFrame();
     }
 
@@ -726,7 +738,7 @@ public class PenLayer extends FrameLayout {
                         + ", " + penView.getY());
     }
 
-    public boolean hitFlattenData(int x, int y) {
+    public boolean hitTest(int x, int y) {
         return penView.hitFlattenDataTest(x, y);
     }
 

@@ -22,33 +22,33 @@ class PenModeHandler extends Handler {
                 // line editing is re-enabled. Other modes change nothing.
                 if (activity.mPenView.getPenMode() == PenMode.DRAW) {
                     try {
-                        activity.mHelper.editor.getSelectionHelper().removeSelectionRange();
-                        activity.mHelper.editor.getAreaHelper().disableLineEditing(true);
+                        activity.mHelper.document.getSelectionHelper().removeSelectionRange();
+                        activity.mHelper.document.getAreaHelper().disableLineEditing(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 if (activity.mPenView.getPenMode() == PenMode.WRITE) {
                     // Unlike the draw branch, exceptions here are not caught.
-                    activity.mHelper.editor.getAreaHelper().disableLineEditing(false);
+                    activity.mHelper.document.getAreaHelper().disableLineEditing(false);
                 }
             }
         } else if (msg.what == 4) {
             if (msg.arg1 == 5) {
                 if (activity.mPenView.getPenMode() == PenMode.DRAW) {
                     try {
-                        activity.mHelper.editor.getSelectionHelper().removeSelectionRange();
-                        activity.mHelper.editor.getAreaHelper().disableLineEditing(true);
+                        activity.mHelper.document.getSelectionHelper().removeSelectionRange();
+                        activity.mHelper.document.getAreaHelper().disableLineEditing(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 if (activity.mPenView.getPenMode() == PenMode.WRITE) {
-                    activity.mHelper.editor.getAreaHelper().disableLineEditing(false);
+                    activity.mHelper.document.getAreaHelper().disableLineEditing(false);
                 }
             }
         } else if (msg.what == 10000 && activity.mPenPanel != null) {
-            activity.mPenPanel.applyPen(null, activity.mPenPanel.getSelectedPen());
+            activity.mPenPanel.applyPen(null, activity.mPenPanel.getCurPenProp());
         }
     }
 }

@@ -10,7 +10,7 @@ import com.htc.lucy.pen.BrushSettings;
 import com.htc.lucy.pen.BrushType;
 
 /**
- * Popup wrapping a PenPanel. popupState starts as NONE, and the first showPanelAt moves it to
+ * Popup wrapping a PenPanel. popupState starts as NONE, and the first selectMode moves it to
  * CLOSE; after that it toggles between OPEN and CLOSE.
  */
 public class PenSettingPopup extends dl {
@@ -122,7 +122,7 @@ public class PenSettingPopup extends dl {
      * @param mode
      *            the edit mode being requested to open
      */
-    public void showPanelAt(View parent, PenMode mode) {
+    public void selectMode(View parent, PenMode mode) {
         penPanel.setCurMode(mode);
 
         // On the first show the state becomes CLOSE after a sync, so the check below opens the
@@ -145,7 +145,7 @@ public class PenSettingPopup extends dl {
             // The pen size value serves as the colour selection index here and as the colour index
             // passed to colorForIndex below.
             int pSelection = penPanel.getCurPenProp().getSize();
-            penPanel.getPenColorAdapter().setSelection(pSelection);
+            penPanel.getPenColorAdapter().setSelectedIndex(pSelection);
             penPanel.requestPreviewRefresh();
 
             // Runs after the type index is set, so syncPenSelection sees the type chosen above.
@@ -153,17 +153,17 @@ public class PenSettingPopup extends dl {
 
             if (mode == PenMode.DRAW) {
                 if (penPanel.getCurTypeIdx() == BrushType.ERASER.ordinal()) {
-                    penPanel.getPenColorAdapter().setEraserMode(true);
+                    penPanel.getPenColorAdapter().setDisabled(true);
                     penPanel.setBarColor(Color.WHITE);
                 } else {
-                    penPanel.getPenColorAdapter().setEraserMode(false);
+                    penPanel.getPenColorAdapter().setDisabled(false);
                     penPanel.setBarColor(PenTypeAdapter.colorForIndex(penPanel.getContext(),
                             penPanel.getCurPenProp().getSize()));
                 }
                 b(penPanel.getPopupHeight());
                 penPanel.setPenTypeVisible(true);
             } else {
-                penPanel.getPenColorAdapter().setEraserMode(false);
+                penPanel.getPenColorAdapter().setDisabled(false);
                 penPanel.setBarColor(PenTypeAdapter.colorForIndex(penPanel.getContext(),
                         penPanel.getCurPenProp().getSize()));
                 // The pen-type row is hidden in this mode, so its height is subtracted from the
@@ -230,6 +230,34 @@ public class PenSettingPopup extends dl {
      */
     public PenMode getCurMode() {
         return penPanel.getCurMode();
+    }
+
+    /**
+     * Shows the panel at parent in the current mode.
+     */
+    public void showAt(View parent) {
+        selectMode(parent, getCurMode());
+    }
+
+    public boolean isShowing() {
+        return g();
+    }
+
+    public void dismiss() {
+        h();
+    }
+
+    public void hide() {
+        h();
+    }
+
+    /**
+     * Hands pen to the editor callback.
+     */
+    public void applyPen(View anchor, BrushSettings pen) {
+        if (editorCallback != null) {
+            editorCallback.onPenInput(pen);
+        }
     }
 
     /**

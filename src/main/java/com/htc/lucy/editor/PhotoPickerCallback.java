@@ -37,7 +37,7 @@ class PhotoPickerCallback implements PhotoPickerUi {
 		// An existing camera view is closed first; CameraReadyCallback opens the collage camera
 		// after the close completes.
 		if (activity.mCameraView != null) {
-			activity.mCameraView.close(new CameraReadyCallback(this, file, locale));
+			activity.mCameraView.releaseWithCallback(new CameraReadyCallback(this, file, locale));
 		} else {
 			// The footer bar is rebuilt only when the mode actually changes to CAMERA.
 			if (activity.mFooterBarMode != EditTool.CAMERA) {
@@ -50,9 +50,9 @@ class PhotoPickerCallback implements PhotoPickerUi {
 
 	public void startPresentation() {
 		// Does nothing before the helper or its engine exists.
-		if (activity.mHelper == null || activity.mHelper.engine == null)
+		if (activity.mHelper == null || activity.mHelper.document == null)
 			return;
-		activity.mHelper.engine.startPresent();
+		activity.mHelper.document.startPresent();
 	}
 
 	@Override

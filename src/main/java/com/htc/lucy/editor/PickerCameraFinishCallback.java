@@ -15,7 +15,7 @@ class PickerCameraFinishCallback implements ActionListener {
 		owner.startPresentation();
 		owner.activity.mOnCollageCameraCallback = null;
 		// false reports a capture, true a cancel.
-		owner.activity.mPhotoPicker.onCameraFinished(false);
+		owner.activity.mPhotoPicker.sendCancel(false);
 		owner.activity.setEditorViewActivate(true);
 	}
 
@@ -23,7 +23,7 @@ class PickerCameraFinishCallback implements ActionListener {
 	public void onCaptureCancelled() {
 		owner.startPresentation();
 		owner.activity.mOnCollageCameraCallback = null;
-		owner.activity.mPhotoPicker.onCameraFinished(true);
+		owner.activity.mPhotoPicker.sendCancel(true);
 		owner.activity.setEditorViewActivate(true);
 	}
 }

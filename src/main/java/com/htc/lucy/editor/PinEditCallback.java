@@ -13,14 +13,14 @@ class PinEditCallback implements TaskCallback
         synchronized (OverlapLayer.mLock) {
             if (layer._context == null)
                 return;
-            layer._context.offset.first = 0;
-            layer._context.offset.second = 0;
+            layer._context.moveOffset.first = 0;
+            layer._context.moveOffset.second = 0;
             layer._context.mode = EditMode.None;
             long l = System.nanoTime() - startTime;
             // Logs only when DEBUG is set and only past 20 ms (20,000,000 ns).
             if (l > 20000000L && OverlapLayer.DEBUG){
                 String s = String.format(Locale.US, "[OverlapLayer::pinEdit] spend %f ms", Double.valueOf(Double.valueOf((double)l).doubleValue() / 1000.0d / 1000.0d));
-                Logger2.d("Performance", s);
+                Logger2.logDebug("Performance", s);
             }
             return;
         }

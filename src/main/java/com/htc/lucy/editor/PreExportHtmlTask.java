@@ -6,10 +6,10 @@ import com.htc.lucy.R;
 
 class PreExportHtmlTask implements Runnable {
 	final LandingActivity activity;
-	final String text;
-	PreExportHtmlTask(LandingActivity activity, String text) {
+	final String exportTarget;
+	PreExportHtmlTask(LandingActivity activity, String exportTarget) {
 		this.activity = activity;
-		this.text = text;
+		this.exportTarget = exportTarget;
 	}
 	@Override
 	public void run() {

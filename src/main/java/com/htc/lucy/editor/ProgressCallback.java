@@ -15,7 +15,7 @@ class ProgressCallback implements DirtyCheckListener
         this.activity = activity;
         this.showBrowsingAfterSave = showBrowsingAfterSave;
     }
-    public void onSaveProgress(boolean isStart)
+    public void onSaveFinished(boolean isStart)
     {
 
         if (isStart)

@@ -21,7 +21,7 @@ class ProgressDialogShowRunnable implements Runnable {
             this.parent.activity._progressDialog.dismiss();
             this.parent.activity._progressDialog = null;
         }
-        this.parent.activity._progressDialog = com.htc.lib1.cc.app.m.a(this.parent.activity.mContext,
+        this.parent.activity._progressDialog = com.htc.lib1.cc.app.ProgressDialog.a(this.parent.activity.mContext,
                 this.parent.activity.getResources().getString(R.string.capture_progress_title),
                 this.parent.activity.getResources().getString(R.string.capture_progress_msg), true, false);            
     }

@@ -26,9 +26,9 @@ class ReEditCallback implements ElementListener {
     public void onElementChanged(BlockElement element) {
         if (element != null) {                                                                                        
 	        if("ZoeBlockElement" == element.type()) {		        	
-                activity.mHelper.onZoeBlockSelected();
+                activity.mHelper.decrementZoeBlockCount();
 	        } else if("ImageBlockElement" == element.type()) { 		        		
-                activity.mHelper.onImageBlockSelected();
+                activity.mHelper.decrementImageBlockCount();
 	        }     
         }
     }

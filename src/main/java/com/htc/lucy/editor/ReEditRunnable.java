@@ -18,7 +18,7 @@ class ReEditRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            BlockElement blockElement = callback.activity.mHelper.editor.getAreaHelper().getBlockElement(reEditObjId);
+            BlockElement blockElement = callback.activity.mHelper.document.getAreaHelper().getBlockElement(reEditObjId);
             callback.activity.freeDrawReEdit(blockElement, true);
         } catch (Exception e) {
             e.printStackTrace();

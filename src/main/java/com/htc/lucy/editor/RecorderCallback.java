@@ -21,7 +21,7 @@ class RecorderCallback implements AudioCallback {
      * button. mLastView must be non-null here.
      */
     @Override
-    public void notifyReady() {	        	
+    public void stop() {	        	
         Log.d("Lucy", "stop rec Button");
         this.activity.stopRecorder( true );
         this.activity.isBtnRecPressed = false;
@@ -40,12 +40,12 @@ class RecorderCallback implements AudioCallback {
     }
 
     @Override
-    public int getVolume() {
+    public int getDuration() {
         // Returns 0 when the service is missing or the remote call fails.
         int iVolume = 0;
         try {
             if (this.activity.mService != null) {
-                iVolume = this.activity.mService.getVolume(this.activity.mNoteTaskID);
+                iVolume = this.activity.mService.getStatus(this.activity.mNoteTaskID);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -59,7 +59,7 @@ class RecorderCallback implements AudioCallback {
         if (!TextUtils.isEmpty(id) && this.activity.mService != null ) {
             try {
                 Log.d("Lucy", "Stat recorder id: "+ id );
-                this.activity.mService.setRecorderId(id);
+                this.activity.mService.setAudioSource(id);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -94,8 +94,8 @@ class RecorderStopTask extends AsyncTask {
                 Area area = editor.document.getAreaHelper().getArea(blockElement.owner());
                 BoxValues originBox = blockElement.tranBoundingBox();
                 LayoutRect rect = area.rect();
-                int y = (Integer)originBox.bottom + rect.outerBox.bottom + ((Integer) originBox.width) / 2;
-                int x = rect.outerBox.left + (Integer) originBox.left + 1 + ((Integer) originBox.height) / 2;
+                int y = (Integer)originBox.left + rect.outerBox.left + ((Integer) originBox.width) / 2;
+                int x = rect.outerBox.top + (Integer) originBox.top + 1 + ((Integer) originBox.height) / 2;
 
                 blockElement.remove(false);
 

@@ -18,7 +18,7 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener
 		// removeAudioIfPresent runs only when a callback is set, and onDone fires only if it
 		// returns true.
 		if((this.owner.fragment.audioRemoveCallback != null) && (this.owner.fragment.removeAudioIfPresent()))
-			this.owner.fragment.audioRemoveCallback.onDone();
+			this.owner.fragment.audioRemoveCallback.onAction();
 		try
 		{
 			this.owner.fragment.changed = false;

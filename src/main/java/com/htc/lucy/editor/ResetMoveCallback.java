@@ -15,8 +15,8 @@ class ResetMoveCallback implements TaskCallback
             if (layer._context == null)
                 return;
 
-            layer._context.offset.first = 0;
-            layer._context.offset.second = 0;
+            layer._context.moveOffset.first = 0;
+            layer._context.moveOffset.second = 0;
             layer._context.autoScroll = false;
             layer._context.mode = EditMode.None;
             return;

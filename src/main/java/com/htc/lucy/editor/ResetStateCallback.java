@@ -13,9 +13,9 @@ class ResetStateCallback implements TaskCallback {
         // already gone.
         synchronized (OverlapLayer.mLock) {
             if (layer._context != null) {
-                layer._context.moveDelta.first = 0;
-                layer._context.moveDelta.second = 0;
-                layer._context.dragState = DragState.None;
+                layer._context.moveOffset.first = 0;
+                layer._context.moveOffset.second = 0;
+                layer._context.mode = EditMode.None;
             }
         }
     }

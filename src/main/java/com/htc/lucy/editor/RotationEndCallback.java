@@ -11,7 +11,7 @@ class RotationEndCallback implements TaskCallback {
 	@Override
 	public void onComplete() {
 		// Puts back the lock state that setScrollLocked returned when onPoint unlocked scrolling.
-		this.parent.owner.activity.mEditorView.setScrollLocked(this.parent.keepScroll);
+		this.parent.owner.activity.mEditorView.setDisableScrollTo(this.parent.keepScroll);
 		this.parent.owner.activity.mEditorView.postInvalidate();
 	}
 

@@ -4,5 +4,5 @@ package com.htc.lucy.editor;
  * Called with whether the note was saved.
  */
 public interface SaveCallback {
-	void onSaved(boolean saved);
+	void onResult(boolean saved);
 }

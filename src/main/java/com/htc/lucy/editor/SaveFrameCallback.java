@@ -19,7 +19,7 @@ class SaveFrameCallback implements ICameraEditor.SaveCallback {
         if (this.editor.cameraCallback != null) {
             this.editor.cameraCallback.onPictureTaken(this.editor.previewBitmap, thumbnail, this.editor.frameManager.getSelectedFrame());
         } else {
-            this.editor.finishAction(false, true);
+            this.editor.setActiveWithFlag(false, true);
         }
         this.editor.setIsOnCapturing(false);
     }

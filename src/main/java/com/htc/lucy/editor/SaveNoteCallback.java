@@ -26,13 +26,13 @@ class SaveNoteCallback implements DirtyCheckListener {
                 if (null != activity._progressDialog)
                     Log.e("PDLG", "[clickArchive]progress dlg already exist,2");
 
-                activity._progressDialog = com.htc.lib1.cc.app.m.a(activity.mContext, activity.getString(R.string.share_file_progress_title),
+                activity._progressDialog = com.htc.lib1.cc.app.ProgressDialog.a(activity.mContext, activity.getString(R.string.share_file_progress_title),
                         activity.getString(R.string.share_file_progress_msg), true, false);
 
                 // The cancel listener is attached in the export branch only.
                 activity._progressDialog.setOnCancelListener(new ExportCancelListener(this));
 
-                activity.mBase.exportNote(activity, this.listener);
+                activity.mBase.shareNote(activity, this.listener);
 
                 Log.i("ARCHIVE", "Just export no save");
             } else {
@@ -40,7 +40,7 @@ class SaveNoteCallback implements DirtyCheckListener {
                 if (null != activity._progressDialog)
                     Log.e("PDLG", "[clickArchive]progress dlg already exist,1");
 
-                activity._progressDialog = com.htc.lib1.cc.app.m.a(activity.mContext, activity.getString(R.string.save_note_progress_title),
+                activity._progressDialog = com.htc.lib1.cc.app.ProgressDialog.a(activity.mContext, activity.getString(R.string.save_note_progress_title),
                         activity.getString(R.string.save_note_progress_msg), true, false);
             }
 

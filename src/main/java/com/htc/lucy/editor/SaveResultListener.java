@@ -4,5 +4,5 @@ package com.htc.lucy.editor;
  * Receives the outcome of a save as the single flag saved.
  */
 public interface SaveResultListener {
-	void onSaveResult(boolean saved);
+	void onResult(boolean saved);
 }

@@ -19,7 +19,7 @@ class SaveResultNotifier implements Runnable {
     		saver.callback.onSaveFinished(saved);
     	}
         Log.d("Lucy", "saveNote finish, isSave = " + saved);
-        saver.activity.mSavingState = SaveState.NOT_SAVING;
+        saver.activity.mSavingState = SavingState.NOT_SAVING;
         if (saver.activity.mIsOnDestroyed) {
         	saver.activity.destroyWebViewResources();
         }

@@ -75,9 +75,9 @@ class ScreenRotationCallback implements TaskCallback {
 
 					// Scrolling is unlocked only for this scrollTo and then put back.
 					if(pos >= 0){
-						boolean active = this.owner.activity.mEditorView.setScrollLocked(false);
+						boolean active = this.owner.activity.mEditorView.setDisableScrollTo(false);
 						this.owner.activity.mEditorView.scrollTo(this.owner.activity.mEditorView.getScrollX(), pos);
-						this.owner.activity.mEditorView.setScrollLocked(active);
+						this.owner.activity.mEditorView.setDisableScrollTo(active);
 					}
 				}
 			} else if (this.owner.activity.getScreenOrientation() == 2) {
@@ -87,17 +87,17 @@ class ScreenRotationCallback implements TaskCallback {
 					// If the editor still sits at mOriPosY, it jumps to the scaled pos. Otherwise
 					// both mOriPosY and the current scroll are scaled.
 					if(this.owner.activity.mEditorView.getScrollY() == this.owner.activity.mOriPosY && pos >= 0){
-						boolean active = this.owner.activity.mEditorView.setScrollLocked(false);
+						boolean active = this.owner.activity.mEditorView.setDisableScrollTo(false);
 						this.owner.activity.mEditorView.scrollTo(this.owner.activity.mEditorView.getScrollX(),pos);
-						this.owner.activity.mEditorView.setScrollLocked(active);
+						this.owner.activity.mEditorView.setDisableScrollTo(active);
 					}else if(this.owner.activity.mEditorView.getScrollY() != this.owner.activity.mOriPosY){
 						// For example, scaleRatio 1.5 with mPortToLandRatio 1.0 turns a scroll of
 						// 400 into 600.
 						float sizeChangeRatio = this.owner.activity.mUIconst.scaleRatio / this.owner.activity.mPortToLandRatio;
 						this.owner.activity.mOriPosY = (int)(this.owner.activity.mOriPosY * sizeChangeRatio);
-						boolean active = this.owner.activity.mEditorView.setScrollLocked(false);
+						boolean active = this.owner.activity.mEditorView.setDisableScrollTo(false);
 						this.owner.activity.mEditorView.scrollTo(this.owner.activity.mEditorView.getScrollX(), (int)(this.owner.activity.mEditorView.getScrollY() * sizeChangeRatio));
-						this.owner.activity.mEditorView.setScrollLocked(active);
+						this.owner.activity.mEditorView.setDisableScrollTo(active);
 					}
 				}
 			}

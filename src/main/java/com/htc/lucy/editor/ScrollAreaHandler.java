@@ -20,11 +20,11 @@ class ScrollAreaHandler extends Handler {
     public void handleMessage(Message msg) {
         if ((msg.what == 0) && (this.activity.mScrollArea != null) && (this.activity.mPenView != null) && (this.activity.mPenView.getActivate())) {
             this.activity.mScrollArea.setActivate(true);
-            this.activity.mScrollArea.startScroll();
+            this.activity.mScrollArea.fadeIn();
         }
 
         if ((msg.what == 1) && (this.activity.mScrollArea != null) && (this.activity.mPenView != null) && (this.activity.mPenView.getActivate())) {
-            this.activity.mScrollArea.stopScroll();
+            this.activity.mScrollArea.fadeOut();
             this.activity.mScrollArea.setActivate(false);
         }
     }

@@ -50,7 +50,7 @@ class ScrollToBlockRunnable implements Runnable {
            
             // Block top times zoom, minus half the screen. E.g. y 1000, top 200, scale 1.5, height
             // 1600 gives 1200 * 1.5 - 800 = 1000.
-            nScrollY = (int) ((layoutItem.position.y.intValue() + layoutItem.box.top
+            nScrollY = (int) ((layoutItem.position.second.intValue() + layoutItem.box.top
                     .intValue())
                     * currentFactor - (screenHeight) / 2);
 			
@@ -60,10 +60,10 @@ class ScrollToBlockRunnable implements Runnable {
 				// A tall block lying more than 300 px below mid-view lowers nScrollY by half the
 				// overflow, and one more than 300 px above raises it. isDraw stays false only when
 				// the block lies below.
-				if (layoutItem.position.y.intValue() * currentFactor > (activity.mEditorView.getScrollY() + (screenHeight) / 2 + 300)) {
+				if (layoutItem.position.second.intValue() * currentFactor > (activity.mEditorView.getScrollY() + (screenHeight) / 2 + 300)) {
 					isDraw = false;
 					nScrollY -= ((int)(layoutItem.offsetY * currentFactor) - (screenHeight)) / 2;
-				} else if (layoutItem.position.y.intValue() * currentFactor < (activity.mEditorView.getScrollY() + (screenHeight) / 2 - 300)) {
+				} else if (layoutItem.position.second.intValue() * currentFactor < (activity.mEditorView.getScrollY() + (screenHeight) / 2 - 300)) {
 					isDraw = true;
 					nScrollY += ((int)(layoutItem.offsetY * currentFactor) - (screenHeight)) / 2;
 				}
@@ -81,13 +81,13 @@ class ScrollToBlockRunnable implements Runnable {
 				nScrollY = maxScrollY;
 			}
 
-			// Scrolling is switched off around scrollTo and the returned state is restored
+			// The scroll-to lock is lifted around scrollTo and the returned state is restored
 			// afterwards. The pending mDisableScrollTo callback is removed first.
-			boolean scrollEnabled = activity.mEditorView.setScrollEnabled(false);
+			boolean scrollEnabled = activity.mEditorView.setDisableScrollTo(false);
 			activity.mHandler.removeCallbacks(activity.mDisableScrollTo);
 			activity.mEditorView.scrollTo(activity.mEditorView.getScrollX(),
 					nScrollY);
-			activity.mEditorView.setScrollEnabled(scrollEnabled);
+			activity.mEditorView.setDisableScrollTo(scrollEnabled);
             // The draw button click is posted after the configured popup delay.
             if (showHint) {
                 final View landingDraw = activity.findViewById(R.id.landing_draw);
@@ -97,14 +97,14 @@ class ScrollToBlockRunnable implements Runnable {
             }
 			// Offsets and positions are passed in screen scale; the scale factor and ratio are
 			// passed as the block stores them.
-			activity.mPenView.startReEdit(
+			activity.mPenView.reEditBitmap(
 					bitmap, 
 					layoutItem.offsetX * currentFactor,
 					layoutItem.offsetY * currentFactor,
-					(float) layoutItem.scaleFactor.value.doubleValue(), 
+					(float) layoutItem.scaleFactor.first.doubleValue(), 
 					(float) layoutItem.ratio, 
-					layoutItem.position.x.intValue() * currentFactor,
-					layoutItem.position.y.intValue() * currentFactor,
+					layoutItem.position.first.intValue() * currentFactor,
+					layoutItem.position.second.intValue() * currentFactor,
 					isDraw);
 
 			// Both flags are set only after the pen view has started re-editing.

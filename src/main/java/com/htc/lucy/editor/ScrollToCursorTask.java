@@ -19,7 +19,7 @@ class ScrollToCursorTask implements Runnable {
 		// Scrolls only for a known offset (not -1) with a focused editor in normal action mode and
 		// a last view of keyboard or write.
 		if (offset != -1 && parent.owner.activity.mEditorView != null && parent.owner.activity.mEditorView.hasFocus() && parent.owner.activity.normalActionMode && parent.owner.activity.mLastView != null && (parent.owner.activity.mLastView.getId() == R.id.landing_keyboard || parent.owner.activity.mLastView.getId() == R.id.landing_write)) {
-			boolean active = parent.owner.activity.mEditorView.setScrollLocked(false);
+			boolean active = parent.owner.activity.mEditorView.setDisableScrollTo(false);
 			int scrollOffset = offset;
 			if (scrollOffset >= 0) {
 				int topOffset = BarUtils.getTopBarHeight(parent.owner.activity, false);
@@ -28,7 +28,7 @@ class ScrollToCursorTask implements Runnable {
 				parent.owner.activity.mEditorView.scrollTo(0, scrollOffset - topOffset > 0 ? scrollOffset - topOffset : 0);
 			}
 			// Restores the lock state that was in effect before the scroll.
-			parent.owner.activity.mEditorView.setScrollLocked(active);
+			parent.owner.activity.mEditorView.setDisableScrollTo(active);
 			parent.owner.activity.mEditorView.postInvalidate();
 		}
 	}

@@ -26,12 +26,12 @@ class ShapeImageUrlProvider implements BitmapUploader {
      */
     @Override
     public URL upload(Bitmap src, boolean isTransparent) {            	
-        final NoteProxy note = this.activity.mBase.getNote();
+        final com.htc.lucy.datamodel.Note note = this.activity.mBase.getCurrentNote();
         final String localPath;
         if (isTransparent)
-            localPath = note.createFilePath("png");
+            localPath = note.allocateResource("png");
         else
-            localPath = note.createFilePath("jpg");
+            localPath = note.allocateResource("jpg");
 
         final EditorImage img = new EditorImage(src, !isTransparent);
         this.activity.mHelper.putCacheEntry("file://" + localPath, img);

@@ -39,7 +39,7 @@ class ShapeLayoutRunnable implements Runnable {
                 layer._context.rotation = 0;
                 layoutElement.rotateAngle(0.0);
                 layer._context.scale = 1.0F;
-                layoutElement.scale(new Pair2<Double, Double>(1.0, 1.0));
+                layoutElement.scale(new Pair2<Double>(1.0, 1.0));
                 // The polygon is built from the same scale and original size as the new width and
                 // height.
                 layoutElement.polygon(frame.getShapeData(scale, originalWidth, originalHeight));
@@ -48,18 +48,18 @@ class ShapeLayoutRunnable implements Runnable {
                     layer._context.position.first = margin;
                     layoutElement.position(layer._context.position);
                     // dirty is cleared after each clamp that moves the block.
-                    layer._context.dirty = false;
+                    layer._context.isModified = false;
                 } else if (layer._context.position.first > (limit - margin)) {
                     // For example, with a limit of 1000 and a margin of 20, x is clamped to 980.
                     layer._context.position.first = limit - margin;
                     layoutElement.position(layer._context.position);
-                    layer._context.dirty = false;
+                    layer._context.isModified = false;
                 }
                 if (layer._context.position.second < 0) {
                     // A negative y is set to margin, not to 0.
                     layer._context.position.second = margin;
                     layoutElement.position(layer._context.position);
-                    layer._context.dirty = false;
+                    layer._context.isModified = false;
                 }
             }
         }

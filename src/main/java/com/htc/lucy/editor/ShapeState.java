@@ -9,12 +9,12 @@ class ShapeState
 {
 
     ShapeState() {
-        shape = ShapeType.None;
-        shapeSrc = null;
-        enabled = false;
+        shapeType = ShapeType.None;
+        shapeSource = null;
+        editing = false;
     }
 
-    public ShapeType shape;
-    public HtcCamShapeSrc shapeSrc;
-    public boolean enabled;
+    public ShapeType shapeType;
+    public HtcCamShapeSrc shapeSource;
+    public boolean editing;
 }

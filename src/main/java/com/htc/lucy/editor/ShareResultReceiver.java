@@ -8,9 +8,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.htc.lucy.exporter.TimeTaggedReceiver;
 
-class ShareResultReceiver extends TimeTaggedReceiver {
+class ShareResultReceiver extends com.htc.lucy.exporter.ShareResultReceiver {
     final LandingActivity activity;
 
     ShareResultReceiver(LandingActivity activity) {

@@ -24,14 +24,9 @@ class ShareRunnable implements Runnable {
             return;
         }
 
-        // Pending inserted HTML is flushed first so that the buffer read below includes it.
-        LucyHtmlInserter inserter = (null != activity.mHelper.getHtmlInserter())? activity.mHelper.getHtmlInserter(): null;
-        if (null != inserter)
-            inserter.flush();
-
-        final String title = activity.mHelper.getTitle();
-        final String buffer = activity.mHelper.getBuffer();
-        final JSONObject noteMetaData = activity.mHelper.getNoteMetaData();
+        final String title = activity.mHelper.getCursorPositionDetail();
+        final String buffer = activity.mHelper.getTextContent();
+        final JSONObject noteMetaData = activity.mHelper.saveDocument();
 
         activity.mHandler.post(new ShareUiRunnable(this, title, buffer, noteMetaData));
     }

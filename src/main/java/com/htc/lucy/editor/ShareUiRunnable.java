@@ -31,11 +31,11 @@ class ShareUiRunnable implements Runnable {
 
         // Title sync must come before shareNote.
         this.owner.activity.TitleSync();
-        this.owner.activity.mBase.shareNote(owner.verboseShare, owner.activity.mEditorView, this.title, this.buffer, this.noteMetaData);
+        this.owner.activity.mBase.captureAndSave(owner.verboseShare, owner.activity.mEditorView, this.title, this.buffer, this.noteMetaData);
 
         // After sharing, the saved edit state is restored and the selection is scrolled back into
         // view.
-        this.owner.activity.mHelper.restoreEditState(owner.activity.mBase.getNoteInfo().getEditState());
-        this.owner.activity.mHelper.editor.getSelectionHelper().scrollToSelection();
+        this.owner.activity.mHelper.setCursorPositionDetail(owner.activity.mBase.getCurrentNote().getLastCursorPosition());
+        this.owner.activity.mHelper.document.getSelectionHelper().scrollToSelection();
     }
 }

@@ -12,7 +12,7 @@ class ShowOverlapRunnable implements Runnable {
         // Marks the block as out of area and disables Done. The callback fires only while the
         // block exists.
         if (parent.layer._overlapBlock != null) {
-            parent.layer._overlapBlock.setOutOfArea(true);
+            parent.layer._overlapBlock.setHighlighted(true);
             parent.layer.setFooterDoneEnable(false);
             if (parent.callback != null)
                 parent.callback.onComplete();

@@ -15,7 +15,7 @@ class ShowSmileyPanelRunnable implements Runnable {
 	public void run() {
 		// Lays the panel out for the current orientation and action bar height before showing it;
 		// mIsNeedUpdate is cleared afterwards.
-		owner.activity.mSmileyPanel.updateLayout(owner.activity.mIsPortrait, owner.activity.getActionBar()
+		owner.activity.mSmileyPanel.applyOrientation(owner.activity.mIsPortrait, owner.activity.getActionBar()
 				.getCustomView().getHeight());
 		owner.activity.mSmileyPanel.showAt(view);
 		owner.activity.mIsNeedUpdate = false;

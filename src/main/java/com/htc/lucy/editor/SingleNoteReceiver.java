@@ -78,11 +78,11 @@ class SingleNoteReceiver extends BroadcastReceiver {
                     } else {
                     	
                     	Note note = activity.mBase.getCurrentNote();
-                        String html = activity.mTemplateMgr.getTemplateHtml(activity.mCurTemplate);
+                        String html = activity.mTemplateMgr.getTemplatePath(activity.mCurTemplate);
 
                         // The editor view is recreated before EditorHelper is built, so the helper
                         // takes the new view.
-                        if (note.hasResources() && activity.mReuseRes.inUse) {
+                        if (note.hasResources() && !activity.mReuseRes.inPool) {
                             activity.recreateEditorView();
                         }
 
@@ -134,8 +134,8 @@ class SingleNoteReceiver extends BroadcastReceiver {
                     }
                     
                     Note note = activity.mBase.getCurrentNote();
-                    String html = activity.mTemplateMgr.getTemplateHtml(activity.mCurTemplate);
-                    if (note.hasResources() && activity.mReuseRes.inUse) {
+                    String html = activity.mTemplateMgr.getTemplatePath(activity.mCurTemplate);
+                    if (note.hasResources() && !activity.mReuseRes.inPool) {
                         activity.recreateEditorView();
                     }
                     activity.mHelper = new EditorHelper(note.getExportProperties("document"), activity.mEditorView, activity.mCurTemplate, html,

@@ -11,12 +11,12 @@ class StartDoneCallback implements TaskCallback
     public void  onComplete(){
         task.task.layer.mIsStartingFloat = false;
         if (task.task.layer._startCallback != null)
-            task.task.layer._startCallback.onStartDone(task.element.id(), task.task.freeDraw);
+            task.task.layer._startCallback.onSelected(task.element.id(), task.task.freeDraw);
         if (task.task.callback != null)
             task.task.callback.onResult(true);
 
         if (OverlapLayer.DEBUG){
-            Logger2.d("Lucy", "startImp taskDone");
+            Logger2.logDebug("Lucy", "startImp taskDone");
         }
     }
 

@@ -7,9 +7,9 @@ class StartEditorTask
 	implements Runnable 
 {
 	final InsertImageTask task;
-	final ViewWrapper item;
+	final WebViewState item;
 	
-	StartEditorTask(InsertImageTask task, ViewWrapper item) 
+	StartEditorTask(InsertImageTask task, WebViewState item) 
 	{
 		this.task = task;
 		this.item = item;

@@ -2,12 +2,12 @@ package com.htc.lucy.editor;
 
 import org.json.JSONObject;
 
-import com.htc.doc.layoutEngine.model.BlockHit;
+import com.htc.doc.layoutEngine.api.HitResult;
 import com.htc.doc.layoutEngine.api.Media;
 import com.htc.doc.layoutEngine.api.MediaBlock;
 import com.htc.doc.layoutEngine.api.OverlapInfo;
 import com.htc.doc.layoutEngine.api.Overlappable;
-import com.htc.doc.layoutEngine.model.Pair;
+import com.htc.doc.layoutEngine.api.Pair2;
 
 /**
  * Builds a fresh EditContext for the hit element and posts StartImpTask with the values the start
@@ -27,49 +27,49 @@ class StartFloatTask implements Runnable
             layer.mIsStartingFloat = true;
             // Each start replaces any previous context.
             layer._context = new EditContext(layer);
-            layer._context.originX = params.flags;
+            layer._context.docHeight = params.flags;
             // Width divided by scale, truncated to int. For example, 1080 at scale 2.5 gives 432.
-            layer._context.originY = (int)(params.width / params.scale);
+            layer._context.docWidth = (int)(params.width / params.scale);
             layer._context.area = element.area;
             layer._context.areas.put(element.area.id(), element.area);
             layer._context.element = overlappable;
 
             if (overlappable.type().equals("ImageBlockElement")) {
                 layer._context.imageUrl = ((MediaBlock)layer._context.element).orgUrl();
-                layer._context.elementData = ((MediaBlock)layer._context.element).bindingData();
+                layer._context.elementInfo = ((MediaBlock)layer._context.element).bindingData();
             }
             // Audio blocks count as overlapped only against audio or unknown elements.
             if (s.equals("AudioBlockElement")) {
-                layer._context.allowedTypes.add("AudioBlockElement");
-                layer._context.allowedTypes.add("UnknownBlockElement");
-                layer._context.ignoreOverlap = true;
-                layer._context.pendingUpdate = false;
+                layer._context.blockingTypes.add("AudioBlockElement");
+                layer._context.blockingTypes.add("UnknownBlockElement");
+                layer._context.canMoveY = true;
+                layer._context.canMoveX = false;
             }
             OverlapInfo overlapinfo = overlappable.overlapInfo();
-            layer._context.areaType = overlapinfo.ownerType;
-            layer._context.width = overlapinfo.offsetX;
-            layer._context.height = overlapinfo.offsetY;
+            layer._context.areaName = overlapinfo.ownerType;
+            layer._context.elementWidth = overlapinfo.offsetX;
+            layer._context.elementHeight = overlapinfo.offsetY;
             layer._context.order = overlapinfo.order;
-            layer._context.scaleX = (float)overlapinfo.scaleFactor.first.doubleValue();
-            layer._context.scaleY = (float)overlapinfo.ratio;
+            layer._context.scale = (float)overlapinfo.scaleFactor.first.doubleValue();
+            layer._context.rotation = (float)overlapinfo.ratio;
             EditContext editcontext = layer._context;
             // Both bounds and startPosition are the box offsets added to the position: rows plus
             // first, outerBox plus second.
-            editcontext.bounds = new Pair(Integer.valueOf(overlapinfo.box.rows.intValue() + overlapinfo.position.first.intValue()), Integer.valueOf(overlapinfo.box.outerBox.intValue() + overlapinfo.position.second.intValue()));
-            Pair pair;
+            editcontext.position = new Pair2(Integer.valueOf(overlapinfo.box.left.intValue() + overlapinfo.position.first.intValue()), Integer.valueOf(overlapinfo.box.top.intValue() + overlapinfo.position.second.intValue()));
+            Pair2 pair;
             // When pinned, offset is bounds minus the touch offsets. For example, bounds (100,200)
             // with (130,260) gives (-30,-60). Otherwise it is zero.
             if (pinned) {
-                pair = new Pair(Integer.valueOf(layer._context.bounds.first.intValue() - offsetX), Integer.valueOf(layer._context.bounds.second.intValue() - offsetY));
+                pair = new Pair2(Integer.valueOf(layer._context.position.first.intValue() - offsetX), Integer.valueOf(layer._context.position.second.intValue() - offsetY));
             }
             else {
-                pair = new Pair(Integer.valueOf(0), Integer.valueOf(0));
+                pair = new Pair2(Integer.valueOf(0), Integer.valueOf(0));
             }
-            editcontext.offset = pair;
-            layer._context.startScaleX = layer._context.scaleX;
-            layer._context.startScaleY = layer._context.scaleY;
+            editcontext.moveOffset = pair;
+            layer._context.originalScale = layer._context.scale;
+            layer._context.originalRotation = layer._context.rotation;
             int k = overlapinfo.position.first.intValue();
-            layer._context.startPosition = new Pair(Integer.valueOf(k + overlapinfo.box.rows.intValue()), Integer.valueOf(overlapinfo.position.second.intValue() + overlapinfo.box.outerBox.intValue()));
+            layer._context.originalPosition = new Pair2(Integer.valueOf(k + overlapinfo.box.left.intValue()), Integer.valueOf(overlapinfo.position.second.intValue() + overlapinfo.box.top.intValue()));
             layer._context.element.dragBegin();
             layer._context.startTime = System.nanoTime();
             // Only a pinned start enters MoveMode; otherwise mode stays None.
@@ -97,7 +97,7 @@ class StartFloatTask implements Runnable
             }
             flag4 = true;
             // A free-draw image outside an editable area gets neither stick nor a size check.
-            if (!layer._context.areaType.equals("htc-editableArea") && flag2) {
+            if (!layer._context.areaName.equals("htc-editableArea") && flag2) {
                 flag = false;
                 flag1 = false;
             }
@@ -137,7 +137,7 @@ class StartFloatTask implements Runnable
         }
     }
 
-    StartFloatTask(OverlapLayer overlaplayer, BlockHit hitresult, WebViewState webviewstate, boolean flag, int i, int j, boolean flag1, ResultCallback resultcallback) {
+    StartFloatTask(OverlapLayer overlaplayer, HitResult hitresult, WebViewState webviewstate, boolean flag, int i, int j, boolean flag1, ResultCallback resultcallback) {
         layer = overlaplayer;
         element = hitresult;
         params = webviewstate;
@@ -149,7 +149,7 @@ class StartFloatTask implements Runnable
     }
 
     final OverlapLayer layer;
-    final BlockHit element;
+    final HitResult element;
     final WebViewState params;
     final boolean pinned;
     final int offsetX;

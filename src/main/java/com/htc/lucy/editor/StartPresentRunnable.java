@@ -11,8 +11,8 @@ class StartPresentRunnable implements Runnable {
     public void run() {
         // Skips starting when the activity is finishing or the helper or editor is gone by the
         // time the delay ends.
-        if (!callback.activity.isFinishing() && null != callback.activity.mHelper && callback.activity.mHelper.editor != null) {
-            callback.activity.mHelper.editor.startPresent();
+        if (!callback.activity.isFinishing() && null != callback.activity.mHelper && callback.activity.mHelper.document != null) {
+            callback.activity.mHelper.document.startPresent();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.htc.lucy.editor;
 
 /**
- * Notified with whether edits are present when the state changes.
+ * Told whether the sticker mask is ready, and then whether the sticker block was saved.
  */
 public interface StateChangeListener {
-	void onStateChanged(boolean hasEdits);
+	void onQueryMaskFinish(boolean available);
 }

@@ -21,16 +21,16 @@ class StickerImageTask implements Runnable {
     final float scale;
     final float offsetX, offsetY;
     final HtcCamFrame frame;
-    final ViewWrapper areaHelper;
+    final WebViewState areaHelper;
     final String path;
-    final StickerCallback callback;
+    final StateChangeListener callback;
     
     /**
      * Arguments come in the order x, scale, y, not the field order.
      */
     StickerImageTask(LandingActivity activity, int x, float scale, int y, 
                      float offsetX, float offsetY, HtcCamFrame frame,
-                     ViewWrapper areaHelper, String path, StickerCallback callback) {
+                     WebViewState areaHelper, String path, StateChangeListener callback) {
         this.activity = activity;
         this.x = x;
         this.scale = scale;
@@ -46,7 +46,7 @@ class StickerImageTask implements Runnable {
     @Override
     public void run() {
         // x and y scaled are the block size; offsetX and offsetY are its position.
-        activity.mCurStickerBlockId = activity.mHelper.insertFrameBlock(x * scale, y * scale,
+        activity.mCurStickerBlockId = activity.mHelper.insertFloatImageBlock(x * scale, y * scale,
                                 offsetX, offsetY, frame,
                                 !activity.mHelper.isEditMode(), areaHelper);
 
@@ -61,7 +61,7 @@ class StickerImageTask implements Runnable {
                 tempY2 += (i) * 20 + (i) * 20;
 
                 tempX = offsetX;
-                activity.mCurStickerBlockId = activity.mHelper.insertFrameBlock(x * scale, y * scale,
+                activity.mCurStickerBlockId = activity.mHelper.insertFloatImageBlock(x * scale, y * scale,
                                         tempX, tempY2, frame,
                                         !activity.mHelper.isEditMode(),
                                         areaHelper);
@@ -74,8 +74,8 @@ class StickerImageTask implements Runnable {
         
         // Any exception below, including when every insert attempt failed, is reported as failure.
         try {
-            MediaBlock edit = (MediaBlock) activity.mHelper.layoutEngine.getAreaHelper().getBlockElement(activity.mCurStickerBlockId);
-            int top = edit.tranBoundingBox().first;
+            MediaBlock edit = (MediaBlock) activity.mHelper.document.getAreaHelper().getBlockElement(activity.mCurStickerBlockId);
+            int top = edit.tranBoundingBox().top;
             // A block whose transformed top is above 0 is moved down by -top, e.g. a top of -15
             // adds 15 to its Y.
             if (top < 0) {
@@ -84,7 +84,7 @@ class StickerImageTask implements Runnable {
 
             }
 
-            activity.mHelper.layoutEngine.getAreaHelper().getArea(edit.owner()).refresh(true);
+            activity.mHelper.document.getAreaHelper().getArea(edit.owner()).refresh(true);
             edit.url(new URL("file://" + path));            
             edit.orgUrl(new URL("file://" + path));
             // "stick" is set to true in the block's binding data, and the changed object is

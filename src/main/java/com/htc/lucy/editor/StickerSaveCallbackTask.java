@@ -16,7 +16,7 @@ class StickerSaveCallbackTask implements Runnable {
     
     @Override
     public void run() {
-        parent.callback.onStickerSaved(success);
+        parent.callback.onQueryMaskFinish(success);
     }
     
 }

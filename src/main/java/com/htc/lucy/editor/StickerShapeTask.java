@@ -37,19 +37,19 @@ class StickerShapeTask
 		int shapeIndex = params[0];
 		float[] shape = null;
 		// Only shape type 1 has points. Other types deliver null to the callback.
-		if(1 ==  activity.mStickerImageShape.getShapeType())
+		if(1 ==  activity.mStickerImageShape.getMode())
 		{
-			shape = activity.mStickerImageShape.getCachedPoints(shapeIndex);
+			shape = activity.mStickerImageShape.getContourPoints(shapeIndex);
 			if (shape == null) 
 			{
 				// Not cached yet, compute from the sticker bitmap
 				Bitmap original = BitmapFactory.decodeResource(
 						activity.getResources(), 
-						activity.mStickerImageShape.getResourceId(shapeIndex));
+						activity.mStickerImageShape.getImageResId(shapeIndex));
 				// A failed decode leaves shape null, and the callback still receives it.
 				if (original != null) 
 				{
-					shape = activity.mStickerImageShape.computePoints(original);
+					shape = activity.mStickerImageShape.extractShapePoints(original);
 				}
 			}	
 		}

@@ -14,7 +14,7 @@ class TemplateCheckRunnable implements Runnable {
             activity.mIsWaitingForResult = true;
             // An empty, unmodified note with an empty title opens templates as not dirty.
             // Otherwise BlankTemplate opens with the dirty flag set.
-            if (activity.mHelper.editor.isEmpty() && activity.checkIsTitleEmpty() && activity.mHelper.editor.isModified()== false) {
+            if (activity.mHelper.document.isEmpty() && activity.checkIsTitleEmpty() && activity.mHelper.document.isModified()== false) {
                 activity._isTemplateChangedDirty = false;
                 activity.goTemplatePage(null, false);
             }

@@ -34,9 +34,9 @@ class TemplatePropsLoader implements Runnable {
 
             // True only when selectInsertableArea finds an area.
             if (helper.selectInsertableArea() == null) {
-                helper.hasInsertableArea = false;
+                helper.insertableAreaSupported = false;
             } else {
-                helper.hasInsertableArea = true;
+                helper.insertableAreaSupported = true;
             }
         } catch (Exception e) {
             Log.e("Lucy", "initTemplateProps fail");

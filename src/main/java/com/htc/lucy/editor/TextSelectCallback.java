@@ -13,7 +13,7 @@ class TextSelectCallback implements ResultCallback {
         // editing, and text selection is enabled.
         if (!handled)
             if (parent.parent.listener.layer._plugInEditCallback == null ||
-                    !parent.parent.listener.layer._plugInEditCallback.isEditing()) {
+                    !parent.parent.listener.layer._plugInEditCallback.isActive()) {
                 if (parent.parent.listener.layer.enableTextSelect)
                     parent.parent.hostView.onTouchEvent(parent.parent.copyEvent);
             }

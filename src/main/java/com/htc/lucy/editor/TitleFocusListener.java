@@ -48,7 +48,7 @@ class TitleFocusListener implements View.OnFocusChangeListener   {
             activity.updateToolBar(activity.mKeyIcon);
 
             if (null != activity.mEditorView) {
-                activity.mEditorView.setInputEnabled(true);
+                activity.mEditorView.setPenWritingMode(true);
             }
 
             activity.mPenView.setActivate(false);

@@ -2,7 +2,7 @@ package com.htc.lucy.editor;
 
 interface ToggleListener 
 {
-	void onToggleOn();
+	void onInitialized();
 
-	void onToggleOff();
+	void onInitFailed();
 }

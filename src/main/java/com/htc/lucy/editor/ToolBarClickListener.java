@@ -28,9 +28,9 @@ class ToolBarClickListener implements View.OnClickListener {
                     // view.
                     if (activity.mPenView.getActivate() && activity.mPenView.getPenMode() != PenMode.WRITE) {
                         activity.mPenView.undo();
-                    } else if (null != activity.mHelper && null != activity.mHelper.editor) {
-                        activity.mHelper.editor.getEditingCommander().undo();
-                        activity.mHelper.editor.getSelectionHelper().scrollToSelection();
+                    } else if (null != activity.mHelper && null != activity.mHelper.document) {
+                        activity.mHelper.document.getEditingCommander().undo();
+                        activity.mHelper.document.getSelectionHelper().scrollToSelection();
                     }
                 }
             } else if (view.getId() == R.id.redo) {
@@ -38,9 +38,9 @@ class ToolBarClickListener implements View.OnClickListener {
                     // Redo follows the same routing as undo.
                     if (activity.mPenView.getActivate() && activity.mPenView.getPenMode() != PenMode.WRITE) {
                         activity.mPenView.redo();
-                    } else if (null != activity.mHelper && null != activity.mHelper.editor) {
-                        activity.mHelper.editor.getEditingCommander().redo();
-                        activity.mHelper.editor.getSelectionHelper().scrollToSelection();
+                    } else if (null != activity.mHelper && null != activity.mHelper.document) {
+                        activity.mHelper.document.getEditingCommander().redo();
+                        activity.mHelper.document.getSelectionHelper().scrollToSelection();
                     }
                 }
             } else if (view.getId() == R.id.enter) {

@@ -23,7 +23,7 @@ class ToolBarUpdateTask implements Runnable {
 			this.parent.activity.mPenPanel.selectMode(this.parent.view, PenMode.WRITE);
 			this.parent.activity.mPenView.setFontSize(this.fontSize);
 			// Editor input stays off while the pen writes.
-			this.parent.activity.mEditorView.setInputEnabled(false);
+			this.parent.activity.mEditorView.setPenWritingMode(false);
 			this.parent.activity.mHelper.document.startPresent();
 			this.parent.activity.updateToolBar(this.parent.view);
 		}

@@ -42,7 +42,7 @@ class ToolbarLayoutChangeListener implements View.OnLayoutChangeListener {
 		}
 
 		// The pen panel is reshown only when its current mode matches the button that moved.
-		if (activity.mIsNeedUpdate && activity.mPenPanel.getPenMode() == penMode && !isSmileyPanel) {
+		if (activity.mIsNeedUpdate && activity.mPenPanel.getCurMode() == penMode && !isSmileyPanel) {
 			if (activity.mPenPanel.isShowing()) {
 				activity.mPenPanel.dismiss();
 				int delay = activity.getResources().getInteger(

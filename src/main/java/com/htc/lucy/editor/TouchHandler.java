@@ -1,13 +1,13 @@
 package com.htc.lucy.editor;
 
-import com.htc.doc.layoutEngine.model.BlockHit;
+import com.htc.doc.layoutEngine.api.HitResult;
 
 /**
  * canEdit decides which hits may start an edit.
  */
 public interface TouchHandler
 {
-    public abstract boolean canEdit(BlockHit hitresult);
+    public abstract boolean canEdit(HitResult hitresult);
 
     public abstract boolean isActive();
 

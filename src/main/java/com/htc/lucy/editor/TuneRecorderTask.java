@@ -17,20 +17,20 @@ class TuneRecorderTask implements Runnable {
     public void run() {
         try {
             // Legacy: the single "audiobox" is tuned only if it exists and is not tuned yet.
-            if (activity.mHelper.usesLegacyAudioBox()) {
-                if (activity.mHelper.hasAudioBox()
-                        && !activity.mHelper.isAudioBoxTuned()) {
-                    activity.mHelper.tuneRecorder(false, "audiobox");
+            if (activity.mHelper.isSupportingAudioBox()) {
+                if (activity.mHelper.hasAudioUrl()
+                        && !activity.mHelper.isAudioPlaying()) {
+                    activity.mHelper.startRecordingWithId(false, "audiobox");
                 }
             } else {
                 // Otherwise every AudioRecordBlockElement in the area is tuned; a null or empty
                 // list does nothing.
-                String[] recIDs = activity.mHelper.layoutEngine.getAreaHelper().getBlockElementIDs("htc-editableArea",
+                String[] recIDs = activity.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea",
                         "function(element) { return (element && element.type() == 'AudioRecordBlockElement')? true: false; }");
                 if (recIDs != null && recIDs.length > 0) {
                     for (String id : recIDs) {
                         Log.d("Lucy", "Tune recorder id: " + id);
-                        activity.mHelper.tuneRecorder(false, id);
+                        activity.mHelper.startRecordingWithId(false, id);
                     }
                 }
             }

@@ -54,7 +54,7 @@ class VideoTranscodeListener
 			int fileProgress = (int) (Math.min(progress, 1.0F) * (int) (1.0F / noteTask.imageCount * 100.0F));
 			// Example: with imageCount 4, each file's share is (int)(100/4) = 25, so progress 0.5
 			// publishes 12 + progressOffset. Capping at 1.0 keeps a file inside its share.
-			noteTask.publishProgress(fileProgress + progressOffset);
+			noteTask.postProgress(fileProgress + progressOffset);
 		}
 	}
 
@@ -77,16 +77,16 @@ class VideoTranscodeListener
                 
                 // limitSize comes from decodeOptions bounded by maxImageSize. Its first and second
                 // values are read as Integers below.
-                Pair2 limitSize = NoteUtils.computeScaledSize(decodeOptions, noteTask.maxImageSize);
+                Pair2 limitSize = NoteUtils.computeScaledSize(decodeOptions, noteTask.limitWidth);
                 
                 
-                    // With the photo picker the block is only queued in mPendingInsertedElements.
+                    // With the photo picker the block is only queued in pendingElements.
                     // Otherwise it is inserted now and kept as insertedElement.
                     if(noteTask.usePhotoPicker) {
                     	BlockInfo info = new BlockInfo(noteTask.activity.mHelper, videoPath, outputPath, limitSize, targetPath, true);
-                        noteTask.mPendingInsertedElements.add(info);
+                        noteTask.pendingElements.add(info);
                     } else {
-                    	noteTask.insertedElement = noteTask.activity.mHelper.insertVideo(videoPath, outputPath, targetPath,
+                    	noteTask.insertedElement = noteTask.activity.mHelper.insertZoeBlock(videoPath, outputPath, targetPath,
                     			(Integer) limitSize.first, (Integer) limitSize.second, true, noteTask.editorState);
                     }
                 

@@ -23,7 +23,7 @@ class ViewfinderListener implements ICameraEditor.ViewfinderStateListener {
         // action.
         this.editor.overlayView.setVisibility(View.INVISIBLE);
         if (!success) {
-            this.editor.finishAction(false, true);
+            this.editor.setActiveWithFlag(false, true);
         }
     }
 
@@ -39,7 +39,7 @@ class ViewfinderListener implements ICameraEditor.ViewfinderStateListener {
             } else {
                 // Landscape scale is divided back to the portrait base, so viewScale stays
                 // independent of orientation.
-                scaleX = ((float) this.editor.viewfinder.getScaleX()) / this.editor.displayScale.landscapeScale;
+                scaleX = ((float) this.editor.viewfinder.getScaleX()) / this.editor.displayScale.scaleRatio;
             }
             this.editor.dragState.scaleX = scaleX;
             this.editor.viewScale = this.editor.dragState.scaleX;
@@ -68,7 +68,7 @@ class ViewfinderListener implements ICameraEditor.ViewfinderStateListener {
                 this.editor.updateDragPosition(centerX, centerY);
             }
             // The edit is confirmed on every update with a drag state, shape or not.
-            this.editor.confirmEdit(true, true, null);
+            this.editor.commitDrag(true, true, null);
         }
         // Clearing scrolling also stops a pending edge scroll at its next run.
         this.scrolling = false;

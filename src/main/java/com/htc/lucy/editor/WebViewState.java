@@ -21,7 +21,7 @@ class WebViewState
 		this.scrollY = scrollY;
 	}
 
-	public static WebViewState snapshot(NoteEditorView noteEditorView)
+	public static WebViewState snapshot(EditorWebView noteEditorView)
 	{
 		if(noteEditorView == null) {
 			return null;

@@ -177,7 +177,7 @@ public class HtmlExporter implements Exporter{
      * Goes to the progress listener, while notifyError goes to the export callback. Both run the
      * cancel cleanup.
      */
-    private void notifyFailure(Exception e){
+    void notifyFailure(Exception e){
         if(listener != null) {
             listener.onError(e);
         }
@@ -189,12 +189,12 @@ public class HtmlExporter implements Exporter{
         }
         cleanupIfCanceled();
     }
-    private void notifyItemReady(ExportItem item){
+    void notifyItemReady(ExportItem item){
         if(callback != null) {
             callback.onItemExported(item);
         }
     }
-    private void notifyError(Exception e){
+    void notifyError(Exception e){
         if(callback != null) {
             callback.onError(e);
         }
@@ -239,8 +239,9 @@ public class HtmlExporter implements Exporter{
                 lastResource = item;
                 processNext();
             }else {
-                // not handled, just pass to next step
+                // not handled, just pass to next step: the item goes on as it is
                 Log.e("Lucy", "unhandled: " + item.path);
+                notifyItemReady(item);
                 processNext();
             }
         }else{
@@ -362,7 +363,7 @@ public class HtmlExporter implements Exporter{
         handler.postDelayed(new PictureCaptureRunnable(this),300);
     }
 
-    private void renderPreview(final WebView webView, Picture picture) {
+    void renderPreview(final WebView webView, Picture picture) {
         if(webView == null || picture == null){
             notifyFailure(null);
             return;
@@ -406,7 +407,7 @@ public class HtmlExporter implements Exporter{
 
 
 
-    private void saveThumbnail(Bitmap bitmap) {
+    void saveThumbnail(Bitmap bitmap) {
         boolean quit;
         synchronized (lock) {
             quit = canceled;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.htc.common.config.ConfigChangeHelper;
+import com.htc.config.util.ConfigChangeHelper;
 import com.htc.lib1.cc.app.HtcShareActivity;
 import com.htc.lib1.cc.theme.ThemeChangeListener;
 import com.htc.lib1.cc.theme.ThemeColorResolver;

@@ -121,7 +121,7 @@ public class NoteShareController {
      * Adds "Note: <title>\n<text>\n", using an empty title when it is null. On failure the note is
      * only logged and contributes no text.
      */
-    private void captureText(int extraFlags) {
+    void captureText(int extraFlags) {
         try {
             String s = this.noteRenderer.getDocument().stringify();
             String title = this.noteRenderer.getNote().getTitle();
@@ -152,7 +152,7 @@ public class NoteShareController {
         return sb.toString();
     }
 
-    private void renderPicture(final Picture source,
+    void renderPicture(final Picture source,
             final int extraFlags, int note) {
         // Scales note by shortSide over the picture width. With note 2000, width 540 and shortSide
         // 1080, targetHeight is 4000.
@@ -319,7 +319,7 @@ public class NoteShareController {
             // after a break.
             this.pageBreaks.add(this.imageFiles.size() - 1);
             noteRenderer
-                    .loadNote(new PictureHandler(this, extra));
+                    .setListener(new PictureHandler(this, extra));
             // After the first note loads, later launchExporter calls reuse the running exporter
             // instead of starting NoteExporterActivity again.
             needsLaunch = false;
@@ -367,6 +367,14 @@ public class NoteShareController {
         }
     }
 
+    /**
+     * Stops listening for the exporter's replies and drops the preview WebView.
+     */
+    public void release() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
+        noteRenderer.destroyWebView(true);
+    }
+
     public void dismissDialog() {
         if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.cancel();
@@ -378,7 +386,7 @@ public class NoteShareController {
     /**
      * Empty names are only logged; the export still goes ahead.
      */
-    private void onShareClick(String packageName, String className, boolean asHtml) {
+    void onShareClick(String packageName, String className, boolean asHtml) {
         if (TextUtils.isEmpty(packageName)
                 || TextUtils.isEmpty(className)) {
             Logger2.logError("Lucy",

@@ -1,12 +1,12 @@
 package com.htc.lucy.permission;
 
-import com.htc.lib1.cc.theme.f;
+import com.htc.lib1.cc.theme.ThemeChangeObserver;
 
 /**
  * Only records that a restart is needed, and the restart happens in the next onResume. Ids other
  * than 0 and 1 are ignored.
  */
-class ConfigChangeListener implements f
+class ConfigChangeListener implements ThemeChangeObserver
 {
     final PermissionActivity activity;
 

@@ -11,10 +11,10 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.htc.lib1.cc.theme.f;
+import com.htc.lib1.cc.theme.ThemeChangeObserver;
 import com.htc.lib1.cc.widget.HtcRimButton;
 import com.htc.lib1.cc.widget.j;
-import com.htc.lib1.cc.widget.k;
+import com.htc.lib1.cc.widget.ActionBarExt;
 import com.htc.lucy.R;
 import com.htc.lucy.util.Logger2;
 import com.htc.lucy.util.NoteUtils;
@@ -27,23 +27,23 @@ public class PermissionActivity extends Activity
 {
     private float fontScale = 0;
     boolean needsRestart = false;
-    k actionBarHelper;
+    ActionBarExt actionBarHelper;
     private com.htc.lib1.cc.widget.d actionBarView;
     private j primaryTitleView;
     private int sidePadding = 0;
 
-    f configListener = new ConfigChangeListener(this);
+    ThemeChangeObserver configListener = new ConfigChangeListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-        com.htc.b.a.a_2.b(this);
+        com.htc.config.util.ConfigChangeHelper.b(this);
         // The font scale at creation is kept so onResume can hand it to the check that decides
         // whether this screen must be relaunched.
         fontScale = getResources().getConfiguration().fontScale;
-        com.htc.lib1.cc.d.c.a(this, 0);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0);
         NoteUtils.setupStatusBar(getWindow());
         setContentView(R.layout.specific_permission);
         sidePadding = NoteUtils.getScaledDisplayEdge(this);
@@ -64,7 +64,7 @@ public class PermissionActivity extends Activity
                 // ["A","B",""] gives "- A\n- B\n".
                 for (int i = 0; i < permissionList.length; i++)
                 {
-                    String permissionLabel = NoteUtils.getPermissionLabel(this, permissionList[i]);
+                    String permissionLabel = NoteUtils.getPermissionGroupLabel(this, permissionList[i]);
                     if (!TextUtils.isEmpty(permissionLabel))
                     {
                         if (i == (permissionList.length - 1))
@@ -96,10 +96,10 @@ public class PermissionActivity extends Activity
         okButton.setOnClickListener(new FinishClickListener(this));
         // The same listener instance is registered for 0 and 1, and onDestroy unregisters both
         // with that instance. ConfigChangeListener flags a restart for either one.
-        com.htc.lib1.cc.d.c.a(this, 1, configListener);
-        com.htc.lib1.cc.d.c.a(this, 0, configListener);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 1, configListener);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0, configListener);
         initActionBar();
-        com.htc.lib1.cc.d.c.a(this, 0, new ThemeFileCallback(this));
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0, new ThemeFileCallback(this));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PermissionActivity extends Activity
         super.onResume();
         // The restart is posted rather than run inline, so onResume returns before the activity
         // finishes and relaunches itself.
-        if ((com.htc.b.a.a_2.a(this, fontScale)) || needsRestart)
+        if ((com.htc.config.util.ConfigChangeHelper.a(this, fontScale)) || needsRestart)
         {
             new Handler().post(new RestartRunnable(PermissionActivity.this));
         }
@@ -126,7 +126,7 @@ public class PermissionActivity extends Activity
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        com.htc.b.a.a_2.b(this);
+        com.htc.config.util.ConfigChangeHelper.b(this);
         fontScale = getResources().getConfiguration().fontScale;
         applyConfiguration(newConfig);
     }
@@ -142,7 +142,7 @@ public class PermissionActivity extends Activity
 
     private void applyConfiguration(Configuration newConfig)
     {
-        com.htc.lib1.cc.d.c.a(this);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this);
         NoteUtils.updateStatusBarBackground(getWindow(), newConfig.orientation);
         Drawable bgDrawable = NoteUtils.getActivityBackground(this, newConfig.orientation);
         // actionBarHelper is null until initActionBar has run, and a null background leaves the
@@ -157,13 +157,13 @@ public class PermissionActivity extends Activity
     public void onDestroy()
     {
         super.onDestroy();
-        com.htc.lib1.cc.d.c.a(1, configListener);
-        com.htc.lib1.cc.d.c.a(0, configListener);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(1, configListener);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(0, configListener);
     }
 
     private void initActionBar()
     {
-        actionBarHelper = new k(getWindow(), getActionBar());
+        actionBarHelper = new ActionBarExt(getWindow(), getActionBar());
         primaryTitleView = new j(this);
         if (actionBarHelper != null)
         {

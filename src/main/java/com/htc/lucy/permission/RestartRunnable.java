@@ -27,7 +27,7 @@ class RestartRunnable implements Runnable
         }
         if (activity.needsRestart)
         {
-            com.htc.lib1.cc.d.c.b(activity, 4);
+            com.htc.lib1.cc.theme.ThemeColorResolver.b(activity, 4);
             activity.needsRestart = false;
         }
         // The intent is read before finish so the new instance gets the same extras.

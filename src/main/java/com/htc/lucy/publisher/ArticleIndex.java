@@ -300,6 +300,13 @@ public abstract class ArticleIndex implements BlogService {
 	 * Blocks until every list entry has counted the latch down once. A started download counts
 	 * down for itself; every other path counts down here.
 	 */
+	/**
+	 * Called once the index is in step with the server; thumbnails are fetched before it returns.
+	 */
+	protected void onIndexSynced() {
+		waitForThumbnails();
+	}
+
 	protected void waitForThumbnails() {
 		if (articleList == null || articleList.size() <= 0) {
 			return;

@@ -10,7 +10,7 @@ import org.json.JSONException;
  * Post list and publish calls for a blog backend.
  */
 public interface BlogService {
-    void setEnvironment(ServerEnvironment env);
+    void setEnvironment(PublishEnvironment env);
     void setToken(String token);
 
     /**

@@ -5,6 +5,6 @@ package com.htc.lucy.publisher;
  * list.
  */
 public interface DelayPostListener2 {
-	void onItemPosted(PostItem item);
+	void onItemPosted(PublishShareItem item);
 	void onFinished();
 }

@@ -13,6 +13,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
 import com.htc.lucy.util.AppConfig;
+import com.htc.lucy.sync.cloud.DriveRootUrl;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class DrivePublisher implements ItemPublisher2 {
 	private static Drive buildDriveService(Context context, GoogleAccountCredential credential) {
 		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
 				credential)
-				.setHttpRequestInitializer(new CredentialInitializer(credential))
+				.setRootUrl(DriveRootUrl.get()).setHttpRequestInitializer(new CredentialInitializer(credential))
 				.build();
 	}
 
@@ -189,7 +190,7 @@ public class DrivePublisher implements ItemPublisher2 {
 	 */
 	final Drive getDrive() {
         return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
-                                 credential).setHttpRequestInitializer(new DriveRequestInitializer(this))
+                                 credential).setRootUrl(DriveRootUrl.get()).setHttpRequestInitializer(new DriveRequestInitializer(this))
                                             .build();
 	}
 

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 import com.htc.lucy.setting.LucyPreferences;
 import com.htc.lucy.util.AppConfig;
+import com.htc.lucy.sync.cloud.DriveRootUrl;
 
 /**
  * Keeps the article index as one JSON file on Google Drive, named by indexFileId, with a local
@@ -73,7 +74,7 @@ public class GoogleDriveArticleIndexer extends ArticleIndex
 	
 	private Drive createDriveService() {
 		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-				.setHttpRequestInitializer(new DriveRequestInitializer3(this))
+				.setRootUrl(DriveRootUrl.get()).setHttpRequestInitializer(new DriveRequestInitializer3(this))
 				.build();
 	}
 	
@@ -97,8 +98,11 @@ public class GoogleDriveArticleIndexer extends ArticleIndex
 		}
 	}
 	
+	/**
+	 * Drive has one endpoint for every environment.
+	 */
 	@Override
-	public void setTokenNotifier(ITokenNotifier notifier) {
+	public void setEnvironment(PublishEnvironment env) {
 	}
 	
 	/**

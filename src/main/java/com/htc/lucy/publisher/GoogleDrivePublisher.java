@@ -25,6 +25,7 @@ import com.htc.lucy.setting.LucyPreferences;
 import com.htc.lucy.util.AppConfig;
 import com.htc.lucy.util.Logger2;
 import com.htc.lucy.util.NoteUtils;
+import com.htc.lucy.sync.cloud.DriveRootUrl;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -114,7 +115,7 @@ public class GoogleDrivePublisher implements SiteDeployer {
 	private Drive buildDriveService() {
 		return new Drive.Builder(AndroidHttp.newCompatibleTransport(),
 				new GsonFactory(), credential)
-				.setHttpRequestInitializer(new DriveRequestInitializer2(this))
+				.setRootUrl(DriveRootUrl.get()).setHttpRequestInitializer(new DriveRequestInitializer2(this))
 				.build();
 	}
 

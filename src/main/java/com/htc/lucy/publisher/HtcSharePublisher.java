@@ -106,13 +106,13 @@ public class HtcSharePublisher implements SiteDeployer {
     /**
      * Always hits the network and checks the cloud version; the cached preferences are not used.
      */
-    public SiteDeployResult loadSiteInfo() throws TokenExpiredException, PublishException,
+    public SiteDeployResult loadSiteInfo() throws PublishUploadException, PublishException,
             PublishFormatException, PublishCancelledException {
         return deploy(true, true);
     }
 
     @Override
-    public SiteDeployResult deploy(boolean loadOnly, boolean checkVersion) throws TokenExpiredException,
+    public SiteDeployResult deploy(boolean loadOnly, boolean checkVersion) throws PublishUploadException,
             PublishException, PublishFormatException, PublishCancelledException {
 
         Logger2.logInfo(TAG, "start load site info");
@@ -213,7 +213,7 @@ public class HtcSharePublisher implements SiteDeployer {
                     if (resultCode == 400) {
                         int code = jsonResult.optInt("code");
                         if (code == 200) {// token expired
-                            throw new TokenExpiredException();
+                            throw new PublishUploadException();
                         }
                         throw new PublishException();
                     } else {
@@ -221,7 +221,7 @@ public class HtcSharePublisher implements SiteDeployer {
                     }
                 }
 
-            } catch (TokenExpiredException tee) {
+            } catch (PublishUploadException tee) {
                 throw tee;
             } catch (PublishException pe) {
                 throw pe;
@@ -262,7 +262,7 @@ public class HtcSharePublisher implements SiteDeployer {
     }
 
     @Override
-    public void setEnvironment(ServerEnvironment env) {
+    public void setEnvironment(PublishEnvironment env) {
         // Test and Development share endpoints; unknown values fall back to Production.
         switch (env) {
         case Production:
@@ -286,6 +286,8 @@ public class HtcSharePublisher implements SiteDeployer {
             scribbleHost = "pages.publisher.example";
             break;
         }
+        baseUrl = ShareServiceHost.apiUrl(baseUrl);
+        scribbleHost = ShareServiceHost.pagesHost(scribbleHost);
         // session is null after cancel().
         if (session != null) {
             session.setEnvironment(env);
@@ -323,13 +325,13 @@ public class HtcSharePublisher implements SiteDeployer {
                 synchronized (lock) {
                     if (callback != null) {
                         callback.onProgress(100);
-                        callback.onDone(siteInfo, totalTime, backoffTotal);
+                        callback.onDeployed(siteInfo, totalTime, backoffTotal);
                     }
                 }
                 return;
             } catch (PublishException e) {
                 throw e;
-            } catch (TokenExpiredException e) {
+            } catch (PublishUploadException e) {
                 throw e;
             } catch (PublishFormatException pfe) {
                 Logger2.logWarn(TAG, "blog root update needed!");
@@ -362,7 +364,7 @@ public class HtcSharePublisher implements SiteDeployer {
                 }
             }
             cancel();
-        } catch (TokenExpiredException te) {// resign and retry loadsiteInfo
+        } catch (PublishUploadException te) {// resign and retry loadsiteInfo
             Logger2.logWarn(TAG, "[load siteinfo]resign permission needed");
             session.start(context, new PrepareResultListener() {
                 @Override
@@ -530,7 +532,7 @@ public class HtcSharePublisher implements SiteDeployer {
             session.prepare(target, items);
             publishItems(count, target);
 
-        } catch (TokenExpiredException tee) {
+        } catch (PublishUploadException tee) {
             Logger2.logWarn(TAG, "[root deploy]resign needed");
             // The token expired during prepare; RootDeployCallback resumes with the same target
             // and count after re-authorizing.
@@ -552,7 +554,7 @@ public class HtcSharePublisher implements SiteDeployer {
      * Each item gets its own callback sharing count and target. The first item that throws stops
      * the rest and cancels the whole deploy.
      */
-    private void publishItems(int count, final PublishTarget target) {
+    void publishItems(int count, final PublishTarget target) {
         for (PublishItem2 item : items) {
             try {
                 session.publishItem(item, new PublishItemCallback(this, count, target));

@@ -255,10 +255,10 @@ public class IndexPublisher extends ArticleIndex {
         }
     }
     
-    private void runPreprocess(PublishTarget target, List<PublishItem2> files) throws TokenExpiredException {
+    private void runPreprocess(PublishTarget target, List<PublishItem2> files) throws PublishUploadException {
         try {
             preprocessor.prepare(target, files);
-        } catch (TokenExpiredException e) {
+        } catch (PublishUploadException e) {
             Log.w(TAG2, "Run preprocess fail, token expire try to resign permission !!");
             preprocessor.start(context, new PreprocessCallback(this, target, files));
             throw e;

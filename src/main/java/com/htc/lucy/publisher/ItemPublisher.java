@@ -184,6 +184,7 @@ public class ItemPublisher implements ItemPublisher2
       baseUrl = "https://share.htc.com";
       break;
     }
+    baseUrl = ShareServiceHost.apiUrl(baseUrl);
   }
 
   @Override

@@ -10,7 +10,7 @@ import java.util.List;
 public interface ItemPublisher2 {
     void start(Context context, PrepareResultListener callback);
     boolean isReady();
-    void setEnvironment(ServerEnvironment env);
+    void setEnvironment(PublishEnvironment env);
     /**
      * Returns the target to use from here on; callers replace their own target with it.
      */

@@ -40,7 +40,7 @@ class ItemPublisherListener implements ItemPublishListener {
 
 				// The item must be removed before checkTaskFinish so that the finish check sees it
 				// gone.
-				this.service.mPublishContext.pendingItems.remove(item.payload);
+				this.service.mPublishContext.exportItems.remove(item.payload);
 				this.service.checkTaskFinish();
 			}
 		}

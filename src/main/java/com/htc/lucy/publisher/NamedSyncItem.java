@@ -1,11 +1,11 @@
 package com.htc.lucy.publisher;
 
-import com.htc.lucy.sync.SyncItem;
+import com.htc.lucy.sync.TaggedTask;
 
 /**
  * Carries only a key and a name.
  */
-final class NamedSyncItem extends SyncItem {
+final class NamedSyncItem extends TaggedTask {
   NamedSyncItem(String key, String name) {
     super(key, name);
   }

@@ -18,8 +18,8 @@ class PreprocessRetryTask2 implements Runnable {
 	public void run() {
 		try {
 			Log.w("PublishService", "Run preprocess, again");
-			this.parent.owner.service.mPublishContext.publishData = this.parent.owner.service.mItemPublisher.preprocess(
-					this.parent.owner.service.mPublishContext.publishData,
+			this.parent.owner.service.mPublishContext.target = this.parent.owner.service.mItemPublisher.prepare(
+					this.parent.owner.service.mPublishContext.target,
 					this.parent.owner.service.mPublishContext.items);
 
 			this.parent.owner.service.uploadItems();

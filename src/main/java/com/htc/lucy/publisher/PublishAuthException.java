@@ -1,8 +1,8 @@
 package com.htc.lucy.publisher;
 
 /**
- * This is a checked exception, so callers must catch or declare it. It carries no message or
+ * Unchecked, like the share-service code that throws it expects. It carries no message or
  * cause.
  */
-public class PublishAuthException extends Exception {
+public class PublishAuthException extends RuntimeException {
 }

@@ -7,21 +7,30 @@ import java.util.ArrayList;
 class PublishContext {
 	int status;
 	int itemIndex;
-	ArrayList<PostItem> delayPosts;
+	ArrayList<PublishShareItem> posts;
 	ArrayList<PublishItem2> items;
-	ArrayList<ExportItem> pendingItems;
-	PostEntry article;
-	PublishTarget publishData;
+	ArrayList<ExportItem> exportItems;
+	PostEntry post;
+	PublishTarget target;
 	String blogName;
-	String blogUrl;
+	String siteId;
+	String siteLink;
+	String indexDbPath;
 	String blogAccount;
 	long startTime;
+	long totalTime;
+	long waitingTime;
+	int totalCount;
+	int noteId;
 	long uploadedBytes;
 	long uploadedTime;
 	boolean finished;
 	boolean enabled;
 	boolean paused;
 	int progress;
+	boolean deployStarted;
+	boolean autoUpload;
+	boolean cleanAfterPublish;
 
 	/**
 	 * Starts enabled, unpaused, at progress 0, with a fresh target. The item lists stay null until
@@ -29,12 +38,12 @@ class PublishContext {
 	 */
 	PublishContext() {
 		this.items = null;
-		this.pendingItems = null;
+		this.exportItems = null;
 		this.itemIndex = 0;
-		this.publishData = new PublishTarget();
+		this.target = new PublishTarget();
 		this.enabled = true;
 		this.paused = false;
 		this.progress = 0;
-		this.delayPosts = null;
+		this.posts = null;
 	}
 }

@@ -43,11 +43,11 @@ public class PublishNotifier {
 	}
 
 	@SuppressWarnings("unused")
-	public void postAll(String blogUrl, List<PostItem> posts, DelayPostListener2 listener) {
+	public void postAll(String blogUrl, List<PublishShareItem> posts, DelayPostListener2 listener) {
 		ArrayList<String> list = new ArrayList<String>();
 		if (posts != null && posts.size() > 0) {
-			for (PostItem post : posts) {
-				PenLog.log("DelayPostHelper", "Post " + post.packageName);
+			for (PublishShareItem post : posts) {
+				PenLog.log("DelayPostHelper", "Post " + post.destination);
 
 				{
 					postByIntent(post);
@@ -87,32 +87,32 @@ public class PublishNotifier {
 	 * Nothing is sent here. The notification launches the prepared share intent when the user taps
 	 * it.
 	 */
-	private void postByIntent(PostItem post) {
+	private void postByIntent(PublishShareItem post) {
 		String text = buildShareText(post);
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setPackage(post.packageName);
+		intent.setPackage(post.destination);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra(Intent.EXTRA_SUBJECT, post.subject);
+		intent.putExtra(Intent.EXTRA_SUBJECT, post.title);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		if (post.packageName.contains("com.htc.android.mail")) {
+		if (post.destination.contains("com.htc.android.mail")) {
 			intent.setType("text/html");
 			// The mail target gets the same text a second time as HTML, with each newline turned
 			// into <br>.
 			intent.putExtra(Intent.EXTRA_HTML_TEXT, text.replace("\n", "<br>"));
-		} else if (post.packageName.contains("com.twitter.android") || post.packageName.contains("com.sina.weibo")){
+		} else if (post.destination.contains("com.twitter.android") || post.destination.contains("com.sina.weibo")){
 			File file = new File(post.imagePath);
 			if (file.exists()) {
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 				intent.setType("image/jpeg");
 			}
-		} else if (post.packageName.contains("com.facebook.katana")) {
+		} else if (post.destination.contains("com.facebook.katana")) {
 			// Facebook posts open the in-app share dialog instead, so action and package are
 			// cleared and the raw text, stream and description go as extras.
 			intent.setAction(null);
 			intent.setPackage(null);
 			intent.setClass(context, FacebookShareDialog.class);
-			intent.putExtra(Intent.EXTRA_STREAM, post.stream);
-			intent.putExtra(Intent.EXTRA_TEXT, post.text);
+			intent.putExtra(Intent.EXTRA_STREAM, post.pageUrl);
+			intent.putExtra(Intent.EXTRA_TEXT, post.link);
 			intent.putExtra("facebook_extra_description", post.description);
 		} else {
 			intent.setType("text/plain");
@@ -125,8 +125,8 @@ public class PublishNotifier {
 		title = context.getString(R.string.notifcation_title_post_by_intent);
 		String msg = context.getString(R.string.notifcation_msg_post_by_intent);
 		// The package must resolve to a share handler, because a null label makes replace throw.
-		title = title.replace("{dest}", findAppLabel(context, post.packageName));
-		title = title.replace("{dest}", findAppLabel(context, post.packageName));
+		title = title.replace("{dest}", findAppLabel(context, post.destination));
+		title = title.replace("{dest}", findAppLabel(context, post.destination));
 		
 		ThemeColorResolver.resolve(new ContextThemeWrapper(context, R.style.HtcDeviceDefault_CategoryOne), 0);
 		Notification.Builder builder = new Notification.Builder(context)
@@ -186,14 +186,14 @@ public class PublishNotifier {
 
 	/**
 	 * A non-blank description comes first. The newline is always added, so a blank description
-	 * with text "hi" gives "\nhi", and a null text appends "null".
+	 * with content "hi" and link "L" gives "\nhi L"; a null part appends "null".
 	 */
-	private String buildShareText(PostItem post) {
+	private String buildShareText(PublishShareItem post) {
 		String text = "";
 		if (post.description != null && !post.description.trim().isEmpty()) {
 			text = post.description;
 		}
-		text += "\n" + post.text;
+		text += "\n" + post.content + " " + post.link;
 		return text;
 	}
 }

@@ -1,9 +1,9 @@
 package com.htc.lucy.publisher;
 
 /**
- * This is a checked exception, so callers must catch or declare it. It carries no message or
+ * Unchecked, like the share-service code that throws it expects. It carries no message or
  * cause.
  */
-public class PublishQuotaException extends Exception
+public class PublishQuotaException extends RuntimeException
 {
 }

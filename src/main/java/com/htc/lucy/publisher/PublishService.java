@@ -16,7 +16,6 @@ import com.htc.lucy.exporter.ExportItem;
 import com.htc.lucy.exporter.HtmlExporter;
 import com.htc.lucy.util.AppConfig;
 
-import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -56,7 +55,7 @@ public class PublishService extends Service
 	// Binder given to clients
 	private final IBinder mBinder = new PublishBinder(this);
 
-	ArticleIndexer mArticleIndexer;
+	BlogService mArticleIndexer;
 	PublishNotificationManager mPublishNotificationManager;
 	ItemPublisher2 mItemPublisher;
 	// We use id to store start time here
@@ -92,7 +91,7 @@ public class PublishService extends Service
 		super.onCreate();
 		mPublishNotificationManager = new PublishNotificationManager(this);
 		ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this,  R.style.HtcDeviceDefault_CategoryOne);
-		com.htc.lib1.cc.d.c.a(themeWrapper, 0);
+		com.htc.lib1.cc.theme.ThemeColorResolver.a(themeWrapper, 0);
 	}
 
 	@Override
@@ -196,9 +195,9 @@ public class PublishService extends Service
 				try
 				{
 					Log.i(TAG, "Run postprocess");
-					mItemPublisher.setTarget(mPublishContext.rootFolder);
+					mItemPublisher.setTarget(mPublishContext.target);
 				}
-				catch (TokenExpiredException e)
+				catch (PublishUploadException e)
 				{
 					Log.w(TAG, "Run postprocess fail, token expire try yo resign permission !!");
 					mItemPublisher.start(this, new PostprocessResultListener(this));
@@ -215,12 +214,12 @@ public class PublishService extends Service
 				Log.i(TAG, "progress 100%");
 				Log.i(TAG, "Task complete, UploadTime: "
 						+ ( (System.currentTimeMillis() - mPublishContext.startTime) / 1000  ) 
-						+ " TotalUploadTime: " + ( mPublishContext.totalUploadTime / 1000 )
-						+ " UploadWaitingTime: " + (  mPublishContext.uploadWaitingTime  / 1000 )
+						+ " TotalUploadTime: " + ( mPublishContext.totalTime / 1000 )
+						+ " UploadWaitingTime: " + (  mPublishContext.waitingTime  / 1000 )
 						);
 				// start to update article index file
-				Article article = mPublishContext.article;
-				ArrayList<PostItem> posts = mPublishContext.posts;
+				PostEntry article = mPublishContext.post;
+				ArrayList<PublishShareItem> posts = mPublishContext.posts;
 				// The index update runs on its own thread so it does not run while _lock is held.
 				new Thread(
 						new PublishFinishTask(PublishService.this, mArticleIndexer, posts, article)
@@ -241,10 +240,10 @@ public class PublishService extends Service
 							/ mPublishContext.totalCount;
 				}
 				
-				if (mPublishContext.useDeployWeighting)
+				if (mPublishContext.deployStarted)
 				{
 					// weighting 80/20
-					total_progress = (total_progress * 80 + mPublishContext.deployProgress * 20) / 100;
+					total_progress = (total_progress * 80 + mPublishContext.progress * 20) / 100;
 				}
 
 				Message message = Message.obtain();
@@ -272,7 +271,7 @@ public class PublishService extends Service
 			Log.i(TAG, "create root, parent:" + parentId);
 		}
 		FolderItem folderItem = new FolderItem(rootTitle, parentId);
-		mItemPublisher.createFolder(folderItem,
+		mItemPublisher.publishItem(folderItem,
 				new FolderPublishListener(this));
 	}
 
@@ -281,29 +280,12 @@ public class PublishService extends Service
 		// totalCount is fixed from the full list here, and progress measures removals from
 		// exportItems against it.
 		mPublishContext.totalCount = mPublishContext.exportItems.size();
-		mPublishContext.uploadQueue = new ArrayList<PublishItem2>();
-		ArrayList<ExportItem> exportlist = new ArrayList<ExportItem>();
-
-		for (ExportItem item : mPublishContext.exportItems)
-		{
-			// Local files go straight to the upload queue. Everything else is exported first, and
-			// FilePrepareListener gets that list and its size.
-			if (item.isLocalFile)// local file
-			{
-				final File file = new File(item.path);
-				PublishItem2 pi = new PublishItem2(item.path, item.title != null ? item.title : file.getName(), item.type, null);
-				pi.metadata = item.metadata;
-				pi.exportItem = item;
-				mPublishContext.uploadQueue.add(pi);
-			}
-			else // other type need to process
-			{
-				exportlist.add(item);
-			}
-		}
+		mPublishContext.items = new ArrayList<PublishItem2>();
+		// The exporter empties the list it is given; FilePrepareListener counts down its own copy.
+		ArrayList<ExportItem> exportlist = new ArrayList<ExportItem>(mPublishContext.exportItems);
 
 		final int WEIGHTING = exportlist.size();
-		mExporter.export(exportlist, new FilePrepareListener(this, exportlist, WEIGHTING));
+		mExporter.export(new ArrayList<ExportItem>(exportlist), new FilePrepareListener(this, exportlist, WEIGHTING));
 	}
 
 	/**
@@ -319,12 +301,12 @@ public class PublishService extends Service
 				if (mTaskId != 0 && mItemPublisher != null)
 				{
 					// Take items from the end of the queue
-					while (mPublishContext.rootFolder.id != null && mPublishContext.uploadQueue.size() != 0)
+					while (mPublishContext.target.folderId != null && mPublishContext.items.size() != 0)
 					{
-						int LAST = mPublishContext.uploadQueue.size() - 1;
-						PublishItem2 item = mPublishContext.uploadQueue.remove(LAST);
-						item.parentId = mPublishContext.rootFolder.id;
-						Log.d(TAG, "Add upload file " + item.fileName);
+						int LAST = mPublishContext.items.size() - 1;
+						PublishItem2 item = mPublishContext.items.remove(LAST);
+						item.parentId = mPublishContext.target.folderId;
+						Log.d(TAG, "Add upload file " + item.name);
 						mItemPublisher.publishItem(item, new ItemPublisherListener(this));
 					}
 				}
@@ -339,21 +321,21 @@ public class PublishService extends Service
 	private void populatePublishContext(Bundle data)
 	{
 		// Must follow setupRoles, because publisherReady reads mItemPublisher.
-		mPublishContext.article = (Article) data.getSerializable("article");
+		mPublishContext.post = (PostEntry) data.getSerializable("article");
 
-		if (mPublishContext.article != null)
+		if (mPublishContext.post != null)
 		{
-			mPublishContext.article.publishToBlog = (boolean) data.getBoolean("flag_publish_to_blog");
+			mPublishContext.post.published = (boolean) data.getBoolean("flag_publish_to_blog");
 		}
 
 		mPublishContext.posts = data.getParcelableArrayList("postList");
-		mPublishContext.autoClean = data.getBoolean("autoClean");
+		mPublishContext.cleanAfterPublish = data.getBoolean("autoClean");
 		// Defaults to -1 when no note id is given.
 		mPublishContext.noteId = data.getInt("noteId", -1);
 
 		if (mItemPublisher != null)
 		{
-			mPublishContext.publisherReady = mItemPublisher.isReady();
+			mPublishContext.autoUpload = mItemPublisher.isReady();
 		}
 		else
 		{
@@ -370,19 +352,19 @@ public class PublishService extends Service
 		// too. bindTask catches both, ends the task and replies arg1 0.
 		String account = data.getString("accountName", "unknown");
 		String type = data.getString("accountType", "googleDrive");
-		ServerEnvironment env = ServerEnvironment.valueOf(data.getString("env", ServerEnvironment.Production.toString()));
+		PublishEnvironment env = PublishEnvironment.valueOf(data.getString("env", PublishEnvironment.Production.toString()));
 		if ("googleDrive".equals(type))
 		{
-			mItemPublisher = new GoogleDriveItemPublisher(this, account);
+			mItemPublisher = new DrivePublisher(this, account);
 			mArticleIndexer = new GoogleDriveArticleIndexer(this, account);
 			mSiteDeployer = new GoogleDrivePublisher(this, account);
 		}
 		else if ("htcShare".equals(type))
 		{
 			String token = data.getString("authToken",  null);
-			mItemPublisher = new HtcShareItemPublisher(this, account, token, false);
-			mArticleIndexer = new HtcShareArticleIndexer(this, account, token);
-			mSiteDeployer = new HtcShareSiteDeployer(this, account, token);
+			mItemPublisher = new ItemPublisher(this, account, token, false);
+			mArticleIndexer = new IndexPublisher(this, account, token);
+			mSiteDeployer = new HtcSharePublisher(this, account, token);
 		}
 		else
 		{
@@ -401,7 +383,7 @@ public class PublishService extends Service
 		String parentFolder = data.getString("title", "unknown");
 		// With an article, the site is deployed first and DeployContentTask continues with the
 		// "title" folder. Without one, only the root folder is created.
-		if (mPublishContext.article != null)
+		if (mPublishContext.post != null)
 		{
 			String assetDir = data.getString("sitePath", "site");
 			String siteTitle = data.getString("siteTitle", "site");
@@ -519,24 +501,24 @@ public class PublishService extends Service
 						}
 
 						// Assign the correct link to it
-						String link = mPublishContext.rootFolder.link;
+						String link = mPublishContext.target.folderName;
 
-						if (mPublishContext.article != null)
+						if (mPublishContext.post != null)
 						{
 							// One trailing slash is dropped, so "base/" becomes "base/#/article/"
 							// followed by the article id.
-							mPublishContext.baseUrl = (mPublishContext.baseUrl.endsWith("/")) ? mPublishContext.baseUrl.substring(0, mPublishContext.baseUrl .length() - 1): mPublishContext.baseUrl;
-							link = mPublishContext.baseUrl + "/#/article/";
+							mPublishContext.siteLink = (mPublishContext.siteLink.endsWith("/")) ? mPublishContext.siteLink.substring(0, mPublishContext.siteLink .length() - 1): mPublishContext.siteLink;
+							link = mPublishContext.siteLink + "/#/article/";
 							Log.i(TAG, "link:" + link);
-							link += mPublishContext.article.id;
+							link += mPublishContext.post.postId;
 						}
 
 						message.getData().putString("link", link);
 						// Long division happens before the float conversion, so timings are whole
 						// seconds: 2500 ms gives 2.0.
 						float totalUploadTime = (System.currentTimeMillis() - mPublishContext.startTime) / 1000;
-						float countOfUploadTime = (mPublishContext.totalUploadTime) / 1000;
-						float countOfWaitingTime = (mPublishContext.uploadWaitingTime) / 1000;
+						float countOfUploadTime = (mPublishContext.totalTime) / 1000;
+						float countOfWaitingTime = (mPublishContext.waitingTime) / 1000;
 						message.getData().putString("uploadTime", String.valueOf(totalUploadTime));
 						message.getData().putString("totalUploadTime", String.valueOf(countOfUploadTime));
 						message.getData().putString("uploadWaitingTime", String.valueOf(countOfWaitingTime));
@@ -586,10 +568,10 @@ public class PublishService extends Service
 							progress = (mPublishContext.totalCount - mPublishContext.exportItems.size()) * 100 / mPublishContext.totalCount;
 						}
 
-						if (mPublishContext.useDeployWeighting)
+						if (mPublishContext.deployStarted)
 						{
 							// weighting 80/20
-							progress = (progress * 80 + mPublishContext.deployProgress * 20) / 100;
+							progress = (progress * 80 + mPublishContext.progress * 20) / 100;
 						}
 
 						Message message = Message.obtain();
@@ -677,7 +659,7 @@ public class PublishService extends Service
 					else
 					{
 						message.what = ERROR_TASK;
-						if (failure.getClass().equals(QuotaExceededException.class))
+						if (failure.getClass().equals(PublishQuotaException.class))
 						{
 							message.arg1 = ERROR_QUOTA_EXCEEDED;
 						}
@@ -730,7 +712,7 @@ public class PublishService extends Service
 					// The message is sent only after all workers are cancelled.
 					sendMessage(message);
 
-					if (autoClean && mPublishContext.autoClean == true)
+					if (autoClean && mPublishContext.cleanAfterPublish == true)
 					{
 						cleanTask(null);
 					}

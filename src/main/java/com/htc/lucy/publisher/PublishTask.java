@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
     }
     /**
-     * Sends the file as an S3 browser-form POST. The item must be a PreparedPublishItem whose
+     * Sends the file as an S3 browser-form POST. The item must be a PublishItem whose
      * response carries "bucket", "path" and "uinfo", and "uinfo" must carry "keyid", "expire" and
      * "sessions". A missing field throws JSONException, which publish() treats as a retryable
      * failure.
@@ -72,10 +72,10 @@ import org.json.JSONObject;
 
         final File file = new File(item.sourcePath);
 
-        final JSONObject response = ((PreparedPublishItem) item).response;
+        final JSONObject response = ((PublishItem) item).response;
         final JSONObject user = response.getJSONObject("uinfo");
 
-        final String url = "https://" + response.getString("bucket") + ".s3.amazonaws.com/";
+        final String url = ShareServiceHost.storageUrl(response.getString("bucket"));
         final HttpPost postRequest = new HttpPost(url);
 
         final MultipartEntity entity = new MultipartEntity();

@@ -18,7 +18,7 @@ class RootDeployRetryTask implements Runnable {
             callback.publisher.session.prepare(callback.target, callback.publisher.items);
             // Any exception here ends the run: it is reported once, and then the publisher is
             // cancelled.
-            HtcSharePublisher.publishItems(callback.publisher, callback.taskId, callback.target);
+            callback.publisher.publishItems(callback.taskId, callback.target);
         } catch (Exception e) {
             Logger2.logError(HtcSharePublisher.TAG, "[root deploy]Run preprocess fail !!");
             e.printStackTrace();

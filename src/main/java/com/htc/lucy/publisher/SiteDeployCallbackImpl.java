@@ -49,7 +49,7 @@ class SiteDeployCallbackImpl implements SiteDeployCallback {
         service.mPublishContext.siteLink = siteInfo.siteLink;
         service.mPublishContext.indexDbPath = siteInfo.indexDbPath;
         // The index path is given to the indexer before onFinish runs.
-        service.mArticleIndexer.setIndexDbPath(service.mPublishContext.indexDbPath);
+        service.mArticleIndexer.setToken(service.mPublishContext.indexDbPath);
         onFinish.run();
     }
 }

@@ -18,7 +18,7 @@ import com.htc.lucy.util.NoteUtils;
  * Preference list for the account screen. It writes the action bar objects back into its owning
  * LucyAccountSettings.
  */
-public class AccountSettingsFragment extends com.htc.lib1.cc.widget.preference.e {
+public class AccountSettingsFragment extends com.htc.lib1.cc.widget.preference.HtcPreferenceFragment {
     HtcListPreference schedulePreference = null;
     final LucyAccountSettings settings;
     
@@ -46,7 +46,7 @@ public class AccountSettingsFragment extends com.htc.lib1.cc.widget.preference.e
         if(ab != null) {
             ab.show();
 
-            settings.mHtcActionbar = new com.htc.lib1.cc.widget.k(settings.getWindow(), ab);
+            settings.mHtcActionbar = new com.htc.lib1.cc.widget.ActionBarExt(settings.getWindow(), ab);
             settings.mHtcActionbarContainer = settings.mHtcActionbar.b();
 
             settings.mHtcActionbar.a(NoteUtils.getActivityBackground(settings, getResources().getConfiguration().orientation));
@@ -88,8 +88,8 @@ public class AccountSettingsFragment extends com.htc.lib1.cc.widget.preference.e
         }
         super.onDestroy();
         // Removes the activity's theme observer with the same two masks it was registered under.
-        com.htc.lib1.cc.d.c.a(1, settings.mThemeChangeObserver);
-        com.htc.lib1.cc.d.c.a(0, settings.mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(1, settings.mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(0, settings.mThemeChangeObserver);
     }
     
     /**

@@ -1,6 +1,6 @@
 package com.htc.lucy.setting;
 
-class AccountSettingsThemeObserver implements com.htc.lib1.cc.d.f {
+class AccountSettingsThemeObserver implements com.htc.lib1.cc.theme.ThemeChangeObserver {
     final LucyAccountSettings settings;
 
     AccountSettingsThemeObserver(LucyAccountSettings settings) {

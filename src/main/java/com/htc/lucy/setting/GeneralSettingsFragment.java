@@ -19,7 +19,7 @@ import com.htc.lucy.browsing.BrowsingMainActivity;
 import com.htc.lucy.util.AppConfig;
 import com.htc.lucy.util.NoteUtils;
 
-public class GeneralSettingsFragment extends com.htc.lib1.cc.widget.preference.e {
+public class GeneralSettingsFragment extends com.htc.lib1.cc.widget.preference.HtcPreferenceFragment {
     final LucyGeneralSettings settings;
     
     public GeneralSettingsFragment(LucyGeneralSettings settings) {
@@ -38,7 +38,7 @@ public class GeneralSettingsFragment extends com.htc.lib1.cc.widget.preference.e
         if(ab != null) {
             ab.show();
             
-            settings.mHtcActionbar = new com.htc.lib1.cc.widget.k(settings.getWindow(), ab);
+            settings.mHtcActionbar = new com.htc.lib1.cc.widget.ActionBarExt(settings.getWindow(), ab);
             settings.mHtcActionbarContainer = settings.mHtcActionbar.b();
             
             // Theme
@@ -66,8 +66,8 @@ public class GeneralSettingsFragment extends com.htc.lib1.cc.widget.preference.e
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.htc.lib1.cc.d.c.a(1, settings.mThemeChangeObserver);
-        com.htc.lib1.cc.d.c.a(0, settings.mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(1, settings.mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(0, settings.mThemeChangeObserver);
     }
     
     /**

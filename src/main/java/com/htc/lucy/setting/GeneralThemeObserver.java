@@ -1,6 +1,6 @@
 package com.htc.lucy.setting;
 
-class GeneralThemeObserver implements com.htc.lib1.cc.d.f {
+class GeneralThemeObserver implements com.htc.lib1.cc.theme.ThemeChangeObserver {
     final LucyGeneralSettings settings;
 
     GeneralThemeObserver(LucyGeneralSettings settings) {

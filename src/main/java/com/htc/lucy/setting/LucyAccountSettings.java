@@ -27,7 +27,7 @@ public class LucyAccountSettings extends Activity{
     private static final String PREF_KEY_SYNC_NOTE_UPDATE_SCHEDULE = "update_schedule";
     private static final String PREF_KEY_SYNC_NOTE_UPDATE_WHEN_OPEN = "update_when_open";
     
-    com.htc.lib1.cc.widget.k mHtcActionbar = null;
+    com.htc.lib1.cc.widget.ActionBarExt mHtcActionbar = null;
     com.htc.lib1.cc.widget.d mHtcActionbarContainer = null;
     com.htc.lib1.cc.widget.j mAPtitle = null;
     private AccountSettingsFragment mFragment = null;
@@ -38,7 +38,7 @@ public class LucyAccountSettings extends Activity{
      * this screen.
      */
     boolean mIsThemeCahnged = false;
-    com.htc.lib1.cc.d.f mThemeChangeObserver = new AccountSettingsThemeObserver(this);
+    com.htc.lib1.cc.theme.ThemeChangeObserver mThemeChangeObserver = new AccountSettingsThemeObserver(this);
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,18 +46,18 @@ public class LucyAccountSettings extends Activity{
         
         requestWindowFeature(9);
         
-        com.htc.b.a.a_2.b(this);
+        com.htc.config.util.ConfigChangeHelper.b(this);
         // Kept so the check in onResume can tell whether the font scale differs from the one this
         // screen was built with.
         mHtcFontScale = getResources().getConfiguration().fontScale;
         
-        com.htc.lib1.cc.d.c.a(this, 0);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0);
         
         NoteUtils.setupStatusBar(getWindow());
         
         // NOTE: Theme Changed
-        com.htc.lib1.cc.d.c.a(this, 1, mThemeChangeObserver);
-        com.htc.lib1.cc.d.c.a(this, 0, mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 1, mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0, mThemeChangeObserver);
         
         mFragment = new AccountSettingsFragment(this);
         getFragmentManager().beginTransaction().replace(android.R.id.content, mFragment).commit();
@@ -76,13 +76,13 @@ public class LucyAccountSettings extends Activity{
         super.onResume();
         LucyApplication.enableDebugging();
         // NOTE: Support fontsize change
-        if(com.htc.b.a.a_2.a(this, mHtcFontScale) || mIsThemeCahnged) {
+        if(com.htc.config.util.ConfigChangeHelper.a(this, mHtcFontScale) || mIsThemeCahnged) {
             if(AppConfig.debugMode) {
                 Logger2.logDebug("Lucy", "LucyAccountSettings, Fontscale Changed or Theme Changed");
             }
             // Theme changed
             if(mIsThemeCahnged) {
-                com.htc.lib1.cc.d.c.b(this, 4);
+                com.htc.lib1.cc.theme.ThemeColorResolver.b(this, 4);
                 mIsThemeCahnged = false;
             }
             
@@ -103,7 +103,7 @@ public class LucyAccountSettings extends Activity{
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        com.htc.b.a.a_2.b(this);
+        com.htc.config.util.ConfigChangeHelper.b(this);
         
         // NOTE: support fontsize change
         mHtcFontScale = getResources().getConfiguration().fontScale;
@@ -117,7 +117,7 @@ public class LucyAccountSettings extends Activity{
     }
     
     private void updateThemeBackground(Configuration newConfig) {
-        com.htc.lib1.cc.d.c.a(this);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this);
         NoteUtils.updateStatusBarBackground(getWindow(), newConfig.orientation);
         if(mHtcActionbar!=null) {
             mHtcActionbar.a(NoteUtils.getActivityBackground(this, newConfig.orientation));

@@ -19,7 +19,7 @@ import com.htc.lucy.util.NoteUtils;
  * Top-level settings screen. It hosts GeneralSettingsFragment and listens for logout while open.
  */
 public class LucyGeneralSettings extends Activity {
-    com.htc.lib1.cc.widget.k mHtcActionbar = null;
+    com.htc.lib1.cc.widget.ActionBarExt mHtcActionbar = null;
     com.htc.lib1.cc.widget.d mHtcActionbarContainer = null;
     com.htc.lib1.cc.widget.j mAPtitle = null;
     private static final String KEY_SETTING_ITEM_ACCOUNT_SYNC = "account and sync";
@@ -38,7 +38,7 @@ public class LucyGeneralSettings extends Activity {
     boolean mIsLogoutCompleted = false;
     protected BroadcastReceiver mSyncListener = new SyncLogoutReceiver(this);
     protected BroadcastReceiver mPreLogoutListener = new PreLogoutReceiver(this);
-    com.htc.lib1.cc.d.f mThemeChangeObserver = new GeneralThemeObserver(this);
+    com.htc.lib1.cc.theme.ThemeChangeObserver mThemeChangeObserver = new GeneralThemeObserver(this);
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,18 +46,18 @@ public class LucyGeneralSettings extends Activity {
         
         requestWindowFeature(9);
         
-        com.htc.b.a.a_2.b(this);
+        com.htc.config.util.ConfigChangeHelper.b(this);
         mHtcFontScale = getResources().getConfiguration().fontScale;
         
-        com.htc.lib1.cc.d.c.a(this, 0);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0);
         
         NoteUtils.setupStatusBar(getWindow());
         
         // NOTE: Theme Changed
-        com.htc.lib1.cc.d.c.a(this, 1, mThemeChangeObserver);
-        com.htc.lib1.cc.d.c.a(this, 0, mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 1, mThemeChangeObserver);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0, mThemeChangeObserver);
         
-        com.htc.lib1.cc.d.c.a(this, 0, new GeneralThemeFileCallback(this));
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this, 0, new GeneralThemeFileCallback(this));
         
         intentFilter.addAction("com.htc.lucy.ACTION_LOGOUT");
         // Only senders holding this permission can deliver the logout broadcast.
@@ -106,13 +106,13 @@ public class LucyGeneralSettings extends Activity {
         super.onResume();
         LucyApplication.enableDebugging();
         // NOTE: Support fontsize change
-        if(com.htc.b.a.a_2.a(this, mHtcFontScale) || mIsThemeCahnged) {
+        if(com.htc.config.util.ConfigChangeHelper.a(this, mHtcFontScale) || mIsThemeCahnged) {
             if(AppConfig.debugMode) {
                 Log.d("Lucy", "LucyGeneralSettings, Fontscale Changed or Theme Changed");
             }
             // Theme changed
             if(mIsThemeCahnged) {
-                com.htc.lib1.cc.d.c.b(this, 4);
+                com.htc.lib1.cc.theme.ThemeColorResolver.b(this, 4);
                 mIsThemeCahnged = false;
             }
             
@@ -127,7 +127,7 @@ public class LucyGeneralSettings extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        com.htc.b.a.a_2.b(this);
+        com.htc.config.util.ConfigChangeHelper.b(this);
         
         // NOTE: support fontsize change
         mHtcFontScale = getResources().getConfiguration().fontScale;
@@ -141,7 +141,7 @@ public class LucyGeneralSettings extends Activity {
     }
     
     private void updateThemeBackground(Configuration newConfig) {
-        com.htc.lib1.cc.d.c.a(this);
+        com.htc.lib1.cc.theme.ThemeColorResolver.a(this);
         NoteUtils.updateStatusBarBackground(getWindow(), newConfig.orientation);
         if(mHtcActionbar!=null) {
             mHtcActionbar.a(NoteUtils.getActivityBackground(this, newConfig.orientation));

@@ -14,8 +14,8 @@ import com.htc.lucy.account.LucyAccounts;
 import com.htc.lucy.pen.BrushType;
 import com.htc.lucy.publisher.PublishEnvironment;
 import com.htc.lucy.util.AppConfig;
-import com.htc.lucy.util.GooglePlayDownloadUtil;
-import com.htc.lucy.util.Logger;
+import com.htc.lucy.util.Logger2;
+import com.htc.lucy.util.NoteUtils;
 
 import java.io.File;
 
@@ -56,13 +56,13 @@ public class LucyPreferences {
         // Stored in its own file, "pref_404_share", which resetPreferences does not clear.
         boolean rs = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         }
         else {
             SharedPreferences pref = context.getSharedPreferences("pref_404_share",
                     Context.MODE_PRIVATE);
             if (pref == null) {
-                Logger.logDebug("Lucy", "Cannot get preference file pref_404_share");
+                Logger2.logDebug("Lucy", "Cannot get preference file pref_404_share");
             } else {
                 pref.edit().putBoolean("hasFixed404Error", isFixed).apply();
                 rs = true;
@@ -78,13 +78,13 @@ public class LucyPreferences {
     public static boolean isFixed404Error(Context context) {
         boolean rs = true;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         }
         else {
             SharedPreferences pref = context.getSharedPreferences("pref_404_share",
                     Context.MODE_PRIVATE);
             if (pref == null) {
-                Logger.logDebug("Lucy", "Cannot get preference file pref_404_share");
+                Logger2.logDebug("Lucy", "Cannot get preference file pref_404_share");
             } else {
                 rs = pref.getBoolean("hasFixed404Error", false);
             }
@@ -103,12 +103,12 @@ public class LucyPreferences {
         // too.
         boolean status = false;
         if(c==null){
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         }else{
             SharedPreferences preference = c.getSharedPreferences(
                     "LucyLang", Context.MODE_PRIVATE);
             if(preference == null){
-                Logger.logDebug("Lucy", "Cannot get preference file.");
+                Logger2.logDebug("Lucy", "Cannot get preference file.");
             }else{
                 preference.edit().putInt(PREFERENCE_STRING_RES_CHANGE, resString).apply();
                 status = true;
@@ -126,14 +126,14 @@ public class LucyPreferences {
         int langResChanged = 0;
 
         if(c==null){
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         }
         else {
             SharedPreferences pref = c.getSharedPreferences(
                     "LucyLang",
                     Context.MODE_PRIVATE);
             if (pref == null) {
-                Logger.logDebug("Lucy", "Cannot get preference file.");
+                Logger2.logDebug("Lucy", "Cannot get preference file.");
             } else {
                 /* get original StringResChange. default = 0. */
                 langResChanged = pref.getInt(PREFERENCE_STRING_RES_CHANGE, 0);
@@ -147,11 +147,11 @@ public class LucyPreferences {
     public static boolean setLastNotebook(Context context, int notebookID) {
         boolean rs = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting", Context.MODE_PRIVATE);
             if (pref == null) {
-                Logger.logDebug("Lucy", "Cannot get preference file.");
+                Logger2.logDebug("Lucy", "Cannot get preference file.");
             } else {
                 pref.edit().putInt(PREFERENCE_LAST_NOTEBOOK, notebookID).apply();
                 rs = true;
@@ -168,11 +168,11 @@ public class LucyPreferences {
     public static int getLastNotebook(Context context) {
         int rs = -1;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting", Context.MODE_PRIVATE);
             if (pref == null) {
-                Logger.logDebug("Lucy", "Cannot get preference file.");
+                Logger2.logDebug("Lucy", "Cannot get preference file.");
             } else {
                 rs = pref.getInt(PREFERENCE_LAST_NOTEBOOK, 0);
             }
@@ -186,11 +186,11 @@ public class LucyPreferences {
     public static boolean setLastNote(Context context, int noteID) {
         boolean rs = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting", Context.MODE_PRIVATE);
             if (pref == null) {
-                Logger.logDebug("Lucy", "Cannot get preference file.");
+                Logger2.logDebug("Lucy", "Cannot get preference file.");
             } else {
                 pref.edit().putInt(PREFERENCE_LAST_NOTE, noteID).apply();
                 rs = true;
@@ -207,11 +207,11 @@ public class LucyPreferences {
     public static int getLastNote(Context context) {
         int rs = -1;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting", Context.MODE_PRIVATE);
             if (pref == null) {
-                Logger.logDebug("Lucy", "Cannot get preference file.");
+                Logger2.logDebug("Lucy", "Cannot get preference file.");
             } else {
                 rs = pref.getInt(PREFERENCE_LAST_NOTE, 0);
             }
@@ -229,11 +229,11 @@ public class LucyPreferences {
         // at the switch.
         boolean isSettingSuccessful = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting", Context.MODE_PRIVATE);
             if (pref == null) {
-                Logger.logError("Lucy", "Cannot get preference file.");
+                Logger2.logError("Lucy", "Cannot get preference file.");
             } else {
                 if (key == PenPreferenceKey.PREFERENCE_PEN_COLOR) {
                     switch (brushType) {
@@ -310,11 +310,11 @@ public class LucyPreferences {
     public static int getPenSetting(Context context, BrushType brushType, PenPreferenceKey key) {
         int rs = -1;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting", Context.MODE_PRIVATE);
             if (pref == null) {
-                Logger.logError("Lucy", "Cannot get preference file.");
+                Logger2.logError("Lucy", "Cannot get preference file.");
             } else {
                 if (key == PenPreferenceKey.PREFERENCE_PEN_COLOR) {
                     switch (brushType) {
@@ -392,7 +392,7 @@ public class LucyPreferences {
             }
         }
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting", Context.MODE_PRIVATE);
             if (pref != null) {
@@ -410,7 +410,7 @@ public class LucyPreferences {
     public static boolean setUseGDrive(Context context, boolean isEnabled){
         boolean rs = false;
         if(context==null){
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         }else{
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -432,17 +432,17 @@ public class LucyPreferences {
     public static boolean isUseGDrive(Context context) {
         boolean result = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
             if (pref == null) {
                 if (AppConfig.debugMode) {
-                    Logger.logDebug("Lucy", "setting prefrence is null");
+                    Logger2.logDebug("Lucy", "setting prefrence is null");
                 }
                 // When the file cannot be opened, Google Play availability is returned without
                 // storing anything.
-                result = GooglePlayDownloadUtil.checkGooglePlayAvailable(context);
+                result = NoteUtils.checkGooglePlayAvailable(context);
             } else {
                 // A stored choice always wins. Without one, the debug props file forces false and
                 // stores it; otherwise Google Play availability decides on every call and is not
@@ -460,7 +460,7 @@ public class LucyPreferences {
                             return result;
                         }
                     }
-                    result = GooglePlayDownloadUtil.checkGooglePlayAvailable(context);
+                    result = NoteUtils.checkGooglePlayAvailable(context);
                 }
             }
         }
@@ -473,7 +473,7 @@ public class LucyPreferences {
      */
     public static void syncGDrivePreference(Context context) {
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             Account account = LucyAccounts.getLucyAccount(context);
             if (account != null) {
@@ -484,7 +484,7 @@ public class LucyPreferences {
                 if (!TextUtils.isEmpty(isGDrive)) {
                     setUseGDrive(context, Boolean.parseBoolean(isGDrive));
                     if (AppConfig.debugMode) {
-                        Logger.logDebug("Lucy",
+                        Logger2.logDebug("Lucy",
                                 "Preference is cleared and but Lucy account is existed. putting cloud solution back to prefrence."
                                         + isGDrive);
                     }
@@ -499,7 +499,7 @@ public class LucyPreferences {
     public static boolean setUploadOption(Context context, String value) {
         boolean rs = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -514,7 +514,7 @@ public class LucyPreferences {
     public static String getUploadOption(Context context) {
         String result = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -530,7 +530,7 @@ public class LucyPreferences {
     public static String getFacebookToken(Context context) {
         String result = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -546,7 +546,7 @@ public class LucyPreferences {
     public static boolean setFacebookToken(Context context, String token) {
         boolean result = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -563,7 +563,7 @@ public class LucyPreferences {
     public static String getFacebookUid(Context context) {
         String result = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -577,7 +577,7 @@ public class LucyPreferences {
     public static boolean setFacebookUid(Context context, String uid) {
         boolean result = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -592,7 +592,7 @@ public class LucyPreferences {
     public static String getTwitterKey(Context context) {
         String result = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -606,7 +606,7 @@ public class LucyPreferences {
     public static String getTwitterSecret(Context context) {
         String result = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -620,7 +620,7 @@ public class LucyPreferences {
     public static String getTwitterToken(Context context) {
         String result = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -634,7 +634,7 @@ public class LucyPreferences {
     public static String getTwitterTokenSecret(Context context) {
         String result = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -648,7 +648,7 @@ public class LucyPreferences {
     public static boolean setTwitterKey(Context context, String key) {
         boolean result = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -664,7 +664,7 @@ public class LucyPreferences {
     public static boolean setTwitterSecret(Context context, String secret) {
         boolean result = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -680,7 +680,7 @@ public class LucyPreferences {
     public static boolean setTwitterToken(Context context, String token) {
         boolean result = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -696,7 +696,7 @@ public class LucyPreferences {
     public static boolean setTwitterTokenSecret(Context context, String secret) {
         boolean result = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -712,7 +712,7 @@ public class LucyPreferences {
     public static String getWeiboToken(Context context) {
         String result = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -726,7 +726,7 @@ public class LucyPreferences {
     public static boolean setWeiboToken(Context context, String token) {
         boolean result = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -741,7 +741,7 @@ public class LucyPreferences {
     public static boolean setBlogLink(Context context, String blog) {
         boolean rs = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting", Context.MODE_PRIVATE);
             if (pref != null) {
@@ -754,14 +754,14 @@ public class LucyPreferences {
     
     public static void setSyncAccountName(Context context, String name) {
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucyAccountSetting",
                     Context.MODE_PRIVATE);
             if (pref != null) {
                 // The log shows the name as passed, before it is replaced below.
                 if (AppConfig.debugMode)
-                    Logger.logDebug("Lucy", "[LucySettings] setAccountName apply with name: " + name);
+                    Logger2.logDebug("Lucy", "[LucySettings] setAccountName apply with name: " + name);
                 // Any non-empty name is stored as the string "true", never as the account name
                 // itself. An empty string is stored as given, and null removes the key.
                 if (!TextUtils.isEmpty(name)) {
@@ -779,18 +779,18 @@ public class LucyPreferences {
     public static String getSyncAccountName(Context context) {
         String name = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucyAccountSetting",
                     Context.MODE_PRIVATE);
             if (pref == null) {
                 if (AppConfig.debugMode)
-                    Logger.logDebug("Lucy", "[LucySettings] getAccountName failed");
+                    Logger2.logDebug("Lucy", "[LucySettings] getAccountName failed");
                 return name;
             } else {
                 name = pref.getString("preference_associated_sync_account_name", "");
                 if (AppConfig.debugMode)
-                    Logger.logDebug("Lucy", "[LucySettings] getAccountName: " + name);
+                    Logger2.logDebug("Lucy", "[LucySettings] getAccountName: " + name);
 
                 /*
                  * Only a fixed value is stored; replace any other non-empty value with it.
@@ -806,7 +806,7 @@ public class LucyPreferences {
     
     public static void restoreSyncAccountName(Context context) {
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             // Because the getter returns only "" or "true", the account is written back only when
             // nothing non-empty is stored.
@@ -815,7 +815,7 @@ public class LucyPreferences {
                 Account account = LucyAccounts.getLucyAccount(context);
                 if (account != null) {
                     if (AppConfig.debugMode)
-                        Logger.logDebug("Lucy",
+                        Logger2.logDebug("Lucy",
                                 "Preference is cleared and but Scribble account is existed. putting Scribble account name back to prefrence.");
                     // setSyncAccountName stores "true" for this name. If the account name is
                     // empty, the key stays empty.
@@ -827,7 +827,7 @@ public class LucyPreferences {
     
     public static void setHtcAccountName(Context context, String name) {
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucyAccountSetting",
                     Context.MODE_PRIVATE);
@@ -848,7 +848,7 @@ public class LucyPreferences {
     public static String getHtcAccountName(Context context) {
         String name = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucyAccountSetting",
                     Context.MODE_PRIVATE);
@@ -871,7 +871,7 @@ public class LucyPreferences {
 
     public static void restoreHtcAccountName(Context context) {
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             // The account is written back only when nothing non-empty is stored and an account is
             // found.
@@ -880,7 +880,7 @@ public class LucyPreferences {
                 Account account = LucyAccounts.getHtcAccount(context);
                 if (account != null) {
                     if (AppConfig.debugMode)
-                        Logger.logDebug("Lucy",
+                        Logger2.logDebug("Lucy",
                                 "Preference is cleared and but Htc account is existed. putting Htc account name back to prefrence.");
                     setHtcAccountName(context, account.name);
                 }
@@ -893,7 +893,7 @@ public class LucyPreferences {
      */
     public static void setAccountRemoving(Context context, boolean is_removing){
         if(context==null){
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -906,7 +906,7 @@ public class LucyPreferences {
     public static boolean isAccountRemoving(Context context){
         boolean is_removing = false;
         if(context==null){
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -919,7 +919,7 @@ public class LucyPreferences {
 
     public static void setAccountRemoveStartTime(Context context, long time){
         if(context==null){
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -935,7 +935,7 @@ public class LucyPreferences {
     public static long getAccountRemoveStartTime(Context context){
         long time = 0;
         if(context==null){
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
             // A null context or unavailable file returns the current time, but an unset key
             // returns 0. For "now - start", the first gives about 0 elapsed; the second gives the
             // whole value of now, e.g. now = 1,000,000 ms gives 1,000,000.
@@ -954,7 +954,7 @@ public class LucyPreferences {
     
     public static void setHasUnsyncNote(Context context, boolean hasUnsyncNote) {
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -967,7 +967,7 @@ public class LucyPreferences {
     public static boolean hasUnsyncNote(Context context) {
         boolean hasUnsyncNote = false;
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);
@@ -983,7 +983,7 @@ public class LucyPreferences {
      */
     public static void setPublishIndexDb(Context context, String indexdb) {
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -996,7 +996,7 @@ public class LucyPreferences {
     public static String getPublishIndexDb(Context context) {
         String indexDB = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -1009,7 +1009,7 @@ public class LucyPreferences {
     
     public static void setPublishSiteId(Context context, String siteId) {
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -1022,7 +1022,7 @@ public class LucyPreferences {
     public static String getPublishSiteId(Context context) {
         String siteID = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -1035,7 +1035,7 @@ public class LucyPreferences {
     
     public static void setPublishSiteLink(Context context, String link) {
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -1048,7 +1048,7 @@ public class LucyPreferences {
     public static String getPublishSiteLink(Context context) {
         String link = "";
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -1071,7 +1071,7 @@ public class LucyPreferences {
         // Whatever was passed, the preference key is overwritten with "", so the value lives only
         // in the account password.
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -1104,7 +1104,7 @@ public class LucyPreferences {
             return authorization;
         }
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         } else {
             SharedPreferences sp = context.getSharedPreferences("LucySetting",
                     Context.MODE_MULTI_PROCESS);
@@ -1132,7 +1132,7 @@ public class LucyPreferences {
         // "pref_404_share" and "LucyAccountSetting" are not cleared here; the social tokens,
         // publish keys and GDrive choice in "LucySetting" are.
         if (context == null) {
-            Logger.logError("Lucy", "Context is Null");
+            Logger2.logError("Lucy", "Context is Null");
         }else{
             SharedPreferences pref = context.getSharedPreferences("LucySetting",
                     Context.MODE_PRIVATE);

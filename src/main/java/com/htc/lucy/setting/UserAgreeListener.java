@@ -5,7 +5,7 @@ import com.htc.lucy.util.Logger2;
 /**
  * Handles the result of the user agreement dialog.
  */
-final class UserAgreeListener implements com.htc.lib1.c.e {
+final class UserAgreeListener implements com.htc.lib1.dialog.ResultCallback {
     final Runnable yesAction;
     final Runnable noAction;
     UserAgreeListener( Runnable yesAction, Runnable noAction){
@@ -18,7 +18,7 @@ final class UserAgreeListener implements com.htc.lib1.c.e {
      * and LucyPreferences.disable runs after yesAction.
      */
     @Override
-    public void a(int result) {
+    public void onResult(int result) {
         Logger2.logInfo("Lucy", "UserAgree result = " + result);
         if(result == 1) {
             Logger2.logInfo("Lucy", "UserAgree result yes");

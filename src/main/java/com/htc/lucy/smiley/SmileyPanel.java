@@ -299,6 +299,23 @@ public class SmileyPanel extends dl {
 		smileyGrid.setSelection(0);
 	}
 
+	/** Shows the panel at the anchor view. */
+	public void showAt(View anchor) {
+		b(anchor);
+	}
+
+	public boolean isShowing() {
+		return g();
+	}
+
+	public void dismiss() {
+		h();
+	}
+
+	public void hide() {
+		h();
+	}
+
 	public void setCallback(PanelCallback callback) {
 		this.callback = callback;
 	}

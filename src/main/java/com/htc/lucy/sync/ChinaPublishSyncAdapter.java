@@ -42,11 +42,11 @@ class ChinaPublishSyncAdapter extends LucySyncAdapter {
               
               dbManager = new LucyDBManager(context);
               SyncLogUtil.SyncLog log = SyncLogUtil.writeSyncStartLog(dbManager.getWritableDb(), sessionId);
-              this.publishLogs.put(sessionId, log);
+              this.sessionLogs.put(sessionId, log);
               startPublishTask(context, 0);
               // One count for the publish task, and one more below when a Lucy account exists,
               // even if its sync was already running.
-              this.pendingCount++;
+              this.pendingTasks++;
               
               final Account lucyAccount = LucyAccounts.getLucyAccount(context);
               if (lucyAccount != null) {
@@ -63,7 +63,7 @@ class ChinaPublishSyncAdapter extends LucySyncAdapter {
                     Log.v("LucySyncCloud", "LucySyncAdapterService is running!!");
                   }
                 }
-                this.pendingCount++;
+                this.pendingTasks++;
               }
               
               // Blocks until notify comes from the all-sync-done broadcast or from cancelSync2.
@@ -85,10 +85,10 @@ class ChinaPublishSyncAdapter extends LucySyncAdapter {
     protected void cancelSync2() {
       synchronized(this.syncLock) {
         Log.v("LucySyncCloud", "ChinaPublishNoteSyncAdapterService onSyncCanceled() invoke");
-        if(syncTask != null) {
+        if(publishTask != null) {
           // cancel(true) may interrupt a running task.
-          syncTask.cancel(true);
-          syncTask = null;
+          publishTask.cancel(true);
+          publishTask = null;
         }
         
         final Account lucyAccount = LucyAccounts.getLucyAccount(context);
@@ -97,7 +97,7 @@ class ChinaPublishSyncAdapter extends LucySyncAdapter {
         }
         
         // Drops all pending counts and wakes onPerformSync so it can return.
-        this.pendingCount = 0;
+        this.pendingTasks = 0;
         this.syncLock.notify();
           
       }

@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * FullSyncTask brings local data and cloud data to be the same.
  *
  */
-public class FullSyncTask extends SyncTask {
+public class FullSyncTask extends SyncTask<Object, Object> {
     // [sub-task exception handling]
     Exception lastError = null;
     // exception that ended the sync, reported to the listener
@@ -225,7 +225,7 @@ public class FullSyncTask extends SyncTask {
                                             if (!cloudMimeType.equals(item.getETag())) {
                                                 downloadNoteGuidList.add(entryId);
                                                 downloadThumbList.add(entryId);
-                                            } else if (TextUtils.isEmpty(item.getResourceUrl())) {
+                                            } else if (TextUtils.isEmpty(item.getThumbnailPath())) {
                                                 downloadThumbList.add(entryId);
                                             }
                                         }

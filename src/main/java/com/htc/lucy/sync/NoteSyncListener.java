@@ -31,7 +31,7 @@ class NoteSyncListener implements SyncEventListener {
 	}
 
 	@Override
-	public void onNotebookSync2(Notebook notebook) {
+	public void onNotebookSync2(NotebookSyncTask notebook) {
 		Log.d("LucySyncCloud", "[SyncService]onNotebookSync()");
     // Slot 4 holds the notebook task. An unfinished one is asked to stop before the new notebook
     // replaces it.

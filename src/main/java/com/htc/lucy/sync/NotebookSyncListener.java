@@ -15,7 +15,7 @@ class NotebookSyncListener implements SyncLogger {
 	}
 	@Override
 	public void log(String msg, Exception ex) {
-		owner.listener2.complete(msg);
+		owner.listener2.onNotebookEnd2(msg);
 		ex.printStackTrace();
 		owner.notebookSyncException = ex;
 		synchronized(owner.uploadLock) {
@@ -26,7 +26,7 @@ class NotebookSyncListener implements SyncLogger {
 	@Override
 	public void log(String msg, Object value) {
 		Log.d("LucySyncCloud", "doNotebookSync()-onFinish()");
-		owner.listener2.complete(msg);
+		owner.listener2.onNotebookEnd2(msg);
 		synchronized(owner.uploadLock) {
 			owner.uploadLock.notify();
 		}

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * local database, the merged list is uploaded, and only after the upload are local notebooks
  * stamped with cloud ids and pending deletions applied.
  */
-public class NotebookSyncTask extends SyncTask {
+public class NotebookSyncTask extends SyncTask<Object, Object> {
 
 	private LucyDBManager dataModelHelper;
 	private Exception syncError = null;

@@ -9,15 +9,15 @@ import android.util.Log;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.htc.lucy.account.LucyAccounts;
-import com.htc.lucy.blog.BlogSyncer;
+import com.htc.lucy.blog.BlogAccountHelper;
 import com.htc.lucy.publisher.BlogService;
-import com.htc.lucy.publisher.DrivePublisher2;
+import com.htc.lucy.publisher.GoogleDriveArticleIndexer;
 import com.htc.lucy.publisher.GoogleDrivePublisher;
 import com.htc.lucy.publisher.HtcSharePublisher;
 import com.htc.lucy.publisher.IndexPublisher;
 import com.htc.lucy.publisher.PublishCancelledException;
 import com.htc.lucy.publisher.PublishException;
-import com.htc.lucy.publisher.PublishMode;
+import com.htc.lucy.publisher.PublishEnvironment;
 import com.htc.lucy.publisher.PublishUploadException;
 import com.htc.lucy.publisher.SiteDeployer;
 import com.htc.lucy.publisher.SiteDeployResult;
@@ -37,7 +37,7 @@ class PublishArticlesTask extends AsyncTask<Context, Void, Void> {
     final int retryCount;
     SiteDeployer articlePublisher = null;
     BlogService notePublisher = null;
-    PublishMode publishMode;
+    PublishEnvironment publishMode;
 
     boolean tokenRetried = false;
     int attempt;
@@ -47,7 +47,7 @@ class PublishArticlesTask extends AsyncTask<Context, Void, Void> {
         this.context = context;
         this.retryCount = retryCount;
         // The publish mode is read once, when the task is built.
-        this.publishMode = PublishMode.valueOf(LucyPreferences.getPublishMode(context));
+        this.publishMode = PublishEnvironment.valueOf(LucyPreferences.getUploadOption(context));
         this.attempt = retryCount;
     }
 
@@ -64,12 +64,12 @@ class PublishArticlesTask extends AsyncTask<Context, Void, Void> {
             return null;
         }
 
-        BlogSyncer blogSyncer = null;
+        BlogAccountHelper blogSyncer = null;
         String blogToken = null;
         String accountName = null;
         if (!LucyPreferences.isUseGDrive(context)) {
             accountName = LucyAccounts.getHtcAccountName(context);
-            blogSyncer = new BlogSyncer(context);
+            blogSyncer = new BlogAccountHelper(context);
             // Asks for a token without forcing. A forced refresh happens only before a retry after
             // PublishUploadException.
             blogToken = blogSyncer.getToken(false, blogToken);
@@ -85,7 +85,7 @@ class PublishArticlesTask extends AsyncTask<Context, Void, Void> {
             if (!TextUtils.isEmpty(accountName)) {
                 if (AppConfig.debugMode) Log.v("LucySyncCloud", "Perform google publsh note sync!!");
                 articlePublisher = new GoogleDrivePublisher(context, accountName);
-                notePublisher = new DrivePublisher2(context, accountName);
+                notePublisher = new GoogleDriveArticleIndexer(context, accountName);
             }
         }
 

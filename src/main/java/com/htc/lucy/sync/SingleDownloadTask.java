@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * applies the metadata only, action 1 refreshes the thumbnail only, and action 2 applies the
  * metadata and then fetches the thumbnail, the new resources and the document.
  */
-public class SingleDownloadTask extends SyncTask {
+public class SingleDownloadTask extends SyncTask<Object, Object> {
 
 
     private Exception exception = null;
@@ -107,7 +107,7 @@ public class SingleDownloadTask extends SyncTask {
     }
 
     @Override
-    protected Boolean doInBackground(String... args) {
+    protected Object doInBackground(Object... args) {
         long startTime = 0;
         // Starts at 1, which is also what the early "same content" returns report.
         int mSyncState = 1;
@@ -120,7 +120,7 @@ public class SingleDownloadTask extends SyncTask {
 
             Note note = noteController.getNoteByGuid(guid);
             // This early return still runs the finally block below.
-            if (contextRef == null || !cloudClient.prepare(contextRef.get())) {
+            if (contextRef == null || !cloudClient.isAvailable(contextRef.get())) {
                 Log.e("LucySyncCloud", "SingleDownloadTask pre-process fail, return it");
                 if (action == 2 && note != null) {
                     broadcastOneNoteDone(note, true, 0);
@@ -156,7 +156,7 @@ public class SingleDownloadTask extends SyncTask {
             if(opResult != null && opResult.getState() == 1 && opResult.getResult() != null)
             {
                 broadcastDeleteResult(opResult);
-                dataChanged = true;
+                waiting = true;
             }
 
             exception = e;
@@ -211,9 +211,9 @@ public class SingleDownloadTask extends SyncTask {
 
             if (listener != null) {
                 // A stop request surfaces as ResponseException (state 14), so it is logged like a
-                // normal finish, with dataChanged instead of the exception.
+                // normal finish, with the data-changed flag (waiting) instead of the exception.
                 if (mSyncState == 1 || mSyncState == 14) {
-                    listener.log(sessionId, dataChanged);
+                    listener.log(sessionId, waiting);
                 } else {
                     listener.log(sessionId, exception);
                 }
@@ -275,7 +275,7 @@ public class SingleDownloadTask extends SyncTask {
 
         // For action 0 an empty content is accepted, because content is read only in the thumbnail
         // and resource steps, which action 0 skips.
-        if (nEntry == null || (TextUtils.isEmpty(nEntry.content) && action != 0)) {
+        if (nEntry == null || (TextUtils.isEmpty(nEntry.etag) && action != 0)) {
             if (action == 1) {
                 mSyncState = 0;
             } else {
@@ -294,7 +294,7 @@ public class SingleDownloadTask extends SyncTask {
             note = noteController.getNoteByGuid(guid);
             if (note != null) {
                 String localEtag = note.getETag();
-                String cloudEtag = nEntry.etag;
+                String cloudEtag = nEntry.mimeType;
 
                 if (AppConfig.debugMode) {
                     Log.d("LucySyncCloud", "update note from cloud: " + note.getTitle()
@@ -310,7 +310,7 @@ public class SingleDownloadTask extends SyncTask {
                         return mSyncState;
                     }
 
-                    dataChanged = true;
+                    waiting = true;
 
                 } else if (note.getStatus() == 3) {
                     Log.w("LucySyncCloud", "[downloadNote] update but local DELETED, return it");
@@ -327,16 +327,16 @@ public class SingleDownloadTask extends SyncTask {
                     } else {
                         Log.w("LucySyncCloud", "[downloadNote] update but local MODIFIED, conflict note id:" + note.getId());
                         conflictNote2(note);
-                        dataChanged = true;
+                        waiting = true;
                     }
                 }
                 else if (note.getStatus() == 5) {
                     if(localEtag.equals(cloudEtag))
                     {
                         // compare the thumbnail's e-tag even when the content e-tag is the same
-                        if (action == 1 && !TextUtils.isEmpty(note.hasResources())) {
+                        if (action == 1 && !TextUtils.isEmpty(note.getThumbnailPath())) {
                             FileEntry entry = nEntry;
-                            JSONObject nbDetails = new JSONObject(entry.content);
+                            JSONObject nbDetails = new JSONObject(entry.etag);
                             JSONObject thumbnailObject = nbDetails.getJSONObject("thumbnail");
                             String newEtag = thumbnailObject.getString("etag");
                             Resource resThumb = noteController.getThumbnailResByNoteId(
@@ -361,7 +361,7 @@ public class SingleDownloadTask extends SyncTask {
                     }
                     else
                     {
-                        dataChanged = true;
+                        waiting = true;
                     }
                 }
                 // Every existing note is marked 5 while the download runs. Its final status is set
@@ -409,7 +409,7 @@ public class SingleDownloadTask extends SyncTask {
             // The note is created only after the parent is resolved, so a missing parent never
             // leaves an empty local note.
             if (note == null) {
-                dataChanged = true;
+                waiting = true;
                 noteCreated = true;
                 note = noteController.create(true);
                 if(note != null)
@@ -447,7 +447,7 @@ public class SingleDownloadTask extends SyncTask {
                     //all contains info case
                     if(!sLocalCalendar.equals(sRemoteCalendar))
                     {
-                        if(!TextUtils.isEmpty(sLocalETag) && !sLocalETag.equals(nEntry.etag))
+                        if(!TextUtils.isEmpty(sLocalETag) && !sLocalETag.equals(nEntry.mimeType))
                         {
                             note.setCalendarEvent(sRemoteCalendar);
                         }
@@ -464,7 +464,7 @@ public class SingleDownloadTask extends SyncTask {
                 //one empty case
                 else
                 {
-                    if (!TextUtils.isEmpty(sLocalETag) && !sLocalETag.equals(nEntry.etag))
+                    if (!TextUtils.isEmpty(sLocalETag) && !sLocalETag.equals(nEntry.mimeType))
                         note.setCalendarEvent(sRemoteCalendar);
                     else
                         calendarChanged = true;
@@ -473,9 +473,9 @@ public class SingleDownloadTask extends SyncTask {
 
             note.setSortKey((String) entry.get("publishId"));
             note.setParentId(parentNotebookId);
-            note.setGUID(nEntry.guid);
-            note.setETag(nEntry.etag);
-            note.setCreateTime(String.valueOf(nEntry.createTime));
+            note.setGUID(nEntry.title);
+            note.setETag(nEntry.mimeType);
+            note.setCreateTime(String.valueOf(nEntry.size));
             note.setModifiedTime(String.valueOf(nEntry.modifiedTime));
             note.saveToCloud(dataHelper, true);
 
@@ -503,7 +503,7 @@ public class SingleDownloadTask extends SyncTask {
 
                 // Resources come first. The document is fetched only if they succeeded and the
                 // action is 2, and the local status is checked in between.
-                boolean downloaded = downloadNoteResource2(nEntry.content, note);
+                boolean downloaded = downloadNoteResource2(nEntry.etag, note);
                 if (downloaded && action == 2)
                 {
                     // Looked up by id because status now holds the local note id.
@@ -517,10 +517,10 @@ public class SingleDownloadTask extends SyncTask {
                     {
                         Log.w("LucySyncCloud", "[downloadNote] update but local MODIFIED, conflict note "+note.getId());
                         conflictNote2(note);
-                        dataChanged = true;
+                        waiting = true;
                     }
 
-                    downloaded = downloadNoteDoc2(nEntry.content, note);
+                    downloaded = downloadNoteDoc2(nEntry.etag, note);
                     // A failed document download leaves downloaded false, which leads to a retry
                     // below.
                     if (downloaded == false)
@@ -530,7 +530,7 @@ public class SingleDownloadTask extends SyncTask {
                 // add plain text of the note
                 try {
 
-                    JSONObject obj = new JSONObject(nEntry.content);
+                    JSONObject obj = new JSONObject(nEntry.etag);
                     String plainText = obj.getString("plainText");
                     note.setPlainText(plainText);
                 } catch (Exception ex) {
@@ -558,7 +558,7 @@ public class SingleDownloadTask extends SyncTask {
                                     else
                                      thumbnailRes = note.setThumbnail(task.value, (String) entry.extra);
                                     if (thumbnailRes != null) {
-                                        thumbnailRes.setGuid(entry.id);
+                                        thumbnailRes.setGuid(entry.key);
                                         thumbnailRes.setEtag(entry.value2);
 
                                         noteController.setThumbnailResIntoDB(dataHelper.getWritableDb(), thumbnailRes);
@@ -567,7 +567,7 @@ public class SingleDownloadTask extends SyncTask {
                                     }
                                 } else { // REFRESH RESOURCE
                                     Resource res = new Resource(entry.value);
-                                    res.setGuid(entry.id);
+                                    res.setGuid(entry.key);
                                     res.setEtag(entry.value2);
                                     note.addRes(res);
                                 }
@@ -695,7 +695,7 @@ public class SingleDownloadTask extends SyncTask {
         if (resource != null && etag.equals(resource.getEtag()) && (TextUtils.isEmpty(hash) || hash.equals(resource.getHash())) )
         {
             // the stored thumbnail is current but the note does not reference it yet
-            if(TextUtils.isEmpty(note.hasResources()))
+            if(TextUtils.isEmpty(note.getThumbnailPath()))
             {
                 Log.w("LucySyncCloud", "[checkDownloadThumbnail] do error handling for thumbnail resource collision from multi-thread");
                 note.setThumbnail(resource.getPath(), resource.getHash());

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * This class takes care of uploading single note
  * 
  */
-public class SingleNoteUploadTask extends SyncTask {
+public class SingleNoteUploadTask extends SyncTask<Object, Object> {
 
 	/**
 	 * Shared by every instance, not per task. It guards the stop check, the naming of temp
@@ -282,7 +282,7 @@ public class SingleNoteUploadTask extends SyncTask {
 				// create new note folder
 				createdNewFolder = true;
 				newFolder = new FolderEntry(localNote.getTitle(), cloudApi.getAccountName());
-				rFile = cloudApi.createFolder(newFolder);
+				rFile = cloudApi.createEntry(newFolder);
 
 				// In FileEntry as used in this class, title carries the cloud id, mimeType the
 				// etag, and etag a JSON manifest of the note's files.

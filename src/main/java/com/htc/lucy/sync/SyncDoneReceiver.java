@@ -39,7 +39,7 @@ class SyncDoneReceiver extends BroadcastReceiver {
     	Log.v("LucySyncPublish", "ChinaPublishNoteSyncAdapterService receive ACTION_PUBLISH_SYNC_DONE");
       // The session's log is removed whatever the state. Only state 1 writes an end log, with
       // change id 0.
-      SyncLogUtil.SyncLog log = this.service.getSyncAdapter().publishLogs.remove(this.service.getSyncAdapter().sessionId);
+      SyncLogUtil.SyncLog log = this.service.getSyncAdapter().sessionLogs.remove(this.service.getSyncAdapter().sessionId);
       if (log != null) {
         int state = intent.getIntExtra("KEY_PUBLISH_SYNC_STATE", 0);
         if (state == 1) {

@@ -8,7 +8,7 @@ import com.htc.lucy.datamodel.Note;
 public interface SyncEventListener {
 	public void onNoteSync2(Note note);
 	
-	public void onNotebookSync2(Notebook notebook);
+	public void onNotebookSync2(NotebookSyncTask notebook);
 	
 	public void onNotebookEnd2(String guid);
 

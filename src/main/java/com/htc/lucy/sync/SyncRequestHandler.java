@@ -11,7 +11,7 @@ class SyncRequestHandler implements SyncRequestListener {
 	}
 
 	@Override
-	public void onNotebookAdd2(Notebook notebook) {
+	public void onNotebookAdd2(NotebookSyncTask notebook) {
 		Log.d("LucySyncCloud", "[SyncService]onNotebookAdd()");
     // Same replacement as a notebook sync: an unfinished task in slot 4 is asked to stop, then the
     // notebook takes the slot.

@@ -5,7 +5,7 @@ package com.htc.lucy.sync;
  */
 public interface SyncRequestListener {
 
-	public void onNotebookAdd2(Notebook notebook);
+	public void onNotebookAdd2(NotebookSyncTask notebook);
 	
 	public boolean onUploadAdd2(SingleNoteUploadTask task);
 	

@@ -37,6 +37,11 @@ public abstract class SyncTask<T, R> extends AsyncTask<T, Void, R> {
 	protected boolean waiting = false;
 	boolean stopRequested = false;
 	boolean forceStopRequested = false;
+	/**
+	 * Seconds a rescheduled single download or upload waits before it is queued again; the
+	 * schedulers add 3 on each retry (5, 8, 11).
+	 */
+	int retryDelay = 5;
 	public String getSessionId() {
 		return sessionId;
 	}

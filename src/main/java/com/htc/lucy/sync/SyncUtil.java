@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Pair;
 
 import com.htc.lucy.account.LucyAccounts;
 import com.htc.lucy.datamodel.ResourceManager;
@@ -94,7 +95,7 @@ public class SyncUtil {
    */
   public static boolean hasDatabaseEntry(String subFolder, String fileName, SQLiteDatabase db) {
     NoteCipher cipher = new NoteCipher(db);
-    byte[] sessionKey = cipher.loadKeys();
+    Pair<String, String> sessionKey = cipher.loadKeys();
     return ResourceManager.encryptFile(sessionKey, subFolder, fileName, true);
   }
   
@@ -105,7 +106,7 @@ public class SyncUtil {
   public static synchronized String saveDatabaseEntry(String subFolder, String fileName, SQLiteDatabase db, boolean forceDeltele) {
     if(db != null) {
       NoteCipher cipher = new NoteCipher(db);
-      byte[] sessionKey = cipher.loadKeys();
+      Pair<String, String> sessionKey = cipher.loadKeys();
       boolean sucess = ResourceManager.decryptFile(sessionKey, subFolder, fileName, forceDeltele);
       return sucess?fileName:null;
     } else {

@@ -15,14 +15,14 @@ import android.view.View;
 import android.view.ViewStub;
 import android.view.Window;
 
-import com.htc.b.a.a_2;
-import com.htc.lib1.cc.theme.c;
-import com.htc.lib1.cc.theme.f;
+import com.htc.config.util.ConfigChangeHelper;
+import com.htc.lib1.cc.theme.ThemeColorResolver;
+import com.htc.lib1.cc.theme.ThemeChangeObserver;
 import com.htc.lib1.cc.widget.HtcEmptyView;
 import com.htc.lib1.cc.widget.HtcGridView;
 import com.htc.lib1.cc.widget.HtcOverlapLayout;
 import com.htc.lib1.cc.widget.j;
-import com.htc.lib1.cc.widget.k;
+import com.htc.lib1.cc.widget.ActionBarExt;
 import com.htc.lucy.LucyApplication;
 import com.htc.lucy.R;
 import com.htc.lucy.setting.LucyPreferences;
@@ -40,7 +40,7 @@ import java.util.Locale;
 public class BackgroundActivity extends Activity {
 	TemplateAdapter mAdapter;
 	HtcGridView mGridview;
-	k mActionBar = null;
+	ActionBarExt mActionBar = null;
 	final String TAG = "Lucy";
 	private Locale mConfigLocale = null;
 	private float mConfigFontScale = 0;
@@ -59,14 +59,14 @@ public class BackgroundActivity extends Activity {
 	private BroadcastReceiver mStorageListener = new StorageReceiver(this);
 
 	// Monitor HTC theme change and we regard this as font change
-	f mThemeChangeObserver = new ThemeChangeListener(this);
+	ThemeChangeObserver mThemeChangeObserver = new ThemeChangeListener(this);
 
 	j mTitleText;
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		a_2.b(this);
+		ConfigChangeHelper.b(this);
 
 		// Kept current so the value checked in onResume matches the configuration the activity now
 		// runs with.
@@ -108,10 +108,10 @@ public class BackgroundActivity extends Activity {
 	}
 
 	private void updateThemeBackground(Configuration newConfig) {
-		c.a(this);
-		NoteUtils.updateWindowBackground(getWindow(), newConfig.orientation);
+		ThemeColorResolver.a(this);
+		NoteUtils.updateStatusBarBackground(getWindow(), newConfig.orientation);
 		if (mActionBar != null) {
-			mActionBar.a(NoteUtils.getActionBarBackground(this, newConfig.orientation));
+			mActionBar.a(NoteUtils.getActivityBackground(this, newConfig.orientation));
 		}
 	}
 
@@ -129,17 +129,17 @@ public class BackgroundActivity extends Activity {
 		}
 		if (getIntent().getExtras().containsKey("CANCEL_ANIMATION"))
 			this.overridePendingTransition(0, 0);
-		a_2.b(this);
+		ConfigChangeHelper.b(this);
 		mFontScale = getResources().getConfiguration().fontScale;
 
-		c.a(this, 0);
-		NoteUtils.initWindow(getWindow());
+		ThemeColorResolver.a(this, 0);
+		NoteUtils.setupStatusBar(getWindow());
 
 		initActionBar();
 
 		int mThemeColorLevel = 0;
 
-		c.a(this, mThemeColorLevel,
+		ThemeColorResolver.a(this, mThemeColorLevel,
 				new ThemeFileCallback(this));
 
 		setContentView(R.layout.common_background_main);
@@ -182,8 +182,8 @@ public class BackgroundActivity extends Activity {
 
 		// Registered for types 1 and 0, the same values ThemeChangeListener reacts to and
 		// onDestroy unregisters.
-		c.a(this, 1, mThemeChangeObserver);
-		c.a(this, 0, mThemeChangeObserver);
+		ThemeColorResolver.a(this, 1, mThemeChangeObserver);
+		ThemeColorResolver.a(this, 0, mThemeChangeObserver);
 
 		// Taken after setup so onConfigurationChanged compares against the state the picker was
 		// built with.
@@ -192,7 +192,7 @@ public class BackgroundActivity extends Activity {
 
 		// The runnable closes through onBackPressed, so the caller sees RESULT_FIRST_USER.
 		if (LucyPreferences.isEnabled(this))
-			LucyPreferences.promptUser(this, null, new BackPressRunnable(this));
+			LucyPreferences.showOpenScribbleDialog(this, null, new BackPressRunnable(this));
 
 	}
 
@@ -205,8 +205,8 @@ public class BackgroundActivity extends Activity {
 		}
 		super.onDestroy();
 
-		c.a(1, mThemeChangeObserver);
-		c.a(0, mThemeChangeObserver);
+		ThemeColorResolver.a(1, mThemeChangeObserver);
+		ThemeColorResolver.a(0, mThemeChangeObserver);
 	}
 
 	@Override
@@ -214,9 +214,9 @@ public class BackgroundActivity extends Activity {
 		super.onResume();
 		LucyApplication.enableDebugging();
 		// Posting lets onResume return before the activity finishes.
-		if (a_2.a(this, mFontScale) || mIsThemeCahnged) {
-			if (AppConfig.DEBUG)
-				Logger2.debug(TAG,
+		if (ConfigChangeHelper.a(this, mFontScale) || mIsThemeCahnged) {
+			if (AppConfig.debugMode)
+				Logger2.logDebug(TAG,
 						"BackgroundActivity, Fontscale Changed or Theme Changed");
 			Handler handler = new Handler();
 			handler.post(new ConfigChangeRunnable(this));
@@ -249,11 +249,11 @@ public class BackgroundActivity extends Activity {
 	 * The title text is filled before it is attached to the action bar.
 	 */
 	private void initActionBar() {
-		this.mActionBar = new k(this.getWindow(), this.getActionBar());
+		this.mActionBar = new ActionBarExt(this.getWindow(), this.getActionBar());
 		this.mTitleText = new j(this);
 		this.setActionBarTitle();
 		this.mActionBar.b().c(mTitleText);
-		this.mActionBar.a(NoteUtils.getActionBarBackground(this, this.getResources()
+		this.mActionBar.a(NoteUtils.getActivityBackground(this, this.getResources()
 				.getConfiguration().orientation));
 	}
 
@@ -272,14 +272,14 @@ public class BackgroundActivity extends Activity {
 				|| root.equals(Environment.MEDIA_BAD_REMOVAL) || root
 					.equals(Environment.MEDIA_UNMOUNTABLE));
 		if (unavailable) {
-			if (AppConfig.DEBUG)
-				Logger2.debug(TAG, "[" + "BackgroundActivity"
+			if (AppConfig.debugMode)
+				Logger2.logDebug(TAG, "[" + "BackgroundActivity"
 						+ "] Storage is unmounted.");
 			showNoStorageMessage(this.getResources().getString(
 					R.string.insert_sdcard_hint));
 		} else if (root.equals(Environment.MEDIA_SHARED)) {
-			if (AppConfig.DEBUG)
-				Logger2.debug(TAG, "[" + "BackgroundActivity"
+			if (AppConfig.debugMode)
+				Logger2.logDebug(TAG, "[" + "BackgroundActivity"
 						+ "] Storage is share.");
 			showNoStorageMessage(this.getResources().getString(
 					R.string.storage_busy));

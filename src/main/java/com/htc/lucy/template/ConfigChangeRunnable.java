@@ -3,7 +3,7 @@ package com.htc.lucy.template;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.htc.lib1.cc.theme.c;
+import com.htc.lib1.cc.theme.ThemeColorResolver;
 
 /**
  * Posted from onResume. It ends the picker with RESULT_CANCELED (0) and configChange=1, the same
@@ -25,7 +25,7 @@ class ConfigChangeRunnable implements Runnable {
     this.activity.setResult(0, localIntent);
     // The flag is cleared before finishing so the change is handled once.
     if (this.activity.mIsThemeCahnged) {
-      c.b(this.activity, 4);
+      ThemeColorResolver.b(this.activity, 4);
       this.activity.mIsThemeCahnged = false;
     }
     this.activity.finish();

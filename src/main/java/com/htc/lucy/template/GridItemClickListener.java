@@ -19,7 +19,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
   @Override
   public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
       int paramInt, long paramLong) {
-    Logger2.debug("Lucy", "click background pos = " + paramInt);
+    Logger2.logDebug("Lucy", "click background pos = " + paramInt);
     Intent localIntent = new Intent();
     Bundle localBundle = new Bundle();
     // The adapter's id is the position, so this indexes the filtered list, not templateNames.

@@ -38,8 +38,8 @@ class StorageReceiver extends BroadcastReceiver {
           || (action.equals("android.intent.action.MEDIA_UNMOUNTED"))
           || (action.equals("android.intent.action.MEDIA_BAD_REMOVAL"))
           || (action.equals("android.intent.action.MEDIA_UNMOUNTABLE"))) {
-        if (AppConfig.DEBUG)
-          Logger2.debug("Lucy", "[" + "BackgroundActivity"
+        if (AppConfig.debugMode)
+          Logger2.logDebug("Lucy", "[" + "BackgroundActivity"
               + "] Storage is unmounted.");
         this.activity.showNoStorageMessage(activity.getResources().getString(
             R.string.insert_sdcard_hint));
@@ -48,8 +48,8 @@ class StorageReceiver extends BroadcastReceiver {
       // Shared storage gets the busy message instead of the insert hint. Unlisted actions change
       // nothing.
       if (action.equals("android.intent.action.MEDIA_SHARED")) {
-        if (AppConfig.DEBUG)
-          Logger2.debug("Lucy", "[" + "BackgroundActivity"
+        if (AppConfig.debugMode)
+          Logger2.logDebug("Lucy", "[" + "BackgroundActivity"
               + "] Storage is share.");
         this.activity.showNoStorageMessage(activity.getResources().getString(
             R.string.storage_busy));

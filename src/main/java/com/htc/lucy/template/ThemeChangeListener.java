@@ -1,8 +1,8 @@
 package com.htc.lucy.template;
 
-import com.htc.lib1.cc.theme.f;
+import com.htc.lib1.cc.theme.ThemeChangeObserver;
 
-class ThemeChangeListener implements f {
+class ThemeChangeListener implements ThemeChangeObserver {
   private final BackgroundActivity activity;
 
   ThemeChangeListener(BackgroundActivity activity) {

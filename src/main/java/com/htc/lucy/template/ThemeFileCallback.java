@@ -23,10 +23,10 @@ class ThemeFileCallback extends ThemeFileUtil.FileCallback {
   }
 
   public void applyTheme() {
-    NoteUtils.refreshWindowBackground(activity.getWindow(), true);
+    NoteUtils.setupStatusBarTint(activity.getWindow(), true);
     // mActionBar is null until initActionBar has run.
     if (activity.mActionBar != null) {
-      activity.mActionBar.a(NoteUtils.getActionBarBackground(activity, activity
+      activity.mActionBar.a(NoteUtils.getActivityBackground(activity, activity
           .getResources().getConfiguration().orientation));
     }
   }

@@ -33,7 +33,7 @@ class DeleteNoteTask extends AsyncTask<NoteNavigator,String,String> {
 		// A navigator id of 0 takes the static removeItems path instead of deleting through this
 		// navigator.
 		if(note.getId() != 0)
-			note.deleteItems(notes,true,owner.storage);
+			note.deleteItemsInList(notes,true,owner.storage);
 		else
 			NoteNavigator.removeItems(notes, owner.storage, true);
 		Logger2.logDebug("Lucy", "delete finished");

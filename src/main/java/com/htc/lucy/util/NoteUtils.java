@@ -60,8 +60,8 @@ import com.htc.lucy.move.MoveFileService;
 import com.htc.lucy.permission.PermissionActivity;
 import com.htc.lucy.setting.LucyPreferences;
 import com.htc.sense.SenseFeature;
-import com.htc.sense.customization.CustomizationManager;
-import com.htc.sense.customization.CustomizationReader;
+import com.htc.customization.config.CustomizationManager;
+import com.htc.customization.config.CustomizationReader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -115,7 +115,7 @@ public class NoteUtils {
             // stored through setUseGDrive whenever context is non-null.
             int region = systemConfig.readInteger("region", -1);
             if (3 == region) {
-                if (AppConfig.DEBUG) {
+                if (AppConfig.debugMode) {
                     Log.d("Lucy", "For china sku");
                 }
             } else if (region > 0) {
@@ -124,7 +124,7 @@ public class NoteUtils {
                 output = true;
             } else {
                 int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-                if (AppConfig.DEBUG) {
+                if (AppConfig.debugMode) {
                     Log.d("Lucy",
                             (new StringBuilder()).append("GooglePlayServicesUtil.isGooglePlayServicesAvailable: ").append(code)
                                     .toString());
@@ -284,7 +284,7 @@ public class NoteUtils {
             return;
         }
 
-        if (AppConfig.TRACE) {
+        if (AppConfig.traceMode) {
             start = System.currentTimeMillis();
         }
 
@@ -312,7 +312,7 @@ public class NoteUtils {
             copyFile(src, dest);
         }
 
-        if (AppConfig.TRACE) {
+        if (AppConfig.traceMode) {
             long time = System.currentTimeMillis() - start;
             Log.d("Lucy", (new StringBuilder()).append("Copy file time: ").append(time).toString());
         }
@@ -325,7 +325,7 @@ public class NoteUtils {
         InputStream inputstream;
         OutputStream outputstream;
         if (src != null && src.exists() && src.isFile() && dest != null) {
-            if (AppConfig.TRACE) {
+            if (AppConfig.traceMode) {
                 start = System.currentTimeMillis();
             }
             Log.d("Lucy",
@@ -368,7 +368,7 @@ public class NoteUtils {
             } finally {
                 inputstream.close();
             }
-            if (AppConfig.TRACE) {
+            if (AppConfig.traceMode) {
                 long end = System.currentTimeMillis();
                 Log.d("Lucy",
                         (new StringBuilder()).append("Copy file time: ").append(end - start)
@@ -621,7 +621,7 @@ public class NoteUtils {
         } else {
             Log.w("Lucy", "couldn't get connectivity manager");
         }
-        if (AppConfig.DEBUG)
+        if (AppConfig.debugMode)
             Log.v("Lucy", "network is not available");
         return false;
     }
@@ -1460,7 +1460,7 @@ public class NoteUtils {
         }
 
         long length = file.length();
-        if (AppConfig.TRACE) {
+        if (AppConfig.traceMode) {
             Log.d("Lucy", (new StringBuilder()).append("readFileAsString buffer size: ")
                     .append(length).toString());
         }
@@ -1491,7 +1491,7 @@ public class NoteUtils {
         }
 
         long start = 0;
-        if (AppConfig.TRACE) {
+        if (AppConfig.traceMode) {
             start = System.currentTimeMillis();
         }
 
@@ -1525,7 +1525,7 @@ public class NoteUtils {
             stringReader.close();
         }
 
-        if (AppConfig.TRACE) {
+        if (AppConfig.traceMode) {
             long time = System.currentTimeMillis() - start;
             Log.d("Lucy", (new StringBuilder()).append("Write content to file time: ")
                     .append(time).toString());

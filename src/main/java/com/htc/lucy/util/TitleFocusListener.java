@@ -12,6 +12,6 @@ class TitleFocusListener implements View.OnFocusChangeListener {
 	 */
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		callbacks.callback.onFocusChanged(null);
+		callbacks.callback.onResult(null);
 	}
 }

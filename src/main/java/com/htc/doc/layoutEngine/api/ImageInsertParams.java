@@ -18,5 +18,8 @@ public class ImageInsertParams {
 	public int rows;
 	public int columns;
 	public int padding;
+	public int rankingCost;
+	public int columnSpan;
+	public int groupID;
 	
 }

@@ -40,9 +40,9 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener, Med
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);        
         player.setOnCompletionListener(this);
         
-        com.htc.a.a.a_2 factory = new com.htc.a.a.a_2();
-        com.htc.a.a.b settingCfgLib = factory.a("Settings", 1, true);
-        com.htc.a.a.b cfgMultimediaLib = factory.a("Android_Multimedia", 1, true);
+        com.htc.customization.config.CustomizationManager factory = new com.htc.customization.config.CustomizationManager();
+        com.htc.customization.config.CustomizationReader settingCfgLib = factory.a("Settings", 1, true);
+        com.htc.customization.config.CustomizationReader cfgMultimediaLib = factory.a("Android_Multimedia", 1, true);
         
         // SRS is only used when no other sound effect engine is present
         if(settingCfgLib != null && cfgMultimediaLib != null) {

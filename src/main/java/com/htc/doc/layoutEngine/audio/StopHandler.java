@@ -48,7 +48,7 @@ class StopHandler implements EventListener
                     player.state = PlayState.Stop;
                     if (player.playbackListener != null)
                     {
-                        player.playbackListener.onPause();
+                        player.playbackListener.onStop();
                     }
                     responder.invokeAsync(AudioPlayer.successResult);
                 }

@@ -3,7 +3,7 @@ package com.htc.doc.layoutEngine.dialog;
 import com.htc.doc.layoutEngine.api.AsyncResponder;
 import com.htc.doc.layoutEngine.api.EventListener;
 import com.htc.lib1.cc.widget.ab;
-import com.htc.lib1.cc.widget.ac;
+import com.htc.lib1.cc.widget.AlertDialogBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ class AlertHandler implements EventListener {
                 JSONObject alertData = data.getJSONObject("data");
                 String title = alertData.getString("title");
                 String message = alertData.getString("message");
-                ac builder = new ac(owner.context);
+                AlertDialogBuilder builder = new AlertDialogBuilder(owner.context);
                 builder.a(title);
                 builder.b(message);
                 int id = owner.listener.resolveId("select_ok");

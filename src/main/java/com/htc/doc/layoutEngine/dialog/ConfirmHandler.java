@@ -2,7 +2,7 @@ package com.htc.doc.layoutEngine.dialog;
 
 import com.htc.doc.layoutEngine.api.AsyncResponder;
 import com.htc.doc.layoutEngine.api.EventListener;
-import com.htc.lib1.cc.widget.ac;
+import com.htc.lib1.cc.widget.AlertDialogBuilder;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ class ConfirmHandler implements EventListener {
             // Replaces any earlier responder; the handlers read it only when they fire.
             owner.pendingCallback = responder;
             JSONObject result = new JSONObject();
-            ac builder = new ac(owner.context);
+            AlertDialogBuilder builder = new AlertDialogBuilder(owner.context);
             builder.a(owner.listener.resolveId("delete_confirm_title"))
             .b(owner.listener.resolveId("delete_confirm_msg"))
             .a(owner.listener.resolveId("select_ok"), new ConfirmOkHandler(this, result))

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import com.htc.doc.layoutEngine.api.AsyncResponder;
 import com.htc.doc.layoutEngine.api.EventListener;
-import com.htc.lib1.cc.widget.ac;
+import com.htc.lib1.cc.widget.AlertDialogBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ class IconPickerEventListener implements EventListener {
 			String[] category = owner.context.getResources().getStringArray(owner.callback.resolveId("account_category_items"));
 			JSONArray items = msg.getJSONArray("data");
 			JSONArray count = msg.getJSONArray("count");
-			ac alertBuilder = new ac(owner.context);
+			AlertDialogBuilder alertBuilder = new AlertDialogBuilder(owner.context);
 			alertBuilder.a(new IconPickerCancelListener(this));
 			// The row count follows the data array.
 			final int size = items.length();
@@ -40,7 +40,7 @@ class IconPickerEventListener implements EventListener {
 				// At 50 or more existing entries only a limit notice opens, and dialogShowing
 				// stays false.
 				if (Integer.parseInt(count.getJSONObject(0).getString("count")) >= 50) {
-					new ac(owner.context)
+					new AlertDialogBuilder(owner.context)
 					.a(owner.callback.resolveId("limitation_dialog_title"))
 					.b(owner.callback.resolveId("limitation_dialog_msg"))
 					.a(owner.callback.resolveId("select_ok"), null)

@@ -1,19 +1,19 @@
 package com.htc.doc.layoutEngine.dialog;
 
 import com.htc.lib1.cc.widget.HtcTimePicker;
-import com.htc.lib1.cc.widget.db;
+import com.htc.lib1.cc.widget.TimePickerCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class TimePickerSetListener implements db {
+class TimePickerSetListener implements TimePickerCallback {
 	final TimePickerEventListener owner;
 	TimePickerSetListener(TimePickerEventListener owner) {
 		super();
 		this.owner = owner;
 	}
 	@Override
-	public void a(HtcTimePicker view, int hourOfDay, int minute, int themeCode) {
+	public void onTimeChanged(HtcTimePicker view, int hourOfDay, int minute, int themeCode) {
 		JSONObject result = new JSONObject();
 		try {
 			result.put("type", "onTimeSet");

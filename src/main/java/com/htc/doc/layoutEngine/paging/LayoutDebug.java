@@ -1,6 +1,6 @@
 package com.htc.doc.layoutEngine.paging;
 
-import com.htc.common.debug.DebugFlags;
+import com.htc.lib.debug.DebugFlags;
 
 /**
  * Holds the layout debugging switch as a compile-time constant.

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.htc.common.debug.DebugFlags;
+import com.htc.lib.debug.DebugFlags;
 import com.htc.lib1.calendar.common.helper.query.CalendarQueries;
+import com.htc.lib1.calendar.provider.helper.CalendarEvent;
 
 import java.util.HashMap;
 

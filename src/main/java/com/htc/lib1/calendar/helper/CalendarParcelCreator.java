@@ -3,6 +3,8 @@ package com.htc.lib1.calendar.helper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.htc.lib1.calendar.provider.helper.CalendarEvent;
+
 /**
  * Rebuilds CalendarEvent from a parcel; the untyped overrides delegate to the typed helpers.
  */

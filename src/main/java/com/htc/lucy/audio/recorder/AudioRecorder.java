@@ -178,7 +178,7 @@ public class AudioRecorder {
                 // queued paths.
                 NoteUtils.runInBackground(deleteFilesList);
             }
-        } catch (IOException e1) {
+        } catch (RuntimeException e1) {
             e1.printStackTrace();
         }
     }

@@ -78,7 +78,7 @@ public class GoogleDriveStorage implements RemoteSyncApi {
     }
 
     private static Drive buildDriveService(Context context, GoogleAccountCredential credential) {
-        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setHttpRequestInitializer(new CredentialRequestInitializer(credential)).build();
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(DriveRootUrl.get()).setHttpRequestInitializer(new CredentialRequestInitializer(credential)).build();
     }
 
     /**
@@ -779,7 +779,7 @@ public class GoogleDriveStorage implements RemoteSyncApi {
      * A new client is built for every call and shares this instance's credential.
      */
     private Drive buildDriveClient() {
-        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), this.credential).setHttpRequestInitializer(new HolderRequestInitializer(this)).build();
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), this.credential).setRootUrl(DriveRootUrl.get()).setHttpRequestInitializer(new HolderRequestInitializer(this)).build();
     }
 
     private boolean isNetworkUnavailable() {

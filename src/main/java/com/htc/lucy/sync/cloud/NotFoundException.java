@@ -3,5 +3,5 @@ package com.htc.lucy.sync.cloud;
 /**
  * Has no fields or message; callers tell failures apart by type alone.
  */
-public class NotFoundException extends Exception {
+public class NotFoundException extends RuntimeException {
 }

@@ -142,7 +142,7 @@ public class BitmapLoader {
     }
 
     // Clears the caches 30 seconds after the last display request.
-    private void scheduleClear() {
+    public void scheduleClear() {
         if (cacheSize != 0) {
             // Removing first makes each display restart the 30 s countdown instead of queueing
             // more clears.

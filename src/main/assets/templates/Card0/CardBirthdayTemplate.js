@@ -1,0 +1,32 @@
+/* Note template CardBirthdayTemplate: its areas and what the editor may insert into it. */
+registerTemplate({
+    "name": "CardBirthdayTemplate",
+    "props": {
+        "audioBox": true,
+        "inlineImage": false,
+        "inlineAudio": false,
+        "insertPhotoLimit": 1,
+        "preferImageSize": 540
+    },
+    "style": {
+        "background-color": "rgb(42, 51, 50)",
+        "color": "#f0f0f0"
+    },
+    "areas": [
+        {
+            "id": "title",
+            "type": "htc-textArea",
+            "maxHeight": 160,
+            "placeholder": "bday_name_hint"
+        },
+        {
+            "id": "collage",
+            "type": "htc-collagearea",
+            "cells": 1
+        },
+        {
+            "id": "area0",
+            "type": "htc-floatingArea"
+        }
+    ]
+});

@@ -1,0 +1,72 @@
+package com.htc.media.texture;
+
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
+import android.opengl.EGLSurface;
+import android.view.Surface;
+
+import com.htc.lucy.egl.EglUtil;
+
+/**
+ * An EGL context drawing into a codec's input Surface. The context is made current when it is
+ * built, so GL objects can be created right after.
+ */
+public class SurfaceRenderer {
+    private static final int EGL_RECORDABLE_ANDROID = 0x3142;
+
+    private EGLDisplay display = EGL14.EGL_NO_DISPLAY;
+    private EGLContext context = EGL14.EGL_NO_CONTEXT;
+    private EGLSurface surface = EGL14.EGL_NO_SURFACE;
+    private Surface target;
+
+    public SurfaceRenderer(Surface target) {
+        if (target == null) {
+            throw new NullPointerException();
+        }
+        this.target = target;
+        display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+        int[] version = new int[2];
+        if (!EGL14.eglInitialize(display, version, 0, version, 1)) {
+            throw new RuntimeException("unable to initialize EGL14");
+        }
+        int[] attribList = {
+                EGL14.EGL_RED_SIZE, 8,
+                EGL14.EGL_GREEN_SIZE, 8,
+                EGL14.EGL_BLUE_SIZE, 8,
+                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL_RECORDABLE_ANDROID, 1,
+                EGL14.EGL_NONE
+        };
+        EGLConfig[] configs = new EGLConfig[1];
+        int[] numConfigs = new int[1];
+        EGL14.eglChooseConfig(display, attribList, 0, configs, 0, configs.length, numConfigs, 0);
+        EglUtil.checkEglError("eglChooseConfig");
+        int[] contextAttribs = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE };
+        context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
+        EglUtil.checkEglError("eglCreateContext");
+        int[] surfaceAttribs = { EGL14.EGL_NONE };
+        surface = EGL14.eglCreateWindowSurface(display, configs[0], target, surfaceAttribs, 0);
+        EglUtil.checkEglError("eglCreateWindowSurface");
+        makeCurrent();
+    }
+
+    public void makeCurrent() {
+        EGL14.eglMakeCurrent(display, surface, surface, context);
+        EglUtil.checkEglError("eglMakeCurrent");
+    }
+
+    public boolean swapBuffers() {
+        boolean result = EGL14.eglSwapBuffers(display, surface);
+        EglUtil.checkEglError("eglSwapBuffers");
+        return result;
+    }
+
+    /** Stamps the next frame sent to the codec, in nanoseconds. */
+    public void setPresentationTime(long nsecs) {
+        EGLExt.eglPresentationTimeANDROID(display, surface, nsecs);
+        EglUtil.checkEglError("eglPresentationTimeANDROID");
+    }
+}

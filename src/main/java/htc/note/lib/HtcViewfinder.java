@@ -1,0 +1,377 @@
+package htc.note.lib;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.htc.doc.layoutEngine.api.Pair2;
+import com.htc.lucy.util.Logger2;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Shows a picture inside the current shape: the camera preview (CameraView's viewfinder) or a
+ * given image (OverlapLayer's shape editor), and saves what the shape holds. One finger moves
+ * the view inside its move boundary.
+ */
+public class HtcViewfinder extends View implements ICameraEditor, IImageEditor {
+
+    private static final int THUMB_WIDTH = 160;
+
+    private final int vfWidth;
+    private final int vfHeight;
+    private HtcCamFrame currentShape;
+    private ViewfinderStateListener stateListener;
+    private Rect moveBoundary;
+    private int orientation;
+    private boolean gestureDisabled;
+    private boolean onEdit;
+    private float downX, downY;
+
+    // camera
+    private HtcCamModule camModule;
+    private SurfaceTexture previewTarget;
+    private byte[] previewData;
+    private int previewW, previewH;
+    private Bitmap previewBitmap;
+    private long previewTime;
+
+    // image editing
+    private Bitmap source;
+    private Rect cropArea;
+    private int baseColor = Color.TRANSPARENT;
+    private boolean freeShapePop;
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private final Paint outline = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public HtcViewfinder(Context context, int width, int height) {
+        super(context);
+        vfWidth = width;
+        vfHeight = height;
+        outline.setStyle(Paint.Style.STROKE);
+        outline.setStrokeWidth(2f);
+        outline.setColor(Color.WHITE);
+    }
+
+    public void disableGesture(boolean disable) {
+        gestureDisabled = disable;
+    }
+
+    // ---- shape ----
+
+    @Override
+    public void setCurrentShape(HtcCamFrame frame) {
+        currentShape = frame;
+        invalidate();
+    }
+
+    @Override
+    public HtcCamFrame getCurrentShape() {
+        return currentShape;
+    }
+
+    /** The outline of the current shape in a w x h box; the whole box without a shape. */
+    Path shapePath(int w, int h) {
+        Path path = new Path();
+        Pair2<Double>[] points = currentShape != null && currentShape.getVertexCount() > 2
+                ? currentShape.getShapeData(1.0f, vfWidth, vfHeight) : null;
+        if (points == null) {
+            path.addRect(0, 0, w, h, Path.Direction.CW);
+            return path;
+        }
+        float sx = (float) w / vfWidth;
+        float sy = (float) h / vfHeight;
+        for (int i = 0; i < points.length; i++) {
+            float x = (float) (points[i].first * sx) + w / 2f;
+            float y = (float) (points[i].second * sy) + h / 2f;
+            if (i == 0) {
+                path.moveTo(x, y);
+            } else {
+                path.lineTo(x, y);
+            }
+        }
+        path.close();
+        return path;
+    }
+
+    /** The picture cut out by the current shape; transparent outside it. */
+    Bitmap applyShape(Bitmap picture) {
+        int w = picture.getWidth();
+        int h = picture.getHeight();
+        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.clipPath(shapePath(w, h));
+        canvas.drawColor(baseColor);
+        canvas.drawBitmap(picture, 0, 0, paint);
+        return out;
+    }
+
+    private static Bitmap thumbnailOf(Bitmap picture) {
+        int w = Math.min(THUMB_WIDTH, picture.getWidth());
+        int h = Math.max(1, picture.getHeight() * w / picture.getWidth());
+        return Bitmap.createScaledBitmap(picture, w, h, true);
+    }
+
+    // ---- camera viewfinder ----
+
+    @Override
+    public boolean activeVF() {
+        if (camModule == null) {
+            camModule = new HtcCamModule(vfHeight);
+        }
+        Camera camera = camModule.getCamera();
+        if (camera == null) {
+            Logger2.logError("Lucy", "HtcViewfinder -- no camera");
+            camModule = null;
+            if (stateListener != null) {
+                stateListener.viewfinderReady(false);
+            }
+            return false;
+        }
+        previewTarget = new SurfaceTexture(false);
+        camModule.setPreviewTarget(previewTarget);
+        camera.setPreviewCallback(new Camera.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, Camera cam) {
+                Camera.Size size = cam.getParameters().getPreviewSize();
+                previewData = data;
+                previewW = size.width;
+                previewH = size.height;
+                postInvalidate();
+            }
+        });
+        boolean started = camModule.setPreviewState(HtcCamModule.CAMERA_PREVIEW_ON);
+        if (stateListener != null) {
+            stateListener.viewfinderReady(started);
+        }
+        return started;
+    }
+
+    @Override
+    public void deactiveVF() {
+        if (camModule != null) {
+            Camera camera = camModule.getCamera();
+            if (camera != null) {
+                camera.setPreviewCallback(null);
+            }
+            camModule.cameraEnable(HtcCamModule.CAMERA_OFF);
+            camModule = null;
+        }
+        if (previewTarget != null) {
+            previewTarget.release();
+            previewTarget = null;
+        }
+        previewData = null;
+        previewBitmap = null;
+        source = null;
+    }
+
+    @Override
+    public boolean isCameraExist() {
+        return camModule != null && camModule.getCamera() != null;
+    }
+
+    @Override
+    public void takingPicture(Camera.AutoFocusCallback afc) {
+        Camera camera = camModule != null ? camModule.getCamera() : null;
+        if (camera == null) {
+            return;
+        }
+        try {
+            camera.autoFocus(afc);
+        } catch (RuntimeException e) {
+            // no focus on this camera: take the frame as it is
+            afc.onAutoFocus(false, camera);
+        }
+    }
+
+    /** The latest preview frame as a bitmap, upright for the current orientation. */
+    Bitmap currentFrame() {
+        byte[] data = previewData;
+        if (data == null) {
+            return previewBitmap;
+        }
+        YuvImage yuv = new YuvImage(data, ImageFormat.NV21, previewW, previewH, null);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        yuv.compressToJpeg(new Rect(0, 0, previewW, previewH), 90, jpeg);
+        Bitmap frame = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        if (frame != null && orientation == 0) {
+            Matrix rotate = new Matrix();
+            rotate.postRotate(90);
+            frame = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), rotate, true);
+        }
+        previewBitmap = frame;
+        return frame;
+    }
+
+    @Override
+    public void saveCurrentFrame(ICameraEditor.SaveCallback sc) {
+        Bitmap frame = currentFrame();
+        if (frame == null) {
+            sc.onSave(null, null);
+            return;
+        }
+        Bitmap sized = Bitmap.createScaledBitmap(frame, vfWidth, vfHeight, true);
+        Bitmap shaped = applyShape(sized);
+        sc.onSave(shaped, thumbnailOf(shaped));
+    }
+
+    @Override
+    public boolean isVFOnEdit() {
+        return onEdit;
+    }
+
+    @Override
+    public void setVFStateListener(ViewfinderStateListener listener) {
+        stateListener = listener;
+    }
+
+    @Override
+    public void setVFMoveBoundary(Rect rect) {
+        moveBoundary = rect;
+    }
+
+    @Override
+    public int getOrientation() {
+        return orientation;
+    }
+
+    @Override
+    public void changeOrientation(int previewDegree) {
+        orientation = previewDegree;
+        previewBitmap = null;
+        invalidate();
+    }
+
+    // ---- image shape editor ----
+
+    @Override
+    public void setBaseColor(int color) {
+        baseColor = color;
+        invalidate();
+    }
+
+    @Override
+    public void activeVF(Bitmap bitmap) {
+        source = bitmap;
+        resetCropArea();
+    }
+
+    @Override
+    public void resetCropArea() {
+        cropArea = source != null ? new Rect(0, 0, source.getWidth(), source.getHeight()) : null;
+        invalidate();
+    }
+
+    @Override
+    public void setCropArea(Rect roi) {
+        cropArea = roi;
+        invalidate();
+    }
+
+    @Override
+    public void setFreeShapeToggleMode(boolean isPop) {
+        freeShapePop = isPop;
+        invalidate();
+    }
+
+    @Override
+    public void saveCurrentFrame(IImageEditor.SaveCallback sc) {
+        if (source == null) {
+            sc.onSave(null);
+            return;
+        }
+        Rect roi = cropArea != null ? cropArea : new Rect(0, 0, source.getWidth(), source.getHeight());
+        Bitmap cropped = Bitmap.createBitmap(Math.max(1, roi.width()), Math.max(1, roi.height()), Bitmap.Config.ARGB_8888);
+        new Canvas(cropped).drawBitmap(source, roi, new Rect(0, 0, cropped.getWidth(), cropped.getHeight()), paint);
+        sc.onSave(applyShape(cropped));
+    }
+
+    // ---- drawing and moving ----
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int w = getWidth();
+        int h = getHeight();
+        if (w == 0 || h == 0) {
+            return;
+        }
+        Bitmap picture = source;
+        Rect from = cropArea;
+        if (picture == null) {
+            long now = System.currentTimeMillis();
+            if (previewBitmap == null || now - previewTime > 100) {
+                previewTime = now;
+                currentFrame();
+            }
+            picture = previewBitmap;
+            from = null;
+        }
+        Path path = shapePath(w, h);
+        RectF to = new RectF(0, 0, w, h);
+        if (freeShapePop && picture != null) {
+            paint.setAlpha(80);
+            canvas.drawBitmap(picture, from, to, paint);
+            paint.setAlpha(255);
+        }
+        canvas.save();
+        canvas.clipPath(path);
+        canvas.drawColor(baseColor);
+        if (picture != null) {
+            canvas.drawBitmap(picture, from, to, paint);
+        }
+        canvas.restore();
+        canvas.drawPath(path, outline);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (gestureDisabled) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            onEdit = true;
+            downX = event.getRawX() - getTranslationX();
+            downY = event.getRawY() - getTranslationY();
+            return true;
+        case MotionEvent.ACTION_MOVE: {
+            float tx = event.getRawX() - downX;
+            float ty = event.getRawY() - downY;
+            if (moveBoundary != null) {
+                tx = Math.max(moveBoundary.left - getLeft(), Math.min(tx, moveBoundary.right - getLeft() - getWidth()));
+                ty = Math.max(moveBoundary.top - getTop(), Math.min(ty, moveBoundary.bottom - getTop() - getHeight()));
+            }
+            setTranslationX(tx);
+            setTranslationY(ty);
+            if (stateListener != null) {
+                stateListener.viewfinderMove(tx + getPivotX(), ty + getPivotY());
+            }
+            return true;
+        }
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
+            onEdit = false;
+            if (stateListener != null) {
+                stateListener.viewfinderUpdate();
+            }
+            return true;
+        default:
+            return true;
+        }
+    }
+}

@@ -1,0 +1,274 @@
+package com.htc.lucy.host;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.htmlunit.BrowserVersion;
+import org.htmlunit.Page;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.WebWindow;
+import org.htmlunit.corejs.javascript.BaseFunction;
+import org.htmlunit.corejs.javascript.Context;
+import org.htmlunit.corejs.javascript.NativeObject;
+import org.htmlunit.corejs.javascript.Scriptable;
+import org.htmlunit.corejs.javascript.ScriptableObject;
+import org.htmlunit.corejs.javascript.Undefined;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.NameValuePair;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Stands in for the device's browser engine. Robolectric's WebView runs no script, so this shadow
+ * loads the page into HtmlUnit and runs its scripts there: file:///android_asset/ URLs are read
+ * from the app's assets, the objects given to addJavascriptInterface appear as window properties
+ * (only their @JavascriptInterface methods, called on the page's thread as on a device), and
+ * evaluateJavascript hands its callback the script's value as JSON text, posted to the main
+ * looper like Android does. Use it with @Config(shadows = HtmlUnitWebViewShadow.class).
+ */
+@Implements(WebView.class)
+public class HtmlUnitWebViewShadow extends ShadowWebView {
+
+    private static final String ASSETS = "/android_asset/";
+
+    private final Map<String, Object> interfaces = Collections.synchronizedMap(new LinkedHashMap<>());
+    private WebClient client;
+    private HtmlPage page;
+
+    @Implementation
+    protected void addJavascriptInterface(Object object, String name) {
+        super.addJavascriptInterface(object, name);
+        interfaces.put(name, object);
+    }
+
+    @Implementation
+    protected void removeJavascriptInterface(String name) {
+        super.removeJavascriptInterface(name);
+        interfaces.remove(name);
+    }
+
+    @Implementation
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        load(baseUrl == null ? "about:blank" : baseUrl, data.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Implementation
+    protected void loadUrl(String url) {
+        super.loadUrl(url);
+        load(url, null);
+    }
+
+    /** What the view draws, recorded as a device's capturePicture gives it (the editor's thumbnails, print). */
+    @Implementation
+    protected android.graphics.Picture capturePicture() {
+        android.graphics.Picture picture = new android.graphics.Picture();
+        realView.draw(picture.beginRecording(Math.max(1, realView.getWidth()), Math.max(1, realView.getHeight())));
+        picture.endRecording();
+        return picture;
+    }
+
+    @Implementation
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        String json = "null";
+        if (page != null) {
+            // Indirect eval runs the text as a script in the page's global scope and gives its
+            // completion value, which is then written out as JSON.
+            Object value = page.executeJavaScript("(function(s) { var v = (0, eval)(s); var j = JSON.stringify(v);"
+                    + " return j === undefined ? 'null' : j; })(" + quote(script) + ")").getJavaScriptResult();
+            if (value instanceof CharSequence) {
+                json = value.toString();
+            }
+            client.waitForBackgroundJavaScriptStartingBefore(50);
+        }
+        if (callback != null) {
+            final String result = json;
+            new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(result));
+        }
+    }
+
+    private void load(String url, byte[] data) {
+        if (client == null) {
+            client = new AssetWebClient(this::expose);
+            client.getOptions().setThrowExceptionOnScriptError(false);
+            client.getOptions().setThrowExceptionOnFailingStatusCode(false);
+            client.getOptions().setCssEnabled(true);
+            client.setJavaScriptErrorListener(new org.htmlunit.javascript.SilentJavaScriptErrorListener() {
+                @Override
+                public void scriptException(HtmlPage p, org.htmlunit.ScriptException e) {
+                    System.err.println("[page] " + e.getMessage());
+                }
+            });
+        }
+        try {
+            URL target = new URL(url);
+            Page loaded;
+            if (data != null) {
+                WebResponseData body = new WebResponseData(data, 200, "OK",
+                        Collections.singletonList(new NameValuePair("Content-Type", "text/html; charset=UTF-8")));
+                loaded = client.loadWebResponseInto(new WebResponse(body, new WebRequest(target), 0), client.getCurrentWindow());
+            } else {
+                loaded = client.getPage(target);
+            }
+            page = loaded instanceof HtmlPage ? (HtmlPage) loaded : null;
+            client.waitForBackgroundJavaScriptStartingBefore(50);
+        } catch (IOException e) {
+            throw new RuntimeException("cannot load " + url, e);
+        }
+    }
+
+    // Puts every added object on the page's window before its scripts run.
+    private void expose(WebWindow target) {
+        ScriptableObject window = target.getScriptableObject();
+        synchronized (interfaces) {
+            for (Map.Entry<String, Object> entry : interfaces.entrySet()) {
+                ScriptableObject.putProperty(window, entry.getKey(), wrap(entry.getValue(), window));
+            }
+        }
+    }
+
+    private static Scriptable wrap(final Object target, Scriptable scope) {
+        NativeObject object = new NativeObject();
+        object.setParentScope(scope);
+        object.setPrototype(ScriptableObject.getObjectPrototype(scope));
+        for (final Method method : target.getClass().getMethods()) {
+            if (!method.isAnnotationPresent(JavascriptInterface.class)) {
+                continue;
+            }
+            method.setAccessible(true);
+            BaseFunction function = new BaseFunction(scope, ScriptableObject.getFunctionPrototype(scope)) {
+                @Override
+                public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
+                    Class<?>[] types = method.getParameterTypes();
+                    Object[] values = new Object[types.length];
+                    for (int i = 0; i < types.length; i++) {
+                        values[i] = convert(i < args.length ? args[i] : Undefined.instance, types[i]);
+                    }
+                    try {
+                        Object result = method.invoke(target, values);
+                        return result == null ? null : (result instanceof Character ? result.toString() : result);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    } catch (InvocationTargetException e) {
+                        throw Context.throwAsScriptRuntimeEx(e.getCause());
+                    }
+                }
+            };
+            object.put(method.getName(), object, function);
+        }
+        return object;
+    }
+
+    // JavaScript values to the Java parameter types the way the device's bridge converts them.
+    private static Object convert(Object value, Class<?> type) {
+        boolean missing = value == null || value instanceof Undefined;
+        if (type == String.class) {
+            return missing ? null : Context.toString(value);
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            return !missing && Context.toBoolean(value);
+        }
+        double number = missing ? 0 : Context.toNumber(value);
+        if (type == int.class || type == Integer.class) {
+            return (int) number;
+        }
+        if (type == long.class || type == Long.class) {
+            return (long) number;
+        }
+        if (type == float.class || type == Float.class) {
+            return (float) number;
+        }
+        if (type == double.class || type == Double.class) {
+            return number;
+        }
+        return missing ? null : value;
+    }
+
+    private static String quote(String text) {
+        StringBuilder out = new StringBuilder("\"");
+        for (char c : text.toCharArray()) {
+            switch (c) {
+                case '"': out.append("\\\""); break;
+                case '\\': out.append("\\\\"); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                case '\t': out.append("\\t"); break;
+                case '\u2028': out.append("\\u2028"); break;
+                case '\u2029': out.append("\\u2029"); break;
+                default: out.append(c);
+            }
+        }
+        return out.append('"').toString();
+    }
+
+    /** Serves file:///android_asset/ from the app's assets, as the device's WebView does. */
+    private static final class AssetWebClient extends WebClient {
+        private final Consumer<WebWindow> onNewPage;
+
+        AssetWebClient(Consumer<WebWindow> onNewPage) {
+            super(BrowserVersion.CHROME);
+            this.onNewPage = onNewPage;
+        }
+
+        // Called when a page gets its script scope, before any of its scripts run.
+        @Override
+        public void initialize(WebWindow window, Page page) {
+            super.initialize(window, page);
+            if (page instanceof HtmlPage) {
+                onNewPage.accept(window);
+            }
+        }
+
+        @Override
+        public WebResponse loadWebResponse(WebRequest request) throws IOException {
+            // file:/android_asset/x (as java.net.URL writes it) and file:///android_asset/x alike.
+            URL url = request.getUrl();
+            if (!"file".equals(url.getProtocol()) || !url.getPath().startsWith(ASSETS)) {
+                return super.loadWebResponse(request);
+            }
+            String path = url.getPath().substring(ASSETS.length());
+            byte[] bytes;
+            int status = 200;
+            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                bytes = out.toByteArray();
+            } catch (IOException e) {
+                bytes = new byte[0];
+                status = 404;
+            }
+            WebResponseData data = new WebResponseData(bytes, status, status == 200 ? "OK" : "Not Found",
+                    Collections.singletonList(new NameValuePair("Content-Type", contentType(path))));
+            return new WebResponse(data, request, 0);
+        }
+
+        private static String contentType(String path) {
+            if (path.endsWith(".js")) return "text/javascript";
+            if (path.endsWith(".css")) return "text/css";
+            if (path.endsWith(".png")) return "image/png";
+            if (path.endsWith(".jpg")) return "image/jpeg";
+            return "text/html; charset=UTF-8";
+        }
+    }
+}

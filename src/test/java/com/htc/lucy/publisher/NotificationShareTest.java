@@ -1,0 +1,104 @@
+package com.htc.lucy.publisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.htc.lucy.blog.FacebookShareDialog;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * J45: after a publish, one notification per chosen destination shares the article's link; the
+ * Facebook one opens FacebookShareDialog, which hands the link to the Facebook app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationShareTest {
+    PublishHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new PublishHost(false);
+        installShareTarget("com.facebook.katana");
+        installShareTarget("com.htc.android.mail");
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void notificationsShareTheArticleLink() throws Exception {
+        ArrayList<PublishShareItem> shares = new ArrayList<PublishShareItem>();
+        shares.add(shareItem("com.facebook.katana"));
+        shares.add(shareItem("com.htc.android.mail"));
+        host.publish("Shared note", shares);
+        PublishHost.waitFor(() -> host.articleTitles().contains("Shared note") && notification("com.htc.android.mail") != null);
+
+        String link = "http://127.0.0.1:" + host.server.getPort() + "/lucy/alice/#/article/"
+                + host.articles().get(0).getString("id");
+        Intent mail = notification("com.htc.android.mail");
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+
+        Intent facebook = notification(FacebookShareDialog.class.getName());
+        assertEquals(link, facebook.getStringExtra(Intent.EXTRA_TEXT));
+        Activity dialog = Robolectric.buildActivity(FacebookShareDialog.class, facebook).create().get();
+        ShadowActivity.IntentForResult share = shadowOf(dialog).getNextStartedActivityForResult();
+        assertNotNull(share);
+        assertEquals("com.facebook.katana", share.intent.getPackage());
+        assertTrue(share.intent.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+        shadowOf(dialog).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(dialog.isFinishing());
+    }
+
+    static PublishShareItem shareItem(String destination) {
+        PublishShareItem item = new PublishShareItem();
+        item.destination = destination;
+        item.title = "Shared note";
+        item.content = "Look #notes";
+        item.description = "My blog";
+        return item;
+    }
+
+    /** An installed app that takes text shares, as the notifications name their target by it. */
+    void installShareTarget(String packageName) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".ShareActivity");
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** The intent of the notification that targets the given package or activity class. */
+    Intent notification(String target) {
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            if (saved != null && (target.equals(saved.getPackage())
+                    || (saved.getComponent() != null && target.equals(saved.getComponent().getClassName())))) {
+                return saved;
+            }
+        }
+        return null;
+    }
+}
