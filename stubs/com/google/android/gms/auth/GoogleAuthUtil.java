@@ -2,13 +2,17 @@
 // that hands out OAuth2 tokens. A plain local service: it hands out a token only for a Google account
 // (type com.google) present in AccountManager, the token names that account
 // ("standin:<serial>:<account name>", which the Drive stand-in server reads), and it is cached until
-// clearToken drops it, after which the next request gets a new one.
+// clearToken drops it, after which the next request gets a new one. An account whose credentials were
+// cleared (AccountManager password gone, as after a password change) needs the user to sign in again:
+// UserRecoverableAuthException with the platform's account settings as the intent.
 package com.google.android.gms.auth;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import java.io.IOException;
 
@@ -20,8 +24,12 @@ public final class GoogleAuthUtil {
 
     public static synchronized String getToken(Context context, String accountName, String scope)
             throws IOException, UserRecoverableAuthException, GoogleAuthException {
-        if (accountName == null || !hasGoogleAccount(context, accountName)) {
+        Account account = accountName == null ? null : findGoogleAccount(context, accountName);
+        if (account == null) {
             throw new GoogleAuthException("BadUsername");
+        }
+        if (AccountManager.get(context).getPassword(account) == null) {
+            throw new UserRecoverableAuthException("NeedPermission", new Intent(Settings.ACTION_SYNC_SETTINGS));
         }
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(accountName, null);
@@ -45,12 +53,12 @@ public final class GoogleAuthUtil {
         }
     }
 
-    private static boolean hasGoogleAccount(Context context, String accountName) {
+    private static Account findGoogleAccount(Context context, String accountName) {
         for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
             if (accountName.equals(account.name)) {
-                return true;
+                return account;
             }
         }
-        return false;
+        return null;
     }
 }

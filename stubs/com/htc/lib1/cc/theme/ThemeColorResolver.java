@@ -163,9 +163,9 @@ public class ThemeColorResolver {
         unregisterThemeChangeObserver(type, observer);
     }
 
-    /** Loads the theme files of the category, then calls back. */
+    /** Copies the theme files if the applied theme changed, applies the theme, then calls back. */
     public static void a(Context context, int category, ThemeFileUtil.FileCallback callback) {
-        ThemeFileUtil.copyThemeFilesAsync(context, callback, ThemeFileUtil.ThemeFile.CResources);
+        new ThemeFileCopyHandler(callback, category, false, 0).checkAndAsyncThemeFiles(context, true);
     }
 
     /** reloadTheme(). */

@@ -1212,8 +1212,20 @@ public class ResourceManager {
     savePlaintextThumbnail(folder_path, NoteCipherInstance);
   }
 
-  /** Encrypts the plaintext document and thumbnail of the note and deletes the plaintext. */
+  /**
+   * Writes the encrypted document and thumbnail from the plaintext ones. The plaintext stays (an
+   * archive is zipped from it next); restoreDocument and deletePlaintextThumbnail remove it.
+   */
   public static void encryptResources(String folder_path, NoteCipher NoteCipherInstance) {
+    encryptPlaintext(folder_path, NoteCipherInstance, false);
+  }
+
+  /** Encrypts an unencrypted note folder and deletes its plaintext document and thumbnail. */
+  public static void encryptFolder(String folder_path, NoteCipher NoteCipherInstance) {
+    encryptPlaintext(folder_path, NoteCipherInstance, true);
+  }
+
+  private static void encryptPlaintext(String folder_path, NoteCipher NoteCipherInstance, boolean deletePlaintext) {
     if (folder_path == null || NoteCipherInstance == null) {
       return;
     }
@@ -1223,15 +1235,30 @@ public class ResourceManager {
       if (!TextUtils.isEmpty(content)) {
         writeEncryptedFile(folder_path, content, "document_e.json", NoteCipherInstance);
       }
-      clearPlaintext(doc_path);
+      if (deletePlaintext) {
+        clearPlaintext(doc_path);
+      }
     }
-    if (new File(folder_path + File.separator + "thumbnail.png").exists()) {
-      encryptThumbnail(folder_path, NoteCipherInstance);
+    String thumb_path = folder_path + File.separator + "thumbnail.png";
+    if (new File(thumb_path).exists()) {
+      if (deletePlaintext) {
+        encryptThumbnail(folder_path, NoteCipherInstance);
+      } else {
+        byte[] data = NoteUtils.readFileBytes(thumb_path);
+        if (data != null) {
+          try {
+            FileOutputStream fos = new FileOutputStream(folder_path + File.separator + "thumbnail_e.png");
+            try {
+              fos.write(NoteCipherInstance.encrypt(data));
+            } finally {
+              fos.close();
+            }
+          } catch (Exception e) {
+            Logger2.logError("ResourceManager", "encrypt thumbnail failed");
+          }
+        }
+      }
     }
-  }
-
-  public static void encryptFolder(String folder_path, NoteCipher NoteCipherInstance) {
-    encryptResources(folder_path, NoteCipherInstance);
   }
 
   /** True when the note holds its thumbnail encrypted and no plaintext document. */

@@ -83,6 +83,11 @@ public class PenSettingPopup extends dl {
         return penPanel.getWriterProp();
     }
 
+    /** The panel shown in this popup; the pen layer reads the chosen pen from it. */
+    public PenPanel getPenPanel() {
+        return penPanel;
+    }
+
     /**
      * Set the editor callback
      * 

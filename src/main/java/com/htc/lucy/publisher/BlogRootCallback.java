@@ -1,5 +1,7 @@
 package com.htc.lucy.publisher;
 
+import com.htc.lucy.sync.cloud.DriveRootUrl;
+
 /**
  * Records the new root folder's id as the site, then starts uploading the template files.
  */
@@ -34,7 +36,7 @@ class BlogRootCallback implements ItemPublishListener {
 				owner.siteInfo = new SiteDeployResult();
 			}
 			owner.siteInfo.siteId = rootId;
-			owner.siteInfo.siteLink = "https://googledrive.com/host/"
+			owner.siteInfo.siteLink = DriveRootUrl.hostUrl()
 					+ owner.siteInfo.siteId;
 			owner.elapsedTime += msWritten;
 			owner.backoffTime += msWritten;

@@ -107,7 +107,7 @@ public class DrivePublisher implements ItemPublisher2 {
 	@Override
 	public PublishTarget prepare(PublishTarget target, List<PublishItem2> items) {
 		// Builds the hosting URL from the folder id; the items are not looked at.
-		target.folderName = "https://googledrive.com/host/" + target.folderId;
+		target.folderName = DriveRootUrl.hostUrl() + target.folderId;
 		return target;
 	}
 

@@ -293,7 +293,7 @@ public class GoogleDrivePublisher implements SiteDeployer {
 				ssr.indexDbPath = json.getString("indexDB");
 				ssr.siteId = json.getString("siteId");
 				// siteLink is derived from siteId, not read from the property.
-				ssr.siteLink = "https://googledrive.com/host/" + ssr.siteId;
+				ssr.siteLink = DriveRootUrl.hostUrl() + ssr.siteId;
 				if (json.has("version")) {
 					ssr.siteName = json.getString("version");
 				} else {

@@ -11,7 +11,7 @@ import com.htc.lucy.R;
 /**
  * Two-line preference row that shows the title on the first line and the summary on the second.
  */
-public class Lucy2LineTextPreference extends com.htc.lib1.cc.widget.preference.b{
+public class Lucy2LineTextPreference extends com.htc.lib1.cc.widget.preference.LayoutPreference{
     public Lucy2LineTextPreference(Context context) {
         super(context);
     }

@@ -9,14 +9,14 @@ import android.view.View;
 
 import com.htc.lib1.cc.widget.HtcCheckBox;
 import com.htc.lib1.cc.widget.HtcListItem2LineText;
-import com.htc.lib1.cc.widget.preference.CheckBoxPreferenceBase;
+import com.htc.lib1.cc.widget.preference.HtcCheckBoxPreference;
 import com.htc.lucy.R;
 
 /**
  * Keeps its own checked flag, read once from default shared preferences in the attribute
  * constructor; an unset key reads as true.
  */
-public class LucyCheckBoxPreference extends CheckBoxPreferenceBase {
+public class LucyCheckBoxPreference extends HtcCheckBoxPreference {
     HtcCheckBox checkBox;
     boolean checked;
 

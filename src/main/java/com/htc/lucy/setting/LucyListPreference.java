@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.htc.lib1.cc.widget.HtcListItem2LineText;
-import com.htc.lib1.cc.widget.preference.ListPreferenceBase;
+import com.htc.lib1.cc.widget.preference.HtcListPreference;
 import com.htc.lucy.R;
 
-public class LucyListPreference extends ListPreferenceBase {
+public class LucyListPreference extends HtcListPreference {
     public LucyListPreference(Context context) {
         super(context);
     }

@@ -132,10 +132,11 @@ public class FullSyncTask extends SyncTask<Object, Object> {
                 //step 1: notebook, 2: note download, 3: note upload
                 Log.i("LucySyncCloud", "====================Sync notebook================");
                 // The notebook task runs elsewhere via runningCallback. This thread blocks on lock
-                // until NotebookSyncListener2 calls notify.
+                // until NotebookSyncListener2 calls notify; the task is handed on while holding
+                // lock, so a task that ends at once cannot notify before the wait.
                 NotebookSyncTask notebookTask = new NotebookSyncTask(contextRef.get(), syncEngine, new NotebookSyncListener2(this));
-                runningCallback.onNotebookAdd2(notebookTask);
                 synchronized (lock) {
+                    runningCallback.onNotebookAdd2(notebookTask);
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {

@@ -181,6 +181,7 @@ public final class Home {
         Note note = NoteNavigator.forNotebook(notebookId, dbm).createNote(true);
         note.setTitle(title);
         note.setPlainText(text);
+        note.load2(new com.htc.lucy.util.NoteCipher(dbm.getReadableDb()));
         note.saveLocal(null, dbm);
         return note;
     }

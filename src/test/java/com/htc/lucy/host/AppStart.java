@@ -17,13 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: Robolectric plays the Android host. It does the host's part and no more: the
  * manifest's application class is created by Robolectric, then the launcher activity (or the
  * activity named by -Dactivity=fully.qualified.Name) is resolved, created, started, resumed and laid
- * out. It prints the view tree and saves the screen as target/screen.png.
+ * out. It prints the view tree and saves the screen as target/screen.png. WebViews run their
+ * page in HtmlUnit (HtmlUnitWebViewShadow), the stand-in for the device's browser engine.
  *
  *   mvn test -Dtest=AppStart
  *
@@ -31,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HtmlUnitWebViewShadow.class)
 public class AppStart {
 
     @Test

@@ -33,6 +33,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Properties;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 
@@ -56,6 +57,8 @@ final class PublishHost {
     final DriveStandInServer drive;
     final ServiceController<PublishService> service;
     private int startId;
+    /** The hosts the build points the app at (a closed port), put back by close(). */
+    private final Properties previous = (Properties) System.getProperties().clone();
 
     /** A host for publishing through the share service, or on Google Drive when onDrive. */
     PublishHost(boolean onDrive) throws Exception {
@@ -65,17 +68,20 @@ final class PublishHost {
         System.setProperty("lucy.share.host", "127.0.0.1:" + server.getPort());
         drive = new DriveStandInServer(0);
         System.setProperty(DriveRootUrl.PROPERTY, drive.start());
+        System.setProperty(DriveRootUrl.HOST_PROPERTY, drive.rootUrl() + "host/");
         AccountManager am = AccountManager.get(app);
         shadowOf(am).addAuthenticator("com.google");
         shadowOf(am).addAccount(new Account(ACCOUNT, "com.google"));
+        am.setPassword(new Account(ACCOUNT, "com.google"), "signed in");
         LucyPreferences.setUseGDrive(app, onDrive);
         service = Robolectric.buildService(PublishService.class).create();
     }
 
     void close() {
         service.destroy();
-        System.clearProperty("lucy.share.host");
-        System.clearProperty(DriveRootUrl.PROPERTY);
+        for (String key : new String[] {"lucy.share.host", DriveRootUrl.PROPERTY, DriveRootUrl.HOST_PROPERTY}) {
+            System.setProperty(key, previous.getProperty(key, ""));
+        }
         server.stop();
         drive.stop();
     }

@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Plays the parts of Android and of the user's Google account for the sync tests: the Drive
@@ -48,10 +50,13 @@ final class SyncHost {
     final DriveStandInServer drive;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The hosts the build points the app at (a closed port), put back by close(). */
+    private final Properties previous = (Properties) System.getProperties().clone();
 
     SyncHost() throws IOException {
         drive = new DriveStandInServer(0);
         System.setProperty(DriveRootUrl.PROPERTY, drive.start());
+        System.setProperty(DriveRootUrl.HOST_PROPERTY, drive.rootUrl() + "host/");
     }
 
     /** The device as the app finds it when it starts: a Google account signed in. */
@@ -63,7 +68,10 @@ final class SyncHost {
             AccountManager am = AccountManager.get(this);
             shadowOf(am).addAuthenticator("com.google");
             shadowOf(am).addAccount(new Account(USER, "com.google"));
+            am.setPassword(new Account(USER, "com.google"), "signed in");
             ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+            ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
             super.onCreate();
         }
     }
@@ -73,7 +81,9 @@ final class SyncHost {
             s.destroy();
         }
         drive.stop();
-        System.clearProperty(DriveRootUrl.PROPERTY);
+        for (String key : new String[] {DriveRootUrl.PROPERTY, DriveRootUrl.HOST_PROPERTY}) {
+            System.setProperty(key, previous.getProperty(key, ""));
+        }
     }
 
     /** Runs main-looper work and the services the app starts until done holds (or fails after 60 s). */
@@ -168,6 +178,7 @@ final class SyncHost {
     Note writeNote(int notebookId, String title, String text) throws Exception {
         LucyDBManager dbm = new LucyDBManager(app);
         Note note = NoteNavigator.forNotebook(notebookId, dbm).createNote(true);
+        note.load2(null);
         String base = note.getBaseDir();
         write(base + "/document.json", "{\"plainText\":\"" + text + "\",\"blocks\":[]}");
         SyncUtil.hasDatabaseEntry(base + "/document.json", base + "/document_e.json", dbm.getReadableDb());
@@ -181,6 +192,19 @@ final class SyncHost {
         note.saveLocal(base + "/thumbnail_e.png", dbm);
         dbm.close();
         return note;
+    }
+
+    /** The editor's save of an existing note with new text. */
+    void saveNote(int noteId, String text) throws Exception {
+        LucyDBManager dbm = new LucyDBManager(app);
+        Note note = NoteNavigator.loadNote(noteId, dbm.getReadableDb());
+        note.load2(null);
+        String base = note.getBaseDir();
+        write(base + "/document.json", "{\"plainText\":\"" + text + "\",\"blocks\":[]}");
+        SyncUtil.hasDatabaseEntry(base + "/document.json", base + "/document_e.json", dbm.getReadableDb());
+        note.setPlainText(text);
+        note.saveLocal(base + "/thumbnail_e.png", dbm);
+        dbm.close();
     }
 
     static void write(String path, String text) throws IOException {

@@ -1,5 +1,5 @@
 // Stand-in for HTC's library class com.htc.lib1.cc.view.tab.TabStrip: a horizontally scrolling row of tab titles with an
-// indicator under the current one; it follows its PagerView through a TabDataObserver.
+// indicator under the current one (white titles on a dark strip, the others dimmed); it follows its PagerView through a TabDataObserver.
 package com.htc.lib1.cc.view.tab;
 
 import android.content.Context;
@@ -69,6 +69,7 @@ public class TabStrip extends HorizontalScrollView {
         super(context, attrs, defStyle);
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
+        setBackgroundColor(0xFF263238);
         tabContainer = new TabContainer(context);
         addView(tabContainer);
     }
@@ -94,6 +95,7 @@ public class TabStrip extends HorizontalScrollView {
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(0xFFFFFFFF);
             int pad = (int) (12 * getResources().getDisplayMetrics().density);
             tab.setPadding(pad, pad, pad, pad);
             final int index = i;
@@ -115,7 +117,9 @@ public class TabStrip extends HorizontalScrollView {
     void updateTabStates() {
         int current = viewPager == null ? -1 : viewPager.getCurrentItem();
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
-            tabContainer.getChildAt(i).setSelected(i == current);
+            View tab = tabContainer.getChildAt(i);
+            tab.setSelected(i == current);
+            tab.setAlpha(i == current ? 1f : 0.6f);
         }
     }
 

@@ -577,10 +577,10 @@ public class AudioRecorder {
         if(audioManager != null){
             if(enabled){
                 Logger2.logDebug(TAG, "[setAudioRecorderMode] NOTES_RECORDING_MODE=ON");
-                audioManager.setParameters("NOTES_RECORDING_MODE=ON");
+                audioManager.setParameters("NOTES_RECORDING_MODE=ON;");
             } else {
                 Logger2.logDebug(TAG, "[setAudioRecorderMode:] NOTES_RECORDING_MODE=OFF");
-                audioManager.setParameters("NOTES_RECORDING_MODE=OFF");
+                audioManager.setParameters("NOTES_RECORDING_MODE=OFF;");
             }
         }
     }

@@ -1,0 +1,418 @@
+package com.htc.lucy.browsing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.ListView;
+
+import com.htc.lucy.R;
+import com.htc.lucy.datamodel.Note;
+import com.htc.lucy.datamodel.NoteRecord;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The home screen's jobs J2 to J11 as a user runs them from the launcher start: notes and
+ * notebooks come from the app's own data code, everything else from menus, taps and dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.htc.lucy.browsing.SyncManagerShadow.class)
+public class HomeJobsTest {
+
+    private static HashSet<String> set(String... s) {
+        return new HashSet<>(Arrays.asList(s));
+    }
+
+    /** J2: the all-notes grid lists every note, in and out of notebooks, with its title. */
+    @Test
+    public void allNotesTabListsEveryNote() {
+        Home.note(0, "Shopping", "milk and bread");
+        int trip = Home.notebook("Trip");
+        Home.note(trip, "Packing", "tent");
+
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+
+        assertEquals(set("Shopping", "Packing"), new HashSet<>(Home.titlesShown(tab)));
+        assertTrue(tab.listView.getAdapter() == tab.adapter);
+    }
+
+    /** J3: the notebooks tab lists each notebook with the number of its notes, "Trip (2)". */
+    @Test
+    public void notebookTabShowsNotebooksWithNoteCounts() {
+        int trip = Home.notebook("Trip");
+        Home.note(trip, "Packing", "tent");
+        Home.note(trip, "Route", "north");
+
+        BrowsingMainActivity home = Home.start();
+        NotebookTab tab = Home.notebookTab(home);
+
+        assertEquals(1, tab.adapter.getCount());
+        ListView list = (ListView) tab.listView;
+        assertTrue(Home.texts(tab.adapter.getView(0, null, list)).contains("Trip (2)"));
+    }
+
+    /** J4: tapping a notebook opens its page by the implicit action; its title can be renamed there. */
+    @Test
+    public void openNotebookPageAndRenameIt() {
+        int trip = Home.notebook("Trip");
+        Home.note(trip, "Packing", "tent");
+        BrowsingMainActivity home = Home.start();
+        NotebookTab notebooks = Home.notebookTab(home);
+
+        notebooks.onItemClick(null, null, 0, 0);
+        ShadowActivity.IntentForResult sent = shadowOf((Activity) home).getNextStartedActivityForResult();
+        assertEquals("com.htc.lucy.SINGLE_NOTE_PAGE", sent.intent.getAction());
+        assertEquals(34, sent.requestCode);
+        assertEquals(trip, sent.intent.getIntExtra("NOTEBOOK_ID", -1));
+        ResolveInfo target = home.getPackageManager().resolveActivity(sent.intent, 0);
+        assertEquals(BrowsingNotesActivity.class.getName(), target.activityInfo.name);
+
+        Intent intent = new Intent(sent.intent).setComponent(
+                new ComponentName(home, BrowsingNotesActivity.class));
+        ActivityController<BrowsingNotesActivity> page = Home.launch(BrowsingNotesActivity.class, intent);
+        BrowsingBaseTab tab = Home.contentTab(page.get());
+        assertEquals(Arrays.asList("Packing"), Home.titlesShown(tab));
+        assertEquals("Trip", tab.titleView.getText().toString());
+
+        tab.titleView.setText("Holidays");
+        page.pause();
+        assertEquals(Arrays.asList("Holidays"),
+                Home.column("select title from notes where id = ?", String.valueOf(trip)));
+    }
+
+    /** J5: the notebooks menu's "create notebook" asks a name and makes the notebook. */
+    @Test
+    public void createNotebookFromMenu() {
+        BrowsingMainActivity home = Home.start();
+        NotebookTab tab = Home.notebookTab(home);
+
+        Home.menu(home, R.id.browsing_menu_create_notebook);
+        Home.answerNameDialog("Recipes");
+        Home.await(() -> Home.titlesShown(tab).contains("Recipes"));
+
+        assertEquals(Arrays.asList("Recipes"), Home.column("select title from notes where type = 2"));
+    }
+
+    /**
+     * J5, the checks on the name: an empty name gives the default title; a name over 100
+     * characters is refused with the illegal-name dialog and nothing is made.
+     */
+    @Test
+    public void notebookNameRules() {
+        BrowsingMainActivity home = Home.start();
+        NotebookTab tab = Home.notebookTab(home);
+        String defaultTitle = home.getString(R.string.notebook_default_title);
+
+        Home.menu(home, R.id.browsing_menu_create_notebook);
+        Home.answerNameDialog("");
+        Home.await(() -> Home.titlesShown(tab).size() == 1);
+        assertEquals(Arrays.asList(defaultTitle), Home.column("select title from notes where type = 2"));
+
+        char[] longName = new char[101];
+        Arrays.fill(longName, 'x');
+        Home.menu(home, R.id.browsing_menu_create_notebook);
+        Home.answerNameDialog(new String(longName));
+        AlertDialog refused = Home.latestDialog();
+        assertTrue(refused.isShowing());
+        assertEquals(home.getString(R.string.illegal_notebook_naming_title),
+                shadowOf(refused).getTitle().toString());
+        assertEquals(1, Home.column("select title from notes where type = 2").size());
+    }
+
+    /** J6: group two selected notes into a new named notebook, then ungroup it again. */
+    @Test
+    public void groupNotesIntoNotebookAndUngroup() {
+        Home.note(0, "Shopping", "milk");
+        Home.note(0, "Recipes", "soup");
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+
+        Home.menu(home, R.id.browsing_menu_group);
+        tab.onItemClick(null, null, 0, 0);
+        tab.onItemClick(null, null, 1, 0);
+        tab.onFooterConfirm();
+        Home.pressOk();                 // "group the selected notes?"
+        Home.answerNameDialog("Kitchen");
+        Home.await(() -> Home.column("select id from notes where type = 2 and title = ?", "Kitchen").size() == 1);
+        String id = Home.column("select id from notes where type = 2 and title = ?", "Kitchen").get(0);
+        assertEquals(set("Shopping", "Recipes"),
+                new HashSet<>(Home.column("select title from notes where parent = ?", id)));
+
+        // the group opens the new notebook's page; ungroup there
+        Intent intent = new Intent("com.htc.lucy.SINGLE_NOTE_PAGE").putExtra("NOTEBOOK_ID", Integer.parseInt(id))
+                .setComponent(new ComponentName(home, BrowsingNotesActivity.class));
+        ActivityController<BrowsingNotesActivity> page = Home.launch(BrowsingNotesActivity.class, intent);
+        BrowsingNotesTab inside = (BrowsingNotesTab) Home.contentTab(page.get());
+        Home.menu(page.get(), R.id.browsing_notebook_menu_ungroup);
+        inside.onItemClick(null, null, 0, 0);
+        inside.onItemClick(null, null, 1, 0);
+        inside.onFooterConfirm();
+        Home.pressOk();
+        Home.await(() -> Home.column("select id from notes where type = 1 and parent = 0").size() == 2);
+    }
+
+    /** J7: move a selected note into a notebook picked from the move dialog. */
+    @Test
+    public void moveNoteIntoNotebook() {
+        Note shopping = Home.note(0, "Shopping", "milk");
+        int trip = Home.notebook("Trip");
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+
+        Home.menu(home, R.id.browsing_menu_move);
+        tab.onItemClick(null, null, 0, 0);
+        tab.onFooterConfirm();
+        AlertDialog choose = Home.latestDialog();
+        // entry 0 is the root; the notebook follows
+        shadowOf(choose).clickOnItem(1);
+        Home.await(() -> Home.column("select parent from notes where id = ?",
+                String.valueOf(shopping.getId())).equals(Arrays.asList(String.valueOf(trip))));
+    }
+
+    /** J8: delete selected notes; without an account the rows go and the folders are cleaned up. */
+    @Test
+    public void deleteSelectedNotes() {
+        Note shopping = Home.note(0, "Shopping", "milk");
+        Home.note(0, "Recipes", "soup");
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+        int pos = Home.titlesShown(tab).indexOf("Shopping");
+
+        Home.menu(home, R.id.browsing_menu_delete);
+        tab.onItemClick(null, null, pos, 0);
+        tab.onFooterConfirm();
+        Home.await(() -> Home.column("select title from notes").equals(Arrays.asList("Recipes")));
+        Home.await(() -> !new java.io.File(shopping.getBaseDir()).exists());
+        Home.awaitReload(tab);
+        assertEquals(Arrays.asList("Recipes"), Home.titlesShown(tab));
+    }
+
+    /** J9: rearrange by drag shows the reorder list and keeps the new order once confirmed. */
+    @Test
+    public void rearrangeNotesKeepsOrder() {
+        Home.note(0, "First", "a");
+        Home.note(0, "Second", "b");
+        Home.note(0, "Third", "c");
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+        List<String> before = Home.titlesShown(tab);
+
+        Home.menu(home, R.id.browsing_menu_rearrange);
+        assertNotNull(tab.reorderListView);
+        assertTrue(tab.reorderListView.isShown());
+        drag((ListView) tab.reorderListView, 0, 2);
+        tab.onFooterConfirm();
+        Home.await(() -> tab.actionType == EditAction.NONE);
+
+        // the dragged order is what the notes' seq_order now says (highest first)
+        List<String> expected = Arrays.asList(before.get(1), before.get(2), before.get(0));
+        assertEquals(expected, Home.column("select title from notes where type = 1 order by seq_order desc"));
+    }
+
+    /** J10: search by a word of a note's text narrows the grid to that note. */
+    @Test
+    public void searchNotesByTypedWord() {
+        Home.note(0, "Shopping", "milk and bread");
+        Home.note(0, "Recipes", "soup");
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+
+        Home.menu(home, R.id.browsing_menu_search);
+        tab.actionBarSearch.getAutoCompleteTextView().setText("bread");
+        Home.await(() -> Home.titlesShown(tab).equals(Arrays.asList("Shopping")));
+
+        tab.actionBarSearch.getAutoCompleteTextView().setText("Recip");
+        Home.await(() -> Home.titlesShown(tab).equals(Arrays.asList("Recipes")));
+    }
+
+    /**
+     * J11: another app picks a note with com.htc.lucy.NOTE_PICKER and gets its id back; a note
+     * already linked to a calendar event is refused.
+     */
+    @Test
+    public void notePickerReturnsPickedNote() {
+        Note free = Home.note(0, "Shopping", "milk");
+        Intent pick = new Intent("com.htc.lucy.NOTE_PICKER");
+        ResolveInfo target = Home.app().getPackageManager().resolveActivity(pick, 0);
+        assertEquals(BrowsingNotesActivity.class.getName(), target.activityInfo.name);
+
+        ActivityController<BrowsingNotesActivity> c = Home.launch(BrowsingNotesActivity.class,
+                new Intent(pick).setComponent(new ComponentName(Home.app(), BrowsingNotesActivity.class)));
+        BrowsingBaseTab picker = Home.contentTab(c.get());
+        assertTrue(picker instanceof NotePickerTab);
+        picker.onItemClick(null, null, 0, 0);
+
+        assertTrue(c.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf((Activity) c.get()).getResultCode());
+        assertEquals(free.getId(), shadowOf((Activity) c.get()).getResultIntent().getIntExtra("notepicker_id_result", -1));
+    }
+
+    @Test
+    public void notePickerRefusesNoteWithCalendarEvent() {
+        Note linked = Home.note(0, "Meeting", "agenda");
+        linked.setCalendarEvent("content://com.android.calendar/events/7");
+        linked.saveLocal(null, new com.htc.lucy.datamodel.LucyDBManager(Home.app()));
+
+        ActivityController<BrowsingNotesActivity> c = Home.launch(BrowsingNotesActivity.class,
+                new Intent("com.htc.lucy.NOTE_PICKER").setComponent(new ComponentName(Home.app(), BrowsingNotesActivity.class)));
+        BrowsingBaseTab picker = Home.contentTab(c.get());
+        picker.onItemClick(null, null, 0, 0);
+
+        assertFalse(c.get().isFinishing());
+    }
+
+    /** Opening a note sends the editor the note, its notebook and the caller (J2's tap). */
+    @Test
+    public void tappingNoteOpensEditorWithExtras() {
+        int trip = Home.notebook("Trip");
+        Note packing = Home.note(trip, "Packing", "tent");
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+
+        tab.onItemClick(null, null, Home.titlesShown(tab).indexOf("Packing"), 0);
+        Intent editor = shadowOf((Activity) home).getNextStartedActivity();
+        assertEquals("com.htc.lucy.editor.LandingActivity", editor.getComponent().getClassName());
+        assertEquals(3, editor.getIntExtra("Caller", -1));
+        assertEquals(1, editor.getIntExtra("ReturnMode", -1));
+        assertEquals(trip, editor.getIntExtra("Notebook", -1));
+        assertEquals(packing.getId(), editor.getIntExtra("Note", -1));
+        assertTrue(editor.getBooleanExtra("BACK_TO_NOTEBOOK_TAB", false));
+    }
+
+    /** The menu's "create" opens the editor for a new note in the current notebook. */
+    @Test
+    public void createNoteOpensEditorForNewNote() {
+        BrowsingMainActivity home = Home.start();
+        Home.menu(home, R.id.browsing_menu_create);
+        Intent editor = shadowOf((Activity) home).getNextStartedActivity();
+        assertEquals("com.htc.lucy.editor.LandingActivity", editor.getComponent().getClassName());
+        assertEquals(0, editor.getIntExtra("ReturnMode", -1));
+        assertEquals(0, editor.getIntExtra("Notebook", -1));
+    }
+
+    /**
+     * A note saved elsewhere (the editor's NOTE_CHANGED broadcast) shows in the grid when the user
+     * comes back to the home screen (J12's refresh).
+     */
+    @Test
+    public void tabsRefreshOnNoteChangedBroadcast() {
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+        assertEquals(0, tab.adapter.getCount());
+
+        Home.home.pause();
+        Home.note(0, "Later", "added by the editor");
+        Home.idle();                    // the broadcast arrives while the editor is in front
+        Home.home.resume();
+        Home.await(() -> Home.titlesShown(tab).equals(Arrays.asList("Later")));
+    }
+
+    private static android.accounts.Account addAppAccount() {
+        android.accounts.Account account = new android.accounts.Account("user@example.com", "com.htc.lucy.account");
+        android.accounts.AccountManager.get(Home.app()).addAccountExplicitly(account, null, null);
+        return account;
+    }
+
+    /** J12: pulling the grid down with an account asks the sync adapter (com.htc.lucy) for a sync. */
+    @Test
+    public void pullDownRequestsSyncAndCancelStopsIt() {
+        android.accounts.Account account = addAppAccount();
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+
+        tab.b();        // the grid's pull-down callback
+        Home.await(() -> org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.htc.lucy") != null
+                && org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.htc.lucy").syncRequests > 0);
+        android.os.Bundle extras = org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.htc.lucy").syncExtras;
+        assertTrue(extras.getBoolean(android.content.ContentResolver.SYNC_EXTRAS_MANUAL));
+
+        Home.menu(home, R.id.browsing_menu_cancel_sync);
+        assertEquals(0, org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.htc.lucy").syncRequests);
+    }
+
+    /** J12: after a sync ends (LUCY_SYNC_DONE), the tab reads the last successful sync time. */
+    @Test
+    public void syncDoneUpdatesLastSyncTime() {
+        addAppAccount();
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+
+        com.htc.lucy.datamodel.LucyDBManager dbm = new com.htc.lucy.datamodel.LucyDBManager(Home.app());
+        com.htc.lucy.sync.data.SyncLogUtil.SyncLog log =
+                com.htc.lucy.sync.data.SyncLogUtil.writeSyncStartLog(dbm.getWritableDb(), "s1");
+        log.mState = 1;
+        com.htc.lucy.sync.data.SyncLogUtil.writeSyncEndLog(dbm.getWritableDb(), log, "s1");
+        Home.app().sendBroadcast(new Intent("com.htc.lucy.LUCY_SYNC_DONE"), "com.htc.permission.ACCESS_LUCY");
+
+        Home.await(() -> tab.lastSyncTime == log.mEndTime);
+    }
+
+    /** J12: a pull without an account opens the login window instead of syncing. */
+    @Test
+    public void pullDownWithoutAccountOpensLogin() {
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+        tab.b();
+        Intent login = shadowOf((Activity) home).getNextStartedActivity();
+        assertEquals("com.htc.lucy.account.NotesLoginWindow", login.getComponent().getClassName());
+    }
+
+    /** J12: the pull-down's GET_ACCOUNTS result (207) reaches the tab that asked and starts the sync. */
+    @Test
+    public void accountsPermissionResultReachesTab() {
+        android.accounts.Account account = addAppAccount();
+        BrowsingMainActivity home = Home.start();
+        BrowsingNotesTab tab = Home.notesTab(home);
+        shadowOf(Home.app()).denyPermissions(android.Manifest.permission.GET_ACCOUNTS);
+
+        tab.b();
+        // asked by the tab itself (a fragment request), so the framework answers the tab
+        ShadowActivity.IntentForResult asked = shadowOf((Activity) home).getNextStartedActivityForResult();
+        assertNotNull(asked);
+        assertEquals(207, asked.requestCode);
+        shadowOf(Home.app()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+        tab.onRequestPermissionsResult(207, new String[] {android.Manifest.permission.GET_ACCOUNTS},
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Home.await(() -> org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.htc.lucy") != null
+                && org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.htc.lucy").syncRequests > 0);
+    }
+
+    /** Drags a row of the reorder list by its handle onto another row, as a finger would. */
+    private static void drag(ListView list, int from, int to) {
+        android.view.View decor = list.getRootView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        android.view.View row = list.getChildAt(from - list.getFirstVisiblePosition());
+        android.view.View handle = row.findViewById(R.id.dragger);
+        int[] l = new int[2];
+        int[] h = new int[2];
+        list.getLocationInWindow(l);
+        handle.getLocationInWindow(h);
+        float x = h[0] - l[0] + handle.getWidth() / 2f;
+        float y = h[1] - l[1] + handle.getHeight() / 2f;
+        android.view.View target = list.getChildAt(to - list.getFirstVisiblePosition());
+        float y2 = target.getTop() + target.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_MOVE, x, y2, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, x, y2, 0));
+        Home.idle();
+    }
+}

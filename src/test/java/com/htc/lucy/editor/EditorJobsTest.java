@@ -1,0 +1,312 @@
+package com.htc.lucy.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.htc.lucy.R;
+import com.htc.lucy.browsing.BrowsingMainActivity;
+import com.htc.lucy.browsing.Home;
+import com.htc.lucy.host.HtmlUnitWebViewShadow;
+import com.htc.lucy.template.BackgroundActivity;
+import com.htc.lucy.template.TemplateRepository;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The note editor's jobs (J22-J38), each started as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HtmlUnitWebViewShadow.class)
+public class EditorJobsTest {
+
+    /** Home screen menu "create": the editor opens for a new note, then the template picker. */
+    static LandingActivity newNoteFromHome() {
+        BrowsingMainActivity home = Home.start();
+        Home.menu(home, R.id.browsing_menu_create);
+        Intent editorIntent = shadowOf((Activity) home).getNextStartedActivity();
+        LandingActivity editor = Home.launch(LandingActivity.class, editorIntent).get();
+        pickTemplate(editor, 0);
+        return editor;
+    }
+
+    /** The next activity started with the given class (earlier starts, such as the home's, are passed over). */
+    static ShadowActivity.IntentForResult awaitStarted(Activity activity, String className) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        Home.await(() -> {
+            ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (r.intent.getComponent() != null && className.equals(r.intent.getComponent().getClassName())) {
+                    found[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The picker the editor started answers as the user's tap on a template leaves it. */
+    static void pickTemplate(LandingActivity editor, int position) {
+        ShadowActivity.IntentForResult request = awaitStarted(editor, BackgroundActivity.class.getName());
+        assertEquals(3, request.requestCode);
+        ActivityController<BackgroundActivity> picker = Robolectric.buildActivity(BackgroundActivity.class, request.intent).setup();
+        GridView grid = (GridView) picker.get().findViewById(R.id.gridview_background);
+        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+        ShadowActivity shadowPicker = shadowOf(picker.get());
+        shadowOf(editor).receiveResult(request.intent, shadowPicker.getResultCode(), shadowPicker.getResultIntent());
+        Home.await(() -> editor.mIsDocLoaded && editor.mUIReady);
+    }
+
+    /** A note made by the app's data model, opened from the home screen grid as the user taps it. */
+    static LandingActivity openNote(String title, String text) {
+        Home.note(0, title, text);
+        BrowsingMainActivity home = Home.start();
+        Home.notesTab(home).onItemClick(null, null, 0, 0);
+        Intent open = shadowOf((Activity) home).getNextStartedActivity();
+        LandingActivity editor = Home.launch(LandingActivity.class, open).get();
+        Home.await(() -> editor.mIsDocLoaded && editor.mUIReady);
+        return editor;
+    }
+
+    /** J22: a new note gets a title and text, is saved on back with a thumbnail, and opens again with both. */
+    @Test
+    public void newNoteIsSavedOnBackAndOpensAgain() {
+        LandingActivity editor = newNoteFromHome();
+        editor.mTitleView.setText("Groceries");
+        editor.mHelper.insertText("milk and bread");
+
+        editor.onBackPressed();
+        Home.await(editor::isFinishing);
+        Intent back = shadowOf(editor).getNextStartedActivity();
+        assertEquals(BrowsingMainActivity.class.getName(), back.getComponent().getClassName());
+        Home.await(() -> Home.column("select title from notes where type = 1").equals(Arrays.asList("Groceries")));
+        String thumbnail = Home.column("select thumbnail_path from notes where type = 1").get(0);
+        assertNotNull(thumbnail);
+        assertTrue(new java.io.File(thumbnail).length() > 0);
+
+        BrowsingMainActivity home = Home.start();
+        Home.notesTab(home).onItemClick(null, null, 0, 0);
+        Intent open = shadowOf((Activity) home).getNextStartedActivity();
+        LandingActivity again = Home.launch(LandingActivity.class, open).get();
+        Home.await(() -> again.mIsDocLoaded && again.mUIReady);
+        assertEquals("Groceries", again.mTitleView.getText().toString());
+        assertTrue(again.mHelper.getTextContent().contains("milk and bread"));
+    }
+
+    /** J32: the background menu opens the picker for this note; the picked template is applied and saved. */
+    @Test
+    public void pickedTemplateIsAppliedToOpenNote() {
+        LandingActivity editor = openNote("Diary", "day one");
+        Home.menu(editor, R.id.landing_menu_template);
+        pickTemplate(editor, 2);
+        Home.await(() -> TemplateRepository.templateNames[2].equals(editor.mBase.getCurrentNote().getTemplate()));
+        assertEquals(TemplateRepository.templateNames[2], editor.mCurTemplate);
+
+        editor.onBackPressed();
+        Home.await(() -> Home.column("select template from notes where title = ?", "Diary")
+                .equals(Arrays.asList(TemplateRepository.templateNames[2])));
+    }
+
+    /** J35: a picked calendar event is linked to the note (and saved), then unlinked from the same menu. */
+    @Test
+    public void calendarEventIsLinkedAndUnlinked() {
+        shadowOf(Home.app()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        LandingActivity editor = openNote("Meeting", "agenda");
+        Home.menu(editor, R.id.landing_menu_calendar);
+        Home.pressOk();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Intent event = new Intent().putExtra("event_uri", "content://com.android.calendar/events/7")
+                .putExtra("event_title", "Weekly sync");
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, event);
+        Home.await(() -> Home.column("select calendar_event from notes where title = ?", "Meeting")
+                .equals(Arrays.asList("content://com.android.calendar/events/7")));
+
+        Home.menu(editor, R.id.landing_menu_calendar);
+        android.app.AlertDialog options = Home.latestDialog();
+        options.getListView().performItemClick(null, 2, 2);
+        Home.await(() -> Home.column("select calendar_event from notes where title = ?", "Meeting").get(0) == null);
+    }
+
+    /** J36: delete asks first; confirmed, the note is gone and the editor goes back to the list. */
+    @Test
+    public void deleteConfirmedRemovesNote() {
+        LandingActivity editor = openNote("Old list", "eggs");
+        Home.menu(editor, R.id.landing_menu_delete);
+        Home.pressOk();
+        Home.await(editor::isFinishing);
+        assertTrue(Home.column("select id from notes where title = ?", "Old list").isEmpty());
+        assertEquals(BrowsingMainActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J37: text shared from another app (ACTION_SEND) lands in a new note. */
+    @Test
+    public void sharedTextGoesIntoNewNote() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Recipe").putExtra(Intent.EXTRA_TEXT, "two eggs, flour")
+                .setClassName(Home.app(), LandingActivity.class.getName());
+        LandingActivity editor = Home.launch(LandingActivity.class, send).get();
+        pickTemplate(editor, 0);
+        Home.await(() -> editor.mIntent == null);
+        assertTrue(editor.mHelper.getTextContent().contains("two eggs, flour"));
+
+        editor.onBackPressed();
+        Home.await(() -> Home.column("select title from notes where type = 1").equals(Arrays.asList("Recipe")));
+    }
+
+    /** J23: typed text is undone and redone with the footer keys. */
+    @Test
+    public void textUndoAndRedoFromFooter() {
+        LandingActivity editor = openNote("Todo", "");
+        editor.mHelper.insertText("call the bank");
+        assertTrue(editor.mHelper.getTextContent().contains("call the bank"));
+
+        editor.findViewById(R.id.undo).performClick();
+        Home.idle();
+        assertTrue(!editor.mHelper.getTextContent().contains("call the bank"));
+        editor.findViewById(R.id.redo).performClick();
+        Home.idle();
+        assertTrue(editor.mHelper.getTextContent().contains("call the bank"));
+    }
+
+    /** J33: the share menu offers text; picking it hands the note's text to the exporter screen. */
+    @Test
+    public void shareAsTextStartsExporter() {
+        LandingActivity editor = openNote("Poem", "roses are red");
+        Home.menu(editor, R.id.landing_menu_share);
+        android.app.AlertDialog options = Home.latestDialog();
+        options.getListView().performItemClick(null, 3, 3);
+        ShadowActivity.IntentForResult exporter = awaitStarted(editor, com.htc.lucy.exporter.NoteExporterActivity.class.getName());
+        assertEquals(42, exporter.intent.getIntExtra("HTC_SHARE_TYPE", -1));
+    }
+
+    /** J34: print captures the page and hands it to the print spooler, which gets a page layout named after the note. */
+    @Test
+    @Config(shadows = {HtmlUnitWebViewShadow.class, PrintSpooler.class})
+    public void printHandsPagesToSpooler() {
+        LandingActivity editor = openNote("Invoice", "total 12");
+        Home.menu(editor, R.id.landing_menu_print);
+        assertEquals("Invoice", PrintSpooler.jobName);
+
+        android.print.PrintDocumentInfo[] info = new android.print.PrintDocumentInfo[1];
+        PrintSpooler.adapter.onStart();
+        PrintSpooler.adapter.onLayout(null, new android.print.PrintAttributes.Builder()
+                .setMediaSize(android.print.PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new android.print.PrintAttributes.Resolution("r", "r", 300, 300))
+                .setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build(),
+                new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
+                    @Override
+                    public void onLayoutFinished(android.print.PrintDocumentInfo doc, boolean changed) {
+                        info[0] = doc;
+                    }
+                }, null);
+        assertEquals("Invoice", info[0].getName());
+        assertTrue(info[0].getPageCount() >= 1);
+    }
+
+    /** The system print spooler's part: it takes the job the app hands over. */
+    @org.robolectric.annotation.Implements(android.print.PrintManager.class)
+    public static class PrintSpooler {
+        static String jobName;
+        static android.print.PrintDocumentAdapter adapter;
+
+        @org.robolectric.annotation.Implementation
+        protected android.print.PrintJob print(String name, android.print.PrintDocumentAdapter documentAdapter,
+                android.print.PrintAttributes attributes) {
+            jobName = name;
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    /** J38: the open note deleted by a sync is announced; OK closes the editor. */
+    @Test
+    public void noteDeletedBySyncClosesEditor() {
+        LandingActivity editor = openNote("Shared", "x");
+        java.util.ArrayList<Integer> ids = new java.util.ArrayList<>();
+        ids.add(editor.mBase.getCurrentNote().getId());
+        Home.app().sendBroadcast(new Intent("com.htc.lucy.LUCY_SYNC_DELETE_NOTES").putIntegerArrayListExtra("NOTE_IDS", ids));
+        Home.idle();
+        assertEquals(editor.getString(R.string.landing_note_deleted_msg),
+                shadowOf(Home.latestDialog()).getMessage().toString());
+        Home.pressOk();
+        assertTrue(editor.isFinishing());
+    }
+
+    /** A note left without a title is saved under the default title. */
+    @Test
+    public void untitledNoteGetsDefaultTitle() {
+        LandingActivity editor = newNoteFromHome();
+        editor.mHelper.insertText("no title here");
+        editor.onBackPressed();
+        Home.await(() -> Home.column("select title from notes where type = 1")
+                .equals(Arrays.asList(editor.getString(R.string.note_default_title))));
+    }
+
+    /** J25: pictures picked in the gallery become image blocks; past the limit of 15 the editor says so and stops. */
+    @Test
+    public void galleryPicturesInsertedUpToLimit() throws Exception {
+        LandingActivity editor = openNote("Photos", "trip");
+        Home.menu(editor, R.id.landing_menu_insert_image);
+        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        while (!Intent.ACTION_GET_CONTENT.equals(gallery.intent.getAction())) {
+            gallery = shadowOf(editor).getNextStartedActivityForResult();
+        }
+        android.content.ClipData picked = null;
+        for (int i = 0; i < 16; i++) {
+            java.io.File png = new java.io.File(Home.app().getExternalCacheDir(), "pic" + i + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+                android.graphics.Bitmap.createBitmap(40 + i, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            android.content.ClipData.Item item = new android.content.ClipData.Item(android.net.Uri.fromFile(png));
+            if (picked == null) {
+                picked = new android.content.ClipData("pictures", new String[] { "image/png" }, item);
+            } else {
+                picked.addItem(item);
+            }
+        }
+        Intent result = new Intent().setType("image/png");
+        result.setClipData(picked);
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, result);
+
+        String limit = editor.getString(R.string.landing_limit_images_msg);
+        Home.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)
+                        && limit.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))));
+        assertEquals(15, editor.getImageElementCount() + editor.getZoeElementCount());
+    }
+
+    /** J30: the record tool puts a recording block in the note and the audio service records into its file. */
+    @Test
+    public void recordToolRecordsIntoNote() {
+        android.content.ComponentName service = new android.content.ComponentName(Home.app(), com.htc.lucy.audio.AudioService.class);
+        android.os.IBinder binder = Robolectric.buildService(com.htc.lucy.audio.AudioService.class).create().get().onBind(new Intent());
+        shadowOf(Home.app()).setComponentNameAndServiceForBindService(service, binder);
+        shadowOf(Home.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LandingActivity editor = openNote("Lecture", "notes");
+
+        editor.findViewById(R.id.landing_recording).performClick();
+        Home.await(() -> editor.isBtnRecPressed && editor.isAudioRecording());
+        assertTrue(editor.findViewById(R.id.landing_recording).isSelected());
+
+        editor.findViewById(R.id.landing_recording).performClick();
+        Home.await(() -> !editor.isAudioRecording());
+        assertTrue(!editor.isBtnRecPressed);
+        assertEquals(1, editor.mHelper.getAudioRecordCount());
+    }
+}
