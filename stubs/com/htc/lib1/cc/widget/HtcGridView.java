@@ -39,21 +39,6 @@ public class HtcGridView extends GridView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean wasPulling = pullDown != null && pullDown.pulling;
-        if (pullDown != null && pullDown.onTouchEvent(ev, isAtTop())) {
-            if (!wasPulling) {
-                MotionEvent cancel = MotionEvent.obtain(ev);
-                cancel.setAction(MotionEvent.ACTION_CANCEL);
-                super.dispatchTouchEvent(cancel);
-                cancel.recycle();
-            }
-            return true;
-        }
-        return super.dispatchTouchEvent(ev);
-    }
-
-    private boolean isAtTop() {
-        return getChildCount() == 0
-                || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getListPaddingTop());
+        return PullDownTracker.dispatch(pullDown, this, ev, super::dispatchTouchEvent);
     }
 }

@@ -6,6 +6,9 @@ package com.htc.lib1.cc.widget;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AbsListView;
+
+import java.util.function.Predicate;
 
 final class PullDownTracker {
     final View view;
@@ -20,6 +23,26 @@ final class PullDownTracker {
         this.view = view;
         max = (int) (96 * view.getResources().getDisplayMetrics().density);
         touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+    }
+
+    /**
+     * A list's dispatchTouchEvent: a pull from the top takes the gesture (the list is sent one cancel
+     * when it starts); any other event goes to the list.
+     */
+    static boolean dispatch(PullDownTracker tracker, AbsListView list, MotionEvent ev, Predicate<MotionEvent> listDispatch) {
+        boolean atTop = list.getChildCount() == 0
+                || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getListPaddingTop());
+        boolean wasPulling = tracker != null && tracker.pulling;
+        if (tracker != null && tracker.onTouchEvent(ev, atTop)) {
+            if (!wasPulling) {
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                listDispatch.test(cancel);
+                cancel.recycle();
+            }
+            return true;
+        }
+        return listDispatch.test(ev);
     }
 
     /** True when the event belongs to a pull; the view then sends it nowhere else. */

@@ -37,9 +37,10 @@ class ShareOptionsClickListener implements DialogInterface.OnClickListener {
 		if (obj != null && obj instanceof String) {
 			final String selected = (String) obj;
 			if (!TextUtils.isEmpty(selected)) {
-				// A label matching none of the three does nothing. checkServiceAvailableToShare is
-				// reached only through the index fallback.
-				if (selected.equals(archiveLabel)) {
+				// The first option (publish) checks the publish service first.
+				if (selected.equals(options[0])) {
+					activity.checkServiceAvailableToShare();
+				} else if (selected.equals(archiveLabel)) {
 					activity.clickArchive();
 				} else if (selected.equals(shareImageLabel)) {
 					activity.clickShareImage();

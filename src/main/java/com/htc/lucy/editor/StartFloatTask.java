@@ -33,6 +33,7 @@ class StartFloatTask implements Runnable
             layer._context.area = element.area;
             layer._context.areas.put(element.area.id(), element.area);
             layer._context.element = overlappable;
+            layer._context.selectedBlock = overlappable;
 
             if (overlappable.type().equals("ImageBlockElement")) {
                 layer._context.imageUrl = ((MediaBlock)layer._context.element).orgUrl();

@@ -88,6 +88,12 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
         return picture;
     }
 
+    /** The height of the content capturePicture records (this engine lays nothing out beyond the view). */
+    @Implementation
+    protected int getContentHeight() {
+        return Math.max(1, realView.getHeight());
+    }
+
     @Implementation
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {
         super.evaluateJavascript(script, callback);
