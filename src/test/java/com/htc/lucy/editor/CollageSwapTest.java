@@ -57,6 +57,15 @@ public class CollageSwapTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** settle(), then runs the main looper until done holds: background loads take longer on a busy machine. */
+    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        settle();
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void draggedPhotoSwapsWithTheOtherCell() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,7 +79,7 @@ public class CollageSwapTest {
         collage.triggerEvent("gallery");
         settle();
         picker.sendPhotoList(new JSONArray().put("file:///sdcard/a.jpg").put("file:///sdcard/b.jpg"));
-        settle();
+        settle(() -> collage.getBlockElementCount() == 2);
         assertEquals(2, collage.getBlockElementCount());
         String first = collage.getBlockElement(0).id();
         String second = collage.getBlockElement(1).id();
@@ -91,7 +100,7 @@ public class CollageSwapTest {
         editor.setCollageBlockElement(hit);
         editor.loadBlocks(editor.getCollageData().getInt("count"));
         editor.bindLayout(hit, 1.0f, 2, "collage", null);
-        settle();
+        settle(() -> editor.blockLayouts.size() == 2);
         editor.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
         editor.layout(0, 0, 540, 540);
@@ -110,7 +119,7 @@ public class CollageSwapTest {
         editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
 
         editor.saveEdits(true, true);
-        settle();
+        settle(() -> second.equals(collage.getBlockElement(0).id()));
 
         assertEquals(second, collage.getBlockElement(0).id());
         assertEquals(first, collage.getBlockElement(1).id());

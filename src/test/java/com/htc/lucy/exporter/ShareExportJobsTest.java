@@ -1,0 +1,234 @@
+package com.htc.lucy.exporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.GridView;
+
+import com.htc.lib1.cc.app.HtcShareActivity;
+import com.htc.lucy.R;
+import com.htc.lucy.browsing.BrowsingMainActivity;
+import com.htc.lucy.browsing.Home;
+import com.htc.lucy.editor.LandingActivity;
+import com.htc.lucy.host.HtmlUnitWebViewShadow;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Sharing a note as images (J33) and exporting it to HTML (J42), as the user starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HtmlUnitWebViewShadow.class)
+public class ShareExportJobsTest {
+
+    /** The app's folders follow this run's storage, as in a fresh process. */
+    @org.junit.Before
+    public void freshFolders() throws Exception {
+        java.lang.reflect.Field dir = com.htc.lucy.datamodel.ResourceManager.class.getDeclaredField("filesDirPath");
+        dir.setAccessible(true);
+        dir.set(null, Home.app().getExternalFilesDir(null).getAbsolutePath());
+    }
+
+    static LandingActivity openNote(String title, String text) {
+        Home.note(0, title, text);
+        BrowsingMainActivity home = Home.start();
+        Home.notesTab(home).onItemClick(null, null, 0, 0);
+        Intent open = shadowOf((Activity) home).getNextStartedActivity();
+        LandingActivity editor = Home.launch(LandingActivity.class, open).get();
+        Home.await(() -> (Boolean) field(editor, "mIsDocLoaded") && (Boolean) field(editor, "mUIReady"));
+        return editor;
+    }
+
+    /** The editor's state, read as its own fields hold it. */
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = LandingActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An app on the device that takes the given send action and type. */
+    static ComponentName installTarget(String action, String type) throws Exception {
+        ComponentName target = new ComponentName("com.example.files", "com.example.files.Receive");
+        shadowOf(Home.app().getPackageManager()).addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(type);
+        shadowOf(Home.app().getPackageManager()).addIntentFilterForActivity(target, filter);
+        return target;
+    }
+
+    /** The exporter screen shows the chooser; the user picks the first app, and Android hands the result back. */
+    static void pickFirstTarget(Activity from) {
+        Intent toExporter = awaitSentTo(from, new ComponentName(Home.app(), NoteExporterActivity.class));
+        NoteExporterActivity exporter = Robolectric.buildActivity(NoteExporterActivity.class, toExporter).setup().get();
+        ShadowActivity.IntentForResult chooser = shadowOf(exporter).getNextStartedActivityForResult();
+        assertEquals(HtcShareActivity.class.getName(), chooser.intent.getComponent().getClassName());
+        ActivityController<HtcShareActivity> share = Robolectric.buildActivity(HtcShareActivity.class, chooser.intent).setup();
+        android.view.ViewGroup content = (android.view.ViewGroup) share.get().findViewById(android.R.id.content);
+        GridView grid = (GridView) content.getChildAt(0);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        ShadowActivity picked = shadowOf(share.get());
+        shadowOf(exporter).receiveResult(chooser.intent, picked.getResultCode(), picked.getResultIntent());
+        Home.idle();
+    }
+
+    /** Lets the main looper run, its clock moving on, until the condition holds (the app waits on timers). */
+    static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        org.junit.Assert.fail("timed out waiting");
+    }
+
+    /** The intent started toward the target, once the app has built it. */
+    static Intent awaitSentTo(Activity from, ComponentName target) {
+        Intent[] sent = new Intent[1];
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (target.equals(i.getComponent())) {
+                    sent[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return sent[0];
+    }
+
+    /** J33: share as images from the editor; the picked app gets readable JPEG pages of the note. */
+    @Test
+    public void shareAsImagesSendsNotePages() throws Exception {
+        ComponentName target = installTarget(Intent.ACTION_SEND_MULTIPLE, "image/*");
+        LandingActivity editor = openNote("Sketch", "a tree by the lake");
+        Home.menu(editor, R.id.landing_menu_share);
+        Home.latestDialog().getListView().performItemClick(null, 2, 2);
+        pickFirstTarget(editor);
+
+        Intent sent = awaitSentTo(editor, target);
+        ArrayList<Uri> pages = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertTrue(pages.size() >= 1);
+        for (Uri page : pages) {
+            assertEquals("com.htc.lucy.fileprovider", page.getAuthority());
+            try (InputStream in = Home.app().getContentResolver().openInputStream(page)) {
+                Bitmap image = BitmapFactory.decodeStream(in);
+                assertNotNull(image);
+                assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+            }
+        }
+    }
+
+    /** J42: the share menu's publish entry asks the publish service, then exports the note to HTML with its text. */
+    @Test
+    public void publishExportsNoteToHtml() throws Exception {
+        LandingActivity editor = openNote("Trip", "");
+        ((com.htc.lucy.editor.EditorHelper) field(editor, "mHelper")).insertText("we saw the northern lights");
+        Home.menu(editor, R.id.landing_menu_insert_image);
+        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        while (!Intent.ACTION_GET_CONTENT.equals(gallery.intent.getAction())) {
+            gallery = shadowOf(editor).getNextStartedActivityForResult();
+        }
+        java.io.File png = new java.io.File(Home.app().getExternalCacheDir(), "aurora.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent result = new Intent().setType("image/png");
+        result.setClipData(new android.content.ClipData("pictures", new String[] { "image/png" },
+                new android.content.ClipData.Item(Uri.fromFile(png))));
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, result);
+        java.lang.reflect.Method images = LandingActivity.class.getDeclaredMethod("getImageElementCount");
+        images.setAccessible(true);
+        await(() -> {
+            try {
+                return (Integer) images.invoke(editor) == 1;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Home.menu(editor, R.id.landing_menu_share);
+        Home.latestDialog().getListView().performItemClick(null, 0, 0);
+        Home.idle();
+        Intent check = shadowOf(Home.app()).getNextStartedService();
+        while (!com.htc.lucy.publisher.PublishService.ACTION_CHECK_TASK.equals(check.getAction())) {
+            check = shadowOf(Home.app()).getNextStartedService();
+        }
+        assertEquals(com.htc.lucy.publisher.PublishService.ACTION_CHECK_TASK, check.getAction());
+        Robolectric.buildService(com.htc.lucy.publisher.PublishService.class).create().get().onStartCommand(check, 0, 1);
+        await(() -> field(editor, "mExportWorkspace") != null
+                && new java.io.File((String) field(editor, "mExportWorkspace"), "index.html").length() > 0
+                && Home.latestDialog() != null && Home.latestDialog().isShowing()
+                && editor.getString(R.string.export_export_files_failed)
+                        .equals(String.valueOf(shadowOf(Home.latestDialog()).getMessage())));
+        java.io.File index = new java.io.File((String) field(editor, "mExportWorkspace"), "index.html");
+        String html = new String(java.nio.file.Files.readAllBytes(index.toPath()), "UTF-8");
+        StringBuilder names = new StringBuilder();
+        java.nio.file.Files.walk(index.getParentFile().toPath()).filter(java.nio.file.Files::isRegularFile).forEach(f -> {
+            names.append(f).append(' ').append(f.toFile().length()).append('\n');
+        });
+        String info = names + html.substring(0, Math.min(3000, html.length()));
+        assertTrue(info, html.contains("we saw the northern lights"));
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("htc-ImageBlockElement[^>]*><img src=\"([^\"]+)\"").matcher(html);
+        assertTrue(info, img.find());
+        Bitmap picture = BitmapFactory.decodeFile(new java.io.File(index.getParentFile(), img.group(1)).getPath());
+        assertNotNull(info, picture);
+    }
+
+    /** J33: share as archive from the editor; the picked app gets a .lucy zip holding the note. */
+    @Test
+    public void shareAsArchiveSendsLucyZip() throws Exception {
+        ComponentName target = installTarget(Intent.ACTION_SEND, "application/octet-stream");
+        LandingActivity editor = openNote("Recipe", "");
+        ((com.htc.lucy.editor.EditorHelper) field(editor, "mHelper")).insertText("two eggs and flour");
+        Home.menu(editor, R.id.landing_menu_share);
+        Home.latestDialog().getListView().performItemClick(null, 1, 1);
+        pickFirstTarget(editor);
+
+        Intent sent = awaitSentTo(editor, target);
+        Uri archive = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(archive.getPath().endsWith(".lucy"));
+        StringBuilder names = new StringBuilder();
+        boolean hasText = false;
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
+                Home.app().getContentResolver().openInputStream(archive))) {
+            java.util.zip.ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                names.append(entry.getName()).append(' ');
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; (n = zip.read(buf)) > 0; ) {
+                    bytes.write(buf, 0, n);
+                }
+                hasText |= bytes.toString("UTF-8").contains("two eggs and flour");
+            }
+        }
+        assertTrue(names.toString(), hasText);
+    }
+}
