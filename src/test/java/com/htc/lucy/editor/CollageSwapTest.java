@@ -58,9 +58,13 @@ public class CollageSwapTest {
     }
 
     /** settle(), then runs the main looper until done holds: background loads take longer on a busy machine. */
-    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void settle(Condition done) throws Exception {
         settle();
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; !done.holds() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
