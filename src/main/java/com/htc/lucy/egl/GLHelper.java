@@ -24,26 +24,9 @@ public class GLHelper {
     /** Creates the context with target as its surface and makes it current. */
     public void setup(SurfaceTexture target) {
         display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
-        int[] version = new int[2];
-        if (!EGL14.eglInitialize(display, version, 0, version, 1)) {
-            throw new RuntimeException("unable to initialize EGL14");
-        }
-        int[] attribList = {
-                EGL14.EGL_RED_SIZE, 8,
-                EGL14.EGL_GREEN_SIZE, 8,
-                EGL14.EGL_BLUE_SIZE, 8,
-                EGL14.EGL_ALPHA_SIZE, 8,
-                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-                EGL14.EGL_NONE
-        };
-        EGLConfig[] configs = new EGLConfig[1];
-        int[] numConfigs = new int[1];
-        EGL14.eglChooseConfig(display, attribList, 0, configs, 0, configs.length, numConfigs, 0);
-        EglUtil.checkEglError("eglChooseConfig");
-        int[] contextAttribs = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE };
-        context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
-        EglUtil.checkEglError("eglCreateContext");
-        surface = EGL14.eglCreateWindowSurface(display, configs[0], target, new int[] { EGL14.EGL_NONE }, 0);
+        EGLConfig config = EglUtil.chooseConfig(display, EGL14.EGL_ALPHA_SIZE, 8);
+        context = EglUtil.createContext(display, config);
+        surface = EGL14.eglCreateWindowSurface(display, config, target, new int[] { EGL14.EGL_NONE }, 0);
         EglUtil.checkEglError("eglCreateWindowSurface");
         EGL14.eglMakeCurrent(display, surface, surface, context);
         EglUtil.checkEglError("eglMakeCurrent");
