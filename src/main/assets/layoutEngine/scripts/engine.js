@@ -378,7 +378,11 @@
                     if (def.maxHeight && this.scrollHeight > def.maxHeight) notify('textArea', 'reachMaxHeight', { source: def.id }, function () { });
                 });
         }
-        if (def.type === 'htc-collagearea') el.collage = $.extend({ style: 0, cells: def.cells || 4, removable: true }, def.collage);
+        if (def.type === 'htc-collagearea') {
+            el.collage = $.extend({ style: 0, cells: def.cells || 4, removable: true }, def.collage);
+            // A tap on the empty collage asks for photos (camera or gallery); a filled one opens Java's collage editor.
+            $(el).on('click', function () { if (!blocksOf(el).length) $(el).collagearea('triggerPhotoEvent'); });
+        }
         $('<div class="htc-blockLayer"/>').appendTo(el);
         $.each(def.widgets || [], function (i, w) { addWidget(el, w); });
         $(host).append(el);
@@ -524,7 +528,7 @@
                 return { count: blocks.length, config: $.extend({}, el.collage), containerBoundingBox: boxOf(el),
                          areaBoundingBox: boxOf(el), isHightlightEnabled: true, isRemovable: !!el.collage.removable,
                          styles: $.fn.collagearea.call(this, 'getStyles') };
-            case 'triggerCameraEvent': case 'triggerGalleryEvent':
+            case 'triggerCameraEvent': case 'triggerGalleryEvent': case 'triggerPhotoEvent':
                 var limit = Math.max(0, el.collage.cells - blocks.length), lookup = function (key) {
                     return (window.localizator && window.localizator.lookup(key)) || key;
                 };
@@ -532,10 +536,15 @@
                     notify('confirmDialog', 'requestAlert', { data: { title: lookup('photoblog_limit_areas_title'), message: lookup('photoblog_limit_areas_msg') } }, function () { });
                     return this;
                 }
-                notify('photoPicker', 'requestPhoto', { data: { areaId: el.id, cameraBlockId: null,
-                       option: cmd === 'triggerCameraEvent' ? 'camera' : 'gallery', limit: limit } }, function (r) {
-                    $.each((r && r.list) || [], function (i, url) {
-                        createBlock({ type: 'ImageBlockElement', owner: el.id, url: url, orgUrl: url, width: 1, height: 1 });
+                // the camera fills an empty cell block the editor places its viewfinder over; kept only if a picture was taken
+                var camera = cmd !== 'triggerGalleryEvent' ? createBlock({ type: 'ImageBlockElement', owner: el.id }) : null;
+                if (camera) layoutCollage(el);
+                notify('photoPicker', 'requestPhoto', { data: { areaId: el.id, cameraBlockId: camera ? camera.s.id : null,
+                       option: { triggerCameraEvent: 'camera', triggerGalleryEvent: 'gallery' }[cmd] || 'default', limit: limit } }, function (r) {
+                    if (camera && !(r && r.cancel === false)) camera.destory();
+                    $.each((r && r.list) || [], function (i, p) {   // URLs, or the editor's {url: file path, width, height}
+                        var url = p.url ? 'file://' + p.url : p;
+                        createBlock({ type: 'ImageBlockElement', owner: el.id, url: url, orgUrl: url, width: p.width || 1, height: p.height || 1 });
                     });
                     layoutCollage(el);
                 });
@@ -650,10 +659,12 @@
             insertHTML('<img id="' + id + '" class="htc-handwriting-element" src="' + url + '" width="' + w + '" height="' + h + '"/>');
             return id;
         },
-        // (src, mask, width, height, polygon, angle, scaleX, scaleY, linkToSnapshot, quality[, x, y, alignCenter, absolute])
-        insertImageBlockElement: function (src, mask, w, h, polygon, angle, sx, sy, link, quality, x, y, center, absolute) {
+        // (src, mask, width, height, polygon, scaleX, scaleY, angle, linkToSnapshot, quality[, x, y, alignCenter, absolute]):
+        // the editor passes 1, 1, 0 there, as transform takes (scaleX, scaleY, angle)
+        insertImageBlockElement: function (src, mask, w, h, polygon, sx, sy, angle, link, quality, x, y, center, absolute) {
             return insertBlock({ type: 'ImageBlockElement', url: src, orgUrl: src, mask: mask, width: Number(w), height: Number(h),
-                                 polygon: polygonOf(polygon), angle: Number(angle) || 0, scaleX: Number(sx) || 1, scaleY: Number(sy) || 1 },
+                                 polygon: polygonOf(polygon), angle: Number(angle) || 0, scaleX: Number(sx) || 1, scaleY: Number(sy) || 1,
+                                 freeDraw: !!absolute },   // only the pen's flattened drawing is placed freely
                                x, y, absolute);
         },
         // (video, snapshot, duration, text, width, height, angle, scaleX, scaleY, linkToSnapshot, quality[, x, y, absolute])

@@ -2,25 +2,20 @@ package htc.note.lib;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.htc.doc.layoutEngine.api.Pair2;
 import com.htc.lucy.util.Logger2;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * Shows a picture inside the current shape: the camera preview (CameraView's viewfinder) or a
@@ -137,16 +132,19 @@ public class HtcViewfinder extends View implements ICameraEditor, IImageEditor {
         if (camera == null) {
             Logger2.logError("Lucy", "HtcViewfinder -- no camera");
             camModule = null;
-            if (stateListener != null) {
-                stateListener.viewfinderReady(false);
-            }
+            postReady(false);
             return false;
         }
+        previewData = null;    // ready again at this activation's first frame
         previewTarget = new SurfaceTexture(false);
         camModule.setPreviewTarget(previewTarget);
         camera.setPreviewCallback(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera cam) {
+                // the first frame of this activation: the viewfinder shows the camera now
+                if (previewData == null && stateListener != null) {
+                    stateListener.viewfinderReady(true);
+                }
                 Camera.Size size = cam.getParameters().getPreviewSize();
                 previewData = data;
                 previewW = size.width;
@@ -155,10 +153,22 @@ public class HtcViewfinder extends View implements ICameraEditor, IImageEditor {
             }
         });
         boolean started = camModule.setPreviewState(HtcCamModule.CAMERA_PREVIEW_ON);
-        if (stateListener != null) {
-            stateListener.viewfinderReady(started);
+        if (!started) {
+            postReady(false);
         }
         return started;
+    }
+
+    /** A failed start is told once the caller's activation is done, as a camera's answer comes. */
+    private void postReady(final boolean ready) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (stateListener != null) {
+                    stateListener.viewfinderReady(ready);
+                }
+            }
+        });
     }
 
     @Override
@@ -205,17 +215,33 @@ public class HtcViewfinder extends View implements ICameraEditor, IImageEditor {
         if (data == null) {
             return previewBitmap;
         }
-        YuvImage yuv = new YuvImage(data, ImageFormat.NV21, previewW, previewH, null);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        yuv.compressToJpeg(new Rect(0, 0, previewW, previewH), 90, jpeg);
-        Bitmap frame = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
-        if (frame != null && orientation == 0) {
+        Bitmap frame = nv21ToBitmap(data, previewW, previewH);
+        if (orientation == 0) {
             Matrix rotate = new Matrix();
             rotate.postRotate(90);
             frame = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), rotate, true);
         }
         previewBitmap = frame;
         return frame;
+    }
+
+    /** NV21 (the preview's format: a Y plane, then a V,U pair for each 2x2 pixels) to colours. */
+    private static Bitmap nv21ToBitmap(byte[] data, int w, int h) {
+        int[] argb = new int[w * h];
+        for (int j = 0; j < h; j++) {
+            int uv = w * h + (j >> 1) * w;
+            for (int i = 0; i < w; i++) {
+                float y = 1.164f * Math.max(0, (data[j * w + i] & 0xff) - 16);
+                int v = (data[uv + (i & ~1)] & 0xff) - 128;
+                int u = (data[uv + (i & ~1) + 1] & 0xff) - 128;
+                argb[j * w + i] = Color.rgb(clamp(y + 1.596f * v), clamp(y - 0.813f * v - 0.391f * u), clamp(y + 2.018f * u));
+            }
+        }
+        return Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(float c) {
+        return Math.max(0, Math.min(255, (int) c));
     }
 
     @Override
@@ -279,7 +305,10 @@ public class HtcViewfinder extends View implements ICameraEditor, IImageEditor {
 
     @Override
     public void setCropArea(Rect roi) {
-        cropArea = roi;
+        // the clip frame measures this view; the picture is cut in its own pixels
+        float sx = source != null && getWidth() > 0 ? source.getWidth() / (float) getWidth() : 1;
+        float sy = source != null && getHeight() > 0 ? source.getHeight() / (float) getHeight() : 1;
+        cropArea = new Rect((int) (roi.left * sx), (int) (roi.top * sy), (int) (roi.right * sx), (int) (roi.bottom * sy));
         invalidate();
     }
 

@@ -144,10 +144,10 @@ class DragInRunnable implements Runnable {
                     finishAction.run();
                 if (layer._context.adjustOrderOnTransform)
                     overlappable.transformWithAdjustOrder(layer._context.scale, layer._context.scale,
-                                                          layer._context.angle, x, y);
+                                                          layer._context.rotation, x, y);
                 else
                     overlappable.transform(layer._context.scale, layer._context.scale,
-                                           layer._context.angle, x, y, layer._context.transformOption);
+                                           layer._context.rotation, x, y, layer._context.transformOption);
                 if (layer._context.areaName.equals("htc-editableArea")) {
                     BoxValues boxvalues = overlappable.tranBoundingBox();
                     int areaHeight = layoutrect.outerBox.right.intValue() - layoutrect.outerBox.left.intValue();
@@ -157,7 +157,7 @@ class DragInRunnable implements Runnable {
                         // longer counts as in the area.
                         y += -((Integer) boxvalues.top).intValue();
                         overlappable.transform(layer._context.scale, layer._context.scale,
-                                               layer._context.angle, x, y);
+                                               layer._context.rotation, x, y);
                         layer._context.inArea = false;
                     }
                 }

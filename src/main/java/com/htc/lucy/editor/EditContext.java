@@ -76,7 +76,6 @@ class EditContext
     boolean adjustOrderOnTransform;
     long lastTouchTime;
     long lastHighlightTime;
-    float angle;
     int transformOption;
     com.htc.doc.layoutEngine.api.BlockElement selectedBlock;
     android.view.View selectedView;

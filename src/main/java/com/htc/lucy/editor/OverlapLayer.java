@@ -1011,7 +1011,7 @@ public class OverlapLayer extends RelativeLayout {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inMutable = false;
     
-                bitmap = BitmapFactory.decodeFile(orgImgURL.substring(FILE_PREFIX.length()), options);
+                bitmap = BitmapFactory.decodeFile(new URL(orgImgURL).getPath(), options);
                 if (bitmap == null)
                     throw new Exception("imageBmp is null");
             }
@@ -1504,7 +1504,7 @@ public class OverlapLayer extends RelativeLayout {
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            bitmap = BitmapFactory.decodeFile(orgImgURL.substring(FILE_PREFIX.length()), options);
+            bitmap = BitmapFactory.decodeFile(new URL(orgImgURL).getPath(), options);
             if (bitmap == null)
                 throw new Exception("imageBmp is null");
         }

@@ -86,7 +86,8 @@ class VideoTranscodeListener
                     	BlockInfo info = new BlockInfo(noteTask.activity.mHelper, videoPath, outputPath, limitSize, targetPath, true);
                         noteTask.pendingElements.add(info);
                     } else {
-                    	noteTask.insertedElement = noteTask.activity.mHelper.insertZoeBlock(videoPath, outputPath, targetPath,
+                    	// The block plays the transcoded clip (origin) and shows the still (thumb).
+                    	noteTask.insertedElement = noteTask.activity.mHelper.insertZoeBlock(videoPath, targetPath, outputPath,
                     			(Integer) limitSize.first, (Integer) limitSize.second, true, noteTask.editorState);
                     }
                 

@@ -3,9 +3,13 @@ package com.htc.lucy.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.htc.doc.layoutEngine.api.OverlapInfo;
+import com.htc.doc.layoutEngine.api.UrlOverlapInfo;
 import com.htc.lucy.R;
+import com.htc.lucy.browsing.BrowsingMainActivity;
 import com.htc.lucy.browsing.Home;
 import com.htc.lucy.host.HtmlUnitWebViewShadow;
 
@@ -47,6 +51,10 @@ public class EditorBlockJobsTest {
     }
     /** A picture picked in the gallery, inserted by the editor as the gallery's answer arrives. */
     static String insertPicture(LandingActivity editor) throws Exception {
+        return insertPicture(editor, 200, 150);
+    }
+
+    static String insertPicture(LandingActivity editor, int width, int height) throws Exception {
         Home.menu(editor, R.id.landing_menu_insert_image);
         org.robolectric.shadows.ShadowActivity.IntentForResult gallery;
         do {
@@ -54,7 +62,7 @@ public class EditorBlockJobsTest {
         } while (!android.content.Intent.ACTION_GET_CONTENT.equals(gallery.intent.getAction()));
         java.io.File png = new java.io.File(Home.app().getExternalCacheDir(), "block.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(200, 150, android.graphics.Bitmap.Config.ARGB_8888)
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         android.content.Intent result = new android.content.Intent().setType("image/png").setData(android.net.Uri.fromFile(png));
@@ -82,7 +90,84 @@ public class EditorBlockJobsTest {
 
     static void touch(View view, int action, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** A long press on the block selects it for editing in the block layer. */
+    static void select(LandingActivity editor, String id) throws Exception {
+        float[] at = onScreen(editor, id);
+        touch(editor.mEditorParent, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        later(1000);
+        Home.await(() -> editor.mEditorParent._context != null && !editor.mEditorParent.mIsStartingFloat);
+        touch(editor.mEditorParent, MotionEvent.ACTION_UP, at[0], at[1]);
+        Home.idle();
+        assertEquals(id, editor.mEditorParent._context.element.id());
+    }
+
+    static void later(long ms) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Fingers on the block layer (x, y pairs), a moment after the last touch (the layer skips closer ones). */
+    static void fingers(LandingActivity editor, int action, float... xy) throws InterruptedException {
+        Thread.sleep(20);
+        later(20);
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        editor.mEditorParent.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    static OverlapInfo placed(LandingActivity editor, String id) throws Exception {
+        return ((com.htc.doc.layoutEngine.api.MediaBlock) editor.mHelper.document.getAreaHelper().getBlockElement(id)).overlapInfo();
+    }
+
+    /** J27: a selected picture follows one finger; two fingers spread and turn it; the page keeps the result. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)
+    public void blockMovedScaledAndRotated() throws Exception {
+        LandingActivity editor = EditorJobsTest.openNote("Album", "beach");
+        String id = insertPicture(editor);
+        select(editor, id);
+        OverlapInfo before = placed(editor, id);
+        float zoom = editor.mEditorView.getCurrentScale();
+        float[] at = onScreen(editor, id);
+
+        fingers(editor, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        fingers(editor, MotionEvent.ACTION_MOVE, at[0] + 30, at[1] + 20);
+        fingers(editor, MotionEvent.ACTION_MOVE, at[0] + 60, at[1] + 40);
+        fingers(editor, MotionEvent.ACTION_UP, at[0] + 60, at[1] + 40);
+        Home.await(() -> editor.mEditorParent._context.mode == EditMode.None);
+        OverlapInfo moved = placed(editor, id);
+        assertEquals(before.position.first + 60 / zoom, moved.position.first, 2);
+        assertEquals(before.position.second + 40 / zoom, moved.position.second, 2);
+
+        // fingers 80 px apart spread to 120 px and turn by 30 degrees around the block's middle
+        float[] c = onScreen(editor, id);
+        fingers(editor, MotionEvent.ACTION_DOWN, c[0] - 40, c[1]);
+        fingers(editor, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                c[0] - 40, c[1], c[0] + 40, c[1]);
+        float dx = (float) (60 * Math.cos(Math.PI / 6)), dy = (float) (60 * Math.sin(Math.PI / 6));
+        fingers(editor, MotionEvent.ACTION_MOVE, c[0] - dx, c[1] - dy, c[0] + dx, c[1] + dy);
+        fingers(editor, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                c[0] - dx, c[1] - dy, c[0] + dx, c[1] + dy);
+        fingers(editor, MotionEvent.ACTION_UP, c[0] - dx, c[1] - dy);
+        Home.await(() -> editor.mEditorParent._context.mode == EditMode.None);
+        OverlapInfo turned = placed(editor, id);
+        assertEquals(1.5, turned.scaleFactor.first, 0.05);
+        assertEquals(30, turned.ratio, 0.5);
+
+        editor.findViewById(R.id.landing_operationbar_done).performClick();
+        Home.await(() -> editor.mEditorParent._context == null);
+        assertEquals(30, placed(editor, id).ratio, 0.5);
     }
 
     /** J27: a long press on a picture selects it for editing; delete in the operation bar (confirmed) removes it. */
@@ -90,15 +175,7 @@ public class EditorBlockJobsTest {
     public void blockSelectedAndDeleted() throws Exception {
         LandingActivity editor = EditorJobsTest.openNote("Album", "beach");
         String id = insertPicture(editor);
-        float[] at = onScreen(editor, id);
-
-        touch(editor.mEditorParent, android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Home.await(() -> editor.mEditorParent._context != null && !editor.mEditorParent.mIsStartingFloat);
-        touch(editor.mEditorParent, android.view.MotionEvent.ACTION_UP, at[0], at[1]);
-        Home.idle();
-        assertTrue(editor.mEditorParent._context != null);
-        assertEquals(id, editor.mEditorParent._context.element.id());
+        select(editor, id);
         View delete = editor.findViewById(R.id.landing_operationbar_delete);
         assertTrue(delete.isShown());
 
@@ -126,19 +203,7 @@ public class EditorBlockJobsTest {
         Home.idle();
         assertTrue(editor.mPenView.getActivate());
 
-        View pen = editor.mPenView;
-        int w = pen.getWidth(), h = pen.getHeight();
-        // the screen draws the layer once it is shown
-        pen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888)));
-        long t = android.os.SystemClock.uptimeMillis();
-        pen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w / 4f, h / 4f, 0));
-        for (int i = 1; i <= 20; i++) {
-            pen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE,
-                    w / 4f + i * w / 50f, h / 4f + i * h / 80f, 0));
-        }
-        pen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP,
-                w / 4f + w / 2.5f, h / 4f + h / 4f, 0));
-        Home.idle();
+        stroke(editor, 0.25f);
         assertTrue(!editor.mPenView.isEmpty());
 
         editor.findViewById(R.id.landing_keyboard).performClick();
@@ -149,5 +214,110 @@ public class EditorBlockJobsTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** J27: the rectangle tool's corner dragged in crops the selected picture; an outline drawn with the free tool cuts it to that shape. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void blockCroppedAndCutToFreeShape() throws Exception {
+        LandingActivity editor = EditorJobsTest.openNote("Album", "beach");
+        String id = insertPicture(editor, 1200, 900);
+        select(editor, id);
+        UrlOverlapInfo before = (UrlOverlapInfo) placed(editor, id);
+        editor.mImageEditingBar.findViewById(R.id.reediting_rectButton).performClick();
+        later(300);
+        htc.note.lib.ClipEditor clip = (htc.note.lib.ClipEditor) editor.mEditorParent._clipEditor;
+        assertTrue(clip.isShown());
+        android.graphics.Rect r = new android.graphics.Rect(clip.getRect());
+        touch(clip, MotionEvent.ACTION_DOWN, r.right, r.bottom);
+        for (int i = 1; i <= 5; i++) {
+            touch(clip, MotionEvent.ACTION_MOVE, r.right - i * r.width() / 15, r.bottom - i * r.height() / 15);
+        }
+        touch(clip, MotionEvent.ACTION_UP, r.right - r.width() / 3, r.bottom - r.height() / 3);
+        assertTrue(clip.getRect().width() < r.width());
+        editor.findViewById(R.id.landing_operationbar_done).performClick();
+        Home.await(() -> editor.mEditorParent._context == null);
+        UrlOverlapInfo cropped = (UrlOverlapInfo) placed(editor, id);
+        assertTrue(!before.primaryUrl.equals(cropped.primaryUrl));
+        assertTrue(cropped.offsetX < before.offsetX);
+        assertTrue(editor.mHelper.document.getAreaHelper().getBlockElement(id).bindingData().has("cropRect"));
+
+        // the free tool: a closed loop drawn over the picture
+        select(editor, id);
+        editor.mImageEditingBar.findViewById(R.id.reediting_freeButton).performClick();
+        later(300);
+        View free = editor.mEditorParent._freeShapeEditor;
+        assertTrue(free.isShown());
+        float cx = free.getWidth() / 2f, cy = free.getHeight() / 2f, rad = Math.min(cx, cy) * 0.7f;
+        touch(free, MotionEvent.ACTION_DOWN, cx + rad, cy);
+        for (int i = 1; i <= 24; i++) {
+            touch(free, MotionEvent.ACTION_MOVE, cx + rad * (float) Math.cos(i * Math.PI / 12), cy + rad * (float) Math.sin(i * Math.PI / 12));
+        }
+        free.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(free.getWidth(), free.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        touch(free, MotionEvent.ACTION_UP, cx + rad, cy);
+        editor.findViewById(R.id.landing_operationbar_done).performClick();
+        Home.await(() -> editor.mEditorParent._context == null);
+        assertEquals(1, blocks(editor, "ImageBlockElement", "function(element) { return element.polygon().length > 8; }"));
+    }
+
+    /** A stroke on the pen layer, from (1/4, top) of the layer to the right and down. */
+    static void stroke(LandingActivity editor, float top) {
+        View pen = editor.mPenView;
+        int w = pen.getWidth(), h = pen.getHeight();
+        // the screen draws the layer once it is shown
+        pen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888)));
+        long t = android.os.SystemClock.uptimeMillis();
+        pen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 4f, h * top, 0));
+        for (int i = 1; i <= 20; i++) {
+            pen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
+                    w / 4f + i * w / 50f, h * top + i * h / 80f, 0));
+        }
+        pen.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP,
+                w / 4f + w / 2.5f, h * top + h / 4f, 0));
+        Home.idle();
+    }
+
+    /** J24: a drawing, selected, goes back to the pen with the edit button; a stroke added there comes back as the new drawing in its place. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void drawingReEdited() throws Exception {
+        BrowsingMainActivity home = Home.start();
+        Home.menu(home, R.id.browsing_menu_create);
+        LandingActivity editor = Home.launch(LandingActivity.class, org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).get();
+        // the birthday card: its page is a free (floating) area, where drawings are placed
+        EditorJobsTest.pickTemplate(editor, java.util.Arrays.asList(com.htc.lucy.template.TemplateRepository.templateNames).indexOf("CardBirthdayTemplate"));
+        String images = "function(element) { return element.type() == 'ImageBlockElement'; }";
+        editor.findViewById(R.id.landing_draw).performClick();
+        Home.idle();
+        stroke(editor, 0.25f);
+        editor.findViewById(R.id.landing_keyboard).performClick();
+        String[] drawn = new String[1];
+        Home.await(() -> (drawn[0] = firstBlock(editor, images)) != null);
+        OverlapInfo first = placed(editor, drawn[0]);
+
+        select(editor, drawn[0]);
+        assertTrue(editor.mFreeDrawEditingBar.isShown());
+        editor.mFreeDrawEditingBar.findViewById(R.id.reediting_button).performClick();
+        Home.await(() -> editor.mIsReEdit && firstBlock(editor, images) == null);
+        later(1000);
+        assertTrue(editor.mPenView.getActivate());
+        stroke(editor, 0.5f);
+        editor.findViewById(R.id.landing_keyboard).performClick();
+        Home.await(() -> firstBlock(editor, images) != null);
+        String[] now = editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-floatingArea", images);
+        assertEquals(1, now.length);
+        // the old drawing and the new stroke below it make one taller picture
+        assertTrue(placed(editor, now[0]).offsetY > first.offsetY);
+    }
+
+    static String firstBlock(LandingActivity editor, String filter) {
+        try {
+            String[] ids = editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-floatingArea", filter);
+            return ids == null ? null : ids[0];
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }
