@@ -478,6 +478,20 @@
         return this;
     };
 
+    // In play mode a tap on the audio box plays (or pauses) its recording, through the audio blocks' requests.
+    $('#audiobox').on('click', function () {
+        var box = this, playing = $(box).hasClass('htc-playing');
+        if (!box.audio || !box.audio.playMode) return;
+        notify('audioBlockElement', playing ? 'requestPause' : 'requestPlay', { source: box.id, audioSrc: box.audio.url }, function (r) {
+            if (r && r.result) $(box).toggleClass('htc-playing', !playing);
+        });
+    }).each(function () {
+        this.addEventListener('update', function (ev) {
+            var name = ev.data && ev.data.eventName;
+            if (name === 'updatePause' || name === 'updateStop' || name === 'updateCompletion') $(this).removeClass('htc-playing');
+        }, false);
+    });
+
     // Collage: image blocks in a grid of cells; cell i holds the i-th block by order.
     var COLLAGE_STYLES = [{ icon: 'lucy_imagesplit_01', columns: 2 }, { icon: 'lucy_imagesplit_02', columns: 1 },
                           { icon: 'lucy_imagesplit_03', columns: 4 }];

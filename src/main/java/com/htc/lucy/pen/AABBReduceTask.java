@@ -18,7 +18,7 @@ class AABBReduceTask extends AsyncTask{
     private int requestId = -1;
 
     protected Object doInBackground(Object[] params) {
-        return computeReducedRect((Integer[])params);
+        return computeReducedRect((Integer) params[0]);
     }
     
     protected void onPostExecute(Object result) {

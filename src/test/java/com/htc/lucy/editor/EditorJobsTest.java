@@ -106,6 +106,18 @@ public class EditorJobsTest {
         assertTrue(again.mHelper.getTextContent().contains("milk and bread"));
     }
 
+    /** J22: text typed into an open note is saved by the editor's own timer, thumbnail too, while the note stays open. */
+    @Test
+    public void typedTextIsAutoSaved() {
+        LandingActivity editor = openNote("Diary", "day one");
+        editor.mHelper.insertText("rain later");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        Home.await(() -> String.valueOf(Home.column("select text_content from notes where title = ?", "Diary")).contains("rain later"));
+        assertTrue(!editor.isFinishing());
+        String thumbnail = Home.column("select thumbnail_path from notes where title = ?", "Diary").get(0);
+        assertTrue(new java.io.File(thumbnail).length() > 0);
+    }
+
     /** J32: the background menu opens the picker for this note; the picked template is applied and saved. */
     @Test
     public void pickedTemplateIsAppliedToOpenNote() {
@@ -181,6 +193,23 @@ public class EditorJobsTest {
         editor.findViewById(R.id.redo).performClick();
         Home.idle();
         assertTrue(editor.mHelper.getTextContent().contains("call the bank"));
+    }
+
+    /** J23: with the write tool, a handwritten letter goes into the text at the size of the text at the cursor. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void handwritingTakesTextFontSize() {
+        LandingActivity editor = openNote("Letter", "dear");
+        // the note's lines in larger letters, as a template may set them
+        editor.mEditorView.evaluateJavascript("$('.htc-lineArea').css('font-size', '24px');", null);
+        editor.findViewById(R.id.landing_write).performClick();
+        Home.idle();
+        EditorBlockJobsTest.stroke(editor, 0.3f);
+        Home.await(() -> editor.mIsPenViewDirty);
+        java.util.regex.Matcher written = java.util.regex.Pattern.compile("htc-handwriting-element[^>]*height=\\\\?\"(\\d+)")
+                .matcher(editor.mHelper.saveDocument().toString());
+        assertTrue(written.find());
+        assertEquals(24, Integer.parseInt(written.group(1)));
     }
 
     /** J33: the share menu offers text; picking it hands the note's text to the exporter screen. */
@@ -289,6 +318,36 @@ public class EditorJobsTest {
                 d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)
                         && limit.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))));
         assertEquals(15, editor.getImageElementCount() + editor.getZoeElementCount());
+    }
+
+    /** J25: a picture pasted from the clipboard (as copied from a note) becomes an image block, shrunk to the page's width. */
+    @Test
+    public void pastedPictureBecomesResizedBlock() throws Exception {
+        LandingActivity editor = openNote("Clips", "see below");
+        java.io.File png = new java.io.File(Home.app().getExternalCacheDir(), "wide.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(3000, 300, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((android.content.ClipboardManager) Home.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newHtmlText("picture", "", "<img src=\"file://" + png + "\">"));
+        // the page's paste, as the text menu's Paste starts it
+        editor.mEditorView.evaluateJavascript("var e = document.createEvent('Event'); e.initEvent('paste', true, true);"
+                + " (document.activeElement || document.body).dispatchEvent(e);", null);
+        // the insert's progress shown and gone (the page is asked nothing meanwhile: the insert's thread talks to it)
+        String inserting = editor.getString(R.string.insert_image_DBtitle);
+        Home.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                d instanceof android.app.ProgressDialog && !d.isShowing()
+                        && inserting.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()))));
+        assertEquals(1, editor.getImageElementCount());
+        String id = editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea",
+                "function(element) { return element.type() == 'ImageBlockElement'; }")[0];
+        java.net.URL url = ((com.htc.doc.layoutEngine.api.UrlOverlapInfo) EditorBlockJobsTest.placed(editor, id)).primaryUrl;
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(url.getPath(), size);
+        assertTrue(Math.abs(size.outWidth - editor.mHelper.getTemplateWidth()) <= 1);
+        assertTrue(Math.abs(size.outHeight - size.outWidth / 10) <= 1);
     }
 
     /** J30: the record tool puts a recording block in the note and the audio service records into its file. */

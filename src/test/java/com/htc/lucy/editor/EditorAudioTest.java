@@ -1,0 +1,151 @@
+package com.htc.lucy.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.htc.lucy.R;
+import com.htc.lucy.audio.AudioService;
+import com.htc.lucy.browsing.BrowsingMainActivity;
+import com.htc.lucy.browsing.Home;
+import com.htc.lucy.host.HtmlUnitWebViewShadow;
+import com.htc.lucy.template.TemplateRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** J30: a recording plays back from its block in the page; the recording notification brings its note back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HtmlUnitWebViewShadow.class, EditorAudioTest.DeviceAudioManager.class })
+public class EditorAudioTest {
+
+    /** A device's AudioManager takes key=value pairs without the closing ';' that Robolectric's demands. */
+    @Implements(AudioManager.class)
+    public static class DeviceAudioManager extends ShadowAudioManager {
+        @Override
+        @Implementation
+        protected void setParameters(String keyValuePairs) {
+            super.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
+        }
+    }
+
+    /** The audio service as Android binds it for the editor; recording is allowed. */
+    static AudioService audioService() {
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(Home.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(Home.app(), AudioService.class), service.onBind(new Intent()));
+        shadowOf(Home.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        return service;
+    }
+
+    static void tapRecord(LandingActivity editor, boolean recording) {
+        assertTrue(editor.findViewById(R.id.landing_recording).isEnabled());
+        editor.findViewById(R.id.landing_recording).performClick();
+        Home.await(() -> editor.isBtnRecPressed == recording && editor.isAudioRecording() == recording);
+    }
+
+    /** The page's answer to a script, once it comes. */
+    static String page(LandingActivity editor, String script) {
+        String[] value = new String[1];
+        editor.mEditorView.evaluateJavascript(script, v -> value[0] = v);
+        Home.await(() -> value[0] != null);
+        return value[0];
+    }
+
+    /** Media the emulated players can open (any file, 3 s long); the players made from here on. */
+    static java.util.List<ShadowMediaPlayer> players() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    /** A tap on the page element shows it playing; what plays is the file the service recorded (as its file: URL). */
+    static void tapPlays(LandingActivity editor, String elementId, java.util.List<ShadowMediaPlayer> players) throws Exception {
+        page(editor, "document.getElementById('" + elementId + "').click(); ''");
+        Home.await(() -> page(editor, "document.getElementById('" + elementId + "').className").contains("htc-playing"));
+        java.io.File file = new java.io.File(editor.mService.getFilePath(editor.mNoteTaskID));
+        assertTrue(file.exists());
+        assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+                && DataSource.toDataSource(file.toURI().toString()).equals(p.getDataSource())));
+    }
+
+    /** J30: recorded from the record button, the clip becomes an audio block of the page that plays on a tap. */
+    @Test
+    public void recordingPlaysFromItsBlock() throws Exception {
+        java.util.List<ShadowMediaPlayer> players = players();
+        audioService();
+        LandingActivity editor = EditorJobsTest.openNote("Lecture", "notes");
+        tapRecord(editor, true);
+        Home.await(() -> page(editor, "document.querySelectorAll('.htc-AudioRecordBlockElement.htc-recording').length").equals("1"));
+        tapRecord(editor, false);
+
+        // stopped, the recording is an audio block of the page (once the recorder is let go)
+        Home.await(() -> editor.mHelper.audioRecorder == null);
+        String audio = "function(element) { return element.type() == 'AudioBlockElement'; }";
+        String id = editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea", audio)[0];
+        assertEquals(0, EditorBlockJobsTest.blocks(editor, "AudioRecordBlockElement", null));
+        tapPlays(editor, id, players);
+    }
+
+    /** A Polaroid or card page records into its one audio box instead, which then plays. */
+    @Test
+    public void recordingPlaysFromAudioBox() throws Exception {
+        java.util.List<ShadowMediaPlayer> players = players();
+        audioService();
+        BrowsingMainActivity home = Home.start();
+        Home.menu(home, R.id.browsing_menu_create);
+        LandingActivity editor = Home.launch(LandingActivity.class, shadowOf((Activity) home).getNextStartedActivity()).get();
+        EditorJobsTest.pickTemplate(editor, java.util.Arrays.asList(TemplateRepository.templateNames).indexOf("PolaroidTemplate"));
+        tapRecord(editor, true);
+        tapRecord(editor, false);
+        Home.await(() -> page(editor, "document.getElementById('audiobox').className").contains("htc-playmode"));
+        tapPlays(editor, "audiobox", players);
+    }
+
+    /** J30: while recording, the service's notification brings the editor back with the note being recorded. */
+    @Test
+    public void recordingNotificationReopensTheNote() {
+        AudioService service = audioService();
+        Home.note(0, "Interview", "questions");
+        BrowsingMainActivity home = Home.start();
+        Home.notesTab(home).onItemClick(null, null, 0, 0);
+        ActivityController<LandingActivity> controller = Home.launch(LandingActivity.class,
+                shadowOf((Activity) home).getNextStartedActivity());
+        LandingActivity editor = controller.get();
+        Home.await(() -> editor.mIsDocLoaded && editor.mUIReady);
+        int noteId = editor.mBase.getCurrentNote().getId();
+        tapRecord(editor, true);
+
+        // the user goes home while recording; the notification tells of it
+        controller.pause().stop();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(LandingActivity.class.getName(), open.getComponent().getClassName());
+
+        // a tap on it brings the editor (single task) back with that note, still recording
+        controller.newIntent(open).restart().resume();
+        Home.await(() -> editor.getIntent() == open && editor.mServiceAction == 0 && editor.mService != null);
+        assertEquals(noteId, editor.mBase.getCurrentNote().getId());
+        assertEquals("Interview", editor.mTitleView.getText().toString());
+        assertTrue(editor.isAudioRecording() && editor.findViewById(R.id.landing_recording).isSelected());
+        tapRecord(editor, false);
+        Home.await(() -> editor.mHelper.audioRecorder == null);
+    }
+}
