@@ -68,14 +68,11 @@ public class EditorBlockJobsTest {
         android.content.Intent result = new android.content.Intent().setType("image/png").setData(android.net.Uri.fromFile(png));
         org.robolectric.Shadows.shadowOf(editor).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, result);
         String images = "function(element) { return element.type() == 'ImageBlockElement'; }";
-        Home.await(() -> {
-            try {
-                return editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea", images) != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        Home.await(() -> editor._progressDialog == null || !editor._progressDialog.isShowing());
+        // the insert's progress shown and gone (the page is asked nothing meanwhile: the insert's thread talks to it)
+        String inserting = editor.getString(R.string.insert_image_DBtitle);
+        Home.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                d instanceof android.app.ProgressDialog && !d.isShowing()
+                        && inserting.equals(String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getTitle()))));
         return editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea", images)[0];
     }
 
