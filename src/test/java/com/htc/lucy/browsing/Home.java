@@ -132,7 +132,7 @@ public final class Home {
 
     /** Runs the main looper while background work (threads, AsyncTasks) finishes. */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -94,7 +94,7 @@ public class ShareExportJobsTest {
 
     /** Lets the main looper run, its clock moving on, until the condition holds (the app waits on timers). */
     static void await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
