@@ -292,6 +292,8 @@ public class EditorBlockJobsTest {
         editor.findViewById(R.id.landing_keyboard).performClick();
         String[] drawn = new String[1];
         Home.await(() -> (drawn[0] = firstBlock(editor, images)) != null);
+        later(1000);    // the flatten may place the drawing again once its picture is written
+        drawn[0] = firstBlock(editor, images);
         OverlapInfo first = placed(editor, drawn[0]);
 
         select(editor, drawn[0]);

@@ -43,6 +43,7 @@ public class ShareExportJobsTest {
         java.lang.reflect.Field dir = com.htc.lucy.datamodel.ResourceManager.class.getDeclaredField("filesDirPath");
         dir.setAccessible(true);
         dir.set(null, Home.app().getExternalFilesDir(null).getAbsolutePath());
+        com.htc.lucy.datamodel.ResourceManager.setShareDir(null);   // set by the data services of an earlier test
     }
 
     static LandingActivity openNote(String title, String text) {
