@@ -260,18 +260,27 @@
         }
     });
 
+    // A tap plays or pauses a recording (an audio block's or the audio box's); played hears the new state.
+    function togglePlay(el, id, url, played) {
+        var playing = $(el).hasClass('htc-playing');
+        notify('audioBlockElement', playing ? 'requestPause' : 'requestPlay', { source: id, audioSrc: url }, function (r) {
+            if (!r || !r.result) return;
+            $(el).toggleClass('htc-playing', !playing);
+            if (played) played(!playing);
+        });
+    }
+
+    // Java's 'update' events that end playing.
+    function playEnded(name) {
+        return name === 'updatePause' || name === 'updateStop' || name === 'updateCompletion';
+    }
+
     // Touches on blocks turn into the requests Java answers.
     function bindBlock(element, el) {
         $(el).on('click', function () {
             var s = element.s;
             if (s.type === 'AudioBlockElement') {
-                var playing = $(el).hasClass('htc-playing');
-                notify('audioBlockElement', playing ? 'requestPause' : 'requestPlay',
-                       { source: s.id, audioSrc: s.url }, function (r) {
-                    if (!r || !r.result) return;
-                    $(el).toggleClass('htc-playing', !playing);
-                    poll(element, !playing, 'audioBlockElement', 'getCurrentTime');
-                });
+                togglePlay(el, s.id, s.url, function (playing) { poll(element, playing, 'audioBlockElement', 'getCurrentTime'); });
             } else if (s.type === 'AudioRecordBlockElement') {
                 notify('audioRecordBlockElement', 'requestStop', { source: s.id }, function () { });
             } else if (s.type === 'ZoeBlockElement') {
@@ -291,7 +300,7 @@
         // Java reports play state changes with 'update' events on the element.
         el.addEventListener('update', function (ev) {
             var name = ev.data && ev.data.eventName;
-            if (name === 'updatePause' || name === 'updateStop' || name === 'updateCompletion') {
+            if (playEnded(name)) {
                 $(el).removeClass('htc-playing');
                 poll(element, false);
             }
@@ -480,15 +489,10 @@
 
     // In play mode a tap on the audio box plays (or pauses) its recording, through the audio blocks' requests.
     $('#audiobox').on('click', function () {
-        var box = this, playing = $(box).hasClass('htc-playing');
-        if (!box.audio || !box.audio.playMode) return;
-        notify('audioBlockElement', playing ? 'requestPause' : 'requestPlay', { source: box.id, audioSrc: box.audio.url }, function (r) {
-            if (r && r.result) $(box).toggleClass('htc-playing', !playing);
-        });
+        if (this.audio && this.audio.playMode) togglePlay(this, this.id, this.audio.url);
     }).each(function () {
         this.addEventListener('update', function (ev) {
-            var name = ev.data && ev.data.eventName;
-            if (name === 'updatePause' || name === 'updateStop' || name === 'updateCompletion') $(this).removeClass('htc-playing');
+            if (playEnded(ev.data && ev.data.eventName)) $(this).removeClass('htc-playing');
         }, false);
     });
 

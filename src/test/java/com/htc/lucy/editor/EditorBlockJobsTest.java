@@ -67,13 +67,17 @@ public class EditorBlockJobsTest {
         }
         android.content.Intent result = new android.content.Intent().setType("image/png").setData(android.net.Uri.fromFile(png));
         org.robolectric.Shadows.shadowOf(editor).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, result);
-        String images = "function(element) { return element.type() == 'ImageBlockElement'; }";
-        // the insert's progress shown and gone (the page is asked nothing meanwhile: the insert's thread talks to it)
+        awaitInserted(editor);
+        return editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea",
+                "function(element) { return element.type() == 'ImageBlockElement'; }")[0];
+    }
+
+    /** The insert's progress shown and gone (the page is asked nothing meanwhile: the insert's thread talks to it). */
+    static void awaitInserted(LandingActivity editor) {
         String inserting = editor.getString(R.string.insert_image_DBtitle);
         Home.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d ->
                 d instanceof android.app.ProgressDialog && !d.isShowing()
                         && inserting.equals(String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getTitle()))));
-        return editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea", images)[0];
     }
 
     /** Where a block's middle is on the screen, over the editor's layer. */

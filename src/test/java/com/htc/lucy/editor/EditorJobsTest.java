@@ -334,11 +334,7 @@ public class EditorJobsTest {
         // the page's paste, as the text menu's Paste starts it
         editor.mEditorView.evaluateJavascript("var e = document.createEvent('Event'); e.initEvent('paste', true, true);"
                 + " (document.activeElement || document.body).dispatchEvent(e);", null);
-        // the insert's progress shown and gone (the page is asked nothing meanwhile: the insert's thread talks to it)
-        String inserting = editor.getString(R.string.insert_image_DBtitle);
-        Home.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d ->
-                d instanceof android.app.ProgressDialog && !d.isShowing()
-                        && inserting.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()))));
+        EditorBlockJobsTest.awaitInserted(editor);
         assertEquals(1, editor.getImageElementCount());
         String id = editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea",
                 "function(element) { return element.type() == 'ImageBlockElement'; }")[0];
