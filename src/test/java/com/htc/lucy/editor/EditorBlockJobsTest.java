@@ -296,8 +296,6 @@ public class EditorBlockJobsTest {
         editor.findViewById(R.id.landing_keyboard).performClick();
         String[] drawn = new String[1];
         Home.await(() -> (drawn[0] = firstBlock(editor, images)) != null);
-        later(1000);    // the flatten may place the drawing again once its picture is written
-        drawn[0] = firstBlock(editor, images);
         OverlapInfo first = placed(editor, drawn[0]);
 
         select(editor, drawn[0]);
@@ -315,12 +313,12 @@ public class EditorBlockJobsTest {
         assertTrue(placed(editor, now[0]).offsetY > first.offsetY);
     }
 
+    /** The first such block of the free area, read past the bridge (EditorCollageTest.page): the flatten's thread talks to the page meanwhile. */
     static String firstBlock(LandingActivity editor, String filter) {
-        try {
-            String[] ids = editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-floatingArea", filter);
-            return ids == null ? null : ids[0];
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        String id = EditorCollageTest.page(editor, "(function(){ var ids = [];"
+                + " $('.' + FloatingAreaHelper.classOfFloatingarea).each(function(index, area) {"
+                + " $(area).genericarea('getBlockElement').each(function(element) { if ((" + filter + ")(element)) ids.push(element.id()); });"
+                + " }); return ids.length ? ids[0] : null; })()");
+        return id == null || id.equals("null") ? null : id.replace("\"", "");
     }
 }
