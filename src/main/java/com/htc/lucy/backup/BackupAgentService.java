@@ -308,7 +308,7 @@ public class BackupAgentService extends BackupAgentBase {
 												.getImportNotesDir()
 												+ File.separator
 												+ System.currentTimeMillis()
-												+ ".lucy";
+												+ "_" + index + ".lucy";
 										File restoreFile = new File(localPath);
 										try {
 											File parent = restoreFile

@@ -635,8 +635,12 @@ public class ResourceManager {
     return value;
   }
 
-  public static String createImportNotePath() {
-    String dirname = String.valueOf(System.currentTimeMillis());
+  public static synchronized String createImportNotePath() {
+    long now = System.currentTimeMillis();
+    while (new File(ResourceManager.getLucyNotesDir(), now + ".note").exists()) {
+      now++;
+    }
+    String dirname = String.valueOf(now);
     String imported_note_path = ResourceManager.getLucyNotesDir() + File.separator + dirname + ".note";
     if (!ResourceManager.createNoteFolder(imported_note_path)) {
       return null;
