@@ -249,21 +249,56 @@ public class DataJobsTest {
         assertEquals(2, Home.column("select id from notes where type = 1 and title = ?", "Shared").size());
     }
 
-    /** J20: the system backup's restore imports each note archive into the notebook of its title. */
+    /** J20: the system backup host keeps every note's archive; with the notes gone, the restore brings each back once. */
     @Test
-    public void backupSessionRestoresArchiveIntoNotebook() {
-        Note note = Home.note(0, "Packing", "tent");
-        File archive = archiveOf(note, new File(Home.app().getCacheDir(), "bk"));
-        BackupSession session = new BackupSession(Home.app());
-        String nb = session.findNotebookId("Trip");
-        assertEquals(Arrays.asList("Trip"), Home.column("select title from notes where type = 2"));
+    public void backupAgentRestoresDeletedNotes() throws Exception {
+        int garden = Home.notebook("Garden");
+        int recipes = Home.notebook("Recipes");
+        String[][] made = {{"Tomato seedlings", "water daily"}, {"Herbs", "basil and mint"}, {"Roses", "prune in March"},
+                {"Lentil soup", "one onion"}, {"Pancakes", "two eggs"}};
+        List<Note> notes = new ArrayList<>();
+        for (int i = 0; i < made.length; i++) {
+            Note note = Home.note(i < 3 ? garden : recipes, made[i][0], made[i][1]);
+            // the picture the editor places: a resource of the note, named in its document
+            File png = new File(note.allocateResource("png"));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                android.graphics.Bitmap.createBitmap(10 + i, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            note.pinResource(png.getName(), Uri.fromFile(png));
+            note.saveLocal(null, new LucyDBManager(Home.app()));
+            notes.add(note);
+        }
+        Class<? extends android.app.backup.BackupAgent> agent = Class.forName(Home.app().getApplicationInfo().backupAgentName)
+                .asSubclass(android.app.backup.BackupAgent.class);
+        android.app.backup.BackupDataOutput out = org.robolectric.shadows.BackupDataOutputFactory.newInstance();
+        Robolectric.buildBackupAgent(agent).create().get().onBackup(null, out, null);
 
-        long[] imported = {0};
-        session.startImport(null, archive.getPath(), Integer.parseInt(nb), rowId -> imported[0] = rowId);
-        Home.await(() -> imported[0] > 0);
-        assertEquals(Arrays.asList(nb), Home.column("select parent from notes where id = ?", String.valueOf(imported[0])));
-        assertEquals(2, session.getNotes().size());
-        session.close();
+        for (Note note : notes) {
+            note.delete(new LucyDBManager(Home.app()));
+        }
+        Home.await(() -> notes.stream().noneMatch(n -> new File(n.getBaseDir()).exists()));
+        assertEquals(0, Home.column("select id from notes where type = 1").size());
+
+        org.robolectric.shadows.BackupDataInputBuilder in = org.robolectric.shadows.BackupDataInputBuilder.newBuilder();
+        ((org.robolectric.shadows.ShadowBackupDataOutput) org.robolectric.shadow.api.Shadow.extract(out))
+                .getEntities().forEach(in::addEntity);
+        Robolectric.buildBackupAgent(agent).create().get().onRestore(in.build(), 1, null);
+        File restoring = new File(ResourceManager.getImportNotesDir());
+        Home.await(() -> restoring.list().length == 0);
+        Home.idle();
+
+        List<String> titles = Home.column("select title from notes where type = 1 order by title");
+        assertEquals(Arrays.asList("Herbs", "Lentil soup", "Pancakes", "Roses", "Tomato seedlings"), titles);
+        for (int i = 0; i < made.length; i++) {
+            String where = "select %s from notes where type = 1 and title = ?";
+            assertEquals(made[i][0], Arrays.asList(String.valueOf(i < 3 ? garden : recipes), made[i][1]), Arrays.asList(
+                    Home.column(String.format(where, "parent"), made[i][0]).get(0),
+                    Home.column(String.format(where, "text_content"), made[i][0]).get(0)));
+            File[] pictures = new File(Home.column(String.format(where, "note_base_dir"), made[i][0]).get(0), "resource").listFiles();
+            assertEquals(made[i][0], 1, pictures.length);
+            assertEquals(made[i][0], 10 + i, android.graphics.BitmapFactory.decodeFile(pictures[0].getPath()).getWidth());
+        }
     }
 
     /** J19: the folder backup service archives every note; the restore imports the folder back. */
