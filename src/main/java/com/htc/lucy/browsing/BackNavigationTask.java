@@ -30,7 +30,9 @@ class BackNavigationTask extends ActivityFinisher
 					data.putInt("NOTEBOOK_ID", tab.noteData.getNoteBookId());
 					intent.putExtras(data);
                 	// The result carrying the notebook id is set only while unusedFlag is true.
-                	// The flag is then cleared, so the result is set once.
+                	// The flag is then cleared, so the result is set once. A title being edited is
+                	// saved first, so a rename sets the flag in time.
+                	tab.searchCallback.onResult(null);
                 	if (tab.unusedFlag){
                 		tab.getActivity().setResult(Activity.RESULT_OK, intent);
                 		tab.unusedFlag = false;

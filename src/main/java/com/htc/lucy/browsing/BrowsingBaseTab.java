@@ -45,7 +45,7 @@ public class BrowsingBaseTab extends Fragment implements AdapterView.OnItemClick
     protected int pageIndex = 0;
 
     protected boolean syncing = false;
-    protected boolean unusedFlag = false;// unused
+    protected boolean unusedFlag = false;// set by a rename: the notebook page returns RESULT_OK
     protected boolean dataChanged = false;
     protected boolean scrollToTop = false;
     protected int pendingSelection = -1;

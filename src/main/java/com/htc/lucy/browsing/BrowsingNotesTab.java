@@ -97,7 +97,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
 
     TextWatcher searchTextWatcher = new TitleTextWatcher(this);
     
-    private final StringListener searchCallback = new TitleEditCallback(this);
+    final StringListener searchCallback = new TitleEditCallback(this);
     
     Handler handler2 = new Handler();
     Runnable showSearchRunnable = new InterceptTouchRunnable(this);
@@ -1368,7 +1368,9 @@ public class BrowsingNotesTab extends BrowsingBaseTab
             intent.setFlags(intentFlag);
             startActivity(intent);
         
-            // The result is set before finish() so the caller receives RESULT_OK.
+            // The result is set before finish() so the caller receives RESULT_OK. A title being
+            // edited is saved first, so a rename sets unusedFlag in time.
+            searchCallback.onResult(null);
             if(unusedFlag) {
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 unusedFlag = false;

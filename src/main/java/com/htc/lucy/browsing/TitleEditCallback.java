@@ -13,7 +13,8 @@ class TitleEditCallback implements StringListener {
 	@Override
 	public void onResult(String what) {
 		// Acts only after a title edit. An empty entry falls back to the default notebook title,
-		// which is both shown and stored. The flag is then cleared.
+		// which is both shown and stored. The flag is then cleared, and unusedFlag makes the page
+		// return RESULT_OK so the caller reloads its lists.
 		if (host.titleUpdated) {
 			String tmpTitle = host.titleView.getText().toString();
 			if (TextUtils.isEmpty(tmpTitle)) {
@@ -22,6 +23,7 @@ class TitleEditCallback implements StringListener {
 			host.titleView.setText(tmpTitle);
 			host.titleUpdated = false;
 			host.noteData.updateTitle(tmpTitle);
+			host.unusedFlag = true;
 		}
 	}
 	

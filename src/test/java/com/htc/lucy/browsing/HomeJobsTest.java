@@ -68,7 +68,10 @@ public class HomeJobsTest {
         assertTrue(Home.texts(tab.adapter.getView(0, null, list)).contains("Trip (2)"));
     }
 
-    /** J4: tapping a notebook opens its page by the implicit action; its title can be renamed there. */
+    /**
+     * J4: tapping a notebook opens its page by the implicit action; its title renamed there and the
+     * page left by its up button, the notebooks tab shows the new name.
+     */
     @Test
     public void openNotebookPageAndRenameIt() {
         int trip = Home.notebook("Trip");
@@ -86,15 +89,27 @@ public class HomeJobsTest {
 
         Intent intent = new Intent(sent.intent).setComponent(
                 new ComponentName(home, BrowsingNotesActivity.class));
+        Home.home.pause().stop();
         ActivityController<BrowsingNotesActivity> page = Home.launch(BrowsingNotesActivity.class, intent);
         BrowsingBaseTab tab = Home.contentTab(page.get());
         assertEquals(Arrays.asList("Packing"), Home.titlesShown(tab));
         assertEquals("Trip", tab.titleView.getText().toString());
 
         tab.titleView.setText("Holidays");
+        tab.actionBarMenu.getChildAt(0).performClick();     // the action bar's up button
+        assertTrue(page.get().isFinishing());
+        // finish() hands the result over as it stands; the home screen gets it before it resumes
+        int resultCode = shadowOf((Activity) page.get()).getResultCode();
+        Intent result = shadowOf((Activity) page.get()).getResultIntent();
         page.pause();
+        Home.home.restart();
+        shadowOf((Activity) home).receiveResult(sent.intent, resultCode, result);
+        Home.home.resume();
+        page.stop().destroy();
         assertEquals(Arrays.asList("Holidays"),
                 Home.column("select title from notes where id = ?", String.valueOf(trip)));
+        Home.await(() -> notebooks.adapter.getCount() == 1
+                && Home.texts(notebooks.adapter.getView(0, null, (ListView) notebooks.listView)).contains("Holidays (1)"));
     }
 
     /** J5: the notebooks menu's "create notebook" asks a name and makes the notebook. */
