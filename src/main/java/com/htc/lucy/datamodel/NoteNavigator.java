@@ -648,8 +648,11 @@ public class NoteNavigator {
 		}
 		// Rows with an empty or null title are never listed.
 		sb.append(" (not (title ='' or title isNull))");
-		// order by modified_time desc
-		sb.append(" order by cast(modified_time as integer) desc ");
+		// Notes show in their saved order, seq_order highest first (a save puts a note first, a
+		// rearrange sets it), then by modified_time; notebooks by modified_time, as the version 5
+		// upgrade stamped it in their seq_order.
+		sb.append(type == 2 ? " order by cast(modified_time as integer) desc "
+				: " order by seq_order desc, cast(modified_time as integer) desc ");
 		if ( count > 0 ) {
 			sb.append(" limit ? ");
 			userArgs.add(String.valueOf(count));

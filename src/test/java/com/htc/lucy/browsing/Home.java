@@ -205,9 +205,13 @@ public final class Home {
     }
 
     static List<String> titlesShown(BrowsingBaseTab tab) {
+        return titles(tab.adapter);
+    }
+
+    static List<String> titles(android.widget.Adapter adapter) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tab.adapter.getCount(); i++) {
-            titles.add(((com.htc.lucy.datamodel.NoteRecord) tab.adapter.getItem(i)).getTitle());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((com.htc.lucy.datamodel.NoteRecord) adapter.getItem(i)).getTitle());
         }
         return titles;
     }

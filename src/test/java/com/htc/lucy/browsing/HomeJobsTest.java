@@ -219,7 +219,10 @@ public class HomeJobsTest {
         assertEquals(Arrays.asList("Recipes"), Home.titlesShown(tab));
     }
 
-    /** J9: rearrange by drag shows the reorder list and keeps the new order once confirmed. */
+    /**
+     * J9: rearrange by drag shows the reorder list and keeps the new order once confirmed: the grid
+     * shows it, and so does the reorder list opened again.
+     */
     @Test
     public void rearrangeNotesKeepsOrder() {
         Home.note(0, "First", "a");
@@ -239,6 +242,10 @@ public class HomeJobsTest {
         // the dragged order is what the notes' seq_order now says (highest first)
         List<String> expected = Arrays.asList(before.get(1), before.get(2), before.get(0));
         assertEquals(expected, Home.column("select title from notes where type = 1 order by seq_order desc"));
+        Home.await(() -> tab.adapter != null);     // the grid is back, loaded again
+        assertEquals(expected, Home.titlesShown(tab));
+        Home.menu(home, R.id.browsing_menu_rearrange);
+        assertEquals(expected, Home.titles(tab.reorderAdapter));
     }
 
     /** J10: search by a word of a note's text narrows the grid to that note. */
