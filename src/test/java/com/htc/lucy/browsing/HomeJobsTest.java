@@ -126,8 +126,9 @@ public class HomeJobsTest {
     }
 
     /**
-     * J5, the checks on the name: an empty name gives the default title; a name over 100
-     * characters is refused with the illegal-name dialog and nothing is made.
+     * J5, the checks on the name: an empty name gives the default title; a name given twice gets a
+     * suffix the second time; a name over 100 characters is refused with the illegal-name dialog
+     * and nothing is made.
      */
     @Test
     public void notebookNameRules() {
@@ -140,6 +141,15 @@ public class HomeJobsTest {
         Home.await(() -> Home.titlesShown(tab).size() == 1);
         assertEquals(Arrays.asList(defaultTitle), Home.column("select title from notes where type = 2"));
 
+        Home.menu(home, R.id.browsing_menu_create_notebook);
+        Home.answerNameDialog("Mum's recipes");
+        Home.await(() -> Home.titlesShown(tab).size() == 2);
+        Home.menu(home, R.id.browsing_menu_create_notebook);
+        Home.answerNameDialog("Mum's recipes");
+        Home.await(() -> Home.titlesShown(tab).size() == 3);
+        assertEquals(set(defaultTitle, "Mum's recipes", "Mum's recipes_1"),
+                new HashSet<>(Home.column("select title from notes where type = 2")));
+
         char[] longName = new char[101];
         Arrays.fill(longName, 'x');
         Home.menu(home, R.id.browsing_menu_create_notebook);
@@ -148,7 +158,7 @@ public class HomeJobsTest {
         assertTrue(refused.isShowing());
         assertEquals(home.getString(R.string.illegal_notebook_naming_title),
                 shadowOf(refused).getTitle().toString());
-        assertEquals(1, Home.column("select title from notes where type = 2").size());
+        assertEquals(3, Home.column("select title from notes where type = 2").size());
     }
 
     /** J6: group two selected notes into a new named notebook, then ungroup it again. */

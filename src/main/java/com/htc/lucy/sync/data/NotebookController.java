@@ -567,7 +567,7 @@ public class NotebookController implements ILucyDBController {
         String DATE = name;
         if (db != null && !TextUtils.isEmpty(DATE)) {
             boolean isDup = false;
-            String nameForCheck = DATE.replaceAll("'", "''");
+            String nameForCheck = DATE;
             String[] argumentsSelect = new String[]{String.valueOf(2), nameForCheck, String.valueOf(3)};
             Cursor c = null;
             try {
@@ -626,7 +626,7 @@ public class NotebookController implements ILucyDBController {
         if (changeList != null) {
             if (!TextUtils.isEmpty(localNBTitle)) {
                 int id = 0;
-                String nameForCheck = localNBTitle.replaceAll("'", "''");
+                String nameForCheck = localNBTitle;
                 String whereClause;
                 String[] args;
                 if (!TextUtils.isEmpty(guid)) {
