@@ -2076,7 +2076,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
                 actionBarMenu.a(1, null);
             }
             
-            new Thread(new LastSyncTimeLoader(this)).start();
+            new Thread(new SyncTimeUpdater(this)).start();
         } else {
             actionBarMenu.a(1, null);
         }

@@ -379,18 +379,37 @@ public class HomeJobsTest {
         assertEquals(0, org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.htc.lucy").syncRequests);
     }
 
-    /** J12: after a sync ends (LUCY_SYNC_DONE), the tab reads the last successful sync time. */
+    /** A sync of the session ended well, as the sync adapter logs it. */
+    private static com.htc.lucy.sync.data.SyncLogUtil.SyncLog syncEnded(String session) {
+        com.htc.lucy.datamodel.LucyDBManager dbm = new com.htc.lucy.datamodel.LucyDBManager(Home.app());
+        com.htc.lucy.sync.data.SyncLogUtil.SyncLog log =
+                com.htc.lucy.sync.data.SyncLogUtil.writeSyncStartLog(dbm.getWritableDb(), session);
+        log.mState = 1;
+        com.htc.lucy.sync.data.SyncLogUtil.writeSyncEndLog(dbm.getWritableDb(), log, session);
+        return log;
+    }
+
+    /**
+     * J12: the first pull-down after the start shows when the last sync ended ("Last updated");
+     * after a sync ends (LUCY_SYNC_DONE), the tab reads the new time.
+     */
     @Test
     public void syncDoneUpdatesLastSyncTime() {
         addAppAccount();
+        com.htc.lucy.sync.data.SyncLogUtil.SyncLog earlier = syncEnded("s0");
+        Home.note(0, "Shopping", "milk");
         BrowsingMainActivity home = Home.start();
         BrowsingNotesTab tab = Home.notesTab(home);
 
-        com.htc.lucy.datamodel.LucyDBManager dbm = new com.htc.lucy.datamodel.LucyDBManager(Home.app());
-        com.htc.lucy.sync.data.SyncLogUtil.SyncLog log =
-                com.htc.lucy.sync.data.SyncLogUtil.writeSyncStartLog(dbm.getWritableDb(), "s1");
-        log.mState = 1;
-        com.htc.lucy.sync.data.SyncLogUtil.writeSyncEndLog(dbm.getWritableDb(), log, "s1");
+        String label = home.getString(R.string.action_bar_last_updated) + " "
+                + com.htc.lucy.util.NoteUtils.formatRelativeDate(home, earlier.mEndTime);
+        android.view.View grid = tab.listView;
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_MOVE, 100, 110, 0));
+        Home.await(() -> Home.texts(tab.actionBarMenu).contains(label));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
+
+        com.htc.lucy.sync.data.SyncLogUtil.SyncLog log = syncEnded("s1");
         Home.app().sendBroadcast(new Intent("com.htc.lucy.LUCY_SYNC_DONE"), "com.htc.permission.ACCESS_LUCY");
 
         Home.await(() -> tab.lastSyncTime == log.mEndTime);
@@ -419,9 +438,14 @@ public class HomeJobsTest {
         ShadowActivity.IntentForResult asked = shadowOf((Activity) home).getNextStartedActivityForResult();
         assertNotNull(asked);
         assertEquals(207, asked.requestCode);
+        // the user allows it: the system's dialog answers the request with the names and grants
         shadowOf(Home.app()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
-        tab.onRequestPermissionsResult(207, new String[] {android.Manifest.permission.GET_ACCOUNTS},
-                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent answer = new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
+                        new String[] {android.Manifest.permission.GET_ACCOUNTS})
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        shadowOf((Activity) home).receiveResult(asked.intent, Activity.RESULT_OK, answer);
         Home.await(() -> org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.htc.lucy") != null
                 && org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.htc.lucy").syncRequests > 0);
     }
