@@ -25,7 +25,7 @@ class ConfirmClickListener implements View.OnClickListener {
                     layer._context.selectedBlock = null;
                     layer._context.selectedView = null;
                     layer._context.selectedData = null;
-                    layer._context.isModified = false;
+                    layer._context.dirty = false;
                 }
                 layer.finish(false);
             }

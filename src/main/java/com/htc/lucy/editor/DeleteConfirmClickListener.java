@@ -27,7 +27,7 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
             owner.layer._context.selectedView = null;
             owner.layer._context.selectedData = null;
             owner.layer._context.committed = true;
-            owner.layer._context.isModified = false;
+            owner.layer._context.dirty = false;
         owner.refreshFooterButtons();
         owner.layer.finish(false);
         }

@@ -40,7 +40,7 @@ class DragInRunnable implements Runnable {
         // When true, DragInFinishRunnable disables the Done footer and the menu.
         boolean outOfArea = false;
         try {
-            Set<String> set = layer._context.blockingTypes;
+            Set<String> set = layer._context.allowedTypes;
             String elementId;
             String areaIds[];
             Overlappable overlappable;
@@ -48,12 +48,12 @@ class DragInRunnable implements Runnable {
             int j;
             // Editable areas are looked up by position. If no area lies under the point, the
             // element is out of area.
-            if (layer._context.areaName.equals("htc-editableArea")) {
+            if (layer._context.areaType.equals("htc-editableArea")) {
                 i = layer._context.position.first.intValue();
                 j = layer._context.position.second.intValue();
                 elementId = layer._context.element.id();
                 overlappable = layer._context.element;
-                areaIds = layer._document.getAreaHelper().enumerateAreaByXY(i, j, layer._context.areaName);
+                areaIds = layer._document.getAreaHelper().enumerateAreaByXY(i, j, layer._context.areaType);
                 if (areaIds == null)
                     outOfArea = true;
             } else {
@@ -137,7 +137,7 @@ class DragInRunnable implements Runnable {
                 }
                 // Reflow stays blocked while transforming and is re-enabled with a refresh
                 // afterwards.
-                if (layer._context.areaName.equals("htc-editableArea"))
+                if (layer._context.areaType.equals("htc-editableArea"))
                     ((ReflowArea) (layer._context.area)).blockAreaReflow(false);
                 // finishAction runs before the transform is applied.
                 if (finishAction != null)
@@ -148,7 +148,7 @@ class DragInRunnable implements Runnable {
                 else
                     overlappable.transform(layer._context.scale, layer._context.scale,
                                            layer._context.rotation, x, y, layer._context.transformOption);
-                if (layer._context.areaName.equals("htc-editableArea")) {
+                if (layer._context.areaType.equals("htc-editableArea")) {
                     BoxValues boxvalues = overlappable.tranBoundingBox();
                     int areaHeight = layoutrect.outerBox.right.intValue() - layoutrect.outerBox.left.intValue();
                     // Push the element down when its bounding box sticks out above the area.
@@ -161,13 +161,13 @@ class DragInRunnable implements Runnable {
                         layer._context.inArea = false;
                     }
                 }
-                if (layer._context.areaName.equals("htc-editableArea")) {
+                if (layer._context.areaType.equals("htc-editableArea")) {
                     ((ReflowArea) (layer._context.area)).blockAreaReflow(true);
                     layer._context.area.refresh(true);
                 }
                 // Highlighting is cleared from all areas of this type before the target is
                 // highlighted.
-                layer._document.getAreaHelper().highlightArea(false, layer._context.areaName);
+                layer._document.getAreaHelper().highlightArea(false, layer._context.areaType);
                 layer._context.area.highlight(true);
             } else {
                 // Outside any area the element is not transformed, but finishAction still runs.

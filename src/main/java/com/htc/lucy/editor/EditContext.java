@@ -21,29 +21,29 @@ class EditContext
         visible = true;
         editable = true;
         // Left empty, HitTestTask skips the corner overlap checks entirely.
-        blockingTypes = new HashSet<>();
+        allowedTypes = new HashSet<>();
         // StartFloatTask sets this false only for audio blocks.
-        canMoveX = true;
-        canMoveY = true;
+        pendingUpdate = true;
+        ignoreOverlap = true;
         mode = EditMode.None;
         autoScroll = false;
         touchY = 0.0F;
         pinned = false;
-        shapeEdit = null;
+        shapeState = null;
     }
 
     Map<String, com.htc.doc.layoutEngine.api.Area> areas;
     com.htc.doc.layoutEngine.api.Area area;
-    String areaName;
+    String areaType;
     int elementWidth;
     int elementHeight;
-    int docHeight;
-    int docWidth;
+    int originX;
+    int originY;
     int order;
     boolean visible;
     boolean editable;
     boolean moved;
-    boolean isModified;
+    boolean dirty;
     com.htc.doc.layoutEngine.api.Pair2<Integer> position;
     com.htc.doc.layoutEngine.api.Pair2<Integer> moveOffset;
     long startTime;
@@ -53,16 +53,16 @@ class EditContext
     float originalScale;
     float originalRotation;
     com.htc.doc.layoutEngine.api.Pair2<Integer> originalPosition;
-    Set<String> blockingTypes;
-    boolean canMoveX;
-    boolean canMoveY;
+    Set<String> allowedTypes;
+    boolean pendingUpdate;
+    boolean ignoreOverlap;
     EditMode mode;
     boolean autoScroll;
     float touchY;
     boolean pinned;
-    ShapeState shapeEdit;
+    ShapeState shapeState;
     com.htc.doc.layoutEngine.api.Overlappable element;
-    JSONObject elementInfo;
+    JSONObject elementData;
     URL imageUrl;
     final OverlapLayer owner;
     // Set by the editing menu and the touch handling in OverlapLayer

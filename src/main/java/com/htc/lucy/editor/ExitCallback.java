@@ -13,7 +13,7 @@ class ExitCallback implements TaskCallback {
         // Runs under the layer lock and does nothing if editing has already ended.
         synchronized (OverlapLayer.mLock) {
             if (owner.layer._context != null) {
-                owner.layer._context.isModified = false;
+                owner.layer._context.dirty = false;
                 owner.layer._context.committed = true;
                 owner.layer.finish(false);
             }

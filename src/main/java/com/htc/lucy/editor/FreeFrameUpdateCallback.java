@@ -33,9 +33,9 @@ class FreeFrameUpdateCallback implements HtcCamFreeFrameEditor.UpdateCallback {
         // The current shape is replaced only when the mask is valid.
         if (freeFrameEditor.isMaskValid()) {
             HtcCamFrame newFrame = new HtcCamFrame("CustomFree",
-                    layer._context.shapeEdit.shapeSource.createANewShape(freeFrameEditor.getPathData(), rectF),
+                    layer._context.shapeState.shapeSource.createANewShape(freeFrameEditor.getPathData(), rectF),
                     freeFrameEditor.get4BytesAlignedMask(),
-                    layer._context.shapeEdit.shapeSource.getShapeTexture(HtcCamShapeSrc.SHAPE.SQUARE));
+                    layer._context.shapeState.shapeSource.getShapeTexture(HtcCamShapeSrc.SHAPE.SQUARE));
             Rect bound = new Rect();
             // The bound is the cutting rect grown by boundaryWidth on each side and clamped to the
             // editor. For example, with a width of 8, left 5 gives 0, and right 300 in a 320-wide

@@ -28,8 +28,8 @@ class FreeShapeClickListener implements View.OnClickListener {
             // This becomes false only when free editing is already active, meaning this tap leaves
             // editing.
             boolean originFree = true;
-            if (layer._context.shapeEdit.editing) {
-            	if (layer._context.shapeEdit.shapeType == ShapeType.Free) {
+            if (layer._context.shapeState.editing) {
+            	if (layer._context.shapeState.shapeType == ShapeType.Free) {
                     originFree = false;
                 }
             }
@@ -40,7 +40,7 @@ class FreeShapeClickListener implements View.OnClickListener {
                 }
                 // First entry builds the editor. Switching from another shape reuses it, releasing
                 // the old shape before installing the free one.
-                if (!layer._context.shapeEdit.editing) {
+                if (!layer._context.shapeState.editing) {
                     layer.prepareImageEditor(layer.getShape(ShapeType.Free));
                 } else {
                     ((IImageEditor)layer._imageEditor).getCurrentShape().uninitialize();
@@ -54,11 +54,11 @@ class FreeShapeClickListener implements View.OnClickListener {
                 // The overlap block is hidden 200 ms later, and only if editing is still on then.
                 layer.postDelayed(new FreeOverlapHider(this), 200);
                 // The state is written last because the branches above read the previous state.
-                layer._context.shapeEdit.editing = true;
-                layer._context.shapeEdit.shapeType = ShapeType.Free;
+                layer._context.shapeState.editing = true;
+                layer._context.shapeState.shapeType = ShapeType.Free;
             } else {
-                layer._context.shapeEdit.editing = false;
-                layer._context.shapeEdit.shapeType = ShapeType.None;
+                layer._context.shapeState.editing = false;
+                layer._context.shapeState.shapeType = ShapeType.None;
                 if (AppConfig.isLegacyAndroid) {
 		    if (layer._background!=null )
                           layer._background.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -31,8 +31,8 @@ class HeartShapeClickListener implements View.OnClickListener {
             // This stays true unless heart editing is already active; false means this tap turns
             // editing off.
             boolean originFree = true;
-            if (layer._context.shapeEdit.editing) {
-        		if (layer._context.shapeEdit.shapeType == ShapeType.Heart) {
+            if (layer._context.shapeState.editing) {
+        		if (layer._context.shapeState.shapeType == ShapeType.Heart) {
                     originFree = false;
                 }
             }
@@ -44,11 +44,11 @@ class HeartShapeClickListener implements View.OnClickListener {
                 // On first entry the region is read after prepareImageEditor builds the editor.
                 // When switching shapes it is read before the old shape is replaced.
                 Rect imageEditorROI = null;
-                if (!layer._context.shapeEdit.editing) {
+                if (!layer._context.shapeState.editing) {
                     layer.prepareImageEditor(layer.getShape(ShapeType.Heart));
-                    imageEditorROI = layer.getImageEditorROI(layer._context.shapeEdit.editing);
+                    imageEditorROI = layer.getImageEditorROI(layer._context.shapeState.editing);
                 } else {
-                    imageEditorROI = layer.getImageEditorROI(layer._context.shapeEdit.editing);
+                    imageEditorROI = layer.getImageEditorROI(layer._context.shapeState.editing);
                     ((IImageEditor)layer._imageEditor).getCurrentShape().uninitialize();
                     ((IImageEditor)layer._imageEditor).setCurrentShape(layer.getShape(ShapeType.Heart));
                     ((IImageEditor)layer._imageEditor).resetCropArea();
@@ -66,11 +66,11 @@ class HeartShapeClickListener implements View.OnClickListener {
                 // A quick second tap that leaves editing therefore keeps it visible.
                 layer.postDelayed(new HeartOverlapHider(this), 200);
                 // The state is written last because every branch above reads the previous state.
-                layer._context.shapeEdit.editing = true;
-                layer._context.shapeEdit.shapeType = ShapeType.Heart;
+                layer._context.shapeState.editing = true;
+                layer._context.shapeState.shapeType = ShapeType.Heart;
             } else {
-                layer._context.shapeEdit.editing = false;
-                layer._context.shapeEdit.shapeType = ShapeType.None;
+                layer._context.shapeState.editing = false;
+                layer._context.shapeState.shapeType = ShapeType.None;
                 if (AppConfig.isLegacyAndroid) {
 		    if (layer._background!=null )
                           layer._background.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

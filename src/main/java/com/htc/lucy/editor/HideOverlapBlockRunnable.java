@@ -11,7 +11,7 @@ class HideOverlapBlockRunnable implements Runnable {
     public void run() {
         // Rechecked after the delay: if the tool was turned off in the meantime, the block stays
         // visible.
-        if (parent.layer._context != null && parent.layer._context.shapeEdit != null && parent.layer._context.shapeEdit.editing
+        if (parent.layer._context != null && parent.layer._context.shapeState != null && parent.layer._context.shapeState.editing
                 && parent.layer._overlapBlock != null)
             parent.layer._overlapBlock.setVisibility(4);
     }

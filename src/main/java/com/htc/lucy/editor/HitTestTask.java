@@ -42,7 +42,7 @@ class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
                 Pair2 pair1 = new Pair2(Integer.valueOf(0), Integer.valueOf(0));
                 com.htc.doc.layoutEngine.api.AreaHelper areahelper = layer._document.getAreaHelper();
                 String obj[];
-                if (layer._context.areaName.equals("htc-editableArea")){
+                if (layer._context.areaType.equals("htc-editableArea")){
                     obj = areahelper.enumerateAreaByXY(((Integer)pair.first).intValue() - ((Integer)pair1.first).intValue(), ((Integer)pair.second).intValue() - ((Integer)pair1.second).intValue(), "htc-editableArea");
                     // A point in no editable area counts as overlapped.
                     if (obj == null){
@@ -57,7 +57,7 @@ class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
                     }
                 }
                 // the block overlaps when any of its four corners hits an element of an allowed type
-                if (!layer._context.blockingTypes.isEmpty() && obj != null ){
+                if (!layer._context.allowedTypes.isEmpty() && obj != null ){
                     Area area = layer._document.getAreaHelper().getArea(obj[0]);
                     LayoutRect layoutrect = area.rect();
                     String s = layer._context.element.id();
@@ -74,13 +74,13 @@ class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
                         String s1 = area.hitTest(new Pair2(Integer.valueOf(i - k), Integer.valueOf(j - l)));
                         // A miss, the block itself or a type not allowed moves on to the next
                         // corner.
-                        if (s1 == null || s1.equals(s) || !layer._context.blockingTypes.contains(layer._document.getAreaHelper().getBlockElement(s1).type())){
+                        if (s1 == null || s1.equals(s) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s1).type())){
                             String s2 = area.hitTest(new Pair2(Integer.valueOf(i - k), Integer.valueOf(j + l)));
-                            if (s2 == null || s2.equals(s) || !layer._context.blockingTypes.contains(layer._document.getAreaHelper().getBlockElement(s2).type())){
+                            if (s2 == null || s2.equals(s) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s2).type())){
                                 String s3 = area.hitTest(new Pair2(Integer.valueOf(i + k), Integer.valueOf(j - l)));
-                                if (s3 == null || s3.equals(s) || !layer._context.blockingTypes.contains(layer._document.getAreaHelper().getBlockElement(s3).type())){
+                                if (s3 == null || s3.equals(s) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s3).type())){
                                     String s4 = area.hitTest(new Pair2(Integer.valueOf(k + i), Integer.valueOf(j + l)));
-                                    if (s4 != null && !s4.equals(s) && layer._context.blockingTypes.contains(layer._document.getAreaHelper().getBlockElement(s4).type())){
+                                    if (s4 != null && !s4.equals(s) && layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s4).type())){
                                         flag = true;
                                     }
                                 }else{
@@ -97,7 +97,7 @@ class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
                     }
                 }
                 // The highlight is updated whatever the overlap result.
-                areahelper.highlightAreaByXY(((Integer)pair.first).intValue() - ((Integer)pair1.first).intValue(), ((Integer)pair.second).intValue() - ((Integer)pair1.second).intValue(), layer._context.areaName);
+                areahelper.highlightAreaByXY(((Integer)pair.first).intValue() - ((Integer)pair1.first).intValue(), ((Integer)pair.second).intValue() - ((Integer)pair1.second).intValue(), layer._context.areaType);
             }catch (Exception e){
                 e.printStackTrace();
                 // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so this

@@ -279,7 +279,7 @@ public class OverlapLayer extends RelativeLayout {
             //離開blockOverlap
             OverlapHit result = overlapHitTest(ev.getX(), ev.getY());
             if (result == OverlapHit.NotHit) {
-                if (!_context.isModified)
+                if (!_context.dirty)
                     _context.element.adjustOrder();
                 finish(false);
             }
@@ -514,8 +514,8 @@ public class OverlapLayer extends RelativeLayout {
         float x3 = cx + (-w * cos - h * sin);
         float y3 = cy + (-w * sin + h * cos);
         
-        float maxY = _context.docHeight * scale;
-        float maxX = scale * _context.docWidth;
+        float maxY = _context.originX * scale;
+        float maxX = scale * _context.originY;
         //all four corners inside the document
         if (0 <= x0 && x0 <= maxX &&
             0 <= x1 && x1 <= maxX &&
@@ -674,7 +674,7 @@ public class OverlapLayer extends RelativeLayout {
                     float rotate = (float)(angle * (180.0f / Math.PI)) + _baseRotate;
                     _context.rotation = rotate;
                     _overlapBlock.setRotation(rotate);
-                    _context.isModified = true;
+                    _context.dirty = true;
                 }
                 
                 checkHighlight(null);
@@ -758,17 +758,17 @@ public class OverlapLayer extends RelativeLayout {
                 int moveX = docX + _context.moveOffset.first;
                 int moveY = docY + _context.moveOffset.second;
 
-                // canMoveX and canMoveY lock an axis. A locked axis keeps both its stored position
+                // pendingUpdate (x) and ignoreOverlap (y) lock an axis. A locked axis keeps both its stored position
                 // and its on-screen coordinate.
-                if (_context.canMoveX) {
+                if (_context.pendingUpdate) {
                     _context.position.first = moveX;
                     _overlapBlock.setX(((float)moveX - (float)Math.floor(_context.elementWidth * _context.scale / 2)) * webView.getCurrentScale() - webView.getScrollX());
                 }
-                if (_context.canMoveY) {
+                if (_context.ignoreOverlap) {
                     _context.position.second = moveY;
                     _overlapBlock.setY(((float)moveY - (float)Math.floor(_context.elementHeight * _context.scale / 2)) * webView.getCurrentScale() - webView.getScrollY());
                 }
-                _context.isModified = true;
+                _context.dirty = true;
 
                 AutoScrollTask scrollCheck = new AutoScrollTask(this);
                 checkHighlight(new MoveCallback(this, scrollCheck, start));
@@ -861,7 +861,7 @@ public class OverlapLayer extends RelativeLayout {
      * off the main thread, on a new thread when called from the main looper and inline otherwise.
      */
     final void tryDragIn(Runnable checkFail, boolean isMove, TaskCallback finishCallback) {
-        if (!_context.isModified) {//nothing was changed
+        if (!_context.dirty) {//nothing was changed
             if (finishCallback != null) finishCallback.onComplete();
             return;
         }
@@ -898,8 +898,8 @@ public class OverlapLayer extends RelativeLayout {
                     _context.element.dragEnd();
                 }
                 //hide highlight
-                _document.getAreaHelper().highlightArea(false, _context.areaName);
-                if (_context.isModified && _context.areaName.equals("htc-editableArea"))  {//更新数据
+                _document.getAreaHelper().highlightArea(false, _context.areaType);
+                if (_context.dirty && _context.areaType.equals("htc-editableArea"))  {//更新数据
                     for (String id : _context.areas.keySet()) {
                         ((com.htc.doc.layoutEngine.api.ReflowArea)_context.areas.get(id)).measureContentArea();
                     }
@@ -1303,19 +1303,19 @@ public class OverlapLayer extends RelativeLayout {
         long start = DEBUG ? System.nanoTime() : 0;
         //最上的工具列
         //包括fragment template 與 一般處理
-        if (!_context.areaName.equals("htc-editableArea") && isFreeze) {
+        if (!_context.areaType.equals("htc-editableArea") && isFreeze) {
         	if (_context.element.type().equals("ImageBlockElement")) {
         	    assert _editUICallback != null;
-                _toolBar = _editUICallback.getBlockView(_context.areaName, true);
+                _toolBar = _editUICallback.getBlockView(_context.areaType, true);
         
                 HtcImageButton button1 = (HtcImageButton) _toolBar.findViewById(R.id.reediting_button);
                 button1.setOnClickListener(new ConfirmClickListener(this));
             }
         }
         else if (_context.element.type().equals("ImageBlockElement") && isArticle && !isLockSize) {
-            _context.shapeEdit = new ShapeState();
+            _context.shapeState = new ShapeState();
             assert _editUICallback != null;
-            _toolBar = _editUICallback.getBlockView(_context.areaName, isFreeze);
+            _toolBar = _editUICallback.getBlockView(_context.areaType, isFreeze);
             final HtcImageButton button  = (HtcImageButton) _toolBar.findViewById(R.id.reediting_rectButton);
             final HtcImageButton button1 = (HtcImageButton) _toolBar.findViewById(R.id.reediting_circleButton);
             final HtcImageButton button2 = (HtcImageButton) _toolBar.findViewById(R.id.reediting_starButton);
@@ -1405,7 +1405,7 @@ public class OverlapLayer extends RelativeLayout {
         Rect roi = null;
         if (!isMirror) {//編輯後的
             try{
-                JSONObject elementInfo = _context.elementInfo;
+                JSONObject elementInfo = _context.elementData;
                 if(!elementInfo.isNull("cropRect")) {
                     EditorWebView webView = ((EditorWebView)_document.getHostView());
                     float scale = webView.getCurrentScale();
@@ -1434,40 +1434,40 @@ public class OverlapLayer extends RelativeLayout {
     final HtcCamFrame getShape(ShapeType type) {
         HtcCamFrame shape = null;
 
-        if (_context.shapeEdit.shapeSource == null)
-            _context.shapeEdit.shapeSource = new HtcCamShapeSrc(getContext());
+        if (_context.shapeState.shapeSource == null)
+            _context.shapeState.shapeSource = new HtcCamShapeSrc(getContext());
 
         // ShapeType.None, or any other unmatched type, yields null.
         if (type == ShapeType.Rect) {
             shape = new HtcCamFrame("Square",
-                    _context.shapeEdit.shapeSource.getShapeData(SHAPE.SQUARE),
+                    _context.shapeState.shapeSource.getShapeData(SHAPE.SQUARE),
                     null,
-                    _context.shapeEdit.shapeSource.getShapeTexture(SHAPE.SQUARE));
+                    _context.shapeState.shapeSource.getShapeTexture(SHAPE.SQUARE));
         }
         else if (type == ShapeType.Circle) {
             shape = new HtcCamFrame("Circle",
-                    _context.shapeEdit.shapeSource.getShapeData(SHAPE.CIRCLE),
+                    _context.shapeState.shapeSource.getShapeData(SHAPE.CIRCLE),
                     null,
-                    _context.shapeEdit.shapeSource.getShapeTexture(SHAPE.CIRCLE));
+                    _context.shapeState.shapeSource.getShapeTexture(SHAPE.CIRCLE));
         }
         else if (type == ShapeType.Star) {
             shape = new HtcCamFrame("Star",
-                    _context.shapeEdit.shapeSource.getShapeData(SHAPE.STAR),
+                    _context.shapeState.shapeSource.getShapeData(SHAPE.STAR),
                     null,
-                    _context.shapeEdit.shapeSource.getShapeTexture(SHAPE.STAR));
+                    _context.shapeState.shapeSource.getShapeTexture(SHAPE.STAR));
         }
         else if (type == ShapeType.Heart) {
             shape = new HtcCamFrame("Heart",
-                    _context.shapeEdit.shapeSource.getShapeData(SHAPE.HEART),
+                    _context.shapeState.shapeSource.getShapeData(SHAPE.HEART),
                     null,
-                    _context.shapeEdit.shapeSource.getShapeTexture(SHAPE.HEART));
+                    _context.shapeState.shapeSource.getShapeTexture(SHAPE.HEART));
         }
         else if (type == ShapeType.Free) {
             // Free shape starts from the square frame as its initial outline.
             shape = new HtcCamFrame("Default",//use as init frame
-                    _context.shapeEdit.shapeSource.getShapeData(SHAPE.SQUARE),
+                    _context.shapeState.shapeSource.getShapeData(SHAPE.SQUARE),
                     null,
-                    _context.shapeEdit.shapeSource.getShapeTexture(SHAPE.SQUARE));
+                    _context.shapeState.shapeSource.getShapeTexture(SHAPE.SQUARE));
         }
         
         return shape;
@@ -1595,9 +1595,9 @@ public class OverlapLayer extends RelativeLayout {
      * A size change while in shape mode leaves that mode and shows the floating block again.
      */
     final void sizeChangeImageEditor(float scale, float blockY) {
-        if (_context.shapeEdit != null && _context.shapeEdit.editing) {//fix shape mode
-            _context.shapeEdit.editing = false;
-            _context.shapeEdit.shapeType = ShapeType.None;
+        if (_context.shapeState != null && _context.shapeState.editing) {//fix shape mode
+            _context.shapeState.editing = false;
+            _context.shapeState.shapeType = ShapeType.None;
 
             resetMenu();
             removeImageEditor();
@@ -1687,7 +1687,7 @@ public class OverlapLayer extends RelativeLayout {
 
             // Marks the session modified so tryDragIn below does the layout work instead of
             // completing at once.
-            _context.isModified = true;
+            _context.dirty = true;
             
             //回傳切割後圖像
             Runnable updateImage = new ShapeLayoutRunnable(this,

@@ -26,9 +26,9 @@ class RectClipClickListener implements View.OnClickListener {
         try {
             // A second click on the active rectangle tool turns it off and shows the overlap block
             // again.
-            if (layer._context.shapeEdit.editing && layer._context.shapeEdit.shapeType == ShapeType.Rect) {
-                layer._context.shapeEdit.editing = false;
-                layer._context.shapeEdit.shapeType = ShapeType.None;
+            if (layer._context.shapeState.editing && layer._context.shapeState.shapeType == ShapeType.Rect) {
+                layer._context.shapeState.editing = false;
+                layer._context.shapeState.shapeType = ShapeType.None;
                 // On legacy Android the background returns to a software layer (type 1) when the
                 // tool closes, and uses a hardware layer (type 2) while editing.
                 if (AppConfig.isLegacyAndroid && layer._background != null)
@@ -43,11 +43,11 @@ class RectClipClickListener implements View.OnClickListener {
             Rect rect;
             // First activation prepares the editor. Switching from another shape reads the ROI
             // before the current shape is uninitialized.
-            if (!layer._context.shapeEdit.editing) {
+            if (!layer._context.shapeState.editing) {
                 layer.prepareImageEditor(layer.getShape(ShapeType.Rect));
-                rect = layer.getImageEditorROI(layer._context.shapeEdit.editing);
+                rect = layer.getImageEditorROI(layer._context.shapeState.editing);
             } else {
-                rect = layer.getImageEditorROI(layer._context.shapeEdit.editing);
+                rect = layer.getImageEditorROI(layer._context.shapeState.editing);
                 ((IImageEditor) (layer._imageEditor)).getCurrentShape().uninitialize();
                 ((IImageEditor) (layer._imageEditor)).setCurrentShape(layer.getShape(ShapeType.Rect));
             }
@@ -62,8 +62,8 @@ class RectClipClickListener implements View.OnClickListener {
             Runnable runnable = new HideOverlapBlockRunnable(this);
             layer.postDelayed(runnable, 200L);
             // State is set last, so an exception above leaves the previous tool state unchanged.
-            layer._context.shapeEdit.editing = true;
-            layer._context.shapeEdit.shapeType = ShapeType.Rect;
+            layer._context.shapeState.editing = true;
+            layer._context.shapeState.shapeType = ShapeType.Rect;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,18 +48,18 @@ class ShapeLayoutRunnable implements Runnable {
                     layer._context.position.first = margin;
                     layoutElement.position(layer._context.position);
                     // dirty is cleared after each clamp that moves the block.
-                    layer._context.isModified = false;
+                    layer._context.dirty = false;
                 } else if (layer._context.position.first > (limit - margin)) {
                     // For example, with a limit of 1000 and a margin of 20, x is clamped to 980.
                     layer._context.position.first = limit - margin;
                     layoutElement.position(layer._context.position);
-                    layer._context.isModified = false;
+                    layer._context.dirty = false;
                 }
                 if (layer._context.position.second < 0) {
                     // A negative y is set to margin, not to 0.
                     layer._context.position.second = margin;
                     layoutElement.position(layer._context.position);
-                    layer._context.isModified = false;
+                    layer._context.dirty = false;
                 }
             }
         }

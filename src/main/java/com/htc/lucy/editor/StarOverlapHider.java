@@ -16,8 +16,8 @@ class StarOverlapHider implements Runnable {
 
     @Override
     public void run() {
-    	if (owner.layer._context != null && owner.layer._context.shapeEdit != null) {
-	        if (owner.layer._context.shapeEdit.editing && owner.layer._overlapBlock != null) {
+    	if (owner.layer._context != null && owner.layer._context.shapeState != null) {
+	        if (owner.layer._context.shapeState.editing && owner.layer._overlapBlock != null) {
 	            owner.layer._overlapBlock.setVisibility(View.INVISIBLE);
 	        }
     	}

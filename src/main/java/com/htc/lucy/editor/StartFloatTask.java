@@ -27,9 +27,9 @@ class StartFloatTask implements Runnable
             layer.mIsStartingFloat = true;
             // Each start replaces any previous context.
             layer._context = new EditContext(layer);
-            layer._context.docHeight = params.flags;
+            layer._context.originX = params.flags;
             // Width divided by scale, truncated to int. For example, 1080 at scale 2.5 gives 432.
-            layer._context.docWidth = (int)(params.width / params.scale);
+            layer._context.originY = (int)(params.width / params.scale);
             layer._context.area = element.area;
             layer._context.areas.put(element.area.id(), element.area);
             layer._context.element = overlappable;
@@ -37,17 +37,17 @@ class StartFloatTask implements Runnable
 
             if (overlappable.type().equals("ImageBlockElement")) {
                 layer._context.imageUrl = ((MediaBlock)layer._context.element).orgUrl();
-                layer._context.elementInfo = ((MediaBlock)layer._context.element).bindingData();
+                layer._context.elementData = ((MediaBlock)layer._context.element).bindingData();
             }
             // Audio blocks count as overlapped only against audio or unknown elements.
             if (s.equals("AudioBlockElement")) {
-                layer._context.blockingTypes.add("AudioBlockElement");
-                layer._context.blockingTypes.add("UnknownBlockElement");
-                layer._context.canMoveY = true;
-                layer._context.canMoveX = false;
+                layer._context.allowedTypes.add("AudioBlockElement");
+                layer._context.allowedTypes.add("UnknownBlockElement");
+                layer._context.ignoreOverlap = true;
+                layer._context.pendingUpdate = false;
             }
             OverlapInfo overlapinfo = overlappable.overlapInfo();
-            layer._context.areaName = overlapinfo.ownerType;
+            layer._context.areaType = overlapinfo.ownerType;
             layer._context.elementWidth = overlapinfo.offsetX;
             layer._context.elementHeight = overlapinfo.offsetY;
             layer._context.order = overlapinfo.order;
@@ -98,7 +98,7 @@ class StartFloatTask implements Runnable
             }
             flag4 = true;
             // A free-draw image outside an editable area gets neither stick nor a size check.
-            if (!layer._context.areaName.equals("htc-editableArea") && flag2) {
+            if (!layer._context.areaType.equals("htc-editableArea") && flag2) {
                 flag = false;
                 flag1 = false;
             }
