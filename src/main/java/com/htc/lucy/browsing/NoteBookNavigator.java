@@ -252,10 +252,10 @@ public class NoteBookNavigator
 				newMaxDescription = newDescription;
 			}
 
-			notes.get(i).setDescription(newDescription);
+			notes.get(i).setPosition(newDescription);
 		}
 
-		notes.get(index).setDescription(newMaxDescription - 1);
+		notes.get(index).setPosition(newMaxDescription - 1);
 
 	}
 
@@ -279,11 +279,11 @@ public class NoteBookNavigator
 				{
 					int description2 = notes.get(i).getDescription();
 					int newDescription = description2 - 1;
-					notes.get(i).setDescription(newDescription);
+					notes.get(i).setPosition(newDescription);
 				}
 			}
 
-			notes.get(sIndex).setDescription(description);
+			notes.get(sIndex).setPosition(description);
 		}
 		else
 		{
@@ -295,11 +295,11 @@ public class NoteBookNavigator
 				{
 					int description2 = notes.get(i).getDescription();
 					int newDescription = description2 + 1;
-					notes.get(i).setDescription(newDescription);
+					notes.get(i).setPosition(newDescription);
 				}
 			}
 
-			notes.get(sIndex).setDescription(description + 1);
+			notes.get(sIndex).setPosition(description + 1);
 		}
 	}
 

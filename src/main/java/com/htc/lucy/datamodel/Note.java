@@ -33,11 +33,11 @@ public class Note extends Notebook {
         mType = 1;
     }
 
-    public Note(int id, String title, String thumbnail,
-            String cursorPosition, String baseDir, String createTime, String modifiedTime,
-            String template, String calendarEvent, int parentId,
+    public Note(int parentId, String title, String description,
+            String cursorPosition, String baseDir, String thumbnail, String drawingPath,
+            String template, String calendarEvent, int order,
                 boolean inUse) {
-        super(id, title, thumbnail, createTime, modifiedTime, parentId, inUse);
+        super(parentId, title, description, thumbnail, drawingPath, order, inUse);
         this.baseDir = baseDir;
         this.template = template;
         this.calendarEvent = calendarEvent;
@@ -45,14 +45,14 @@ public class Note extends Notebook {
         mType = 1;
     }
 
-    public Note(int id, String title, String thumbnail,
-            String cursorPosition, String baseDir, String createTime, String modifiedTime,
-            String template, String calendarEvent, int parentId,
-            int status, String guid, String etag, boolean inUse) {
-        this(id, title, thumbnail, cursorPosition, baseDir,
-                createTime, modifiedTime, template, calendarEvent, parentId, inUse);
+    public Note(int parentId, String title, String description,
+            String cursorPosition, String baseDir, String thumbnail, String drawingPath,
+            String template, String calendarEvent, int order,
+            int status, String id, String etag, boolean inUse) {
+        this(parentId, title, description, cursorPosition, baseDir,
+                thumbnail, drawingPath, template, calendarEvent, order, inUse);
         mStatus = status;
-        mGUID = guid;
+        mGUID = id;
         mETag = etag;
     }
 

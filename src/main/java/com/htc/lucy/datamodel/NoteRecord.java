@@ -4,15 +4,15 @@ import com.htc.lucy.util.Logger2;
 
 public class NoteRecord implements Cloneable {
 
-    // One row of display_items: type 1 note, 2 notebook; parent is the notebook id (0 = root),
-    // seqOrder the position in the list, number the count of notes in a notebook, calendarEvent
-    // the linked event, status the sync status (3 deleted, 5 being downloaded).
-    private int type, status;
-    private int id, parent, seqOrder;
-    private String title, path, modifiedTime, calendarEvent, color;
+    // Filled from a display_items row: count is the parent notebook id, flags the type (1 note,
+    // 2 notebook), position the seq_order, description the modified time, order the number of
+    // notes in a notebook, note the calendar event, total the sync status.
+    private int count, flags, total;
+    private int id, position;
+    private String title, path, description, note, color;
 
     private String tag;
-    private int number;
+    private int order;
     private String guid, etag;
     private boolean dirty;
 
@@ -21,35 +21,43 @@ public class NoteRecord implements Cloneable {
         return this.copy();
     }
 
-    public NoteRecord(String title, String path, int parent, int type,
-            int seqOrder, String modifiedTime, int number) {
-        this(title, path, parent, 0, type, seqOrder, modifiedTime, number);
+    public NoteRecord(String title, String path, int count, int flags,
+            int sort, String desc, int order) {
+        this.id = 0;
+        this.title = title;
+        this.position = sort;
+        this.path = path;
+        this.count = count;
+        this.flags = flags;
+        this.description = desc;
+        this.color = null;
+        this.order = order;
     }
 
-    public NoteRecord(String title, String path, int parent, int id, int type,
-            int seqOrder, String modifiedTime, int number) {
+    public NoteRecord(String title, String path, int count, int id, int flags,
+            int sort, String desc, int order) {
         this.id = id;
         this.title = title;
-        this.parent = parent;
+        this.position = sort;
         this.path = path;
-        this.type = type;
-        this.seqOrder = seqOrder;
-        this.modifiedTime = modifiedTime;
+        this.count = count;
+        this.flags = flags;
+        this.description = desc;
         this.color = null;
-        this.number = number;
+        this.order = order;
     }
 
-    public NoteRecord(String title, String path, int parent, int id, int type,
-            int seqOrder, String modifiedTime, int number, String calendarEvent) {
-        this(title, path, parent, id, type, seqOrder, modifiedTime, number);
-        this.calendarEvent = calendarEvent;
+    public NoteRecord(String title, String path, int count, int id, int flags,
+            int sort, String desc, int order, String note) {
+        this(title, path, count, id, flags, sort, desc, order);
+        this.note = note;
     }
 
-    public NoteRecord(String title, String path, int parent, int id, int type,
-            int seqOrder, String modifiedTime, int number, String calendarEvent, int status,
+    public NoteRecord(String title, String path, int count, int id, int flags,
+            int sort, String desc, int order, String note, int total,
             String guid, String etag, boolean dirty) {
-        this(title, path, parent, id, type, seqOrder, modifiedTime, number, calendarEvent);
-        this.status = status;
+        this(title, path, count, id, flags, sort, desc, order, note);
+        this.total = total;
         this.guid = guid;
         this.etag = etag;
         this.dirty = dirty;
@@ -82,46 +90,39 @@ public class NoteRecord implements Cloneable {
         return this.path;
     }
 
-    /** The modified time (milliseconds as text). */
     public String getFlags() {
-        return this.modifiedTime;
+        return this.description;
     }
 
-    /** The seq_order of the row. */
     public int getDescription() {
-        return this.seqOrder;
+        return this.position;
     }
 
-    /** The parent notebook id. */
     public int getPosition() {
-        return this.parent;
+        return this.count;
     }
 
-    /** The type: 1 note, 2 notebook. */
     public int getCount() {
-        return this.type;
+        return this.flags;
     }
 
-    /** The number of notes in a notebook. */
     public int getOrder() {
-        return this.number;
+        return this.order;
     }
 
-    public void setDescription(int seqOrder) {
-        this.seqOrder = seqOrder;
+    public void setPosition(int pos) {
+        this.position = pos;
     }
 
-    /** The linked calendar event. */
     public String getNote() {
-        return this.calendarEvent;
+        return this.note;
     }
 
     public void setTag(String tag) {
         this.tag = tag;
     }
 
-    /** The sync status. */
     public int getTotal() {
-        return status;
+        return total;
     }
 }
