@@ -18,6 +18,9 @@ public class ExportItem implements Parcelable {
     public String fileName;
     public boolean visible = true;
     public int sortOrder = 1;
+    // Read by PublishService: a local file is uploaded as it is, without export.
+    public boolean isLocalFile;
+    public String metadata;
 
     public ExportItem(String path, ExportType type, boolean encoded, int pageIndex, String title) {
         this(path, type, encoded, pageIndex);

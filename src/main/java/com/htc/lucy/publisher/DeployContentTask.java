@@ -19,7 +19,7 @@ class DeployContentTask implements Runnable {
 	public void run() {
 		try {
 			Log.i("PublishService", "deploy site finished, start deploy content");
-			this.service.createRoot(this.rootName, this.service.mPublishContext.siteId);
+			this.service.createRoot(this.rootName, this.service.mPublishContext.blogUrl);
 
 		} catch (Exception e) {
 			Log.e("PublishService", "deploy content failed");

@@ -13,7 +13,7 @@ class PublishContext {
 	PostEntry post;
 	PublishTarget target;
 	String blogName;
-	String siteId;
+	String blogUrl;
 	String siteLink;
 	String indexDbPath;
 	String blogAccount;
@@ -28,9 +28,9 @@ class PublishContext {
 	boolean enabled;
 	boolean paused;
 	int progress;
-	boolean deployStarted;
+	boolean useDeployWeighting;
 	boolean autoUpload;
-	boolean cleanAfterPublish;
+	boolean autoClean;
 
 	/**
 	 * Starts enabled, unpaused, at progress 0, with a fresh target. The item lists stay null until

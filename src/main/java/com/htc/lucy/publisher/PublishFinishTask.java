@@ -107,7 +107,7 @@ class PublishFinishTask implements Runnable {
                 service.mPublishNotificationManager.cancelNotification(taskid);
             }
             // The task is cleaned before the done message is sent.
-            if (service.mPublishContext.cleanAfterPublish) {
+            if (service.mPublishContext.autoClean) {
                 service.cleanTask(null);
             }
             service.sendMessage(notifyMsg);

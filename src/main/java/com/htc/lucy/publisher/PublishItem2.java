@@ -12,6 +12,7 @@ public class PublishItem2 implements Comparable {
     public Object payload = null;
     public boolean enabled = true;
     public String description = "";
+    public String metadata;
 
     @Override
     public int compareTo(Object another) {

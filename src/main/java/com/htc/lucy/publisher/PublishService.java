@@ -16,6 +16,7 @@ import com.htc.lucy.exporter.ExportItem;
 import com.htc.lucy.exporter.HtmlExporter;
 import com.htc.lucy.util.AppConfig;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -240,7 +241,7 @@ public class PublishService extends Service
 							/ mPublishContext.totalCount;
 				}
 				
-				if (mPublishContext.deployStarted)
+				if (mPublishContext.useDeployWeighting)
 				{
 					// weighting 80/20
 					total_progress = (total_progress * 80 + mPublishContext.progress * 20) / 100;
@@ -281,10 +282,28 @@ public class PublishService extends Service
 		// exportItems against it.
 		mPublishContext.totalCount = mPublishContext.exportItems.size();
 		mPublishContext.items = new ArrayList<PublishItem2>();
-		// The exporter empties the list it is given; FilePrepareListener counts down its own copy.
-		ArrayList<ExportItem> exportlist = new ArrayList<ExportItem>(mPublishContext.exportItems);
+		ArrayList<ExportItem> exportlist = new ArrayList<ExportItem>();
+
+		for (ExportItem item : mPublishContext.exportItems)
+		{
+			// Local files go straight to the upload queue. Everything else is exported first, and
+			// FilePrepareListener gets that list and its size.
+			if (item.isLocalFile)// local file
+			{
+				final File file = new File(item.path);
+				PublishItem2 pi = new PublishItem2(item.path, item.title != null ? item.title : file.getName(), item.fileName, null);
+				pi.metadata = item.metadata;
+				pi.payload = item;
+				mPublishContext.items.add(pi);
+			}
+			else // other type need to process
+			{
+				exportlist.add(item);
+			}
+		}
 
 		final int WEIGHTING = exportlist.size();
+		// The exporter empties the list it is given; FilePrepareListener counts down its own copy.
 		mExporter.export(new ArrayList<ExportItem>(exportlist), new FilePrepareListener(this, exportlist, WEIGHTING));
 	}
 
@@ -329,7 +348,7 @@ public class PublishService extends Service
 		}
 
 		mPublishContext.posts = data.getParcelableArrayList("postList");
-		mPublishContext.cleanAfterPublish = data.getBoolean("autoClean");
+		mPublishContext.autoClean = data.getBoolean("autoClean");
 		// Defaults to -1 when no note id is given.
 		mPublishContext.noteId = data.getInt("noteId", -1);
 
@@ -568,7 +587,7 @@ public class PublishService extends Service
 							progress = (mPublishContext.totalCount - mPublishContext.exportItems.size()) * 100 / mPublishContext.totalCount;
 						}
 
-						if (mPublishContext.deployStarted)
+						if (mPublishContext.useDeployWeighting)
 						{
 							// weighting 80/20
 							progress = (progress * 80 + mPublishContext.progress * 20) / 100;
@@ -712,7 +731,7 @@ public class PublishService extends Service
 					// The message is sent only after all workers are cancelled.
 					sendMessage(message);
 
-					if (autoClean && mPublishContext.cleanAfterPublish == true)
+					if (autoClean && mPublishContext.autoClean == true)
 					{
 						cleanTask(null);
 					}

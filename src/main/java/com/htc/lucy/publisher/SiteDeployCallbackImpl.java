@@ -17,7 +17,7 @@ class SiteDeployCallbackImpl implements SiteDeployCallback {
 
     @Override
     public void onStart() {
-        service.mPublishContext.deployStarted = true;
+        service.mPublishContext.useDeployWeighting = true;
     }
 
     @Override
@@ -45,7 +45,7 @@ class SiteDeployCallbackImpl implements SiteDeployCallback {
         // Times accumulate across steps and are not overwritten.
         service.mPublishContext.totalTime += transTime;
         service.mPublishContext.waitingTime += backoffDelay;
-        service.mPublishContext.siteId = siteInfo.siteId;
+        service.mPublishContext.blogUrl = siteInfo.siteId;
         service.mPublishContext.siteLink = siteInfo.siteLink;
         service.mPublishContext.indexDbPath = siteInfo.indexDbPath;
         // The index path is given to the indexer before onFinish runs.
