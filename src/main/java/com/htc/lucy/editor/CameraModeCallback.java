@@ -45,7 +45,7 @@ class CameraModeCallback implements EditorCallback2 {
 
 
     @Override
-    public void onShutter() {
+    public void onReset() {
         // If a dialog already exists, onReset was re-entered. That dialog is dismissed and no new
         // one is shown this time.
         if (this.activity._progressDialog != null) {
@@ -62,7 +62,7 @@ class CameraModeCallback implements EditorCallback2 {
      * pointed at the new files, and the camera closes on every path.
      */
     @Override
-    public void onPictureTaken(final Bitmap thumbBitmap, final Bitmap outputBitmap, final HtcCamFrame camAttr) {
+    public void onFrameReady(final Bitmap thumbBitmap, final Bitmap outputBitmap, final HtcCamFrame camAttr) {
         Log.i("Lucy", "Perf - onInsertImage");
 
         if (this.activity.mPosForCursor != null) {
@@ -187,7 +187,7 @@ class CameraModeCallback implements EditorCallback2 {
         }
         Log.i("Lucy", "Close Camera and do nothing");
 
-        // A block id still set here was not cleared by onPictureTaken. Its image is hidden on a
+        // A block id still set here was not cleared by onFrameReady. Its image is hidden on a
         // separate thread.
         final String blockId = this.activity.mCurCameraBlockId;
         final EditorHelper blockLayer = this.activity.mHelper;

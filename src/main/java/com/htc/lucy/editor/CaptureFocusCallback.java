@@ -42,7 +42,7 @@ class CaptureFocusCallback implements Camera.AutoFocusCallback {
             lockingView.setEnabled(false);
 
             if (this.editor.cameraCallback != null) {
-                this.editor.cameraCallback.onShutter();
+                this.editor.cameraCallback.onReset();
             }
 
             if (this.editor.viewfinder != null) {

@@ -9,9 +9,9 @@ import htc.note.lib.HtcCamFrame;
  * thumbnail and the frame.
  */
 public interface EditorCallback2 {
-    public void onPictureTaken(Bitmap original, Bitmap thumbnail, HtcCamFrame frame);
+    public void onFrameReady(Bitmap original, Bitmap thumbnail, HtcCamFrame frame);
     public void onEditFinished(boolean active);
     public void onItemChanged(final CameraMode current);
-    public void onShutter();
+    public void onReset();
     public void setBusy(boolean busy);
 }

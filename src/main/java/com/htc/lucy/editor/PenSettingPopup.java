@@ -10,7 +10,7 @@ import com.htc.lucy.pen.BrushSettings;
 import com.htc.lucy.pen.BrushType;
 
 /**
- * Popup wrapping a PenPanel. popupState starts as NONE, and the first selectMode moves it to
+ * Popup wrapping a PenPanel. popupState starts as NONE, and the first showPanelAt moves it to
  * CLOSE; after that it toggles between OPEN and CLOSE.
  */
 public class PenSettingPopup extends dl {
@@ -127,7 +127,7 @@ public class PenSettingPopup extends dl {
      * @param mode
      *            the edit mode being requested to open
      */
-    public void selectMode(View parent, PenMode mode) {
+    public void showPanelAt(View parent, PenMode mode) {
         penPanel.setCurMode(mode);
 
         // On the first show the state becomes CLOSE after a sync, so the check below opens the
@@ -241,7 +241,7 @@ public class PenSettingPopup extends dl {
      * Shows the panel at parent in the current mode.
      */
     public void showAt(View parent) {
-        selectMode(parent, getCurMode());
+        showPanelAt(parent, getCurMode());
     }
 
     public boolean isShowing() {

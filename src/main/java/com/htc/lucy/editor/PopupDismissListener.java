@@ -11,7 +11,7 @@ class PopupDismissListener implements do_ {
 
     @Override
     public void onDismiss() {
-        // however the popup went away, the next selectMode opens it again
+        // however the popup went away, the next showPanelAt opens it again
         owner.setPopupState(PopupState.CLOSE);
         // Notifies the UI handler of the dismissal. Nothing is sent while no handler is set.
         if (owner.mUIHandler != null) {

@@ -1,7 +1,7 @@
 package com.htc.lucy.editor;
 
 /**
- * NONE is the initial state; selectMode moves it to CLOSE or OPEN.
+ * NONE is the initial state; showPanelAt moves it to CLOSE or OPEN.
  */
 enum PopupState {
     OPEN,

@@ -49,7 +49,7 @@ class PreExportHtmlRunnable implements Runnable {
 				owner.owner.activity.mHelper.cleanModified();
 			}
 			owner.owner.activity.mHelper.document.getAreaHelper().disableLineEditing(true);
-			owner.owner.activity.doExportHtml(owner.owner.exportTarget, exporter,
+			owner.owner.activity.doExportHtml(owner.owner.text, exporter,
 					owner.owner.activity.mExportProgressDialpg);
 		}
 	}

@@ -6,10 +6,10 @@ import com.htc.lucy.R;
 
 class PreExportHtmlTask implements Runnable {
 	final LandingActivity activity;
-	final String exportTarget;
-	PreExportHtmlTask(LandingActivity activity, String exportTarget) {
+	final String text;
+	PreExportHtmlTask(LandingActivity activity, String text) {
 		this.activity = activity;
-		this.exportTarget = exportTarget;
+		this.text = text;
 	}
 	@Override
 	public void run() {

@@ -17,7 +17,7 @@ class SaveFrameCallback implements ICameraEditor.SaveCallback {
         // instead. The capturing flag is cleared in both cases.
         this.editor.previewBitmap = fullBmp;
         if (this.editor.cameraCallback != null) {
-            this.editor.cameraCallback.onPictureTaken(this.editor.previewBitmap, thumbnail, this.editor.frameManager.getSelectedFrame());
+            this.editor.cameraCallback.onFrameReady(this.editor.previewBitmap, thumbnail, this.editor.frameManager.getSelectedFrame());
         } else {
             this.editor.setActiveWithFlag(false, true);
         }

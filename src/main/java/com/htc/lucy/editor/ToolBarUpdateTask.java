@@ -20,7 +20,7 @@ class ToolBarUpdateTask implements Runnable {
 		if(!this.parent.activity.isFinishing()){
 			this.parent.activity.mPenView.setPenMode(PenMode.WRITE);
 			this.parent.activity.mPenView.setActivate(true);
-			this.parent.activity.mPenPanel.selectMode(this.parent.view, PenMode.WRITE);
+			this.parent.activity.mPenPanel.showPanelAt(this.parent.view, PenMode.WRITE);
 			this.parent.activity.mPenView.setFontSize(this.fontSize);
 			// Editor input stays off while the pen writes.
 			this.parent.activity.mEditorView.setPenWritingMode(false);
