@@ -66,8 +66,6 @@ public class HtcViewfinder extends View implements ICameraEditor, IImageEditor {
         gestureDisabled = disable;
     }
 
-    // ---- shape ----
-
     @Override
     public void setCurrentShape(HtcCamFrame frame) {
         currentShape = frame;
@@ -120,8 +118,6 @@ public class HtcViewfinder extends View implements ICameraEditor, IImageEditor {
         int h = Math.max(1, picture.getHeight() * w / picture.getWidth());
         return Bitmap.createScaledBitmap(picture, w, h, true);
     }
-
-    // ---- camera viewfinder ----
 
     @Override
     public boolean activeVF() {
@@ -283,8 +279,6 @@ public class HtcViewfinder extends View implements ICameraEditor, IImageEditor {
         invalidate();
     }
 
-    // ---- image shape editor ----
-
     @Override
     public void setBaseColor(int color) {
         baseColor = color;
@@ -329,8 +323,6 @@ public class HtcViewfinder extends View implements ICameraEditor, IImageEditor {
         new Canvas(cropped).drawBitmap(source, roi, new Rect(0, 0, cropped.getWidth(), cropped.getHeight()), paint);
         sc.onSave(applyShape(cropped));
     }
-
-    // ---- drawing and moving ----
 
     @Override
     protected void onDraw(Canvas canvas) {
