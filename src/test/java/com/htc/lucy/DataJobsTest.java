@@ -37,8 +37,6 @@ import com.htc.lucy.move.MoveFileService;
 import com.htc.lucy.permission.PermissionActivity;
 import com.htc.lucy.setting.LucyAccountSettings;
 import com.htc.lucy.setting.LucyGeneralSettings;
-import com.htc.lucy.sync.SyncService;
-import com.htc.lucy.sync.data.SyncLogUtil;
 import com.htc.lucy.util.AccountAuthenticatorService;
 
 import java.io.File;
@@ -147,26 +145,6 @@ public class DataJobsTest {
         ShadowActivity.IntentForResult choose = shadowOf(window).getNextStartedActivityForResult();
         assertNotNull(choose);
         assertEquals(36, choose.requestCode);
-    }
-
-    /** J15: logout (SyncService ACTION_LOGOUT, as on account removal) clears cloud notes and sync logs. */
-    @Test
-    public void logoutClearsCloudDataAndSyncLogs() {
-        LucyDBManager dbm = new LucyDBManager(Home.app());
-        Note cloud = Home.note(0, "From Drive", "synced");
-        cloud.setGUID("drive-file-1");
-        cloud.setStatus(0);
-        cloud.cloudSave(dbm);
-        Home.note(0, "Local", "not uploaded");
-        SyncLogUtil.SyncLog log = SyncLogUtil.writeSyncStartLog(dbm.getWritableDb(), "s1");
-        log.mState = 1;
-        SyncLogUtil.writeSyncEndLog(dbm.getWritableDb(), log, "s1");
-
-        ServiceController<SyncService> s = Robolectric.buildService(SyncService.class,
-                new Intent("com.htc.lucy.ACTION_LOGOUT")).create().startCommand(0, 1);
-        Home.await(() -> Home.column("select id from sync_logs").isEmpty());
-        Home.await(() -> Home.column("select title from notes").equals(Arrays.asList("Local")));
-        assertFalse(SyncLogUtil.isPrevSyncSuccess(dbm.getReadableDb()));
     }
 
     /** J16: storage refused at the start opens the permission screen; its button opens the app's settings. */

@@ -187,7 +187,7 @@ public class DriveSyncTest {
 
     /**
      * J15: the app account is removed in the system settings: the cloud copies of the notes and
-     * the sync logs are cleared, the notes stay on Drive.
+     * the sync logs are cleared (a note never uploaded stays), the notes stay on Drive.
      */
     @Test
     public void removingAccountClearsCloudDataAndSyncLogs() throws Exception {
@@ -197,12 +197,16 @@ public class DriveSyncTest {
         LucyDBManager dbm = new LucyDBManager(host.app);
         assertNotNull(SyncLogUtil.getLatestSyncLog(dbm.getReadableDb()));
         assertEquals(List.of("Lake"), localTitles());
+        // written after the sync: never uploaded, it stays on the device
+        host.writeNote(0, "Pier", "not uploaded yet");
 
         assertTrue(AccountManager.get(host.app).removeAccountExplicitly(lucy));
         host.app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
         host.runUntil(() -> localTitles().isEmpty());
         host.settle();
 
+        List<Note> kept = new NoteController(host.app, dbm.getReadableDb()).getNoteListByGuidType(1);
+        assertEquals("Pier", kept.size() == 1 ? kept.get(0).getTitle() : kept.size());
         assertNull(SyncLogUtil.getLatestSyncLog(dbm.getReadableDb()));
         assertEquals("", LucyPreferences.getSyncAccountName(host.app));
         assertEquals(List.of("Lake"), cloudTitles());
