@@ -382,6 +382,9 @@
             $('<div class="htc-lineArea" contenteditable="true"/>').addClass(LINE[def.type])
                 .attr('data-placeholder', def.placeholder || '').appendTo(el)
                 .on('input keyup mouseup', function () { readSelection(); })
+                .on('mouseup', function () { typing = false; })
+                // a run of typing, up to the next caret move or other edit, is one undo step
+                .on('beforeinput', function () { if (!typing) snapshot(); typing = true; })
                 .on('input', function () {
                     changed();
                     if (def.maxHeight && this.scrollHeight > def.maxHeight) notify('textArea', 'reachMaxHeight', { source: def.id }, function () { });
@@ -617,11 +620,11 @@
 
     // ---- editing ----
 
-    var undoStack = [], redoStack = [];
+    var undoStack = [], redoStack = [], typing = false;
 
-    function snapshot() { undoStack.push(JSON.stringify(window.context.document.serialize())); redoStack = []; }
+    function snapshot() { undoStack.push(JSON.stringify(window.context.document.serialize())); redoStack = []; typing = false; }
 
-    function restore(json) { window.context.document.load(JSON.parse(json)); changed(); }
+    function restore(json) { window.context.document.load(JSON.parse(json)); typing = false; changed(); }
 
     // The caret's area, or the first text area when the caret is elsewhere.
     function insertableCaret() {
@@ -804,8 +807,14 @@
                 a.widgets = $.map($(this).children('.htc-widget').toArray(), function (i) { return i.value; });
                 areas[this.id] = a;
             });
-            var box = $('#audiobox')[0].audio;
-            return { version: 1, template: this._template.name, areas: areas,
+            var box = $('#audiobox')[0].audio, resource = {};
+            // the files the note uses, under the key ResourceManager counts at each save (it deletes the rest)
+            $('#contentHost img.htc-handwriting-element').each(function () { resource[this.id] = this.getAttribute('src'); });
+            $.each(registry, function (id, e) {
+                $.each(['url', 'orgUrl', 'mask', 'videoUrl'], function (i, k) { if (e.s[k]) resource[id + '.' + k] = String(e.s[k]); });
+            });
+            if (box && box.url) resource.audiobox = box.url;
+            return { version: 1, template: this._template.name, areas: areas, resource: resource,
                      audiobox: box ? { url: box.url, duration: box.duration } : null };
         },
         stringify: function () {

@@ -106,6 +106,10 @@ class FlattenProxy implements FlattenCallback2
 		}
 		case 2: {
 			p0.webviewInserted = true;
+			// a block hidden while the pen layer still showed its strokes is shown now
+			if (p0.getBlockElement() != null) {
+				((MediaBlock) p0.getBlockElement()).hiddenOverlap(false);
+			}
 			checkProxyType(p0);
 			onStateChanged(p0, 4);
 			break;

@@ -33,8 +33,10 @@ class ProgressCallback implements DirtyCheckListener
         }
         else
         {
-            // When the save ends, the listener is detached before moving to browsing.
+            // When the save ends, the listener is detached before moving to browsing; a new note
+            // left empty was not saved and its row goes.
             activity.mBase.setListener((ValueListener) null);
+            activity.checkDeleteNote.run();
             if (showBrowsingAfterSave) {
                 activity.startBrowsing(true);
             } else {

@@ -30,8 +30,9 @@ public class EditorBlockJobsTest {
         return counts.has(kind) ? counts.getInt(kind) : 0;
     }
 
-    /** J29: the smiley tool opens the sticker panel; a sticker tapped there lands in the page as a sticker image block. */
+    /** J29: the smiley tool opens the sticker panel; a sticker tapped there lands in the page as a sticker image block, kept with the note. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void stickerPickedBecomesStickerBlock() throws Exception {
         LandingActivity editor = EditorJobsTest.openNote("Card", "happy birthday");
         String stuck = "function(element) { var data = element.bindingData(); return data && data['stick'] == true; }";
@@ -48,6 +49,9 @@ public class EditorBlockJobsTest {
         Home.await(() -> editor.mEditorParent._context != null && editor.mCurStickerBlockId == null);
         assertEquals(1, blocks(editor, "ImageBlockElement", stuck));
         assertTrue(!editor.mSmileyPanel.isShowing());
+        editor.findViewById(R.id.landing_operationbar_done).performClick();
+        Home.await(() -> editor.mEditorParent._context == null);
+        assertEquals(1, EditorJobsTest.pictures(EditorJobsTest.savedAndReopened(editor)).size());
     }
     /** A picture picked in the gallery, inserted by the editor as the gallery's answer arrives. */
     static String insertPicture(LandingActivity editor) throws Exception {
@@ -279,26 +283,28 @@ public class EditorBlockJobsTest {
         Home.idle();
     }
 
-    /** J24: a drawing, selected, goes back to the pen with the edit button; a stroke added there comes back as the new drawing in its place. */
+    /** J24: a drawing, saved and opened again, is selected and goes back to the pen with the edit button; a stroke added there comes back as the new drawing in its place. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void drawingReEdited() throws Exception {
         BrowsingMainActivity home = Home.start();
         Home.menu(home, R.id.browsing_menu_create);
-        LandingActivity editor = Home.launch(LandingActivity.class, org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).get();
+        LandingActivity drawer = Home.launch(LandingActivity.class, org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).get();
         // the birthday card: its page is a free (floating) area, where drawings are placed
-        EditorJobsTest.pickTemplate(editor, java.util.Arrays.asList(com.htc.lucy.template.TemplateRepository.templateNames).indexOf("CardBirthdayTemplate"));
+        EditorJobsTest.pickTemplate(drawer, java.util.Arrays.asList(com.htc.lucy.template.TemplateRepository.templateNames).indexOf("CardBirthdayTemplate"));
         String images = "function(element) { return element.type() == 'ImageBlockElement'; }";
-        editor.findViewById(R.id.landing_draw).performClick();
+        drawer.findViewById(R.id.landing_draw).performClick();
         Home.idle();
-        stroke(editor, 0.25f);
-        editor.findViewById(R.id.landing_keyboard).performClick();
-        String[] drawn = new String[1];
-        Home.await(() -> (drawn[0] = firstBlock(editor, images)) != null);
-        OverlapInfo first = placed(editor, drawn[0]);
+        stroke(drawer, 0.25f);
+        drawer.findViewById(R.id.landing_keyboard).performClick();
+        Home.await(() -> firstBlock(drawer, images) != null);
+        LandingActivity editor = EditorJobsTest.savedAndReopened(drawer);
+        java.util.List<android.graphics.Bitmap> drawn = EditorJobsTest.pictures(editor);
+        assertEquals(1, drawn.size());
+        String id = firstBlock(editor, images);
 
-        select(editor, drawn[0]);
+        select(editor, id);
         assertTrue(editor.mFreeDrawEditingBar.isShown());
         editor.mFreeDrawEditingBar.findViewById(R.id.reediting_button).performClick();
         Home.await(() -> editor.mIsReEdit && firstBlock(editor, images) == null);
@@ -307,10 +313,11 @@ public class EditorBlockJobsTest {
         stroke(editor, 0.5f);
         editor.findViewById(R.id.landing_keyboard).performClick();
         Home.await(() -> firstBlock(editor, images) != null);
-        String[] now = editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-floatingArea", images);
-        assertEquals(1, now.length);
+        assertEquals(1, editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-floatingArea", images).length);
         // the old drawing and the new stroke below it make one taller picture
-        assertTrue(placed(editor, now[0]).offsetY > first.offsetY);
+        java.util.List<android.graphics.Bitmap> kept = EditorJobsTest.pictures(EditorJobsTest.savedAndReopened(editor));
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).getHeight() > drawn.get(0).getHeight());
     }
 
     /** The first such block of the free area, read past the bridge (EditorCollageTest.page): the flatten's thread talks to the page meanwhile. */

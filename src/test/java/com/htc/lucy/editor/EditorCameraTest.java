@@ -94,7 +94,7 @@ public class EditorCameraTest {
         return saved;
     }
 
-    /** J26: the camera is placed over a new image block; the circle mask picked, the shutter fills the block with the masked picture. */
+    /** J26: the camera is placed over a new image block; the circle mask picked, the shutter fills the block with the masked picture, kept with the note. */
     @Test
     public void circleCaptureBecomesImageBlock() throws Exception {
         LandingActivity editor = cameraToolAnswered(true);
@@ -106,9 +106,10 @@ public class EditorCameraTest {
 
         shoot(editor);
         assertEquals(0, Color.alpha(picture(editor, id).getPixel(1, 1)));
+        assertEquals(0, Color.alpha(picture(EditorJobsTest.savedAndReopened(editor), id).getPixel(1, 1)));
     }
 
-    /** J28: a tap on the empty collage offers camera or gallery; the camera's picture fills a new cell of the collage. */
+    /** J28: a tap on the empty collage offers camera or gallery; the camera's picture fills a new cell of the collage, kept with the note. */
     @Test
     public void collageCameraFillsCell() throws Exception {
         shadowOf(Home.app()).grantPermissions(Manifest.permission.CAMERA);
@@ -126,6 +127,7 @@ public class EditorCameraTest {
         assertEquals(1, collage.getBlockElementCount());
         assertEquals(id, collage.getBlockElement(0).id());
         picture(editor, id);
+        picture(EditorJobsTest.savedAndReopened(editor), id);
     }
 
     /** Refused, the camera stays closed and the editor explains why it needs it. */

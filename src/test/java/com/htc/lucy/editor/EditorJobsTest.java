@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.htc.lucy.R;
@@ -81,29 +86,86 @@ public class EditorJobsTest {
         return editor;
     }
 
-    /** J22: a new note gets a title and text, is saved on back with a thumbnail, and opens again with both. */
-    @Test
-    public void newNoteIsSavedOnBackAndOpensAgain() {
-        LandingActivity editor = newNoteFromHome();
-        editor.mTitleView.setText("Groceries");
-        editor.mHelper.insertText("milk and bread");
-
+    /** Back saves the note; the home screen is started again and the note opened from its grid. */
+    static LandingActivity savedAndReopened(LandingActivity editor) {
         editor.onBackPressed();
         Home.await(editor::isFinishing);
-        Intent back = shadowOf(editor).getNextStartedActivity();
-        assertEquals(BrowsingMainActivity.class.getName(), back.getComponent().getClassName());
-        Home.await(() -> Home.column("select title from notes where type = 1").equals(Arrays.asList("Groceries")));
-        String thumbnail = Home.column("select thumbnail_path from notes where type = 1").get(0);
-        assertNotNull(thumbnail);
-        assertTrue(new java.io.File(thumbnail).length() > 0);
-
         BrowsingMainActivity home = Home.start();
         Home.notesTab(home).onItemClick(null, null, 0, 0);
         Intent open = shadowOf((Activity) home).getNextStartedActivity();
         LandingActivity again = Home.launch(LandingActivity.class, open).get();
         Home.await(() -> again.mIsDocLoaded && again.mUIReady);
+        return again;
+    }
+
+    /** The picture blocks of the note's page, each shown and its file decoded. */
+    static java.util.List<Bitmap> pictures(LandingActivity editor) throws Exception {
+        org.json.JSONArray blocks = new org.json.JSONArray(EditorCollageTest.page(editor, "$.map(window.context.document.serialize().areas,"
+                + " function(a) { return $.grep(a.blocks, function(b) { return b.type == 'ImageBlockElement'; }); })"));
+        java.util.List<Bitmap> out = new java.util.ArrayList<>();
+        for (int i = 0; i < blocks.length(); i++) {
+            String url = blocks.getJSONObject(i).getString("url");
+            assertTrue("hidden " + url, !blocks.getJSONObject(i).getBoolean("hidden"));
+            java.io.File file = new java.io.File(new java.net.URL(url).getPath());
+            Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(file.getPath());
+            assertNotNull(file + " (" + file.length() + " bytes)", bitmap);
+            out.add(bitmap);
+        }
+        return out;
+    }
+
+    /** Text typed on the keyboard, as the input method hands it to the page's view. */
+    static void type(LandingActivity editor, String text) {
+        editor.mEditorView.dispatchKeyEvent(new KeyEvent(android.os.SystemClock.uptimeMillis(), text, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+        Home.idle();
+    }
+
+    /** A key of the editor's footer pressed and let go (space and backspace repeat while held). */
+    static void footerKey(LandingActivity editor, int id) {
+        View key = editor.findViewById(id);
+        EditorBlockJobsTest.touch(key, MotionEvent.ACTION_DOWN, 1, 1);
+        EditorBlockJobsTest.touch(key, MotionEvent.ACTION_UP, 1, 1);
+        Home.idle();
+    }
+
+    /**
+     * J22, J23: a new note's title and typed text (the caret moved back into it, the typing undone and
+     * redone with the footer keys) are saved on back with a thumbnail, and the note opens again with both.
+     */
+    @Test
+    public void newNoteIsSavedOnBackAndOpensAgain() {
+        LandingActivity editor = newNoteFromHome();
+        editor.mTitleView.setText("Groceries");
+        type(editor, "milk");
+        footerKey(editor, R.id.space);
+        type(editor, "bread");
+        for (int i = 0; i < 6; i++) {
+            editor.mEditorView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        }
+        type(editor, " and");
+        assertEquals("milk and bread", editor.mHelper.getTextContent());
+        editor.findViewById(R.id.undo).performClick();
+        Home.idle();
+        assertEquals("", editor.mHelper.getTextContent());
+        editor.findViewById(R.id.redo).performClick();
+        Home.idle();
+        assertEquals("milk and bread", editor.mHelper.getTextContent());
+
+        LandingActivity again = savedAndReopened(editor);
+        assertEquals(Arrays.asList("Groceries"), Home.column("select title from notes where type = 1"));
+        String thumbnail = Home.column("select thumbnail_path from notes where type = 1").get(0);
+        assertTrue(new java.io.File(thumbnail).length() > 0);
         assertEquals("Groceries", again.mTitleView.getText().toString());
-        assertTrue(again.mHelper.getTextContent().contains("milk and bread"));
+        assertEquals("milk and bread", again.mHelper.getTextContent());
+    }
+
+    /** J22: a new note left empty and closed with back leaves no note behind. */
+    @Test
+    public void emptyNewNoteIsNotKept() {
+        LandingActivity editor = newNoteFromHome();
+        editor.onBackPressed();
+        Home.await(editor::isFinishing);
+        assertEquals(Arrays.asList(), Home.column("select id from notes where type = 1"));
     }
 
     /** J22: text typed into an open note is saved by the editor's own timer, thumbnail too, while the note stays open. */
@@ -178,21 +240,6 @@ public class EditorJobsTest {
 
         editor.onBackPressed();
         Home.await(() -> Home.column("select title from notes where type = 1").equals(Arrays.asList("Recipe")));
-    }
-
-    /** J23: typed text is undone and redone with the footer keys. */
-    @Test
-    public void textUndoAndRedoFromFooter() {
-        LandingActivity editor = openNote("Todo", "");
-        editor.mHelper.insertText("call the bank");
-        assertTrue(editor.mHelper.getTextContent().contains("call the bank"));
-
-        editor.findViewById(R.id.undo).performClick();
-        Home.idle();
-        assertTrue(!editor.mHelper.getTextContent().contains("call the bank"));
-        editor.findViewById(R.id.redo).performClick();
-        Home.idle();
-        assertTrue(editor.mHelper.getTextContent().contains("call the bank"));
     }
 
     /** J23: with the write tool, a handwritten letter goes into the text at the size of the text at the cursor. */
@@ -286,8 +333,9 @@ public class EditorJobsTest {
                 .equals(Arrays.asList(editor.getString(R.string.note_default_title))));
     }
 
-    /** J25: pictures picked in the gallery become image blocks; past the limit of 15 the editor says so and stops. */
+    /** J25: pictures picked in the gallery become image blocks; past the limit of 15 the editor says so and stops; all 15 are kept. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void galleryPicturesInsertedUpToLimit() throws Exception {
         LandingActivity editor = openNote("Photos", "trip");
         Home.menu(editor, R.id.landing_menu_insert_image);
@@ -318,6 +366,11 @@ public class EditorJobsTest {
                 d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)
                         && limit.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))));
         assertEquals(15, editor.getImageElementCount() + editor.getZoeElementCount());
+        java.util.Set<Integer> widths = new java.util.TreeSet<>();
+        for (Bitmap kept : pictures(savedAndReopened(editor))) {
+            widths.add(kept.getWidth());
+        }
+        assertEquals(15, widths.size());
     }
 
     /** J25: a picture pasted from the clipboard (as copied from a note) becomes an image block, shrunk to the page's width. */

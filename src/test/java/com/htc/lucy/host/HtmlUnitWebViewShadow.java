@@ -2,6 +2,7 @@ package com.htc.lucy.host;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -25,12 +26,13 @@ import org.htmlunit.WebRequest;
 import org.htmlunit.WebResponse;
 import org.htmlunit.WebResponseData;
 import org.htmlunit.WebWindow;
-import org.htmlunit.corejs.javascript.BaseFunction;
 import org.htmlunit.corejs.javascript.Context;
+import org.htmlunit.corejs.javascript.LambdaFunction;
 import org.htmlunit.corejs.javascript.NativeObject;
 import org.htmlunit.corejs.javascript.Scriptable;
 import org.htmlunit.corejs.javascript.ScriptableObject;
 import org.htmlunit.corejs.javascript.Undefined;
+import org.htmlunit.corejs.javascript.VarScope;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +116,37 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
         }
     }
 
+    /**
+     * A key sent to the view (the editor's footer keys, a keyboard, an input method's text) goes to
+     * the editable part of the page that holds the caret, as the device's engine passes it: keydown,
+     * then for an edit beforeinput, the edit at the caret and input, and keyup.
+     */
+    @Implementation
+    protected boolean dispatchKeyEvent(KeyEvent event) {
+        if (page == null) {
+            return false;
+        }
+        int code = event.getKeyCode();
+        String key = code == KeyEvent.KEYCODE_DEL ? "Backspace" : code == KeyEvent.KEYCODE_ENTER ? "Enter"
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? "ArrowLeft" : code == KeyEvent.KEYCODE_DPAD_RIGHT ? "ArrowRight"
+                : event.getCharacters() != null ? event.getCharacters() : String.valueOf((char) event.getUnicodeChar());
+        page.executeJavaScript("(function(key, down) { var sel = window.getSelection(), r = sel.rangeCount ? sel.getRangeAt(0) : null;"
+                + " var host = r && $(r.startContainer).closest('[contenteditable=true]')[0];"
+                + " function fire(type) { var e = document.createEvent('Event'); e.initEvent(type, true, true); e.key = key; return host.dispatchEvent(e); }"
+                + " if (!host) return; if (!down) return fire('keyup'); if (!fire('keydown')) return;"
+                + " var t = r.startContainer, at = r.startOffset, edit = key.indexOf('Arrow') !== 0;"
+                + " if (r.collapsed && t.nodeType === 1 && at > 0 && t.childNodes[at - 1].nodeType === 3) { t = t.childNodes[at - 1]; at = t.length; r.setStart(t, at); }"
+                + " if (!edit) { if (t.nodeType === 3) r.setStart(t, Math.max(0, Math.min(t.length, at + (key === 'ArrowLeft' ? -1 : 1)))); }"
+                + " else { fire('beforeinput');"
+                + "  if (key === 'Backspace') { if (r.collapsed && at > 0) r.setStart(t, at - 1); r.deleteContents(); }"
+                + "  else { r.deleteContents(); if (key !== 'Enter' && t.nodeType === 3) { t.insertData(at, key); r.setStart(t, at + key.length); }"
+                + "   else { var n = key === 'Enter' ? document.createElement('br') : document.createTextNode(key); r.insertNode(n); r.setStartAfter(n); } } }"
+                + " r.collapse(true); sel.removeAllRanges(); sel.addRange(r); if (edit) fire('input');"
+                + " })(" + quote(key) + ", " + (event.getAction() != KeyEvent.ACTION_UP) + ")");
+        client.waitForBackgroundJavaScriptStartingBefore(50);
+        return true;
+    }
+
     private void load(String url, byte[] data) {
         if (client == null) {
             client = new AssetWebClient(this::expose);
@@ -149,12 +182,12 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
         ScriptableObject window = target.getScriptableObject();
         synchronized (interfaces) {
             for (Map.Entry<String, Object> entry : interfaces.entrySet()) {
-                ScriptableObject.putProperty(window, entry.getKey(), wrap(entry.getValue(), window));
+                ScriptableObject.putProperty(window, entry.getKey(), wrap(entry.getValue(), window.getParentScope()));
             }
         }
     }
 
-    private static Scriptable wrap(final Object target, Scriptable scope) {
+    private static Scriptable wrap(final Object target, VarScope scope) {
         NativeObject object = new NativeObject();
         object.setParentScope(scope);
         object.setPrototype(ScriptableObject.getObjectPrototype(scope));
@@ -163,9 +196,8 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
                 continue;
             }
             method.setAccessible(true);
-            BaseFunction function = new BaseFunction(scope, ScriptableObject.getFunctionPrototype(scope)) {
-                @Override
-                public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
+            LambdaFunction function = new LambdaFunction(scope, method.getName(), method.getParameterCount(),
+                    (Context cx, VarScope callScope, Object thisObj, Object[] args) -> {
                     Class<?>[] types = method.getParameterTypes();
                     Object[] values = new Object[types.length];
                     for (int i = 0; i < types.length; i++) {
@@ -179,8 +211,7 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
                     } catch (InvocationTargetException e) {
                         throw Context.throwAsScriptRuntimeEx(e.getCause());
                     }
-                }
-            };
+                });
             object.put(method.getName(), object, function);
         }
         return object;
