@@ -49,7 +49,11 @@ class NoteSaver implements Runnable {
                 activity.doFlatten(FlattenMode.FLATTEN_PENWRITE, null, false, null);
 
                 boolean ress[]={false,false};
-                activity.doFlatten(FlattenMode.FLATTEN_DEFAULT, ress, false, null);
+                // A drawing still being flattened keeps its strokes in the pen layer until that
+                // ends; it is waited for below, not flattened into a second block.
+                if (layerMgr.isQueueEmpty()) {
+                    activity.doFlatten(FlattenMode.FLATTEN_DEFAULT, ress, false, null);
+                }
 
                 // A flatten was started, so the save is deferred. With mIsFlattenForSave set,
                 // FlattenCompleteListener sends message 0, and saveNote runs again with the stored

@@ -171,6 +171,12 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
                 loaded = client.getPage(target);
             }
             page = loaded instanceof HtmlPage ? (HtmlPage) loaded : null;
+            if (page != null) {
+                // HtmlUnit puts a range that holds no text at Integer.MAX_VALUE; the device's engine gives it an empty box
+                page.executeJavaScript("(function(measure) { Range.prototype.getBoundingClientRect = function() {"
+                        + " var r = measure.call(this); return r.top === 2147483647 ? { top: 0, bottom: 0, left: 0, right: 0, width: 0, height: 0 } : r; };"
+                        + " })(Range.prototype.getBoundingClientRect)");
+            }
             client.waitForBackgroundJavaScriptStartingBefore(50);
         } catch (IOException e) {
             throw new RuntimeException("cannot load " + url, e);
