@@ -67,7 +67,7 @@ public class NoteExporterActivity extends Activity {
         // as an export format, built from the exported file path and subject
         case 40:
             Bundle args = getIntent().getExtras();
-            shareIntent = NoteUtils.createExportIntent(
+            shareIntent = NoteUtils.createExportIntent(this,
                     args.getString("export_file_path"),
                     args.getString(Intent.EXTRA_SUBJECT));
             break;

@@ -31,6 +31,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
 import android.os.Vibrator;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.Time;
@@ -1021,7 +1022,7 @@ public class NoteUtils {
         return new Intent(Intent.ACTION_SEND).setType("text/plain");
     }
 
-    public static Intent createExportIntent(String filePath, String subject) {
+    public static Intent createExportIntent(Context context, String filePath, String subject) {
         if (TextUtils.isEmpty(subject) || TextUtils.isEmpty(filePath)) {
             return null;
         }
@@ -1029,7 +1030,9 @@ public class NoteUtils {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("application/octet-stream");
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, "NOTE Export");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+        intent.putExtra(Intent.EXTRA_STREAM,
+                FileProvider.getUriForFile(context, "com.htc.lucy.fileprovider", new File(filePath)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
 

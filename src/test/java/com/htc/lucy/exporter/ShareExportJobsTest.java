@@ -202,7 +202,7 @@ public class ShareExportJobsTest {
         assertNotNull(info, picture);
     }
 
-    /** J33: share as archive from the editor; the picked app gets a .lucy zip holding the note. */
+    /** J33: share as archive from the editor; the picked app gets a readable content URI of a .lucy zip holding the note. */
     @Test
     public void shareAsArchiveSendsLucyZip() throws Exception {
         ComponentName target = installTarget(Intent.ACTION_SEND, "application/octet-stream");
@@ -215,6 +215,9 @@ public class ShareExportJobsTest {
         Intent sent = awaitSentTo(editor, target);
         Uri archive = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(archive.getPath().endsWith(".lucy"));
+        // a file: URI would throw FileUriExposedException at the manifest's target SDK
+        assertEquals("content", archive.getScheme());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         StringBuilder names = new StringBuilder();
         boolean hasText = false;
         try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
