@@ -77,6 +77,7 @@ class SingleNoteReceiver extends BroadcastReceiver {
                         activity.showDialog(16);
                     } else {
                     	
+                        activity.closeAllDialog();
                     	Note note = activity.mBase.getCurrentNote();
                         String html = activity.mTemplateMgr.getTemplatePath(activity.mCurTemplate);
 

@@ -323,6 +323,32 @@ public class EditorJobsTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** J38: a fetch asked for offline waits for the network; back online the syncing dialog shows until the note comes. */
+    @Test
+    public void fetchedNoteShowsWithNoDialogLeft() {
+        LandingActivity editor = openNote("Shared", "from the other phone");
+        android.net.ConnectivityManager cm = Home.app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        editor.forceGetNote();
+        shadowOf(cm).setActiveNetworkInfo(up);
+        Home.app().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        Home.idle();
+        assertTrue(editor.isShowDialog());
+        assertTrue(shadowOf(Home.app()).getAllStartedServices().stream()
+                .anyMatch(i -> "com.htc.lucy.FORCEGET_SINGLE_NOTE".equals(i.getAction())));
+
+        // the sync service's report (SyncTask.broadcastOneNoteDone): the note was fetched
+        com.htc.lucy.datamodel.Note note = editor.mBase.getCurrentNote();
+        EditorHelper shown = editor.mHelper;
+        Home.app().sendBroadcast(new Intent("com.htc.lucy.LUCY_SYNC_ONE_NOTE_DONE").putExtra("NOTE_GUID", note.getGUID())
+                .putExtra("NOTE_ID", note.getId()).putExtra("NB_ID", note.getParentId())
+                .putExtra("IS_FORCEGET", true).putExtra("SYNC_STATUS", 1));
+        Home.await(() -> editor.mHelper != shown);
+        assertEquals("Shared", editor.mBase.getCurrentNote().getTitle());
+        assertTrue(!editor.isShowDialog() && !editor.isFinishing());
+    }
+
     /** A note left without a title is saved under the default title. */
     @Test
     public void untitledNoteGetsDefaultTitle() {
