@@ -45,11 +45,17 @@ public class EditorAudioTest {
         }
     }
 
-    /** The audio service as Android binds it for the editor; recording is allowed. */
-    static AudioService audioService() {
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+    /**
+     * Android's part of the editor's bindService: the service the manifest declares for the editor's
+     * intent is created and its binder handed back (none without the declaration); recording is allowed.
+     */
+    static AudioService audioService() throws Exception {
+        Intent bind = new Intent(Home.app(), AudioService.class);
+        android.content.pm.ServiceInfo declared = Home.app().getPackageManager().resolveService(bind, 0).serviceInfo;
+        AudioService service = (AudioService) Robolectric.buildService(
+                Class.forName(declared.name).asSubclass(android.app.Service.class), bind).create().get();
         shadowOf(Home.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(Home.app(), AudioService.class), service.onBind(new Intent()));
+                new ComponentName(declared.packageName, declared.name), service.onBind(bind));
         shadowOf(Home.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         return service;
     }
@@ -121,7 +127,7 @@ public class EditorAudioTest {
 
     /** J30: while recording, the service's notification brings the editor back with the note being recorded. */
     @Test
-    public void recordingNotificationReopensTheNote() {
+    public void recordingNotificationReopensTheNote() throws Exception {
         AudioService service = audioService();
         Home.note(0, "Interview", "questions");
         BrowsingMainActivity home = Home.start();

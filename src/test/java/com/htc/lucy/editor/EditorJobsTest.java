@@ -425,22 +425,41 @@ public class EditorJobsTest {
         assertTrue(Math.abs(size.outHeight - size.outWidth / 10) <= 1);
     }
 
-    /** J30: the record tool puts a recording block in the note and the audio service records into its file. */
+    /**
+     * J30: the record tool asks for the microphone (refused once, then allowed), puts a recording block in
+     * the note and the audio service records into its file.
+     */
     @Test
-    public void recordToolRecordsIntoNote() {
-        android.content.ComponentName service = new android.content.ComponentName(Home.app(), com.htc.lucy.audio.AudioService.class);
-        android.os.IBinder binder = Robolectric.buildService(com.htc.lucy.audio.AudioService.class).create().get().onBind(new Intent());
-        shadowOf(Home.app()).setComponentNameAndServiceForBindService(service, binder);
-        shadowOf(Home.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    public void recordToolRecordsIntoNote() throws Exception {
+        EditorAudioTest.audioService();
+        shadowOf(Home.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         LandingActivity editor = openNote("Lecture", "notes");
-
-        editor.findViewById(R.id.landing_recording).performClick();
+        ShadowActivity.PermissionsRequest asked = null;
+        for (boolean allowed : new boolean[] { false, true }) {
+            editor.findViewById(R.id.landing_recording).performClick();
+            Home.idle();
+            assertTrue(asked != shadowOf(editor).getLastRequestedPermission());
+            asked = shadowOf(editor).getLastRequestedPermission();
+            assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO), Arrays.asList(asked.requestedPermissions));
+            assertTrue(!editor.isBtnRecPressed && !editor.isAudioRecording());
+            if (allowed) {
+                shadowOf(Home.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            }
+            editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[] { allowed ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED });
+            Home.idle();
+            if (!allowed) {
+                assertEquals(editor.getString(R.string.landing_permission_needed_msg),
+                        shadowOf(editor._alertDialog).getMessage().toString());
+                editor._alertDialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+        }
         Home.await(() -> editor.isBtnRecPressed && editor.isAudioRecording());
         assertTrue(editor.findViewById(R.id.landing_recording).isSelected());
 
         editor.findViewById(R.id.landing_recording).performClick();
         Home.await(() -> !editor.isAudioRecording());
-        assertTrue(!editor.isBtnRecPressed);
+        assertTrue(!editor.isBtnRecPressed && asked == shadowOf(editor).getLastRequestedPermission());
         assertEquals(1, editor.mHelper.getAudioRecordCount());
     }
 }
