@@ -39,9 +39,9 @@ public class DownloadActivity extends Activity {
         	List<String> params = data.getPathSegments();
         	DownloadManager.Request request = null;
         	if(host.equals("googledrive.com")){
-        		request =  new DownloadManager.Request(Uri.parse(scheme + "://" + host + "/host/" + params.get(1) + "/" + "archive.lucy" ));
+        		request =  new DownloadManager.Request(Uri.parse(scheme + "://" + data.getEncodedAuthority() + "/host/" + params.get(1) + "/" + "archive.lucy" ));
         	}else{
-        		request =  new DownloadManager.Request(Uri.parse(scheme + "://" + host + "/" + params.get(0) + "/" + params.get(1) + "/" + params.get(2) + "/" + "archive.lucy" ));
+        		request =  new DownloadManager.Request(Uri.parse(scheme + "://" + data.getEncodedAuthority() + "/" + params.get(0) + "/" + params.get(1) + "/" + params.get(2) + "/" + "archive.lucy" ));
         	}
         	
         	request.setTitle( getResources().getString(R.string.download_progress_title ));

@@ -43,6 +43,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			            	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			            	i.setDataAndType(Uri.parse(uriString), "application/x-lucy");
 			            	i.putExtra(DOWNLOAD_ID, downloadid);
+			            	i.setClass(context, LandingActivity.class);
 			            	context.startActivity(i);
 		            		
 		            	}else if( DownloadManager.STATUS_FAILED == c.getInt(status)){

@@ -80,9 +80,10 @@ public abstract class ArticleIndex implements BlogService {
 				// hidden posts keep title and url Base64-encoded
 
 				try {
-					// For hidden posts, summary and url must be non-null. NO_WRAP keeps the value
+					// For hidden posts, url must be non-null; a null summary leaves out the title, as
+					// for a public post. NO_WRAP keeps the value
 					// on one line, and loadFromJson decodes it with the same flag.
-					articleNode.put("title", Base64.encodeToString(title.getBytes("UTF-8"), Base64.NO_WRAP));
+					articleNode.put("title", title == null ? null : Base64.encodeToString(title.getBytes("UTF-8"), Base64.NO_WRAP));
 				} catch (UnsupportedEncodingException e) {
 					articleNode.put("title", title);
 					e.printStackTrace();

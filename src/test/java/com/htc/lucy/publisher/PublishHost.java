@@ -88,6 +88,14 @@ final class PublishHost {
 
     /** Opens PublishActivity as PublishMainActivity does and runs the service it starts. */
     void publish(String title, ArrayList<PublishShareItem> shareList) throws Exception {
+        publish(title, shareList, null);
+    }
+
+    /**
+     * With a note folder: the note shared with its archive, not as a blog post (the blog box
+     * unticked); the exporter copies the folder into the workspace and the service packs it.
+     */
+    void publish(String title, ArrayList<PublishShareItem> shareList, String noteDir) throws Exception {
         File workspace = new File(app.getCacheDir(), title.replace(' ', '_') + ".export");
         workspace.mkdirs();
         ArrayList<ExportItem> items = new ArrayList<ExportItem>();
@@ -97,6 +105,10 @@ final class PublishHost {
         items.add(new ExportItem(write(workspace, "open_graph_thumb.jpg", "thumb"), ExportType.THUMBNAIL, true, 1));
         items.add(new ExportItem(write(workspace, "resources.js", "var images = <%=images%>;"),
                 ExportType.RESOURCE, false, 1));
+        if (noteDir != null) {
+            com.htc.lucy.util.FileUtils.copyDirectory(noteDir, workspace + "/archiveContent");
+            items.add(new ExportItem(workspace + "/archiveContent", ExportType.ARCHIVE, false, 1));
+        }
         PostEntry article = new PostEntry();
         article.title = title;
         article.fileName = "open_graph_thumb.jpg";
@@ -111,7 +123,7 @@ final class PublishHost {
         intent.putExtra("export_note_id", -1);
         intent.putExtra("export_article", article);
         intent.putExtra("exporter_workspace", workspace.getAbsolutePath());
-        intent.putExtra("flag_publish_to_blog", true);
+        intent.putExtra("flag_publish_to_blog", noteDir == null);
         intent.putParcelableArrayListExtra("export_share_list", shareList);
         shadowOf(app).clearStartedServices();
         Robolectric.buildActivity(PublishActivity.class, intent).create();

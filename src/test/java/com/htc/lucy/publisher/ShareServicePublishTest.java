@@ -7,18 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Process;
 
 import com.htc.lucy.blog.PublishActivity;
+import com.htc.lucy.browsing.Home;
+import com.htc.lucy.datamodel.LucyDBManager;
+import com.htc.lucy.datamodel.Note;
+import com.htc.lucy.host.HtmlUnitWebViewShadow;
 import com.htc.lucy.setting.LucyPreferences;
 import com.htc.lucy.sync.ChinaPublishNoteSyncAdapterService;
+import com.htc.lucy.util.NoteCipher;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,14 +45,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * J44: notes published as blog articles through the share service and its storage (the stand-in on
  * loopback): both land in the site's index with their pages, a publish cancelled midway leaves no
- * trace in it, and the publish sync brings the site's posts into the app.
+ * trace in it, and the publish sync brings the site's posts into the app. J37: a note shared there
+ * is imported from its link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareServicePublishTest {
@@ -91,6 +111,62 @@ public class ShareServicePublishTest {
         List<PostEntry> posts = cached.fetchPosts(true);
         assertEquals(1, posts.size());
         assertEquals("Synced note", posts.get(0).title);
+    }
+
+    /**
+     * J37: the link of a note shared with its archive (not as a blog post), opened as Android opens
+     * it, downloads the archive; once it is downloaded the editor imports the note and opens it, and
+     * the home screen's grid shows it.
+     */
+    @Test
+    @Config(shadows = HtmlUnitWebViewShadow.class)
+    public void linkToSharedNoteImportsIt() throws Exception {
+        Note note = Home.note(0, "Recipe", "two eggs and flour");
+        NoteCipher cipher = new NoteCipher(new LucyDBManager(host.app).getReadableDb());
+        note.openResources(true, cipher);    // the note's document in the clear, as its archive holds it
+        host.publish("Recipe", new ArrayList<PublishShareItem>(), note.getBaseDir());
+        PublishHost.waitFor(() -> host.checkTask() == PublishService.NO_TASK && link() != null);
+
+        // the user taps the link of the completion notice
+        start(link());
+
+        // DownloadManager's part: it fetches the address to the destination, then tells the app
+        DownloadManager dm = host.app.getSystemService(DownloadManager.class);
+        Cursor queued = dm.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        host.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .setPackage(host.app.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        PublishHost.idle();
+
+        Activity editor = start(shadowOf(host.app).getNextStartedActivity());
+        Home.await(() -> Home.texts(editor.getWindow().getDecorView()).contains("Recipe"));
+        assertEquals(2, Home.column("select id from notes where type = 1 and title = ?", "Recipe").size());
+        List<String> grid = Home.texts(Home.notesTab(Home.start()).getView());
+        assertEquals(2, grid.stream().filter("Recipe"::equals).count());
+    }
+
+    /** Android's start of an activity intent: the app's activity it resolves to, created and shown. */
+    static Activity start(Intent intent) throws Exception {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return Home.launch(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).get();
+    }
+
+    /** The VIEW intent of the publish's completion notice, once it is posted. */
+    Intent link() {
+        NotificationManager nm = host.app.getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            if (saved != null && Intent.ACTION_VIEW.equals(saved.getAction())) {
+                return saved;
+            }
+        }
+        return null;
     }
 
     @Test
