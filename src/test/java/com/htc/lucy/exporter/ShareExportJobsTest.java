@@ -44,6 +44,9 @@ public class ShareExportJobsTest {
         dir.setAccessible(true);
         dir.set(null, Home.app().getExternalFilesDir(null).getAbsolutePath());
         com.htc.lucy.datamodel.ResourceManager.setShareDir(null);   // set by the data services of an earlier test
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();    // the provider's folders as an earlier test's storage had them
     }
 
     static LandingActivity openNote(String title, String text) {
