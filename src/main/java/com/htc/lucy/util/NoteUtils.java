@@ -87,14 +87,16 @@ public class NoteUtils {
 
     private static File baseDir = null;
     
-    public static final String tmpDir = baseDir + "//LucyNotes/TMP";
+    public static String tmpDir = baseDir + "//LucyNotes/TMP";
     
-    public static final String notesDir = baseDir + "//LucyNotes";
+    public static String notesDir = baseDir + "//LucyNotes";
     
     private static float scaleRatio = 0.6666667F;
 
     public static void initBaseDir() {
         baseDir = new File(ResourceManager.getFilesDirPath());
+        tmpDir = baseDir + "//LucyNotes/TMP";
+        notesDir = baseDir + "//LucyNotes";
     }
 
     public static boolean supportsChinaSenseFeature() {
