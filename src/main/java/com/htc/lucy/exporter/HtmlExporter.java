@@ -376,11 +376,10 @@ public class HtmlExporter implements Exporter{
         render.setDecorator(new NoOpRenderListener(this));
 
         try {
-            // picture.getWidth()/540 is integer division. A 1080-wide picture with contentSize.y
-            // 1920 gives 2*1920 = 3840. A width of 1000 gives a factor of 1, and a width under 540
-            // gives 0.
+            // The height scales with the picture's width over 540: a 1080-wide picture with
+            // contentSize.y 1920 gives 2*1920 = 3840, a 270-wide one 960.
             int max = Math.max(contentSize.y, scale);
-            max = picture.getWidth()/540 * max;
+            max = (int) (picture.getWidth() / 540f * max);
             render.render(picture, contentSize.x,contentSize.y * 1,max);
             notifyProgress(50);
             // Bundled assets are copied and the HTML export is posted only after render() returns

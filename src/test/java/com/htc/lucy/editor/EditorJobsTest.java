@@ -47,6 +47,14 @@ public class EditorJobsTest {
         return editor;
     }
 
+    /** From the launcher, a new note whose title and text the user types in the editor. */
+    public static LandingActivity typeNote(String title, String text) {
+        LandingActivity editor = newNoteFromHome();
+        editor.mTitleView.setText(title);
+        editor.mHelper.insertText(text);
+        return editor;
+    }
+
     /** The next activity started with the given class (earlier starts, such as the home's, are passed over). */
     static ShadowActivity.IntentForResult awaitStarted(Activity activity, String className) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
@@ -78,6 +86,11 @@ public class EditorJobsTest {
     /** A note made by the app's data model, opened from the home screen grid as the user taps it. */
     static LandingActivity openNote(String title, String text) {
         Home.note(0, title, text);
+        return openFirstNote();
+    }
+
+    /** The first note of the home screen grid, opened in the editor as the user taps it. */
+    public static LandingActivity openFirstNote() {
         BrowsingMainActivity home = Home.start();
         Home.notesTab(home).onItemClick(null, null, 0, 0);
         Intent open = shadowOf((Activity) home).getNextStartedActivity();

@@ -90,6 +90,12 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
         return picture;
     }
 
+    /** The device's engine hands the view its frame (Robolectric's keeps none, so the view stayed 0 x 0). */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return ((WebView) realView).new PrivateAccess().super_setFrame(left, top, right, bottom);
+    }
+
     /** The height of the content capturePicture records (this engine lays nothing out beyond the view). */
     @Implementation
     protected int getContentHeight() {

@@ -1,21 +1,41 @@
 package com.htc.lucy.publisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import com.htc.lucy.R;
+import com.htc.lucy.blog.PublishActivity;
+import com.htc.lucy.browsing.SyncManagerShadow;
+import com.htc.lucy.host.HtmlUnitWebViewShadow;
+
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J43: notes published as blog articles on Google Drive (the Drive stand-in on loopback): the site
- * is deployed once into the account's Drive and both articles land in its index.
+ * J43: notes typed in the editor and published as blog articles on Google Drive (the Drive
+ * stand-in on loopback): the site is deployed once into the account's Drive, both articles land
+ * in its index and are readable where Drive hosts them; a publish that finds the Drive full fails
+ * with the quota error, and the user's OK cleans its task up.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HtmlUnitWebViewShadow.class, SyncManagerShadow.class})
 public class DrivePublishTest {
     PublishHost host;
 
@@ -31,14 +51,38 @@ public class DrivePublishTest {
 
     @Test
     public void publishesTwoNotesIntoTheDriveSiteIndex() throws Exception {
-        host.publish("Drive note one", new ArrayList<PublishShareItem>());
+        host.publish("Drive note one");
         PublishHost.waitFor(() -> host.articleTitles().contains("Drive note one"));
         PublishHost.waitFor(() -> host.checkTask() == PublishService.NO_TASK);
-        host.publish("Drive note two", new ArrayList<PublishShareItem>());
+        host.publish("Drive note two");
         PublishHost.waitFor(() -> host.articleTitles().contains("Drive note two"));
+        PublishHost.waitFor(() -> host.checkTask() == PublishService.NO_TASK);
 
         ArrayList<String> titles = host.articleTitles();
         assertEquals(2, titles.size());
         assertTrue(titles.contains("Drive note one"));
+        for (JSONObject article : host.articles()) {
+            String page = PublishHost.get(article.getString("url") + "/" + article.getString("content"));
+            assertTrue(page, page.contains(article.getString("sid") + " body"));
+            try (InputStream thumb = new URL(article.getString("url") + "/" + article.getString("thumb")).openStream()) {
+                assertNotNull(BitmapFactory.decodeStream(thumb));
+            }
+        }
+
+        // the Drive is full: the failure notification opens PublishActivity with the quota error
+        host.drive.setStorageLimit(0);
+        host.publish("Drive note three");
+        PublishHost.waitFor(() -> host.checkTask() == PublishService.ERROR_TASK);
+        Intent failure = host.notificationIntent(PublishActivity.class);
+        assertEquals(PublishService.ERROR_QUOTA_EXCEEDED, failure.getIntExtra("error", 0));
+        Robolectric.buildActivity(PublishActivity.class, failure).create();
+        PublishHost.idle();
+        assertEquals(host.app.getString(R.string.export_exceed_cloud_quota),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PublishHost.idle();
+        host.startNextService(PublishService.ACTION_CLEAN_TASK);
+        assertEquals(PublishService.NO_TASK, host.checkTask());
+        assertEquals(2, host.articleTitles().size());
     }
 }

@@ -14,8 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.htc.lucy.blog.FacebookShareDialog;
-
-import java.util.ArrayList;
+import com.htc.lucy.host.HtmlUnitWebViewShadow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,21 +22,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J45: after a publish, one notification per chosen destination shares the article's link; the
- * Facebook one opens FacebookShareDialog, which hands the link to the Facebook app.
+ * J45: after a publish from the editor, one notification per destination ticked on the publish
+ * page shares the article's link; the Facebook one opens FacebookShareDialog, which hands the link
+ * to the Facebook app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HtmlUnitWebViewShadow.class)
 public class NotificationShareTest {
+    static final String[] SHARE_APPS = { "com.facebook.katana", "com.twitter.android", "com.sina.weibo",
+            "com.htc.android.mail" };
     PublishHost host;
 
     @Before
     public void setUp() throws Exception {
         host = new PublishHost(false);
-        installShareTarget("com.facebook.katana");
-        installShareTarget("com.htc.android.mail");
+        for (String app : SHARE_APPS) {
+            installShareTarget(app);
+        }
     }
 
     @After
@@ -47,17 +52,16 @@ public class NotificationShareTest {
 
     @Test
     public void notificationsShareTheArticleLink() throws Exception {
-        ArrayList<PublishShareItem> shares = new ArrayList<PublishShareItem>();
-        shares.add(shareItem("com.facebook.katana"));
-        shares.add(shareItem("com.htc.android.mail"));
-        host.publish("Shared note", shares);
+        host.publish("Shared note", SHARE_APPS);
         PublishHost.waitFor(() -> host.articleTitles().contains("Shared note") && notification("com.htc.android.mail") != null);
 
         String link = "http://127.0.0.1:" + host.server.getPort() + "/lucy/alice/#/article/"
                 + host.articles().get(0).getString("id");
-        Intent mail = notification("com.htc.android.mail");
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+        for (String app : new String[] { "com.twitter.android", "com.sina.weibo", "com.htc.android.mail" }) {
+            Intent send = notification(app);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+        }
 
         Intent facebook = notification(FacebookShareDialog.class.getName());
         assertEquals(link, facebook.getStringExtra(Intent.EXTRA_TEXT));
@@ -68,15 +72,6 @@ public class NotificationShareTest {
         assertTrue(share.intent.getStringExtra(Intent.EXTRA_TEXT).contains(link));
         shadowOf(dialog).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
         assertTrue(dialog.isFinishing());
-    }
-
-    static PublishShareItem shareItem(String destination) {
-        PublishShareItem item = new PublishShareItem();
-        item.destination = destination;
-        item.title = "Shared note";
-        item.content = "Look #notes";
-        item.description = "My blog";
-        return item;
     }
 
     /** An installed app that takes text shares, as the notifications name their target by it. */

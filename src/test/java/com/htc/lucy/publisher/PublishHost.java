@@ -1,38 +1,49 @@
 package com.htc.lucy.publisher;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.htc.lucy.R;
 import com.htc.lucy.blog.PublishActivity;
+import com.htc.lucy.blog.PublishMainActivity;
+import com.htc.lucy.browsing.Home;
+import com.htc.lucy.editor.EditorJobsTest;
+import com.htc.lucy.editor.LandingActivity;
 import com.htc.lucy.exporter.ExportItem;
 import com.htc.lucy.exporter.ExportType;
 import com.htc.lucy.setting.LucyPreferences;
 import com.htc.lucy.standin.DriveStandInServer;
 import com.htc.lucy.standin.ShareStandInServer;
 import com.htc.lucy.sync.cloud.DriveRootUrl;
+import com.htc.lucy.util.FileUtils;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.api.services.drive.DriveScopes;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
@@ -44,9 +55,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Plays the parts around a publish through the share service: the service and its pages on the
- * loopback stand-in, the editor's export of a note (the files it leaves in the workspace), and
- * Android starting PublishService for the intent PublishActivity sends.
+ * Plays the parts around a publish: the share service and its pages, or Google Drive, on loopback
+ * stand-ins, the accounts on the device, and Android starting PublishService for the intents the
+ * app sends; the user publishes from the editor.
  */
 final class PublishHost {
     static final String ACCOUNT = "alice@example.com";
@@ -70,10 +81,20 @@ final class PublishHost {
         System.setProperty(DriveRootUrl.PROPERTY, drive.start());
         System.setProperty(DriveRootUrl.HOST_PROPERTY, drive.rootUrl() + "host/");
         AccountManager am = AccountManager.get(app);
-        shadowOf(am).addAuthenticator("com.google");
-        shadowOf(am).addAccount(new Account(ACCOUNT, "com.google"));
-        am.setPassword(new Account(ACCOUNT, "com.google"), "signed in");
-        LucyPreferences.setUseGDrive(app, onDrive);
+        if (onDrive) {
+            // signed in to Google, and to the app with that account
+            shadowOf(am).addAuthenticator("com.google");
+            shadowOf(am).addAccount(new Account(ACCOUNT, "com.google"));
+            am.setPassword(new Account(ACCOUNT, "com.google"), "signed in");
+            shadowOf(am).addAccount(new Account(ACCOUNT, "com.htc.lucy.account"));
+        } else {
+            // a phone without Google: only the share service's account
+            Account share = new Account(ACCOUNT, "com.htc.cs");
+            shadowOf(am).addAuthenticator("com.htc.cs");
+            shadowOf(am).addAccount(share);
+            am.setAuthToken(share, "default", AUTH_KEY);
+        }
+        LucyPreferences.setUseGDrive(app, onDrive);   // as the app decides at its first start on such a phone
         service = Robolectric.buildService(PublishService.class).create();
     }
 
@@ -86,34 +107,52 @@ final class PublishHost {
         drive.stop();
     }
 
-    /** Opens PublishActivity as PublishMainActivity does and runs the service it starts. */
-    void publish(String title, ArrayList<PublishShareItem> shareList) throws Exception {
-        publish(title, shareList, null);
+    /**
+     * From the launcher, types a note in the editor and publishes it with the editor's Share,
+     * Publish: the publish page ticks the destinations to share to and its Done opens
+     * PublishActivity, whose intent Android delivers to PublishService.
+     */
+    void publish(String title, String... shareTo) throws Exception {
+        LandingActivity editor = EditorJobsTest.typeNote(title, title + " body");
+        Home.menu(editor, R.id.landing_menu_share);
+        Home.latestDialog().getListView().performItemClick(null, 0, 0);
+        startNextService(PublishService.ACTION_CHECK_TASK);
+        PublishMainActivity page = Robolectric.buildActivity(PublishMainActivity.class,
+                nextStarted(editor, PublishMainActivity.class)).setup().get();
+        ListView destinations = (ListView) page.findViewById(R.id.layout_share_dest);
+        for (int i = 0; i < destinations.getCount(); i++) {
+            View row = destinations.getAdapter().getView(i, null, destinations);
+            if (row.getTag() instanceof ResolveInfo
+                    && Arrays.asList(shareTo).contains(((ResolveInfo) row.getTag()).activityInfo.packageName)) {
+                destinations.performItemClick(row, i, destinations.getItemIdAtPosition(i));
+            }
+        }
+        startNextService(PublishService.ACTION_CHECK_TASK);   // the page's own check on opening
+        // the user taps Done once the page shows the note's screenshot
+        ImageView screenshot = (ImageView) page.findViewById(R.id.imageview_screenshot);
+        waitFor(() -> screenshot.getDrawable() != null);
+        page.getFooter().getChildAt(1).performClick();
+        Robolectric.buildActivity(PublishActivity.class, nextStarted(page, PublishActivity.class)).create();
+        startNextService(PublishService.ACTION_BIND_TASK);
     }
 
     /**
-     * With a note folder: the note shared with its archive, not as a blog post (the blog box
-     * unticked); the exporter copies the folder into the workspace and the service packs it.
+     * J37's source: a note shared with its archive, not as a blog post (the blog box unticked).
+     * The editor's exporter is built without the archive, so this plays an exporter that packs the
+     * note folder with the article, and opens PublishActivity as the publish page's Done does.
      */
-    void publish(String title, ArrayList<PublishShareItem> shareList, String noteDir) throws Exception {
+    void publishWithArchive(String title, String noteDir) throws Exception {
         File workspace = new File(app.getCacheDir(), title.replace(' ', '_') + ".export");
         workspace.mkdirs();
+        File page = new File(workspace, "index.html");
+        Files.write(page.toPath(), ("<html><body>" + title + " body</body></html>").getBytes(StandardCharsets.UTF_8));
+        FileUtils.copyDirectory(noteDir, workspace + "/archiveContent");
         ArrayList<ExportItem> items = new ArrayList<ExportItem>();
-        items.add(new ExportItem(write(workspace, "index.html", "<html><body>" + title + " body</body></html>"),
-                ExportType.HTML, true, 1, "article.html"));
-        items.add(new ExportItem(write(workspace, "photo.png", "small image"), ExportType.IMAGE, false, 1));
-        items.add(new ExportItem(write(workspace, "open_graph_thumb.jpg", "thumb"), ExportType.THUMBNAIL, true, 1));
-        items.add(new ExportItem(write(workspace, "resources.js", "var images = <%=images%>;"),
-                ExportType.RESOURCE, false, 1));
-        if (noteDir != null) {
-            com.htc.lucy.util.FileUtils.copyDirectory(noteDir, workspace + "/archiveContent");
-            items.add(new ExportItem(workspace + "/archiveContent", ExportType.ARCHIVE, false, 1));
-        }
+        items.add(new ExportItem(page.getPath(), ExportType.HTML, true, 1, "article.html"));
+        items.add(new ExportItem(workspace + "/archiveContent", ExportType.ARCHIVE, false, 1));
         PostEntry article = new PostEntry();
         article.title = title;
-        article.fileName = "open_graph_thumb.jpg";
         article.folderId = "article.html";
-        article.content = title + " index";
 
         Intent intent = new Intent(app, PublishActivity.class);
         intent.putParcelableArrayListExtra("export_data", items);
@@ -123,18 +162,33 @@ final class PublishHost {
         intent.putExtra("export_note_id", -1);
         intent.putExtra("export_article", article);
         intent.putExtra("exporter_workspace", workspace.getAbsolutePath());
-        intent.putExtra("flag_publish_to_blog", noteDir == null);
-        intent.putParcelableArrayListExtra("export_share_list", shareList);
-        shadowOf(app).clearStartedServices();
+        intent.putExtra("flag_publish_to_blog", false);
+        intent.putParcelableArrayListExtra("export_share_list", new ArrayList<PublishShareItem>());
         Robolectric.buildActivity(PublishActivity.class, intent).create();
         startNextService(PublishService.ACTION_BIND_TASK);
     }
 
-    /** Runs the next intent the app started for PublishService, which must carry this action. */
-    void startNextService(String action) {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(action, started.getAction());
-        service.get().onStartCommand(started, 0, ++startId);
+    /** The next activity of the given class that the activity starts, once it has. */
+    static Intent nextStarted(Activity from, Class<?> target) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            while ((started[0] = shadowOf(from).getNextStartedActivity()) != null) {
+                if (started[0].getComponent() != null
+                        && target.getName().equals(started[0].getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    /** Runs the next intent with this action the app started (those for other services are passed over). */
+    void startNextService(String action) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && action.equals(started[0].getAction()));
+        service.get().onStartCommand(started[0], 0, ++startId);
     }
 
     /** The intent the newest notification opening the given activity carries. */
@@ -213,26 +267,18 @@ final class PublishHost {
         }
     }
 
-    static String write(File dir, String name, String text) throws Exception {
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return f.getAbsolutePath();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs main-looper work until the condition holds; fails after 60 s. */
+    /** Runs main-looper work, its clock moving on (the app waits on timers), until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Notification;
@@ -59,6 +58,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
  * is imported from its link.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HtmlUnitWebViewShadow.class)
 public class ShareServicePublishTest {
     PublishHost host;
 
@@ -74,17 +74,13 @@ public class ShareServicePublishTest {
 
     @Test
     public void publishSyncFetchesTheSiteIndex() throws Exception {
-        host.publish("Synced note", new ArrayList<PublishShareItem>());
+        host.publish("Synced note");
         PublishHost.waitFor(() -> host.articleTitles().contains("Synced note"));
         PublishHost.waitFor(() -> host.checkTask() == PublishService.NO_TASK);
         new java.io.File(ArticleIndex.getIndexDir(), "index.dbcache").delete();
 
         // the sync manager (a system caller) runs the publish sync adapter for the share account
         Account account = new Account(PublishHost.ACCOUNT, "com.htc.cs");
-        AccountManager am = AccountManager.get(host.app);
-        shadowOf(am).addAuthenticator("com.htc.cs");
-        shadowOf(am).addAccount(account);
-        am.setAuthToken(account, "default", PublishHost.AUTH_KEY);
         shadowOf(host.app).grantPermissions("com.htc.permission.ACCESS_LUCY", android.Manifest.permission.GET_ACCOUNTS);
         ServiceController<ChinaPublishNoteSyncAdapterService> syncService =
                 Robolectric.buildService(ChinaPublishNoteSyncAdapterService.class).create();
@@ -119,12 +115,11 @@ public class ShareServicePublishTest {
      * the home screen's grid shows it.
      */
     @Test
-    @Config(shadows = HtmlUnitWebViewShadow.class)
     public void linkToSharedNoteImportsIt() throws Exception {
         Note note = Home.note(0, "Recipe", "two eggs and flour");
         NoteCipher cipher = new NoteCipher(new LucyDBManager(host.app).getReadableDb());
         note.openResources(true, cipher);    // the note's document in the clear, as its archive holds it
-        host.publish("Recipe", new ArrayList<PublishShareItem>(), note.getBaseDir());
+        host.publishWithArchive("Recipe", note.getBaseDir());
         PublishHost.waitFor(() -> host.checkTask() == PublishService.NO_TASK && link() != null);
 
         // the user taps the link of the completion notice
@@ -171,10 +166,10 @@ public class ShareServicePublishTest {
 
     @Test
     public void publishesTwoNotesIntoTheSiteIndexAndCancelsAThird() throws Exception {
-        host.publish("First note", new ArrayList<PublishShareItem>());
+        host.publish("First note");
         PublishHost.waitFor(() -> host.articleTitles().contains("First note"));
         PublishHost.waitFor(() -> host.checkTask() == PublishService.NO_TASK);
-        host.publish("Second note", new ArrayList<PublishShareItem>());
+        host.publish("Second note");
         PublishHost.waitFor(() -> host.articleTitles().contains("Second note"));
         PublishHost.waitFor(() -> host.checkTask() == PublishService.NO_TASK);
 
@@ -189,7 +184,7 @@ public class ShareServicePublishTest {
 
         // the third publish stalls in its uploads and is cancelled there
         host.server.holdUploads(true);
-        host.publish("Third note", new ArrayList<PublishShareItem>());
+        host.publish("Third note");
         PublishHost.waitFor(() -> host.server.uploadsWaiting() > 0);
         assertEquals(PublishService.HAS_TASK, host.checkTask());
         // the progress notification opens PublishActivity for the task; the user confirms the cancel
