@@ -196,6 +196,10 @@ public class NotifySyncNotesUpdateReceiver extends BroadcastReceiver {
 							.getString(
 									R.string.notification_google_drive_quota_reach_secondline_message);
 					
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						NotificationChannel channel = new NotificationChannel("sync_notification_channel_ID", "Scribble", NotificationManager.IMPORTANCE_LOW);
+						nm.createNotificationChannel(channel);
+					}
 					Notification.Builder builder = new Notification.Builder(context)
 							.setSmallIcon(android.R.drawable.ic_dialog_alert)
 							.setContentTitle(title)

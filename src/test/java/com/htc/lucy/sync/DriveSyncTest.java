@@ -32,9 +32,13 @@ import com.google.api.services.drive.model.Property;
 import com.htc.lucy.R;
 import com.htc.lucy.account.LucyAccounts;
 import com.htc.lucy.account.NotesLoginWindow;
+import com.htc.lucy.browsing.SyncManagerShadow;
 import com.htc.lucy.datamodel.LucyDBManager;
 import com.htc.lucy.datamodel.Note;
 import com.htc.lucy.datamodel.NoteNavigator;
+import com.htc.lucy.editor.EditorJobsTest;
+import com.htc.lucy.editor.LandingActivity;
+import com.htc.lucy.host.HtmlUnitWebViewShadow;
 import com.htc.lucy.setting.LucyAccountSettings;
 import com.htc.lucy.setting.LucyPreferences;
 import com.htc.lucy.sync.data.NoteController;
@@ -125,9 +129,11 @@ public class DriveSyncTest {
 
     /**
      * J40: a new notebook is synced on its own (NOTEBOOK_SYNC), a saved note goes up by itself
-     * (SINGLE_UPLOAD), and a note changed elsewhere is fetched on request (FORCEGET_SINGLE_NOTE).
+     * (SINGLE_UPLOAD), and a note changed elsewhere is fetched by the editor's force-get
+     * (FORCEGET_SINGLE_NOTE).
      */
     @Test
+    @Config(shadows = {HtmlUnitWebViewShadow.class, SyncManagerShadow.class})
     public void notebookSyncSingleUploadAndSingleDownload() throws Exception {
         Note lake = host.writeNote(0, "Lake", "swim at noon");
         Account lucy = login();
@@ -143,9 +149,10 @@ public class DriveSyncTest {
         assertTrue(otherDeviceReads("note.json").contains("swim at one"));
 
         changeCloudNote("Lake", "Lake at dusk", "swim at six");
-        Note saved = NoteNavigator.loadNote(lake.getId(), dbm.getReadableDb());
-        host.startService(new Intent("com.htc.lucy.FORCEGET_SINGLE_NOTE").setPackage("com.htc.lucy")
-                .putExtra("NOTE_ID", lake.getId()).putExtra("NOTE_GUID", saved.getGUID()));
+        LandingActivity editor = EditorJobsTest.openFirstNote();
+        java.lang.reflect.Method forceGet = LandingActivity.class.getDeclaredMethod("forceGetNote");
+        forceGet.setAccessible(true);
+        forceGet.invoke(editor);
         host.settle();
         Note fetched = NoteNavigator.loadNote(lake.getId(), dbm.getReadableDb());
         assertEquals("Lake at dusk", fetched.getTitle());
@@ -153,13 +160,13 @@ public class DriveSyncTest {
     }
 
     /**
-     * J41: an hourly schedule picked in the account settings becomes a periodic sync; when it runs
-     * and brings a changed note, the notes-updated notification is posted; when the Google sign-in
-     * needs the user again, the next sync posts the permission notification instead.
+     * J41: an hourly schedule picked in the account settings becomes a periodic sync; when Drive is
+     * full, it posts the quota notification; when it brings a changed note, the notes-updated
+     * notification; when the Google sign-in needs the user again, the permission notification.
      */
     @Test
     public void scheduledSyncAndItsNotifications() throws Exception {
-        host.writeNote(0, "Lake", "swim at noon");
+        Note lake = host.writeNote(0, "Lake", "swim at noon");
         Account lucy = login();
         host.performSync(lucy, ShadowContentResolver.getStatus(lucy, "com.htc.lucy").syncExtras);
 
@@ -173,9 +180,18 @@ public class DriveSyncTest {
         assertEquals(1, periodic.size());
         assertEquals(3600, periodic.get(0).period);
 
-        changeCloudNote("Lake", "Lake", "swim at six");
+        // the user's Drive is full: the next sync brings a change it cannot store
+        host.drive.setStorageLimit(0);
+        host.saveNote(lake.getId(), "swim at one");
         host.performSync(lucy, periodic.get(0).extras);
         NotificationManager nm = host.app.getSystemService(NotificationManager.class);
+        Notification quota = shadowOf(nm).getNotification(R.string.notification_google_drive_quota_reach);
+        assertEquals(host.app.getString(R.string.notification_google_drive_quota_reach),
+                shadowOf(quota).getContentTitle().toString());
+        host.drive.setStorageLimit(Long.MAX_VALUE);
+
+        changeCloudNote("Lake", "Lake", "swim at six");
+        host.performSync(lucy, periodic.get(0).extras);
         assertNotNull(shadowOf(nm).getNotification(R.string.notification_sync_note_update));
 
         AccountManager.get(host.app).clearPassword(new Account(SyncHost.USER, "com.google"));
