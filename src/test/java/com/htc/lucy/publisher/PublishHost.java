@@ -144,11 +144,13 @@ final class PublishHost {
     void publishWithArchive(String title, String noteDir) throws Exception {
         File workspace = new File(app.getCacheDir(), title.replace(' ', '_') + ".export");
         workspace.mkdirs();
-        File page = new File(workspace, "index.html");
+        File page = new File(workspace, "index.html"), resources = new File(workspace, "resources.js");
         Files.write(page.toPath(), ("<html><body>" + title + " body</body></html>").getBytes(StandardCharsets.UTF_8));
+        Files.write(resources.toPath(), "var images = <%=images%>;".getBytes(StandardCharsets.UTF_8));
         FileUtils.copyDirectory(noteDir, workspace + "/archiveContent");
         ArrayList<ExportItem> items = new ArrayList<ExportItem>();
         items.add(new ExportItem(page.getPath(), ExportType.HTML, true, 1, "article.html"));
+        items.add(new ExportItem(resources.getPath(), ExportType.RESOURCE, false, 1));
         items.add(new ExportItem(workspace + "/archiveContent", ExportType.ARCHIVE, false, 1));
         PostEntry article = new PostEntry();
         article.title = title;
