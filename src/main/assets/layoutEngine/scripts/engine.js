@@ -57,7 +57,7 @@
 
     function lineOf(area) { return $(area).children('.htc-lineArea')[0]; }
 
-    // ---- text offsets: a caret is (area id, character offset in the area's text) ----
+    // A caret is (area id, character offset in the area's text).
 
     function textNodes(root) {
         var list = [];
@@ -133,8 +133,6 @@
         } catch (e) { /* no layout */ }
         return { x: box.left, y: y };
     }
-
-    // ---- block elements ----
 
     var registry = {};
 
@@ -373,8 +371,6 @@
             toArray: function () { return list.slice(); }
         };
     }
-
-    // ---- areas ----
 
     function createArea(def, host) {
         var el = $('<div/>').attr('id', def.id).addClass('htc-area ' + def.type)[0];
@@ -618,8 +614,6 @@
         getGlobalTopElement: function () { return { order: topOrder() }; }
     };
 
-    // ---- editing ----
-
     var undoStack = [], redoStack = [], typing = false;
 
     function snapshot() { undoStack.push(JSON.stringify(window.context.document.serialize())); redoStack = []; typing = false; }
@@ -754,8 +748,6 @@
         removeSelectionRange: function () { var c = readSelection(); if (c) applyCaret({ area: c.area, start: c.end, end: c.end }); },
         scrollToSelection: function () { window.scrollTo(0, Math.max(0, caretPoint().y - 100)); }
     };
-
-    // ---- the document ----
 
     var templates = {};
     window.registerTemplate = function (def) { templates[def.name] = def; };
