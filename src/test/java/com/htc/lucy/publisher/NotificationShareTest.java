@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -86,14 +83,7 @@ public class NotificationShareTest {
 
     /** The intent of the notification that targets the given package or activity class. */
     Intent notification(String target) {
-        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
-            if (saved != null && (target.equals(saved.getPackage())
-                    || (saved.getComponent() != null && target.equals(saved.getComponent().getClassName())))) {
-                return saved;
-            }
-        }
-        return null;
+        return host.notificationIntent(saved -> target.equals(saved.getPackage())
+                || (saved.getComponent() != null && target.equals(saved.getComponent().getClassName())));
     }
 }

@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.Properties;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -195,12 +196,17 @@ final class PublishHost {
 
     /** The intent the newest notification opening the given activity carries. */
     Intent notificationIntent(Class<?> target) {
+        return notificationIntent(saved -> saved.getComponent() != null
+                && saved.getComponent().getClassName().equals(target.getName()));
+    }
+
+    /** The intent of the newest notification whose tap intent matches, or null. */
+    Intent notificationIntent(Predicate<Intent> match) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent found = null;
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
-            if (saved != null && saved.getComponent() != null
-                    && saved.getComponent().getClassName().equals(target.getName())) {
+            if (saved != null && match.test(saved)) {
                 found = saved;
             }
         }

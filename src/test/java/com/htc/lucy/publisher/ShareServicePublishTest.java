@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
@@ -154,14 +152,7 @@ public class ShareServicePublishTest {
 
     /** The VIEW intent of the publish's completion notice, once it is posted. */
     Intent link() {
-        NotificationManager nm = host.app.getSystemService(NotificationManager.class);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
-            if (saved != null && Intent.ACTION_VIEW.equals(saved.getAction())) {
-                return saved;
-            }
-        }
-        return null;
+        return host.notificationIntent(saved -> Intent.ACTION_VIEW.equals(saved.getAction()));
     }
 
     @Test
