@@ -82,4 +82,9 @@ public class HtcCamFrame {
     public int getVertexCount() {
         return mVertCnt;
     }
+
+    /** The normalized x,y vertices, unconverted. */
+    float[] vertexData() {
+        return mShapeData;
+    }
 }

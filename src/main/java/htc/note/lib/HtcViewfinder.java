@@ -14,7 +14,6 @@ import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.htc.doc.layoutEngine.api.Pair2;
 import com.htc.lucy.util.Logger2;
 
 /**
@@ -80,17 +79,14 @@ public class HtcViewfinder extends View implements ICameraEditor, IImageEditor {
     /** The outline of the current shape in a w x h box; the whole box without a shape. */
     Path shapePath(int w, int h) {
         Path path = new Path();
-        Pair2<Double>[] points = currentShape != null && currentShape.getVertexCount() > 2
-                ? currentShape.getShapeData(1.0f, vfWidth, vfHeight) : null;
+        float[] points = currentShape != null && currentShape.getVertexCount() > 2 ? currentShape.vertexData() : null;
         if (points == null) {
             path.addRect(0, 0, w, h, Path.Direction.CW);
             return path;
         }
-        float sx = (float) w / vfWidth;
-        float sy = (float) h / vfHeight;
-        for (int i = 0; i < points.length; i++) {
-            float x = (float) (points[i].first * sx) + w / 2f;
-            float y = (float) (points[i].second * sy) + h / 2f;
+        for (int i = 0; i < currentShape.getVertexCount(); i++) {
+            float x = points[i * 2] * w;
+            float y = points[i * 2 + 1] * h;
             if (i == 0) {
                 path.moveTo(x, y);
             } else {

@@ -100,7 +100,13 @@ public class EditorBlockJobsTest {
 
     /** A long press on the block selects it for editing in the block layer. */
     static void select(LandingActivity editor, String id) throws Exception {
+        select(editor, id, 0);
+    }
+
+    /** A long press dx px right of the block's middle. */
+    static void select(LandingActivity editor, String id, float dx) throws Exception {
         float[] at = onScreen(editor, id);
+        at[0] += dx;
         touch(editor.mEditorParent, MotionEvent.ACTION_DOWN, at[0], at[1]);
         later(1000);
         Home.await(() -> editor.mEditorParent._context != null && !editor.mEditorParent.mIsStartingFloat);
@@ -221,7 +227,7 @@ public class EditorBlockJobsTest {
         });
     }
 
-    /** J27: the rectangle tool's corner dragged in crops the selected picture; an outline drawn with the free tool cuts it to that shape. */
+    /** J27: the rectangle tool's corner dragged in crops the selected picture; an outline drawn with the free tool cuts it to that shape; each result, and the note reopened, is picked near its edge. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -249,7 +255,7 @@ public class EditorBlockJobsTest {
         assertTrue(editor.mHelper.document.getAreaHelper().getBlockElement(id).bindingData().has("cropRect"));
 
         // the free tool: a closed loop drawn over the picture
-        select(editor, id);
+        selectNearEdge(editor, id);
         editor.mImageEditingBar.findViewById(R.id.reediting_freeButton).performClick();
         later(300);
         View free = editor.mEditorParent._freeShapeEditor;
@@ -264,6 +270,21 @@ public class EditorBlockJobsTest {
         editor.findViewById(R.id.landing_operationbar_done).performClick();
         Home.await(() -> editor.mEditorParent._context == null);
         assertEquals(1, blocks(editor, "ImageBlockElement", "function(element) { return element.polygon().length > 8; }"));
+        selectNearEdge(editor, id);
+        editor.findViewById(R.id.landing_operationbar_done).performClick();
+        Home.await(() -> editor.mEditorParent._context == null);
+        selectNearEdge(EditorJobsTest.savedAndReopened(editor), id);
+    }
+
+    /** The block's outline spans its width and height, so a long press 3/10 of its width right of its middle selects it. */
+    static void selectNearEdge(LandingActivity editor, String id) throws Exception {
+        JSONObject s = new JSONObject(EditorCollageTest.page(editor, "(function(s) { var x = $.map(s.polygon, function(p) { return p.x; }),"
+                + " y = $.map(s.polygon, function(p) { return p.y; }); return { w: s.width, h: s.height,"
+                + " spanX: Math.max.apply(null, x) - Math.min.apply(null, x), spanY: Math.max.apply(null, y) - Math.min.apply(null, y) };"
+                + " })(BlockElement.getObject('#" + id + "').s)"));
+        assertEquals(s.getDouble("w"), s.getDouble("spanX"), 5);
+        assertEquals(s.getDouble("h"), s.getDouble("spanY"), 5);
+        select(editor, id, 0.3f * s.getInt("w") * editor.mEditorView.getCurrentScale());
     }
 
     /** A stroke on the pen layer, from (1/4, top) of the layer to the right and down. */
