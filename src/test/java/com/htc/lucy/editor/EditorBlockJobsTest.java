@@ -319,7 +319,7 @@ public class EditorBlockJobsTest {
         Home.idle();
         stroke(drawer, 0.25f);
         drawer.findViewById(R.id.landing_keyboard).performClick();
-        Home.await(() -> firstBlock(drawer, images) != null);
+        Home.await(() -> flattened(drawer, images));
         LandingActivity editor = EditorJobsTest.savedAndReopened(drawer);
         java.util.List<android.graphics.Bitmap> drawn = EditorJobsTest.pictures(editor);
         assertEquals(1, drawn.size());
@@ -333,12 +333,17 @@ public class EditorBlockJobsTest {
         assertTrue(editor.mPenView.getActivate());
         stroke(editor, 0.5f);
         editor.findViewById(R.id.landing_keyboard).performClick();
-        Home.await(() -> firstBlock(editor, images) != null);
+        Home.await(() -> flattened(editor, images));
         assertEquals(1, editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-floatingArea", images).length);
         // the old drawing and the new stroke below it make one taller picture
         java.util.List<android.graphics.Bitmap> kept = EditorJobsTest.pictures(EditorJobsTest.savedAndReopened(editor));
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).getHeight() > drawn.get(0).getHeight());
+    }
+
+    /** The drawing's block is placed and its strokes are handed on: queued for the flatten, or gone from the pen layer (a save before that would flatten them again). */
+    static boolean flattened(LandingActivity editor, String images) {
+        return firstBlock(editor, images) != null && (!editor.mLayerMgr.isQueueEmpty() || !editor.mPenView.hasPendingPens() || editor.mPenView.isDrawEmpty());
     }
 
     /** The first such block of the free area, read past the bridge (EditorCollageTest.page): the flatten's thread talks to the page meanwhile. */
