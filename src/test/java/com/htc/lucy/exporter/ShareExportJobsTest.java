@@ -23,6 +23,7 @@ import com.htc.lucy.host.HtmlUnitWebViewShadow;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,26 +129,40 @@ public class ShareExportJobsTest {
         return sent[0];
     }
 
-    /** J33: share as images from the editor; the picked app gets readable JPEG pages of the note. */
+    /** J33: share as images from the editor on the start's screen (1080 x 1920); the picked app gets JPEG pages of the note's text. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void shareAsImagesSendsNotePages() throws Exception {
         ComponentName target = installTarget(Intent.ACTION_SEND_MULTIPLE, "image/*");
-        LandingActivity editor = openNote("Sketch", "a tree by the lake");
+        LandingActivity editor = openNote("Sketch", "");
+        com.htc.lucy.editor.EditorHelper helper = (com.htc.lucy.editor.EditorHelper) field(editor, "mHelper");
+        helper.insertText("a tree by the lake");
+        List<Bitmap> pages = shareAsImages(editor, target);
+        assertEquals(1, pages.size());
+        assertTrue(pages.get(0).getHeight() < 1920 / 4);   // a line's height, not a screen's
+
+        helper.insertText("\nand the hills".repeat(160));
+        pages = shareAsImages(editor, target);
+        android.webkit.WebView page = (android.webkit.WebView) field(editor, "mEditorView");
+        int content = page.getContentHeight() * page.getWidth() / 540;   // device pixels of the 540 px wide page
+        assertTrue(content > 1920);
+        assertEquals((content + 3839) / 3840, pages.size());   // pages of twice the screen's height
+        assertEquals(content, pages.stream().mapToInt(Bitmap::getHeight).sum(), 64);   // within a line
+    }
+
+    /** Shares the open note as images from the editor's Share menu to the target; the pages it receives. */
+    static List<Bitmap> shareAsImages(LandingActivity editor, ComponentName target) throws Exception {
         Home.menu(editor, R.id.landing_menu_share);
         Home.latestDialog().getListView().performItemClick(null, 2, 2);
         pickFirstTarget(editor);
-
-        Intent sent = awaitSentTo(editor, target);
-        ArrayList<Uri> pages = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertTrue(pages.size() >= 1);
-        for (Uri page : pages) {
+        List<Bitmap> pages = new ArrayList<>();
+        for (Uri page : awaitSentTo(editor, target).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
             assertEquals("com.htc.lucy.fileprovider", page.getAuthority());
             try (InputStream in = Home.app().getContentResolver().openInputStream(page)) {
-                Bitmap image = BitmapFactory.decodeStream(in);
-                assertNotNull(image);
-                assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+                pages.add(BitmapFactory.decodeStream(in));
             }
         }
+        return pages;
     }
 
     /** J42: the share menu's publish entry asks the publish service, then exports the note to HTML with its text. */

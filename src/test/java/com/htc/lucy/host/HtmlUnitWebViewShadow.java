@@ -3,6 +3,8 @@ package com.htc.lucy.host;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -18,6 +20,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.Page;
@@ -39,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Stands in for the device's browser engine. Robolectric's WebView runs no script, so this shadow
@@ -81,13 +87,24 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
         load(url, null);
     }
 
-    /** What the view draws, recorded as a device's capturePicture gives it (the editor's thumbnails, print). */
+    /** The page's whole content in device pixels, as a device's capturePicture records it (thumbnails, print, share). */
     @Implementation
     protected android.graphics.Picture capturePicture() {
         android.graphics.Picture picture = new android.graphics.Picture();
-        realView.draw(picture.beginRecording(Math.max(1, realView.getWidth()), Math.max(1, realView.getHeight())));
+        int width = realView.getWidth();
+        realView.draw(picture.beginRecording(Math.max(1, width), Math.max(1, Math.round(getContentHeight() * scale(width)))));
         picture.endRecording();
         return picture;
+    }
+
+    /** As the device's engine measures it: a WRAP_CONTENT view takes its parent's width and the page's content height. */
+    @Implementation
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        reflector(WebViewReflector.class, realView).onMeasure(widthSpec, heightSpec);   // measures the views it holds
+        int width = View.MeasureSpec.getSize(widthSpec);
+        int height = View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.EXACTLY ? View.MeasureSpec.getSize(heightSpec)
+                : contentPixels(width);
+        ((WebView) realView).new PrivateAccess().setMeasuredDimension(width, height);
     }
 
     /** The device's engine hands the view its frame (Robolectric's keeps none, so the view stayed 0 x 0). */
@@ -96,10 +113,31 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
         return ((WebView) realView).new PrivateAccess().super_setFrame(left, top, right, bottom);
     }
 
-    /** The height of the content capturePicture records (this engine lays nothing out beyond the view). */
+    /** The page's height in CSS pixels, at least the view's height at the page's scale. */
     @Implementation
     protected int getContentHeight() {
-        return Math.max(1, realView.getHeight());
+        int width = realView.getWidth();
+        return Math.max(1, Math.round(Math.max(contentPixels(width), realView.getHeight()) / scale(width)));
+    }
+
+    // The page's height in device pixels at the view's width.
+    private int contentPixels(int viewWidth) {
+        return Math.round(page("document.body.scrollHeight") * scale(viewWidth));
+    }
+
+    // Device pixels per CSS pixel: the page's width fits the view's.
+    private float scale(int viewWidth) {
+        float width = page("document.body.getBoundingClientRect().width");
+        return width > 0 && viewWidth > 0 ? viewWidth / width : 1;
+    }
+
+    // A size the page's script reads (HtmlUnit keeps the sizes it computed before the content inside changed).
+    private float page(String script) {
+        if (page == null) {
+            return 0;
+        }
+        page.clearComputedStyles();
+        return ((Number) page.executeJavaScript(script).getJavaScriptResult()).floatValue();
     }
 
     @Implementation
@@ -115,6 +153,11 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
                 json = value.toString();
             }
             client.waitForBackgroundJavaScriptStartingBefore(50);
+            // the engine lays out again a view whose height follows a content that has grown or shrunk
+            ViewGroup.LayoutParams params = realView.getLayoutParams();
+            if (params != null && params.height == ViewGroup.LayoutParams.WRAP_CONTENT && contentPixels(realView.getWidth()) != realView.getHeight()) {
+                new Handler(Looper.getMainLooper()).post(realView::requestLayout);
+            }
         }
         if (callback != null) {
             final String result = json;
@@ -178,9 +221,14 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
             }
             page = loaded instanceof HtmlPage ? (HtmlPage) loaded : null;
             if (page != null) {
-                // HtmlUnit puts a range that holds no text at Integer.MAX_VALUE; the device's engine gives it an empty box
+                // HtmlUnit puts a range that holds no text at Integer.MAX_VALUE; the device's engine gives it an empty box.
+                // HtmlUnit puts a text node on its parent's first line; the device's engine puts it below the line breaks before it.
                 page.executeJavaScript("(function(measure) { Range.prototype.getBoundingClientRect = function() {"
-                        + " var r = measure.call(this); return r.top === 2147483647 ? { top: 0, bottom: 0, left: 0, right: 0, width: 0, height: 0 } : r; };"
+                        + " var r = measure.call(this), lines = 0, n = this.startContainer;"
+                        + " if (r.top === 2147483647) return { top: 0, bottom: 0, left: 0, right: 0, width: 0, height: 0 };"
+                        + " for (n = n.nodeType === 3 ? n.previousSibling : null; n; n = n.previousSibling) if (n.nodeName === 'BR') lines++;"
+                        + " return lines ? { top: r.top + lines * r.height, bottom: r.bottom + lines * r.height, left: r.left, right: r.right,"
+                        + " width: r.width, height: r.height } : r; };"
                         + " })(Range.prototype.getBoundingClientRect)");
             }
             client.waitForBackgroundJavaScriptStartingBefore(50);
@@ -319,5 +367,12 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
             if (path.endsWith(".jpg")) return "image/jpeg";
             return "text/html; charset=UTF-8";
         }
+    }
+
+    /** WebView's own methods, past this shadow. */
+    @ForType(WebView.class)
+    interface WebViewReflector {
+        @Direct
+        void onMeasure(int widthSpec, int heightSpec);
     }
 }
