@@ -1164,7 +1164,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
     
     
     public void exportSelectedNotes(boolean isImage) {
-        File shareDir = new File(ResourceManager.getExportDir());                
+        File shareDir = new File(ResourceManager.getTempArchiveDir());                
         LucyDBManager dbM = new LucyDBManager(this.getActivity()); 
         // Each export creates a new controller and a new database manager. The field keeps the
         // latest one so showMenu can resume its share.

@@ -154,15 +154,41 @@ public class ShareExportJobsTest {
     static List<Bitmap> shareAsImages(LandingActivity editor, ComponentName target) throws Exception {
         Home.menu(editor, R.id.landing_menu_share);
         Home.latestDialog().getListView().performItemClick(null, 2, 2);
-        pickFirstTarget(editor);
+        return sentPages(editor, target);
+    }
+
+    /** The user picks the target in the chooser; the pages it receives. */
+    static List<Bitmap> sentPages(Activity from, ComponentName target) throws Exception {
+        pickFirstTarget(from);
         List<Bitmap> pages = new ArrayList<>();
-        for (Uri page : awaitSentTo(editor, target).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+        for (Uri page : awaitSentTo(from, target).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
             assertEquals("com.htc.lucy.fileprovider", page.getAuthority());
             try (InputStream in = Home.app().getContentResolver().openInputStream(page)) {
                 pages.add(BitmapFactory.decodeStream(in));
             }
         }
         return pages;
+    }
+
+    /** J33: share as images from the home screen's menu on the start's screen; the picked app gets a page of the note's text. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void homeShareAsImagesSendsNotePage() throws Exception {
+        ComponentName target = installTarget(Intent.ACTION_SEND_MULTIPLE, "image/*");
+        com.htc.lucy.datamodel.Note walk = Home.note(0, "Walk", "a tree by the lake");
+        walk.putExportProperty("document", new org.json.JSONObject("{version: 1, template: 'BlankTemplate0', areas: {"
+                + "title: {type: 'htc-textArea', html: '', blocks: [], widgets: []}, area0: {type: 'htc-editableArea',"
+                + " html: 'a tree by the lake', blocks: [], widgets: []}}, resource: {}, audiobox: null}"));   // as the editor saves it
+        walk.saveLocal(null, new com.htc.lucy.datamodel.LucyDBManager(Home.app()));
+        BrowsingMainActivity home = Home.start();
+        Home.menu(home, R.id.browsing_menu_share);
+        Home.latestDialog().getListView().performItemClick(null, 0, 0);
+        Home.notesTab(home).onItemClick(null, null, 0, 0);
+        Home.notesTab(home).onFooterConfirm();
+        List<Bitmap> pages = sentPages(home, target);
+        assertEquals(1, pages.size());
+        assertEquals(1080, pages.get(0).getWidth());
+        assertTrue(pages.get(0).getHeight() < 1920 / 4);   // a line's height, not a screen's
     }
 
     /** J42: the share menu's publish entry asks the publish service, then exports the note to HTML with its text. */
