@@ -170,7 +170,7 @@ public final class Home {
         idle();
     }
 
-    /** A note as the editor saves it: created by the navigator of its notebook, then saved. */
+    /** A note created by the navigator of its notebook and saved; its text goes to the note's row (search, grid), not to its page. */
     public static Note note(int notebookId, String title, String text) {
         LucyDBManager dbm = new LucyDBManager(app());
         try {
