@@ -20,10 +20,9 @@ class ShareRenderTask implements Runnable {
 			Document doc = owner.controller.noteRenderer.getDocument();
 			try {
 				exportHeight = doc.getShareHeight(width, height);
-				// Integer division: a width under 540 gives 0, which makes exportHeight 0 and
-				// falls back to longSide. Example: width 1080 gives 2, doubling the height.
-				int fix = picture.getWidth() / 540;
-				exportHeight *= fix;
+				// The height scales with the picture's width over 540: width 1080 doubles it,
+				// width 720 gives 4/3 of it. A share height of 0 falls back to longSide.
+				exportHeight = (int) (exportHeight * (picture.getWidth() / 540f));
 				if (exportHeight == 0)
 					exportHeight = owner.controller.longSide;
 			} catch (Exception err) {

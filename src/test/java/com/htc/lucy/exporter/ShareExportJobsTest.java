@@ -20,6 +20,8 @@ import com.htc.lucy.browsing.BrowsingMainActivity;
 import com.htc.lucy.browsing.Home;
 import com.htc.lucy.editor.LandingActivity;
 import com.htc.lucy.host.HtmlUnitWebViewShadow;
+import com.htc.lucy.util.NotePreviewRenderer;
+import com.htc.lucy.util.ThumbnailListener;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -170,15 +172,16 @@ public class ShareExportJobsTest {
         return pages;
     }
 
-    /** J33: share as images from the home screen's menu on the start's screen; the picked app gets a page of the note's text. */
+    /** J33: share as images from the home screen's menu on a 720 x 1280 screen; the picked app gets pages of the note's whole text. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void homeShareAsImagesSendsNotePage() throws Exception {
         ComponentName target = installTarget(Intent.ACTION_SEND_MULTIPLE, "image/*");
         com.htc.lucy.datamodel.Note walk = Home.note(0, "Walk", "a tree by the lake");
         walk.putExportProperty("document", new org.json.JSONObject("{version: 1, template: 'BlankTemplate0', areas: {"
                 + "title: {type: 'htc-textArea', html: '', blocks: [], widgets: []}, area0: {type: 'htc-editableArea',"
-                + " html: 'a tree by the lake', blocks: [], widgets: []}}, resource: {}, audiobox: null}"));   // as the editor saves it
+                + " html: 'a tree by the lake" + "<br>and the hills".repeat(120) + "', blocks: [], widgets: []}},"
+                + " resource: {}, audiobox: null}"));   // as the editor saves it, a line break as <br>
         walk.saveLocal(null, new com.htc.lucy.datamodel.LucyDBManager(Home.app()));
         BrowsingMainActivity home = Home.start();
         Home.menu(home, R.id.browsing_menu_share);
@@ -186,9 +189,22 @@ public class ShareExportJobsTest {
         Home.notesTab(home).onItemClick(null, null, 0, 0);
         Home.notesTab(home).onFooterConfirm();
         List<Bitmap> pages = sentPages(home, target);
-        assertEquals(1, pages.size());
-        assertEquals(1080, pages.get(0).getWidth());
-        assertTrue(pages.get(0).getHeight() < 1920 / 4);   // a line's height, not a screen's
+
+        NotePreviewRenderer preview = new NotePreviewRenderer(home, new com.htc.lucy.datamodel.LucyDBManager(Home.app()));
+        preview.setContainer((android.view.ViewGroup) home.getWindow().getDecorView());   // the note's page as the share renders it
+        boolean[] shown = new boolean[1];
+        preview.setListener(new ThumbnailListener() {
+            public void onPathReady(String path) { }
+            public void onPictureReady(android.graphics.Picture picture) { shown[0] = true; }
+        });
+        preview.loadNoteById(walk.getId());
+        await(() -> shown[0]);
+        android.webkit.WebView page = preview.getWebView();
+        int content = page.getContentHeight() * page.getWidth() / 540;   // device pixels of the 540 px wide page
+        assertTrue(content > 1280);
+        assertEquals((content + 2559) / 2560, pages.size());   // pages of twice the screen's height
+        assertEquals(720, pages.get(0).getWidth());
+        assertEquals(content, pages.stream().mapToInt(Bitmap::getHeight).sum(), 64);   // within a line
     }
 
     /** J42: the share menu's publish entry asks the publish service, then exports the note to HTML with its text. */
