@@ -786,7 +786,7 @@
                 if (a.collage && el.collage) { $.extend(el.collage, a.collage); layoutCollage(el); }
                 $.each(a.widgets || [], function (i, v) { $($(el).children('.htc-widget')[i]).val(v); });
             });
-            if (content.audiobox) $('#audiobox')[0].audio = $.extend({ playMode: false }, content.audiobox);
+            if (content.audiobox) { $('#audiobox')[0].audio = $.extend({ playMode: !!content.audiobox.url }, content.audiobox); $('#audiobox').audiobox(); }
             self._modified = false;
         },
         serialize: function () {

@@ -83,10 +83,10 @@ public class EditorAudioTest {
     }
 
     /** A tap on the page element shows it playing; what plays is the file the service recorded (as its file: URL). */
-    static void tapPlays(LandingActivity editor, String elementId, java.util.List<ShadowMediaPlayer> players) throws Exception {
+    static void tapPlays(LandingActivity editor, String elementId, String recorded, java.util.List<ShadowMediaPlayer> players) throws Exception {
         page(editor, "document.getElementById('" + elementId + "').click(); ''");
         Home.await(() -> page(editor, "document.getElementById('" + elementId + "').className").contains("htc-playing"));
-        java.io.File file = new java.io.File(editor.mService.getFilePath(editor.mNoteTaskID));
+        java.io.File file = new java.io.File(recorded);
         assertTrue(file.exists());
         assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
                 && DataSource.toDataSource(file.toURI().toString()).equals(p.getDataSource())));
@@ -107,10 +107,10 @@ public class EditorAudioTest {
         String audio = "function(element) { return element.type() == 'AudioBlockElement'; }";
         String id = editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea", audio)[0];
         assertEquals(0, EditorBlockJobsTest.blocks(editor, "AudioRecordBlockElement", null));
-        tapPlays(editor, id, players);
+        tapPlays(editor, id, editor.mService.getFilePath(editor.mNoteTaskID), players);
     }
 
-    /** A Polaroid or card page records into its one audio box instead, which then plays. */
+    /** A Polaroid or card page records into its one audio box instead, which plays once the note is saved and reopened. */
     @Test
     public void recordingPlaysFromAudioBox() throws Exception {
         java.util.List<ShadowMediaPlayer> players = players();
@@ -122,7 +122,8 @@ public class EditorAudioTest {
         tapRecord(editor, true);
         tapRecord(editor, false);
         Home.await(() -> page(editor, "document.getElementById('audiobox').className").contains("htc-playmode"));
-        tapPlays(editor, "audiobox", players);
+        String recorded = editor.mService.getFilePath(editor.mNoteTaskID);
+        tapPlays(EditorJobsTest.savedAndReopened(editor), "audiobox", recorded, players);
     }
 
     /** J30: while recording, the service's notification brings the editor back with the note being recorded. */
