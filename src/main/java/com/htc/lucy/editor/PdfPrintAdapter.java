@@ -70,6 +70,7 @@ class PdfPrintAdapter extends PrintDocumentAdapter {
 		// The smaller printable side caps the picture width, so the strip fits in either
 		// orientation.
 		int validWidth = printableWidth > printableHeight ? printableHeight : printableWidth;
+		scale = 1;
 		if (activity.mPicture.getWidth() > validWidth){
 			// downscale the image
 			scale = validWidth / (float)activity.mPicture.getWidth();
@@ -129,7 +130,7 @@ class PdfPrintAdapter extends PrintDocumentAdapter {
 		//the rest height of image to be drawn 
 		float drawRestHeight = activity.mPicture.getHeight() * scale - printableHeight * i;
 		//the height will be clipped
-		int clipHeight = drawRestHeight < pageHeight ? (int) drawRestHeight : drawHeightIndeed;
+		int clipHeight = drawRestHeight < printableHeight ? (int) drawRestHeight : drawHeightIndeed;
 
 		Canvas canvas = page.getCanvas();
 		Matrix matrix = new Matrix();

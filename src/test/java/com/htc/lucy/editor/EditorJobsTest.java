@@ -19,6 +19,7 @@ import com.htc.lucy.R;
 import com.htc.lucy.browsing.BrowsingMainActivity;
 import com.htc.lucy.browsing.Home;
 import com.htc.lucy.host.HtmlUnitWebViewShadow;
+import com.htc.lucy.host.PdfDocumentShadow;
 import com.htc.lucy.template.BackgroundActivity;
 import com.htc.lucy.template.TemplateRepository;
 
@@ -283,18 +284,40 @@ public class EditorJobsTest {
         assertEquals(42, exporter.intent.getIntExtra("HTC_SHARE_TYPE", -1));
     }
 
-    /** J34: print captures the page and hands it to the print spooler, which gets a page layout named after the note. */
+    /** J34: print captures the page and hands it to the print spooler, which gets a page layout named after the note; each page draws its own slice of the note inside the margins, at the width of the paper last picked. */
     @Test
-    @Config(shadows = {HtmlUnitWebViewShadow.class, PrintSpooler.class})
-    public void printHandsPagesToSpooler() {
-        LandingActivity editor = openNote("Invoice", "total 12");
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HtmlUnitWebViewShadow.class, PrintSpooler.class, PdfDocumentShadow.class})
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void printHandsPagesToSpooler() throws Exception {
+        LandingActivity editor = openNote("Invoice", "");
+        // 720 px wide, so A4 shrinks it and A3 takes it whole; 47 lines are taller than A4's printable band and
+        // A3's, but not than A4's sheet
+        editor.mHelper.insertText("total 12" + "\nitem".repeat(46));
         Home.menu(editor, R.id.landing_menu_print);
         assertEquals("Invoice", PrintSpooler.jobName);
+        android.print.PrintDocumentAdapter adapter = PrintSpooler.adapter;
+        adapter.onStart();
+        assertEquals("Invoice", layout(adapter, android.print.PrintAttributes.MediaSize.ISO_A4).getName());
+        adapter.onWrite(new android.print.PageRange[] {android.print.PageRange.ALL_PAGES}, android.os.ParcelFileDescriptor.open(
+                new java.io.File(editor.getCacheDir(), "print.pdf"), android.os.ParcelFileDescriptor.MODE_READ_WRITE | android.os.ParcelFileDescriptor.MODE_CREATE),
+                new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.WriteResultCallback() { });
+        Bitmap first = PdfDocumentShadow.pages.get(0), second = PdfDocumentShadow.pages.get(1);
+        int[] rows = drawnRows(first);
+        assertTrue(rows[1] < first.getHeight() - 36);   // the half-inch bottom margin stays blank
+        int drawnWidth = 0;
+        for (int x = 0; x < first.getWidth(); x++) drawnWidth += first.getPixel(x, rows[0]) != 0 ? 1 : 0;
+        // each row of the note printed once: the pages' rows add up to the note's height at the width it is drawn
+        assertEquals(editor.mPicture.getHeight() * drawnWidth / (float) editor.mPicture.getWidth(), rows[2] + drawnRows(second)[2], 2);
 
+        int a3 = layout(adapter, android.print.PrintAttributes.MediaSize.ISO_A3).getPageCount();   // the user picks A3
+        Home.menu(editor, R.id.landing_menu_print);
+        assertEquals(layout(PrintSpooler.adapter, android.print.PrintAttributes.MediaSize.ISO_A3).getPageCount(), a3);
+    }
+
+    /** The print dialog lays the job out on the paper picked; the layout the adapter reports. */
+    static android.print.PrintDocumentInfo layout(android.print.PrintDocumentAdapter adapter, android.print.PrintAttributes.MediaSize paper) {
         android.print.PrintDocumentInfo[] info = new android.print.PrintDocumentInfo[1];
-        PrintSpooler.adapter.onStart();
-        PrintSpooler.adapter.onLayout(null, new android.print.PrintAttributes.Builder()
-                .setMediaSize(android.print.PrintAttributes.MediaSize.ISO_A4)
+        adapter.onLayout(null, new android.print.PrintAttributes.Builder().setMediaSize(paper)
                 .setResolution(new android.print.PrintAttributes.Resolution("r", "r", 300, 300))
                 .setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build(),
                 new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
@@ -303,8 +326,20 @@ public class EditorJobsTest {
                         info[0] = doc;
                     }
                 }, null);
-        assertEquals("Invoice", info[0].getName());
-        assertTrue(info[0].getPageCount() >= 1);
+        return info[0];
+    }
+
+    /** A printed page's drawn rows down its middle: the first, the last and how many. */
+    static int[] drawnRows(Bitmap page) {
+        int[] rows = {-1, -1, 0};
+        for (int y = 0; y < page.getHeight(); y++) {
+            if (page.getPixel(page.getWidth() / 2, y) != 0) {
+                rows[0] = rows[0] < 0 ? y : rows[0];
+                rows[1] = y;
+                rows[2]++;
+            }
+        }
+        return rows;
     }
 
     /** The system print spooler's part: it takes the job the app hands over. */

@@ -92,7 +92,9 @@ public class HtmlUnitWebViewShadow extends ShadowWebView {
     protected android.graphics.Picture capturePicture() {
         android.graphics.Picture picture = new android.graphics.Picture();
         int width = realView.getWidth();
-        realView.draw(picture.beginRecording(Math.max(1, width), Math.max(1, Math.round(getContentHeight() * scale(width)))));
+        android.graphics.Canvas canvas = picture.beginRecording(Math.max(1, width), Math.max(1, Math.round(getContentHeight() * scale(width))));
+        canvas.drawColor(android.graphics.Color.WHITE);   // the engine paints the page on the view's default white
+        realView.draw(canvas);
         picture.endRecording();
         return picture;
     }
