@@ -316,7 +316,7 @@ public class DataJobsTest {
         File old = new File(ResourceManager.getDataDir(), "LucyNotes/" + new File(note.getBaseDir()).getName());
         old.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(old, "document.json"))) {
-            out.write("{\"document\":{}}".getBytes());
+            out.write("{\"document\":{},\"_export_properties\":{\"plaintext\":\"kept in the old folder\"}}".getBytes());
         }
         LucyDBManager dbm = new LucyDBManager(Home.app());
         ContentValues v = new ContentValues();
@@ -330,5 +330,7 @@ public class DataJobsTest {
         Home.await(() -> Home.column("select note_base_dir from notes where id = ?", String.valueOf(note.getId()))
                 .equals(Arrays.asList(moved)));
         assertTrue(new File(moved).isDirectory());
+        // the note's document comes along, kept encrypted as the app keeps it
+        assertTrue(ResourceManager.readEncryptedFile(moved + "/document_e.json", new com.htc.lucy.util.NoteCipher(dbm.getReadableDb())).contains("kept in the old folder"));
     }
 }

@@ -120,7 +120,7 @@ public class NoteExporter {
 
             if ((documentFileType == documentType_Encrpt || documentFileType == documentType_Normal)
                     && !TextUtils.isEmpty(documentFullPath)) {
-                newDocumentPath = documentFullPath.replace(dataFullDir, filesFullDir);
+                newDocumentPath = newBaseDir.concat(File.separator).concat(DOCUMENT_PATH_ENCRPT);
                 if (!TextUtils.isEmpty(newDocumentPath) && !TextUtils.isEmpty(newBaseDir)) {
                     String tempFullPath = newBaseDir.concat(File.separator).concat(TEMP_FILE);
                     String replaceFullPath = newBaseDir.concat(File.separator)
