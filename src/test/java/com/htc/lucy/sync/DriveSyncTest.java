@@ -183,6 +183,8 @@ public class DriveSyncTest {
         // the user's Drive is full: the next sync brings a change it cannot store
         host.drive.setStorageLimit(0);
         host.saveNote(lake.getId(), "swim at one");
+        // the save's own upload runs then, an hour before the scheduled sync
+        host.settle();
         host.performSync(lucy, periodic.get(0).extras);
         NotificationManager nm = host.app.getSystemService(NotificationManager.class);
         Notification quota = shadowOf(nm).getNotification(R.string.notification_google_drive_quota_reach);
