@@ -59,6 +59,13 @@ public class EditorBlockJobsTest {
     }
 
     static String insertPicture(LandingActivity editor, int width, int height) throws Exception {
+        pickPicture(editor, width, height);
+        return editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea",
+                "function(element) { return element.type() == 'ImageBlockElement'; }")[0];
+    }
+
+    /** One picture picked in the gallery from the editor's menu, inserted as the gallery's answer arrives. */
+    static void pickPicture(LandingActivity editor, int width, int height) throws Exception {
         Home.menu(editor, R.id.landing_menu_insert_image);
         org.robolectric.shadows.ShadowActivity.IntentForResult gallery;
         do {
@@ -72,8 +79,6 @@ public class EditorBlockJobsTest {
         android.content.Intent result = new android.content.Intent().setType("image/png").setData(android.net.Uri.fromFile(png));
         org.robolectric.Shadows.shadowOf(editor).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, result);
         awaitInserted(editor);
-        return editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea",
-                "function(element) { return element.type() == 'ImageBlockElement'; }")[0];
     }
 
     /** The insert's progress shown and gone (the page is asked nothing meanwhile: the insert's thread talks to it). */

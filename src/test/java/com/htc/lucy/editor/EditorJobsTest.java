@@ -447,6 +447,18 @@ public class EditorJobsTest {
         assertEquals(15, widths.size());
     }
 
+    /** J25: one picture picked in the gallery is left placed over the page; Back ends the placing, Back again saves, and the reopened note shows it. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void singleGalleryPicturePlacedThenKept() throws Exception {
+        LandingActivity editor = openNote("Photos", "trip");
+        EditorBlockJobsTest.pickPicture(editor, 200, 150);
+        Home.await(() -> editor.mEditorParent.isBlockOverlap() && !editor.mEditorParent.mIsStartingFloat);
+        editor.onBackPressed();
+        Home.idle();
+        assertEquals(1, pictures(savedAndReopened(editor)).size());
+    }
+
     /** J25: a picture pasted from the clipboard (as copied from a note) becomes an image block, shrunk to the page's width. */
     @Test
     public void pastedPictureBecomesResizedBlock() throws Exception {
