@@ -1,4 +1,5 @@
 // Stand-in for HTC's library class com.htc.lib1.cc.widget.d (the ActionBar container: an up button, the added views and a sync status text).
+// A pull rotation that reaches its maximum is complete: the progress is back at rest (0) for the next pull.
 package com.htc.lib1.cc.widget;
 
 import android.content.Context;
@@ -93,6 +94,6 @@ public class d extends LinearLayout {
     }
 
     public void setRotationProgress(int progress) {
-        rotationProgress = progress;
+        rotationProgress = progress >= rotationMax ? 0 : progress;
     }
 }

@@ -2,6 +2,7 @@ package com.htc.lucy.browsing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -379,40 +380,51 @@ public class HomeJobsTest {
         assertEquals(0, org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.htc.lucy").syncRequests);
     }
 
-    /** A sync of the session ended well, as the sync adapter logs it. */
-    private static com.htc.lucy.sync.data.SyncLogUtil.SyncLog syncEnded(String session) {
+    /** A sync of the session ended well, as the sync adapter logs it, ago ms back. */
+    private static com.htc.lucy.sync.data.SyncLogUtil.SyncLog syncEnded(String session, long ago) {
         com.htc.lucy.datamodel.LucyDBManager dbm = new com.htc.lucy.datamodel.LucyDBManager(Home.app());
         com.htc.lucy.sync.data.SyncLogUtil.SyncLog log =
                 com.htc.lucy.sync.data.SyncLogUtil.writeSyncStartLog(dbm.getWritableDb(), session);
         log.mState = 1;
         com.htc.lucy.sync.data.SyncLogUtil.writeSyncEndLog(dbm.getWritableDb(), log, session);
+        log.mEndTime -= ago;
+        dbm.getWritableDb().execSQL("UPDATE sync_logs SET end_time = ? WHERE id = ?", new Object[] {log.mEndTime, log.mId});
         return log;
     }
 
     /**
      * J12: the first pull-down after the start shows when the last sync ended ("Last updated");
-     * after a sync ends (LUCY_SYNC_DONE), the tab reads the new time.
+     * after a sync ends (LUCY_SYNC_DONE), the tab reads the new time and the next pull-down shows it.
      */
     @Test
     public void syncDoneUpdatesLastSyncTime() {
         addAppAccount();
-        com.htc.lucy.sync.data.SyncLogUtil.SyncLog earlier = syncEnded("s0");
+        com.htc.lucy.sync.data.SyncLogUtil.SyncLog earlier = syncEnded("s0", 3 * 24 * 60 * 60 * 1000L);
         Home.note(0, "Shopping", "milk");
         BrowsingMainActivity home = Home.start();
         BrowsingNotesTab tab = Home.notesTab(home);
 
         String label = home.getString(R.string.action_bar_last_updated) + " "
                 + com.htc.lucy.util.NoteUtils.formatRelativeDate(home, earlier.mEndTime);
+        pullDown(tab, label);
+
+        com.htc.lucy.sync.data.SyncLogUtil.SyncLog log = syncEnded("s1", 0);
+        Home.app().sendBroadcast(new Intent("com.htc.lucy.LUCY_SYNC_DONE"), "com.htc.permission.ACCESS_LUCY");
+
+        Home.await(() -> tab.lastSyncTime == log.mEndTime);
+        String newLabel = home.getString(R.string.action_bar_last_updated) + " "
+                + com.htc.lucy.util.NoteUtils.formatRelativeDate(home, log.mEndTime);
+        assertNotEquals(label, newLabel);
+        pullDown(tab, newLabel);
+    }
+
+    /** The user pulls the grid down past the threshold; it is released once the action bar shows the label. */
+    private static void pullDown(BrowsingNotesTab tab, String label) {
         android.view.View grid = tab.listView;
         grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
         grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_MOVE, 100, 110, 0));
         Home.await(() -> Home.texts(tab.actionBarMenu).contains(label));
         grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
-
-        com.htc.lucy.sync.data.SyncLogUtil.SyncLog log = syncEnded("s1");
-        Home.app().sendBroadcast(new Intent("com.htc.lucy.LUCY_SYNC_DONE"), "com.htc.permission.ACCESS_LUCY");
-
-        Home.await(() -> tab.lastSyncTime == log.mEndTime);
     }
 
     /** J12: a pull without an account opens the login window instead of syncing. */
