@@ -869,7 +869,7 @@
             var resources = {}, handwriting = [], audio = [], n = 0;
             function rel(url) {
                 if (!url) return '';
-                if (!resources[url]) resources[url] = 'resources/' + (++n) + '_' + url.split('/').pop();
+                if (!resources[url]) resources[url] = (++n) + '_' + url.split('/').pop();
                 return resources[url];
             }
             var out = $('<div class="htc-export"/>');

@@ -1,5 +1,10 @@
-/* Exported note: turns the audio links listed in resources.js into players. */
+/* Exported note: puts in the small pictures resources.js carries as data and turns the audio links it lists into players. */
 (function () {
+    var inlined = (typeof images !== 'undefined') ? images : {};
+    var pictures = document.querySelectorAll('article img');
+    for (var k = 0; k < pictures.length; k++) {
+        if (inlined[pictures[k].getAttribute('src')]) pictures[k].src = inlined[pictures[k].getAttribute('src')];
+    }
     var list = (typeof audios !== 'undefined') ? audios : [];
     for (var i = 0; i < list.length; i++) {
         var links = document.querySelectorAll('a.htc-audio[href="' + list[i].url + '"]');

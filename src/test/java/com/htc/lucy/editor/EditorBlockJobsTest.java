@@ -54,7 +54,7 @@ public class EditorBlockJobsTest {
         assertEquals(1, EditorJobsTest.pictures(EditorJobsTest.savedAndReopened(editor)).size());
     }
     /** A picture picked in the gallery, inserted by the editor as the gallery's answer arrives. */
-    static String insertPicture(LandingActivity editor) throws Exception {
+    public static String insertPicture(LandingActivity editor) throws Exception {
         return insertPicture(editor, 200, 150);
     }
 

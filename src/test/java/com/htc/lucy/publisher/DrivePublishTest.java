@@ -12,12 +12,20 @@ import android.graphics.BitmapFactory;
 import com.htc.lucy.R;
 import com.htc.lucy.blog.PublishActivity;
 import com.htc.lucy.browsing.SyncManagerShadow;
+import com.htc.lucy.editor.EditorBlockJobsTest;
+import com.htc.lucy.editor.EditorJobsTest;
+import com.htc.lucy.editor.LandingActivity;
 import com.htc.lucy.host.HtmlUnitWebViewShadow;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.html.DomElement;
+import org.htmlunit.html.HtmlPage;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -84,5 +93,25 @@ public class DrivePublishTest {
         host.startNextService(PublishService.ACTION_CLEAN_TASK);
         assertEquals(PublishService.NO_TASK, host.checkTask());
         assertEquals(2, host.articleTitles().size());
+    }
+
+    /** A picture inserted from the editor's menu shows on the published article's page. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void publishedArticleShowsTheNotesPicture() throws Exception {
+        LandingActivity editor = EditorJobsTest.typeNote("Drive album", "Drive album body");
+        EditorBlockJobsTest.insertPicture(editor);
+        host.publish(editor);
+        PublishHost.waitFor(() -> host.articleTitles().contains("Drive album"));
+        PublishHost.waitFor(() -> host.checkTask() == PublishService.NO_TASK);
+
+        JSONObject article = host.articles().get(0);
+        try (WebClient browser = PublishHost.browser()) {
+            HtmlPage page = browser.getPage(article.getString("url") + "/" + article.getString("content"));
+            DomElement img = page.querySelector("article .htc-ImageBlockElement img");
+            WebResponse picture = browser.loadWebResponse(new WebRequest(page.getFullyQualifiedUrl(img.getAttribute("src"))));
+            assertEquals(img.getAttribute("src"), 200, picture.getStatusCode());
+            assertNotNull(BitmapFactory.decodeStream(picture.getContentAsStream()));
+        }
     }
 }

@@ -36,6 +36,7 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.api.services.drive.DriveScopes;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,11 +45,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Properties;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.util.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -114,7 +122,11 @@ final class PublishHost {
      * PublishActivity, whose intent Android delivers to PublishService.
      */
     void publish(String title, String... shareTo) throws Exception {
-        LandingActivity editor = EditorJobsTest.typeNote(title, title + " body");
+        publish(EditorJobsTest.typeNote(title, title + " body"), shareTo);
+    }
+
+    /** Publishes the note open in the editor as publish(title) does. */
+    void publish(LandingActivity editor, String... shareTo) throws Exception {
         Home.menu(editor, R.id.landing_menu_share);
         Home.latestDialog().getListView().performItemClick(null, 0, 0);
         startNextService(PublishService.ACTION_CHECK_TASK);
@@ -273,6 +285,28 @@ final class PublishHost {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** A browser for the published pages; it fetches over java.net (Android's Apache classes hide HtmlUnit's). */
+    static WebClient browser() {
+        WebClient browser = new WebClient();
+        browser.setWebConnection(new WebConnection() {
+            @Override
+            public WebResponse getResponse(WebRequest request) throws IOException {
+                HttpURLConnection c = (HttpURLConnection) request.getUrl().openConnection();
+                byte[] body;
+                try (InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream()) {
+                    body = in == null ? new byte[0] : in.readAllBytes();
+                }
+                return new WebResponse(new WebResponseData(body, c.getResponseCode(), c.getResponseMessage(),
+                        Collections.singletonList(new NameValuePair("Content-Type", String.valueOf(c.getContentType())))), request, 0);
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        return browser;
     }
 
     static void idle() {
