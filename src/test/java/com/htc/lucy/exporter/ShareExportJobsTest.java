@@ -212,28 +212,7 @@ public class ShareExportJobsTest {
     public void publishExportsNoteToHtml() throws Exception {
         LandingActivity editor = openNote("Trip", "");
         ((com.htc.lucy.editor.EditorHelper) field(editor, "mHelper")).insertText("we saw the northern lights");
-        Home.menu(editor, R.id.landing_menu_insert_image);
-        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
-        while (!Intent.ACTION_GET_CONTENT.equals(gallery.intent.getAction())) {
-            gallery = shadowOf(editor).getNextStartedActivityForResult();
-        }
-        java.io.File png = new java.io.File(Home.app().getExternalCacheDir(), "aurora.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent result = new Intent().setType("image/png");
-        result.setClipData(new android.content.ClipData("pictures", new String[] { "image/png" },
-                new android.content.ClipData.Item(Uri.fromFile(png))));
-        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, result);
-        java.lang.reflect.Method images = LandingActivity.class.getDeclaredMethod("getImageElementCount");
-        images.setAccessible(true);
-        await(() -> {
-            try {
-                return (Integer) images.invoke(editor) == 1;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        com.htc.lucy.editor.EditorBlockJobsTest.insertPicture(editor);
         Home.menu(editor, R.id.landing_menu_share);
         Home.latestDialog().getListView().performItemClick(null, 0, 0);
         Home.idle();
@@ -258,8 +237,9 @@ public class ShareExportJobsTest {
         assertTrue(info, html.contains("we saw the northern lights"));
         java.util.regex.Matcher img = java.util.regex.Pattern.compile("htc-ImageBlockElement[^>]*><img src=\"([^\"]+)\"").matcher(html);
         assertTrue(info, img.find());
-        Bitmap picture = BitmapFactory.decodeFile(new java.io.File(index.getParentFile(), img.group(1)).getPath());
-        assertNotNull(info, picture);
+        java.io.File picture = new java.io.File(index.getParentFile(), img.group(1));
+        assertTrue(info, picture.isFile());
+        assertNotNull(info, BitmapFactory.decodeFile(picture.getPath()));
     }
 
     /** J33: share as archive from the editor; the picked app gets a readable content URI of a .lucy zip holding the note. */
