@@ -869,7 +869,8 @@
             var resources = {}, handwriting = [], audio = [], n = 0;
             function rel(url) {
                 if (!url) return '';
-                if (!resources[url]) resources[url] = (++n) + '_' + url.split('/').pop();
+                // a clip keeps its own name: HtmlExporter names its thumbnail after it
+                if (!resources[url]) resources[url] = (/\.mp4$/i.test(url) ? '' : (++n) + '_') + url.split('/').pop();
                 return resources[url];
             }
             var out = $('<div class="htc-export"/>');

@@ -111,6 +111,21 @@ public class EditorVideoTest {
         shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
     }
 
+    /**
+     * A Zoe shot picked from the editor's menu and put down with Done; its transcoded clip is then
+     * known to the media framework as the camera's clip is.
+     */
+    public static void insertZoe(LandingActivity editor) throws Exception {
+        pick(editor, new Intent().setDataAndType(zoeShot(), "image/jpeg"));
+        Home.await(() -> editor.mEditorParent._context != null && !editor.mEditorParent.mIsStartingFloat);
+        editor.findViewById(R.id.landing_operationbar_done).performClick();
+        Home.await(() -> editor.mEditorParent._context == null);
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(com.htc.lucy.util.NoteUtils.notesDir).toPath())) {
+            files.filter(f -> f.toString().endsWith(".mp4")).forEach(clip -> ShadowMediaExtractor.addTrack(DataSource.toDataSource("file:" + clip),
+                    MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 180), new byte[64]));
+        }
+    }
+
     /** J31: a Zoe shot picked in the gallery has its clip transcoded into a video block, which plays once placed. */
     @Test
     public void zoeShotPickedBecomesVideoBlockThatPlays() throws Exception {

@@ -14,6 +14,7 @@ import com.htc.lucy.blog.PublishActivity;
 import com.htc.lucy.browsing.SyncManagerShadow;
 import com.htc.lucy.editor.EditorBlockJobsTest;
 import com.htc.lucy.editor.EditorJobsTest;
+import com.htc.lucy.editor.EditorVideoTest;
 import com.htc.lucy.editor.LandingActivity;
 import com.htc.lucy.host.HtmlUnitWebViewShadow;
 
@@ -101,16 +102,30 @@ public class DrivePublishTest {
     public void publishedArticleShowsTheNotesPicture() throws Exception {
         LandingActivity editor = EditorJobsTest.typeNote("Drive album", "Drive album body");
         EditorBlockJobsTest.insertPicture(editor);
+        assertPublishedPicture(editor, "Drive album", "article .htc-ImageBlockElement img", "src");
+    }
+
+    /** A Zoe shot inserted from the editor's menu links, on the published article's page, to its clip's frames. */
+    @Test
+    @Config(shadows = EditorVideoTest.SurfaceCodec.class)
+    public void publishedArticleLinksTheVideosFrames() throws Exception {
+        LandingActivity editor = EditorJobsTest.typeNote("Drive clip", "Drive clip body");
+        EditorVideoTest.insertZoe(editor);
+        assertPublishedPicture(editor, "Drive clip", "article .htc-ZoeBlockElement a", "href");
+    }
+
+    /** Publishes the note to Drive; the picture the article page's element names in the attribute loads and decodes. */
+    private void assertPublishedPicture(LandingActivity editor, String title, String selector, String attribute) throws Exception {
         host.publish(editor);
-        PublishHost.waitFor(() -> host.articleTitles().contains("Drive album"));
+        PublishHost.waitFor(() -> host.articleTitles().contains(title));
         PublishHost.waitFor(() -> host.checkTask() == PublishService.NO_TASK);
 
         JSONObject article = host.articles().get(0);
         try (WebClient browser = PublishHost.browser()) {
             HtmlPage page = browser.getPage(article.getString("url") + "/" + article.getString("content"));
-            DomElement img = page.querySelector("article .htc-ImageBlockElement img");
-            WebResponse picture = browser.loadWebResponse(new WebRequest(page.getFullyQualifiedUrl(img.getAttribute("src"))));
-            assertEquals(img.getAttribute("src"), 200, picture.getStatusCode());
+            String name = page.<DomElement>querySelector(selector).getAttribute(attribute);
+            WebResponse picture = browser.loadWebResponse(new WebRequest(page.getFullyQualifiedUrl(name)));
+            assertEquals(name, 200, picture.getStatusCode());
             assertNotNull(BitmapFactory.decodeStream(picture.getContentAsStream()));
         }
     }
