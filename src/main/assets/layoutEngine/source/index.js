@@ -1,7 +1,7 @@
-/* Exported note: puts in the small pictures resources.js carries as data and turns the audio links it lists into players. */
+/* Exported note: puts in the small pictures (the note's and the page's own) resources.js carries as data and turns the audio links it lists into players. */
 (function () {
     var inlined = (typeof images !== 'undefined') ? images : {};
-    var pictures = document.querySelectorAll('article img');
+    var pictures = document.querySelectorAll('img');
     for (var k = 0; k < pictures.length; k++) {
         if (inlined[pictures[k].getAttribute('src')]) pictures[k].src = inlined[pictures[k].getAttribute('src')];
     }

@@ -102,7 +102,7 @@ public class DrivePublishTest {
     public void publishedArticleShowsTheNotesPicture() throws Exception {
         LandingActivity editor = EditorJobsTest.typeNote("Drive album", "Drive album body");
         EditorBlockJobsTest.insertPicture(editor);
-        assertPublishedPicture(editor, "Drive album", "article .htc-ImageBlockElement img", "src");
+        assertPublishedPicture(editor, "Drive album", "article .htc-ImageBlockElement img, .topbar img, footer img", "src");
     }
 
     /** A Zoe shot inserted from the editor's menu links, on the published article's page, to its clip's frames. */
@@ -114,7 +114,7 @@ public class DrivePublishTest {
         assertPublishedPicture(editor, "Drive clip", "article .htc-ZoeBlockElement a", "href");
     }
 
-    /** Publishes the note to Drive; the picture the article page's element names in the attribute loads and decodes. */
+    /** Publishes the note to Drive; the pictures the article page's elements name in the attribute load and decode. */
     private void assertPublishedPicture(LandingActivity editor, String title, String selector, String attribute) throws Exception {
         host.publish(editor);
         PublishHost.waitFor(() -> host.articleTitles().contains(title));
@@ -123,10 +123,13 @@ public class DrivePublishTest {
         JSONObject article = host.articles().get(0);
         try (WebClient browser = PublishHost.browser()) {
             HtmlPage page = browser.getPage(article.getString("url") + "/" + article.getString("content"));
-            String name = page.<DomElement>querySelector(selector).getAttribute(attribute);
-            WebResponse picture = browser.loadWebResponse(new WebRequest(page.getFullyQualifiedUrl(name)));
-            assertEquals(name, 200, picture.getStatusCode());
-            assertNotNull(BitmapFactory.decodeStream(picture.getContentAsStream()));
+            assertTrue(page.querySelectorAll(selector).size() > 0);
+            for (org.htmlunit.html.DomNode element : page.querySelectorAll(selector)) {
+                String name = ((DomElement) element).getAttribute(attribute);
+                WebResponse picture = browser.loadWebResponse(new WebRequest(page.getFullyQualifiedUrl(name)));
+                assertEquals(name, 200, picture.getStatusCode());
+                assertNotNull(BitmapFactory.decodeStream(picture.getContentAsStream()));
+            }
         }
     }
 }
