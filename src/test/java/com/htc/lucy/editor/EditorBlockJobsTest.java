@@ -60,12 +60,16 @@ public class EditorBlockJobsTest {
 
     static String insertPicture(LandingActivity editor, int width, int height) throws Exception {
         pickPicture(editor, width, height);
-        // the picture comes placed over the page; Done puts it down
+        putDown(editor);
+        return editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea",
+                "function(element) { return element.type() == 'ImageBlockElement'; }")[0];
+    }
+
+    /** A single inserted picture or shot comes placed over the page; Done puts it down. */
+    static void putDown(LandingActivity editor) {
         Home.await(() -> editor.mEditorParent.isBlockOverlap() && !editor.mEditorParent.mIsStartingFloat);
         editor.findViewById(R.id.landing_operationbar_done).performClick();
         Home.await(() -> editor.mEditorParent._context == null);
-        return editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-editableArea",
-                "function(element) { return element.type() == 'ImageBlockElement'; }")[0];
     }
 
     /** One picture picked in the gallery from the editor's menu, inserted as the gallery's answer arrives. */

@@ -117,9 +117,7 @@ public class EditorVideoTest {
      */
     public static void insertZoe(LandingActivity editor) throws Exception {
         pick(editor, new Intent().setDataAndType(zoeShot(), "image/jpeg"));
-        Home.await(() -> editor.mEditorParent._context != null && !editor.mEditorParent.mIsStartingFloat);
-        editor.findViewById(R.id.landing_operationbar_done).performClick();
-        Home.await(() -> editor.mEditorParent._context == null);
+        EditorBlockJobsTest.putDown(editor);
         try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(com.htc.lucy.util.NoteUtils.notesDir).toPath())) {
             files.filter(f -> f.toString().endsWith(".mp4")).forEach(clip -> ShadowMediaExtractor.addTrack(DataSource.toDataSource("file:" + clip),
                     MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 180), new byte[64]));
