@@ -3,7 +3,7 @@ package com.baidu.coupon.phone;
 import android.content.Context;
 
 public class IPhoneUtil$Creator {
-    static private IPhoneUtil mInstance = null;
+    static private volatile IPhoneUtil mInstance = null;
     static private Object msync = new Object();
     
     static public IPhoneUtil getInstance(Context context) {
@@ -11,6 +11,9 @@ public class IPhoneUtil$Creator {
         // Built once, then reused; later Context arguments are ignored.
         if (mInstance == null) {
             synchronized (msync) {
+                if (mInstance != null) {
+                    return mInstance;
+                }
                 // Fallback used when no listed helper reports itself compatible.
                 IPhoneUtil instance = new DefaultPhoneUtil(context);
                 // Order matters: the first compatible chipset helper wins, so narrower MTK
