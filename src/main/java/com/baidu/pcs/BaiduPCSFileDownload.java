@@ -544,16 +544,16 @@ public class BaiduPCSFileDownload extends BaiduPCSFileTransferTask {
                 // moved to its final name.
                 if (info.size > 0 && info.offset >= info.size) {
                     setCurrentFileOffset(info.id, "data3");
-                    rename(BaiduPCSFileHelper.createTempPath(mLocalPath
-                            + info.path.substring(mDirectoryNamePosition)));
+                    rename(BaiduPCSFileHelper.createTempPath(mRootPathIsDir ? mLocalPath
+                            + info.path.substring(mDirectoryNamePosition) : mLocalPath));
                     response.errorCode = 0;
                     continue;
                 }
                 response = downloadFile(info, cmd, codecType);
                 if (response.errorCode == 0) {
                     setCurrentFileOffset(info.id, "data3");
-                    rename(BaiduPCSFileHelper.createTempPath(mLocalPath
-                            + info.path.substring(mDirectoryNamePosition)));
+                    rename(BaiduPCSFileHelper.createTempPath(mRootPathIsDir ? mLocalPath
+                            + info.path.substring(mDirectoryNamePosition) : mLocalPath));
                     continue;
                 } else if (response.errorCode == 31066) {
                     if (info.offset <= 0 && mRootPathIsDir) {
@@ -602,6 +602,7 @@ public class BaiduPCSFileDownload extends BaiduPCSFileTransferTask {
         PCSSimplefiedResponse response = new PCSSimplefiedResponse();
 
         RandomAccessFile outputStream = null;
+        HttpClient httpClient = null;
         long length = 0;
         long counter = 0;
         long lastNotifyTime = 0;
@@ -643,7 +644,7 @@ public class BaiduPCSFileDownload extends BaiduPCSFileTransferTask {
             }
 
             // Cancellation is checked once the request returns, before any byte is written.
-            HttpClient httpClient = makeHttpClient();
+            httpClient = makeHttpClient();
             PCSRawHTTPResponse res = sendHttpRequest(request, httpClient);
             response.message = res.message;
             if (this.needQuit()) {
@@ -699,7 +700,10 @@ public class BaiduPCSFileDownload extends BaiduPCSFileTransferTask {
                 // File contents are forced to the device before success is reported and the entry
                 // is marked done.
                 outputStream.getFD().sync();
-                response.errorCode = 0;
+                long contentLength = res.response.getEntity().getContentLength();
+                if (!this.needQuit() && (contentLength < 0 || counter >= contentLength)) {
+                    response.errorCode = 0;
+                }
             }
         } catch (FileNotFoundException fe) {
             response.message = fe.getMessage();
@@ -717,6 +721,9 @@ public class BaiduPCSFileDownload extends BaiduPCSFileTransferTask {
             // already written. A later attempt on the same entry then resumes after them.
             subFileInfo.offset += counter;
             closeRandomAccessFile(outputStream);
+            if (null != httpClient) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return response;
     }
