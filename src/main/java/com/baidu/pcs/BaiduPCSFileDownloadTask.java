@@ -234,7 +234,7 @@ public class BaiduPCSFileDownloadTask extends BaiduPCSFileTransferTask {
 				
 				final List<NameValuePair> bodyParams = buildBodyParamsWithList(appsoutSourceFilePath, KEY_ZIP_CONTENT);
 				
-				String zipName = localPath.substring(localPath.lastIndexOf(SPLIT_FILE), localPath.length() - 1);
+				String zipName = localPath.substring(localPath.lastIndexOf(SPLIT_FILE) + 1);
 				
 				bodyParams.add(new BasicNameValuePair(KEY_ZIP_NAME, zipName));
 				
@@ -650,6 +650,7 @@ public class BaiduPCSFileDownloadTask extends BaiduPCSFileTransferTask {
 			BaiduPCSLog.i(TAG, "startDownloading resultCode/msg" + responseInfo.errorCode + " " + responseInfo.message);
 			
 			closeRandomAccessFile(file);
+			httpRequest.abort();
 
 			// Any nonzero errorCode, including one parsed from an HTTP error body, turns the
 			// result into 106, whatever was set before.
@@ -855,6 +856,7 @@ public class BaiduPCSFileDownloadTask extends BaiduPCSFileTransferTask {
 			BaiduPCSLog.i(TAG, "startDownloading resultCode/msg" + responseInfo.errorCode + " " + responseInfo.message);
 			
 			closeRandomAccessFile(file);
+			httpRequest.abort();
 
 			if (responseInfo.errorCode != 0) {
 				resultCode = 106;
