@@ -95,15 +95,19 @@ public class BaiduPCSFileHelper {
 			}
 
 			FileInputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[MAX_MD5_PIECE_BLOCK_SIZE];
-			MessageDigest messagedigest = MessageDigest.getInstance("MD5");
+			try {
+				byte[] buffer = new byte[MAX_MD5_PIECE_BLOCK_SIZE];
+				MessageDigest messagedigest = MessageDigest.getInstance("MD5");
 
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				messagedigest.update(buffer, 0, len);
+				int len;
+				while ((len = in.read(buffer)) > 0) {
+					messagedigest.update(buffer, 0, len);
+				}
+
+				return bufferToHex(messagedigest.digest());
+			} finally {
+				in.close();
 			}
-
-			return bufferToHex(messagedigest.digest());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -192,6 +196,7 @@ public class BaiduPCSFileHelper {
 	public static void unZip(String src, String dest, PCSSimplefiedResponse response) {
 		try {
 			ZipFile zfile = new ZipFile(src, "gbk"); // 防止中文目录，乱码
+			try {
 			Enumeration zList = zfile.getEntries(); // 得到 Zip文件的枚举实例
 			ZipEntry ze = null;
 			byte[] buf = new byte[1024];
@@ -218,14 +223,23 @@ public class BaiduPCSFileHelper {
 
 					f.createNewFile();
 					InputStream in = zfile.getInputStream(ze);
-					FileOutputStream out = new FileOutputStream(f);
-					int realLength;
-					while ((realLength = in.read(buf)) != -1) {
-						out.write(buf, 0, realLength);
+					try {
+						FileOutputStream out = new FileOutputStream(f);
+						try {
+							int realLength;
+							while ((realLength = in.read(buf)) != -1) {
+								out.write(buf, 0, realLength);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					out.close();
-					in.close();
 				}
+			}
+			} finally {
+				zfile.close();
 			}
 		} catch (Exception e) {
 			BaiduPCSLog.e(TAG, "解压文件异常" + e.getMessage());
