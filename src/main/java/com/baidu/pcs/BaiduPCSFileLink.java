@@ -66,7 +66,7 @@ class BaiduPCSFileLink extends BaiduPCSActionBase {
 		params.add(new BasicNameValuePair("access_token", getAccessToken()));
 		params.add(new BasicNameValuePair("path", pcsPath));
 		
-	    String url = "http://pcs.baidu.com/rest/2.0/xcloud/ext/" + "?" + buildParams(params);
+	    String url = "https://pcs.baidu.com/rest/2.0/xcloud/ext/" + "?" + buildParams(params);
 	    
 	    HttpGet httpGet = new HttpGet(url);
 	    
@@ -99,7 +99,7 @@ class BaiduPCSFileLink extends BaiduPCSActionBase {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("method", Value_Method_Create));
 						params.add(new BasicNameValuePair("access_token", getAccessToken()));
-						String url = "http://pcs.baidu.com/rest/2.0/xcloud/ext/" + "?" + buildParams(params);
+						String url = "https://pcs.baidu.com/rest/2.0/xcloud/ext/" + "?" + buildParams(params);
 						HttpPost httpPost = new HttpPost(url);
 						List<NameValuePair> param = new ArrayList<NameValuePair>();
 						param.add(new BasicNameValuePair("param",object.toString()));
@@ -136,8 +136,8 @@ class BaiduPCSFileLink extends BaiduPCSActionBase {
 		
 		PCSRawHTTPResponse rawReponse = sendHttpRequest(httpGet);
 		if(rawReponse != null) {
-			response.message = rawReponse.message;
 			response = parseSimplefiedResponse(rawReponse.response);
+			if(rawReponse.message != null) response.message = rawReponse.message;
 		}
 		
 		return response;
@@ -165,6 +165,7 @@ class BaiduPCSFileLink extends BaiduPCSActionBase {
             	if(jsonObject != null) {
             		
             		response.status = parseSimplefiedResponse(jsonObject);
+            		if(rawResponse.message != null) response.status.message = rawResponse.message;
             		
             		if(response.status.errorCode == 0 && jsonObject.has("list")) {
             			JSONArray ja;
@@ -175,7 +176,9 @@ class BaiduPCSFileLink extends BaiduPCSActionBase {
                         	if(response.links == null) {
                         		response.links = new ArrayList<String>();
                         	}
-                        	response.links.add(ja.getString(0));
+                        	for(int i = 0; i < ja.length(); i++) {
+                        		response.links.add(ja.getString(i));
+                        	}
                         }
             		}
             	
