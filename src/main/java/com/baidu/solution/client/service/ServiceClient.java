@@ -70,7 +70,12 @@ public class ServiceClient {
    * parsed into clazz.
    */
   protected <T> T execute(ServiceRequest request, Class<T> clazz) throws IOException {
-    return request.parseResponse(request.executeUnparsed(request.buildRequestUrl()), clazz);
+    InputStream in = request.executeUnparsed(request.buildRequestUrl());
+    try {
+      return request.parseResponse(in, clazz);
+    } finally {
+      in.close();
+    }
   }
 
   /**
@@ -236,9 +241,9 @@ public class ServiceClient {
   }
 
   public static String parseErrorInformation(InputStream in) {
-    // The "\A" delimiter makes the whole stream one token; an empty stream makes next() throw
-    // NoSuchElementException.
-    return new Scanner(in).useDelimiter("\\A").next();
+    // The "\A" delimiter makes the whole stream one token; an empty stream gives an empty string.
+    Scanner scanner = new Scanner(in).useDelimiter("\\A");
+    return scanner.hasNext() ? scanner.next() : "";
   }
 
   public static List<NameValuePair> contents2NameValuePairs(
