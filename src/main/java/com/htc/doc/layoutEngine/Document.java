@@ -116,7 +116,7 @@ public class Document implements Document2 , EventBridge {
         private CountDownLatch compileLatch;
         private CountDownLatch finishLatch;
         private String _result;
-        private int _ticket;
+        private volatile int _ticket;
 
         private long _invokeCount;    // _invokeCount for statistics
         private long _maxLatency;    // max latency for invokeJSImpl
@@ -233,8 +233,8 @@ public class Document implements Document2 , EventBridge {
         @SuppressWarnings("resource")
         @JavascriptInterface
         public void setResult(int ticket, String result) {
+            if (ticket != _ticket) return;
             _result = result;
-            _ticket =ticket;
             finishLatch.countDown();
         }
 
@@ -284,6 +284,8 @@ public class Document implements Document2 , EventBridge {
                 long latency = (_statistics) ? System.nanoTime() : 0;
                 compileLatch = new CountDownLatch(1);
                 finishLatch = new CountDownLatch(1);
+                _result = null;
+                _ticket = ticket;
                 // Set when a worker-thread call timed out before its script started. The next
                 // UI-thread call logs a stack trace and clears the flag.
                 if (compileFlag && Looper.getMainLooper().equals(Looper.myLooper())) {
@@ -1054,7 +1056,7 @@ public class Document implements Document2 , EventBridge {
         // JSON.stringify leaves out a result that is undefined, so the key can be missing. The
         // width then stays 0.
         if (object.has("result")) {
-            contentWidth = Integer.parseInt(object.getString("result"));
+            contentWidth = (int) object.getDouble("result");
         }
         return contentWidth;
     }
@@ -1065,7 +1067,7 @@ public class Document implements Document2 , EventBridge {
         // -1 when the page returned no scrollY.
         int scrollY = -1;
         if (object.has("result")){
-            scrollY = Integer.parseInt(object.getString("result"));
+            scrollY = (int) object.getDouble("result");
         }
         return scrollY;
     }
