@@ -142,8 +142,8 @@ class EditingCommander implements com.htc.doc.layoutEngine.api.EditingCommander
     	// angle, scaleX, scaleY, linkToSnapshot, imageQuality. A null URL becomes JS null.
     	StringBuilder script = new StringBuilder();
     	script.append("{ result: EditingCommander.insertImageBlockElement(");
-    	if(source != null) script.append("'").append(source.toString()).append("',"); else script.append("null,");
-    	if(mask != null) script.append("'").append(mask.toString()).append("',"); else script.append("null,");
+    	if(source != null) script.append(JSONObject.quote(source.toString())).append(","); else script.append("null,");
+    	if(mask != null) script.append(JSONObject.quote(mask.toString())).append(","); else script.append("null,");
     	script.append(width).append(",");
     	script.append(height).append(",");
     	script.append("[");
@@ -196,8 +196,8 @@ class EditingCommander implements com.htc.doc.layoutEngine.api.EditingCommander
     {
     	StringBuilder script = new StringBuilder();
     	script.append("{ result: EditingCommander.insertImageBlockElement(");
-    	if(source != null) script.append("'").append(source.toString()).append("',"); else script.append("null,");
-    	if(mask != null) script.append("'").append(mask.toString()).append("',"); else script.append("null,");
+    	if(source != null) script.append(JSONObject.quote(source.toString())).append(","); else script.append("null,");
+    	if(mask != null) script.append(JSONObject.quote(mask.toString())).append(","); else script.append("null,");
     	script.append(width).append(",");
     	script.append(height).append(",");
     	script.append("[");
@@ -242,8 +242,8 @@ class EditingCommander implements com.htc.doc.layoutEngine.api.EditingCommander
     	// null text becomes JS null.
     	StringBuilder script = new StringBuilder();
     	script.append("{ result: EditingCommander.insertZoeBlockElement(");
-    	if(openURL != null) script.append("'").append(openURL.toString()).append("',"); else script.append("null,");
-    	if(snapshotURL != null) script.append("'").append(snapshotURL.toString()).append("',"); else script.append("null,");
+    	if(openURL != null) script.append(JSONObject.quote(openURL.toString())).append(","); else script.append("null,");
+    	if(snapshotURL != null) script.append(JSONObject.quote(snapshotURL.toString())).append(","); else script.append("null,");
     	script.append(layoutWidth).append(",");
     	if(text != null) script.append(JSONObject.quote(text)).append(","); else script.append("null,");
     	script.append(position).append(",");
@@ -268,8 +268,8 @@ class EditingCommander implements com.htc.doc.layoutEngine.api.EditingCommander
     	// imageQuality.
     	StringBuilder script = new StringBuilder();
     	script.append("{ result: EditingCommander.insertZoeBlockElement(");
-    	if(openURL != null) script.append("'").append(openURL.toString()).append("',"); else script.append("null,");
-    	if(snapshotURL != null) script.append("'").append(snapshotURL.toString()).append("',"); else script.append("null,");
+    	if(openURL != null) script.append(JSONObject.quote(openURL.toString())).append(","); else script.append("null,");
+    	if(snapshotURL != null) script.append(JSONObject.quote(snapshotURL.toString())).append(","); else script.append("null,");
     	script.append(layoutWidth).append(",");
     	if(text != null) script.append(JSONObject.quote(text)).append(","); else script.append("null,");
     	script.append(position).append(",");
@@ -302,8 +302,8 @@ class EditingCommander implements com.htc.doc.layoutEngine.api.EditingCommander
     	{
     		script.append("result.push(");
     		script.append("EditingCommander.insertImageBlockElement(");
-        	if(p.sourceUrl != null) script.append("'").append(p.sourceUrl.toString()).append("',"); else script.append("null,");
-        	if(p.maskUrl != null) script.append("'").append(p.maskUrl.toString()).append("',"); else script.append("null,");
+        	if(p.sourceUrl != null) script.append(JSONObject.quote(p.sourceUrl.toString())).append(","); else script.append("null,");
+        	if(p.maskUrl != null) script.append(JSONObject.quote(p.maskUrl.toString())).append(","); else script.append("null,");
         	// p.x and p.y fill the width and height slots and also size the default rectangle.
         	script.append(p.x).append(",");
         	script.append(p.y).append(",");
@@ -411,8 +411,8 @@ class EditingCommander implements com.htc.doc.layoutEngine.api.EditingCommander
     		                              int imageQuality) throws JSONException
     {
     	// Locale.US keeps %f with a '.' decimal point, so each number stays one argument.
-    	JSONObject result = _bridge.invoke(String.format(Locale.US, "{ result: EditingCommander.insertAudioBlockElement('%s', '%s', %d, %s, %f, %f, %f, %b, %d).id() }",
-    			                                         source.toString(), audioType, mimeType, text != null ? JSONObject.quote(text) : "null",
+    	JSONObject result = _bridge.invoke(String.format(Locale.US, "{ result: EditingCommander.insertAudioBlockElement(%s, %s, %d, %s, %f, %f, %f, %b, %d).id() }",
+    			                                         JSONObject.quote(source.toString()), JSONObject.quote(String.valueOf(audioType)), mimeType, text != null ? JSONObject.quote(text) : "null",
     			                                         x, y, angle, linkToSnapshot, imageQuality));
     	_helper.insertIDTypeMap(result.getString("result"), "AudioBlockElement");
 		return result.getString("result");
@@ -425,8 +425,8 @@ class EditingCommander implements com.htc.doc.layoutEngine.api.EditingCommander
     {
     	// Same as the shorter overload, with rankingCost, group and inhibitPageBreak appended
     	// after imageQuality.
-    	JSONObject result = _bridge.invoke(String.format(Locale.US, "{ result: EditingCommander.insertAudioBlockElement('%s', '%s', %d, %s, %f, %f, %f, %b, %d, %d, %d, %b).id() }",
-    			                                                    source.toString(), audioType, mimeType, text != null ? JSONObject.quote(text) : "null",
+    	JSONObject result = _bridge.invoke(String.format(Locale.US, "{ result: EditingCommander.insertAudioBlockElement(%s, %s, %d, %s, %f, %f, %f, %b, %d, %d, %d, %b).id() }",
+    			                                                    JSONObject.quote(source.toString()), JSONObject.quote(String.valueOf(audioType)), mimeType, text != null ? JSONObject.quote(text) : "null",
     			                                                    x, y, angle, linkToSnapshot, imageQuality, rankingCost, group, inhibitPageBreak));
     	_helper.insertIDTypeMap(result.getString("result"), "AudioBlockElement");
 		return result.getString("result");
@@ -441,8 +441,8 @@ class EditingCommander implements com.htc.doc.layoutEngine.api.EditingCommander
     public String insertAudioRecordBlockElement(URL mediaFile, String mediaInfo, String text, double x, double y, double angle, boolean linkToSnapshot,
     		                                    int imageQuality) throws JSONException 
     {
-    	JSONObject result = _bridge.invoke(String.format(Locale.US, "{ result: EditingCommander.insertAudioRecordBlockElement('%s', '%s', %s, %f, %f, %f, %b, %d).id() }",
-    			                                         mediaFile.toString(), mediaInfo, text != null ? JSONObject.quote(text) : "null", x, y, angle, linkToSnapshot, imageQuality));
+    	JSONObject result = _bridge.invoke(String.format(Locale.US, "{ result: EditingCommander.insertAudioRecordBlockElement('%s', %s, %s, %f, %f, %f, %b, %d).id() }",
+    			                                         mediaFile.toString(), JSONObject.quote(String.valueOf(mediaInfo)), text != null ? JSONObject.quote(text) : "null", x, y, angle, linkToSnapshot, imageQuality));
     	_helper.insertIDTypeMap(result.getString("result"), "UnknownBlockElement");
 		return result.getString("result");
     }
@@ -451,8 +451,8 @@ class EditingCommander implements com.htc.doc.layoutEngine.api.EditingCommander
     public String insertAudioRecordBlockElement(URL mediaFile, String mediaInfo, String text, double x, double y, double angle, boolean linkToSnapshot,
                                                 int imageQuality, int rankingCost, int group, boolean inhibitPageBreak) throws JSONException
     {
-    	JSONObject result = _bridge.invoke(String.format(Locale.US, "{ result: EditingCommander.insertAudioRecordBlockElement('%s', '%s', %s, %f, %f, %f, %b, %d, %d, %d, %b).id() }",
-    			                                                    mediaFile.toString(), mediaInfo, text != null ? JSONObject.quote(text) : "null", x, y, angle,
+    	JSONObject result = _bridge.invoke(String.format(Locale.US, "{ result: EditingCommander.insertAudioRecordBlockElement('%s', %s, %s, %f, %f, %f, %b, %d, %d, %d, %b).id() }",
+    			                                                    mediaFile.toString(), JSONObject.quote(String.valueOf(mediaInfo)), text != null ? JSONObject.quote(text) : "null", x, y, angle,
     			                                                    linkToSnapshot, imageQuality, rankingCost, group, inhibitPageBreak));
     	_helper.insertIDTypeMap(result.getString("result"), "UnknownBlockElement");
 		return result.getString("result");
