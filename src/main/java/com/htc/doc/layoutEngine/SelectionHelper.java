@@ -96,7 +96,7 @@ class SelectionHelper implements com.htc.doc.layoutEngine.api.SelectionHelper {
 
 	@Override public boolean removeSelectionRange() {
 		_bridge.invokeAsync("SelectionHelper.removeSelectionRange();");
-		return false;
+		return true;
 	}
 
 	@Override public boolean scrollToSelection() {
