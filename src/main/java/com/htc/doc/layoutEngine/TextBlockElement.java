@@ -24,7 +24,7 @@ class TextBlockElement extends OverlapBlockElement implements OverlapElement {
 	}
 
 	public void content(String value) {
-		String script = String.format("BlockElement.getObject('#%s').content(%s);", _id, value);
+		String script = String.format("BlockElement.getObject('#%s').content(%s);", _id, JSONObject.quote(value));
 		_bridge.invokeAsync(script);
 	}
 
