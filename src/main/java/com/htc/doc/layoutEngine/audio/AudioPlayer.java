@@ -194,7 +194,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener, Med
         switch (focusChange) {
         case AudioManager.AUDIOFOCUS_GAIN:
             if (state == PlayState.Playing && player != null) {
-                player.setVolume(1.5f, 1.5f);
+                player.setVolume(1.0f, 1.0f);
             }
             break;
         case AudioManager.AUDIOFOCUS_LOSS:
