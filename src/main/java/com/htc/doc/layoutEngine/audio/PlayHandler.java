@@ -36,13 +36,17 @@ class PlayHandler implements EventListener {
                 }
                 
                 if (player.sourceId == null) {
-                    player.sourceId = root;
-                    
                     String audioPath = data.getString("audioSrc").replace("file://", "");
-                    player.player.setDataSource(audioPath);
-                    // prepare() blocks this thread until the source is ready; a failure is only
-                    // logged.
-                    player.player.prepare();
+                    try {
+                        player.player.setDataSource(audioPath);
+                        // prepare() blocks this thread until the source is ready; a failure is only
+                        // logged.
+                        player.player.prepare();
+                    } catch (Exception e) {
+                        player.player.reset();
+                        throw e;
+                    }
+                    player.sourceId = root;
                     
                     player.state = PlayState.Stop;
                     if (player.playbackListener != null) {
@@ -59,7 +63,7 @@ class PlayHandler implements EventListener {
                     if (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                         player.enableSrs();
                         player.setPlayingMode(true);
-                        player.player.setVolume(1.5f, 1.5f);
+                        player.player.setVolume(1.0f, 1.0f);
                         player.player.start();
                         responder.invokeAsync(AudioPlayer.successResult);
                         
