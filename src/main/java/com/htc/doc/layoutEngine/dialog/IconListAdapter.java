@@ -14,6 +14,7 @@ import com.htc.lib1.cc.widget.HtcListItem1LineCenteredText;
 import com.htc.lib1.cc.widget.HtcRadioButton;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,7 +102,13 @@ class IconListAdapter implements ListAdapter {
 			String selected = items.getJSONObject(position).getString("selected");
 			// If the asset fails to open, the color and icon steps are skipped, but the row is
 			// still returned with its label.
-			Bitmap bm = BitmapFactory.decodeStream(owner.owner.context.getAssets().open(path));
+			InputStream in = owner.owner.context.getAssets().open(path);
+			Bitmap bm;
+			try {
+				bm = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			iconpicker_listitem.setColorBarEnabled(true);
 			// The color must parse with Color.parseColor, e.g. "#RRGGBB"; otherwise
 			// IllegalArgumentException leaves this method.
