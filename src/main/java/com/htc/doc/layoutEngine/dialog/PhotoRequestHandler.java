@@ -50,6 +50,14 @@ class PhotoRequestHandler implements EventListener {
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (owner.pendingCallback == responder) {
+                owner.pendingCallback = null;
+                try {
+                    responder.invokeAsync(new JSONObject());
+                }
+                catch (Exception ignored) {
+                }
+            }
         }
     }
 }
