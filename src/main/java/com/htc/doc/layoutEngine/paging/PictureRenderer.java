@@ -41,7 +41,7 @@ public class PictureRenderer {
         // The decorator draws in raw bitmap pixels; restore() brings back the scale and page
         // offset.
         canvas.setMatrix(null);
-        decorator.decorate(canvas, new Rect(0, currentTop, content.getWidth(), currentTop + bitmap.getHeight()), scale,
+        decorator.decorate(canvas, new Rect(0, currentTop, content.getWidth(), currentTop + (int) (bitmap.getHeight() / scale)), scale,
           pageId);
         canvas.restore();
       }
