@@ -41,9 +41,9 @@ final class WeightedActivityRanker implements ActivityRanker
             }
 
             packageTargets.add(target);
-            // Keyed by activity class name only, so a later target with the same class name in
-            // another package replaces the earlier one here.
-            activitiesByComponent.put(target.resolveInfo.activityInfo.name, target);
+            // Keyed by package name and activity class name, so targets with the same class name in
+            // different packages are kept apart here.
+            activitiesByComponent.put(packageName + "/" + target.resolveInfo.activityInfo.name, target);
         }
 
         for(int i = weights.size() - 1; i >= 0; --i) {
@@ -62,7 +62,7 @@ final class WeightedActivityRanker implements ActivityRanker
             }
             else {
                 // A weight whose class matches no target is ignored.
-                ScoredTarget target = activitiesByComponent.get(className);
+                ScoredTarget target = activitiesByComponent.get(componentWeight.component.getPackageName() + "/" + className);
                 if(target != null) {
                     target.weight = target.weight + componentWeight.weight;
                 }
