@@ -19,7 +19,7 @@ public class PreferenceSwitch extends Switch {
 		View weightBtn = this.findViewById(Ids.switchWidget);
 		Resources resources = this.getResources();
 		int widgetId = resources.getIdentifier("switchWidget", "id", "android");
-		if(widgetId != 0) {
+		if(widgetId != 0 && weightBtn != null) {
 			weightBtn.setId(widgetId);
 		}
 
