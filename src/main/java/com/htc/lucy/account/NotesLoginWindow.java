@@ -381,6 +381,7 @@ public class NotesLoginWindow extends Activity {
                         "[NotesLoginWindow] loginAccount, start activity fail");
             }
             e.printStackTrace();
+            finish();
         }
     }
 
