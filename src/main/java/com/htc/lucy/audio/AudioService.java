@@ -558,17 +558,28 @@ public class AudioService extends Service {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            discardPlayer(taskID, player);
             notifyAudioStatusChange("com.htc.lucy.AUDIO_PLAYER_ERROR", taskID);
         } catch (SecurityException e) {
             e.printStackTrace();
+            discardPlayer(taskID, player);
             notifyAudioStatusChange("com.htc.lucy.AUDIO_PLAYER_ERROR", taskID);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            discardPlayer(taskID, player);
             notifyAudioStatusChange("com.htc.lucy.AUDIO_PLAYER_ERROR", taskID);
         } catch (IOException e) {
             e.printStackTrace();
+            discardPlayer(taskID, player);
             notifyAudioStatusChange("com.htc.lucy.AUDIO_PLAYER_ERROR", taskID);
         }
+    }
+
+    private void discardPlayer(int taskID, AudioPlayer thePlayer) {
+        if (mapPlayer != null && mapPlayer.get(taskID) == thePlayer)
+            mapPlayer.remove(taskID);
+        thePlayer.setEnabled(false);
+        thePlayer.release();
     }
 
     /**
