@@ -116,9 +116,6 @@ public class AudioPlayer extends MediaPlayer {
     public void abandonFocus(){
         if(audioManager != null && focusListener != null){
             audioManager.abandonAudioFocus(focusListener);
-            // Dropping audioManager makes later requestFocus, enableSrs and setPlayingMode calls
-            // do nothing for this player.
-            audioManager = null;
             focusListener = null;
         }
     }
