@@ -228,8 +228,8 @@ public class AudioRecorder {
             }
 
             // Caps the total length at 4800 s. Example: playTime 4500 leaves 300 s, so
-            // setMaxDuration(300000). At 4800 or more the remainder stays 0 and recording still
-            // starts; only the log notes it.
+            // setMaxDuration(300000). At 4800 or more the remainder stays 0, recording does not
+            // start and 5 is returned.
             int remainTimeInSec = 0;
             int maxTimeInSec = 4800;
             if (maxTimeInSec > playTime) {
@@ -239,6 +239,7 @@ public class AudioRecorder {
                     + " Max Audio Tiem:" + remainTimeInSec);
             if (remainTimeInSec <= 0) {
                 Logger2.logDebug(TAG, "[startRec]remain time is zero");
+                return 5;
             }
 
            try {
