@@ -279,6 +279,9 @@ public class BackupAgentService extends BackupAgentBase {
 											// close the session. Canceling at index 2 of 5 sets it
 											// to 2.
 											thread_pool_total = total - index - 1;
+											if (thread_pool_count >= thread_pool_total) {
+												session.close();
+											}
 											return;
 										}
 										JSONObject jNote = jArray
@@ -349,6 +352,8 @@ public class BackupAgentService extends BackupAgentBase {
 														nbId, session));
 									}
 									updateProgress(total, total);
+								} else {
+									session.close();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
