@@ -203,7 +203,9 @@ public class BitmapResizer {
 			FileOutputStream out = new FileOutputStream(mResult.targetPath);
 			try {
 				dst.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, out);
-				dst.recycle();
+				if (dst != src) {
+					dst.recycle();
+				}
 			} finally {
 				out.close();   
 			}
