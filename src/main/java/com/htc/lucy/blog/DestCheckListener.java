@@ -28,11 +28,11 @@ class DestCheckListener implements CompoundButton.OnCheckedChangeListener
         String packageName = resolveInfo.activityInfo.packageName;
         // Kept in step with the box so a rebuilt row shows the same state.
         adapter.activity.mCheckedState[position] = checkBox.isChecked();
-        if(!checkBox.isChecked() || adapter.activity.mSelectedDestList.contains(packageName))
+        if(!checkBox.isChecked())
         {
             adapter.activity.mSelectedDestList.remove(packageName);
         }
-        else
+        else if(!adapter.activity.mSelectedDestList.contains(packageName))
         {
             adapter.activity.mSelectedDestList.add(packageName);
         }
