@@ -177,6 +177,7 @@ public class PublishMainActivity extends SetupWizardActivity {
     }
 
     ThemeChangeObserver mThemeChangeObserver = new PublishMainThemeObserver(this);
+    private final ThemeChangeObserver mInitialThemeObserver = new PublishMainThemeObserver(this);
     boolean mIsThemeCahnged = false;
 
     @Override
@@ -230,7 +231,7 @@ public class PublishMainActivity extends SetupWizardActivity {
 
         initActionBar();
 
-        ThemeColorResolver.registerThemeChangeObserver(this, 0, new PublishMainThemeObserver(this));
+        ThemeColorResolver.registerThemeChangeObserver(this, 0, mInitialThemeObserver);
         // Builds mResultList before setListView creates the destination list adapter.
         initShareDestinationList();
         setListView();
@@ -298,6 +299,7 @@ public class PublishMainActivity extends SetupWizardActivity {
         super.onDestroy();
         ThemeColorResolver.unregisterThemeChangeObserver(1, mThemeChangeObserver);
         ThemeColorResolver.unregisterThemeChangeObserver(0, mThemeChangeObserver);
+        ThemeColorResolver.unregisterThemeChangeObserver(0, mInitialThemeObserver);
     }
 
     @Override
