@@ -180,6 +180,7 @@ public class BrowsingMainActivity extends Activity implements ActionBarSearchPro
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dimissRemoveAccountDialog();
 		com.htc.lib1.cc.theme.ThemeColorResolver.a(1, mThemeChangeObserver);
 		com.htc.lib1.cc.theme.ThemeColorResolver.a(0, mThemeChangeObserver);
 		if(mPackageInstallReceiver != null) {
