@@ -97,6 +97,8 @@ public class BrowsingNotesTab extends BrowsingBaseTab
 
     TextWatcher searchTextWatcher = new TitleTextWatcher(this);
     
+    private final TextWatcher searchQueryWatcher = new SearchTextWatcher(this);
+    
     final StringListener searchCallback = new TitleEditCallback(this);
     
     Handler handler2 = new Handler();
@@ -345,8 +347,9 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         
         searchActionBar.setBackUpOnClickListener(new SearchClearClickListener(this));
         
-        // Every call registers another watcher; none is removed here.
-        actionBarSearch.getAutoCompleteTextView().addTextChangedListener(new SearchTextWatcher(this));
+        // The same watcher is removed before it is added, so repeated searches register it only once.
+        actionBarSearch.getAutoCompleteTextView().removeTextChangedListener(searchQueryWatcher);
+        actionBarSearch.getAutoCompleteTextView().addTextChangedListener(searchQueryWatcher);
         
         // no pull-down refresh on the empty view while searching
         if (emptyView != null && mode != BrowsingMode.MODE_NOTES_SINGLE_PAGE) {
@@ -631,9 +634,8 @@ public class BrowsingNotesTab extends BrowsingBaseTab
             if(parentContainer != null) {                
                 parentContainer.setActionButtonText(this.getResources().getString(R.string.save_note_progress_title));
                 
-                if(parentContainer == null) {
-                    footerConfirmButton.setText(this.getResources().getString(R.string.save_note_progress_title));
-                }
+            } else if (footerConfirmButton != null) {
+                footerConfirmButton.setText(this.getResources().getString(R.string.save_note_progress_title));
             }      
             showFooter();
             
