@@ -33,6 +33,7 @@ class MoveNotebookCallback implements ValueListener {
 		if (!parent.tab.isRoot()) {
 			if (noteId == 0) { //current in level 2, want to go to root
 				parent.tab.openNotebook(noteId, true);
+				dialog.dismiss();
 				parent.tab.getActivity().finish();
 			} else { //level 2 to level 2
 				// Switches this tab to the target notebook and reloads its notes.
