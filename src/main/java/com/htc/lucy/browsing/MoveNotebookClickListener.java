@@ -22,7 +22,9 @@ class MoveNotebookClickListener implements DialogInterface.OnClickListener{
         final String notebookName = ((NoteRecord) items.get(which)).getTitle();
         com.htc.lib1.cc.app.ProgressDialog progressDialog = com.htc.lib1.cc.app.ProgressDialog.a(tab.activity, "", tab.getResources().getString(R.string.saving_note_processing_prompt), false);
         // The target id fills both the callback's note id and its target id.
-        tab.noteData.moveNotesToBook(tab.toIntArray(tab.checkedItems), targetId, new MoveNotebookCallback(this, targetId, notebookName, progressDialog, targetId));
+        if (!tab.noteData.moveNotesToBook(tab.toIntArray(tab.checkedItems), targetId, new MoveNotebookCallback(this, targetId, notebookName, progressDialog, targetId))) {
+            progressDialog.dismiss();
+        }
         // The chooser closes at once. MoveNotebookCallback dismisses the progress dialog when the
         // move completes.
         dialog.dismiss();
