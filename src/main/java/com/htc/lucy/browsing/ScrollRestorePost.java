@@ -10,7 +10,7 @@ class ScrollRestorePost implements Runnable {
     @Override
     public void run() {
         // Checked again because the activity can start finishing between the load and this post.
-        if (!parent.tab.activity.isFinishing()) {
+        if (parent.tab.activity != null && !parent.tab.activity.isFinishing()) {
             parent.tab.createContentView();
             parent.tab.refreshUI2();
             if (parent.tab.listView != null) {
