@@ -131,6 +131,9 @@ public class BRService extends Service {
             intent = prepareRestoreDone(false, reason);
             sendBroadcast(intent, BROADCAST_RECEIVER_PERMISSION);
             Logger2.logWarn(TAG, reason);
+            if (!isTaskRunning) {
+                stopSelfResult(mStartId);
+            }
         }
     }
 
