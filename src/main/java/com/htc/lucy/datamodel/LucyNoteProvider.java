@@ -151,7 +151,7 @@ public class LucyNoteProvider extends ContentProvider {
 					throw new IllegalArgumentException("unknown uri: " + uri);
 			}
 
-			cursor = db.query(TABLE_NOTES, projection, selection, selectionArgs, null, null, null);
+			cursor = db.query(TABLE_NOTES, projection, selection, selectionArgs, null, null, sortOrder);
 
 			// With encryption enabled, return the decrypted thumbnail bytes instead of its path
 			if (NoteCipher.enabled && (ACTION_THUMBNAIL_PATH == code || ACTION_THUMBNAIL_DATA == code)
@@ -162,6 +162,7 @@ public class LucyNoteProvider extends ContentProvider {
 				
 				if (null == thumbData) {
 	                Logger2.logError("Lucy", "Provider: decrypt thumbnail fail");
+	                cursor.close();
 	                return null;
                 }
 
@@ -438,7 +439,7 @@ public class LucyNoteProvider extends ContentProvider {
             	String id = (String)uri.getPathSegments().get(1);
             	int type = Integer.parseInt(uri.getLastPathSegment());
 
-        		if (!TextUtils.isEmpty(id) && type > 0) {
+        		if (!TextUtils.isEmpty(id) && type > 0 && !id.contains(File.separator) && !"..".equals(id)) {
         			String cachePath = getContext().getCacheDir().getAbsolutePath();
                     String appdataCacheDirPath = cachePath + File.separator + id;
                     String appdataPath = null;
