@@ -302,6 +302,7 @@ public class Note extends Notebook {
 
     @Override
     public boolean delete(LucyDBManager dbHelper) {
+        boolean bRet = false;
         if (dbHelper != null) {
             SQLiteDatabase db = dbHelper.getWritableDb();
                String idstring = String.valueOf(mId);
@@ -321,6 +322,7 @@ public class Note extends Notebook {
                 }
 
                 db.setTransactionSuccessful();
+                bRet = i_number > 0;
 
             } catch(Exception e_exp) {
                 Logger2.logError("Lucy", e_exp.getMessage());
@@ -335,7 +337,7 @@ public class Note extends Notebook {
             NoteNavigator.deleteNoteFolders(db);
         }
 
-        return false;
+        return bRet;
     }
 
     private void buildExportProperties() {
@@ -416,7 +418,7 @@ public class Note extends Notebook {
             } else {
                 File image = new File(baseDir + File.separator + "thumbnail.png");
                 if(image.exists()) {
-                    refreshThumbnail(baseDir + File.separator + "thumbnail_e.png");
+                    refreshThumbnail(baseDir + File.separator + "thumbnail.png");
                 }
 
             }
