@@ -73,6 +73,8 @@ public class NoteNavigator {
 		// the update rolls back.
 		this.title = NotebookController.findUniqueNBName(this.db, title);
 		final ContentValues cv = newNotebookValues(this.title, parentId, 2);
+		cv.remove("create_time");
+		cv.remove("thumbnail_path");
 		
 		try {
 			db.beginTransaction();
@@ -348,7 +350,7 @@ public class NoteNavigator {
 		}
 		if(isExisting)
 		{// check whether the notebook exits
-			Cursor findNbIdCursor = db.rawQuery("Select id from notes where title =?", selectArgs);
+			Cursor findNbIdCursor = db.rawQuery("Select id from notes where title =? and type = 2 and status <> 3", selectArgs);
 			if (findNbIdCursor != null) {
 				if (findNbIdCursor.moveToFirst()) {
 					int idColumnIndex = findNbIdCursor.getColumnIndex("id");
@@ -553,7 +555,7 @@ public class NoteNavigator {
 	public int countNotebooks() {
 		int count = 0;
 		String sql = "select count(id) from display_items where type=? and status <> ? ;";
-		String[] userArgs = new String[] {String.valueOf(1), String.valueOf(3)};
+		String[] userArgs = new String[] {String.valueOf(2), String.valueOf(3)};
 		final Cursor c = db.rawQuery(sql, userArgs);
 		if ( c != null ) {
 			if ( c.moveToFirst() ) {
@@ -925,7 +927,7 @@ public class NoteNavigator {
 				final int countInNb = nav.countNotes();
 				final ArrayList<NoteRecord> items1 = nav.listItems(0, countInNb);
 				if ( items1 != null ) {
-					for (int j = 0; j < countInNb; j++) {
+					for (int j = 0; j < items1.size(); j++) {
 						final NoteRecord note1 = items1.get(j);
 						if ( note1 == null )
 							continue;
@@ -1358,7 +1360,7 @@ public class NoteNavigator {
 			Logger2.logError(TAG, "Cannot access database");
 			return null;
 		}
-		// % and _ are prefixed with '#', the escape character declared in the query, so they match
+		// %, _ and # are prefixed with '#', the escape character declared in the query, so they match
 		// literally: "50%" gives "%50#%%".
 		String queryString = "%" + escapeLike(titleOrDesc) + "%";
 		
@@ -1396,7 +1398,7 @@ public class NoteNavigator {
 	
 	private static String escapeLike(String src) {
 		String temp = TextUtils.isEmpty(src) ? "" : src;
-		if (src.matches(".*[%_].*")) {
+		if (src.matches(".*[%_#].*")) {
 			final StringBuilder sb = new StringBuilder();
 			final char[] chs = src.toCharArray();
 			for (int i = 0; i < chs.length; i++) {
@@ -1404,6 +1406,8 @@ public class NoteNavigator {
 					sb.append("#%");
 				} else if (chs[i] == '_') {
 					sb.append("#_");
+				} else if (chs[i] == '#') {
+					sb.append("##");
 				} else {
 					sb.append(chs[i]);
 				}
