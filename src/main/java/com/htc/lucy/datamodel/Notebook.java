@@ -78,7 +78,7 @@ public class Notebook extends SyncItem {
     }
 
     public Resource setThumbnail(String path, String hash) {
-        return saveThumbnail(path, null, true);
+        return saveThumbnail(path, hash, true);
     }
 
     /**
@@ -293,6 +293,9 @@ public class Notebook extends SyncItem {
                     long rid = db.insert("notes", null, values);
                     if (rid >= 0) {
                         mId = (int) rid;
+                    }
+                    else {
+                        return false;
                     }
                 }
                 if (!keepPosition) {
