@@ -688,6 +688,10 @@ public class NotesDbHelper extends SQLiteOpenHelper {
                                     dataInfo,
                                     "id = ?",
                                     new String[]{noteId});
+                            db.update("display_items",
+                                    dataInfo,
+                                    "id = ? AND type = ?",
+                                    new String[]{noteId, String.valueOf(type)});
                         } while (earthCursor.moveToNext());
                     }
                     earthCursor.close();
@@ -727,7 +731,7 @@ public class NotesDbHelper extends SQLiteOpenHelper {
     }
 
 	/**
-	 * For each type 1 note at status 6, records its resources and sets status 1 in a transaction
+	 * For each type 1 note at status 6, records its resources and sets status 1 under a savepoint
 	 * of its own. A failure is logged and the loop goes on to the next note. Returns at once for a
 	 * null db.
 	 */
@@ -744,19 +748,25 @@ public class NotesDbHelper extends SQLiteOpenHelper {
 				do {
 					int noteId = cs.getInt(0);
 					String noteBaseDir = cs.getString(1);
+					boolean migrated = false;
 					try {
-						db.beginTransaction();
+						db.execSQL("SAVEPOINT migrate_note;");
 						ResourceManager.insertResources(db, noteId, noteBaseDir);
 						ContentValues cv = new ContentValues(1);
 						cv.put("status", 1);
 						db.update("notes", cv, "id = ?", new String[]{String.valueOf(noteId)});
-						db.setTransactionSuccessful();
+						migrated = true;
 					} catch (Exception e) {
 						Logger2.logError("Lucy", e.getMessage());
 					} finally {
 						try {
-							db.endTransaction();
-						} catch (IllegalStateException e) {
+							if (!migrated) {
+								// The leading semicolon keeps the platform from treating this
+								// statement as an abort of the enclosing transaction.
+								db.execSQL(";ROLLBACK TO migrate_note;");
+							}
+							db.execSQL("RELEASE migrate_note;");
+						} catch (Exception e) {
 							Logger2.logError("LucyDBOpenHelper", e.getMessage());
 						}
 					}
