@@ -208,7 +208,8 @@ public class Resource {
         String pathWithName = getPath();
         if (!TextUtils.isEmpty(pathWithName)) {
             // The stored path is relative and starts at ".data" when the directory part contains
-            // it, otherwise at "LucyNotes". For example, "/sdcard/LucyNotes/n1/a.png" is stored as
+            // it, otherwise at "LucyNotes" when it contains that; with neither, no path is stored.
+            // For example, "/sdcard/LucyNotes/n1/a.png" is stored as
             // "LucyNotes/n1/a.png". A path without a separator past index 0 stores no path.
             int lastIndex = pathWithName.lastIndexOf(File.separator);
             if (lastIndex > 0) {
@@ -218,7 +219,7 @@ public class Resource {
                         values.put("path",
                                 pathWithName.substring(pathWithName.indexOf(".data")));
                     }
-                    else {
+                    else if (filePath.contains("LucyNotes")) {
                         values.put("path",
                                 pathWithName.substring(pathWithName.indexOf("LucyNotes")));
                     }
