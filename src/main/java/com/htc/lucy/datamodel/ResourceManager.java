@@ -230,8 +230,8 @@ public class ResourceManager {
           if (!"".equals(doc_content)) {
             try {
               if (need_migrate && securityUtils != null) {
-                ResourceManager.writeEncryptedFile(folder_path, doc_content, "document_e.json", securityUtils);
-                if (document.delete()) {
+                if (ResourceManager.writeEncryptedFile(folder_path, doc_content, "document_e.json", securityUtils) == 0
+                    && document.delete()) {
                   Logger2.logDebugForce("ResourceManager", "[deleted]" + NoteUtils.hideFullPath(document.getAbsolutePath()) + " deleted");
                 }
               }
@@ -468,9 +468,9 @@ public class ResourceManager {
         // notify new note is imported
         NoteNavigator.notifyNoteChanged(dbm.context, new String[] { String.valueOf(note_id) }, 0, 0);
         NoteNavigator.uploadNoteId(dbm.context, (int) note_id);
+        // load the imported note so its document gets encrypted if needed
+        ResourceManager.load(imported_note_path, new NoteCipher(dbm.getReadableDb()));
       }
-      // load the imported note so its document gets encrypted if needed
-      ResourceManager.load(imported_note_path, new NoteCipher(dbm.getReadableDb()));
       return note_id;
 
     } else {
@@ -524,8 +524,8 @@ public class ResourceManager {
           }
         }
         values.put("thumbnail_path", thumbnail_path);
-        String sql = "select ifnull(max(seq_order),0)+1 from notes where parent = " + String.valueOf(0) + ";";
-        cursor = writable_db.rawQuery(sql, null);
+        String sql = "select ifnull(max(seq_order),0)+1 from notes where parent = ?;";
+        cursor = writable_db.rawQuery(sql, new String[] { String.valueOf(parent_id) });
         if (cursor.getCount() == 1) {
           int index = cursor.getColumnIndex("ifnull(max(seq_order),0)+1");
           cursor.moveToFirst();
@@ -1114,11 +1114,14 @@ public class ResourceManager {
         } catch (FileNotFoundException fileNotFoundException) {
           Logger2.logError("ResourceManager", "Cannot create file, save file failed\n");
           fileNotFoundException.printStackTrace();
+          result = -1;
         } catch (IOException e) {
           Logger2.logError("ResourceManager", e.getMessage());
+          result = -1;
         }
       } catch (Exception e) {
         e.printStackTrace();
+        result = -1;
       }
     }
     return result;
@@ -1236,10 +1239,11 @@ public class ResourceManager {
     String doc_path = folder_path + File.separator + "document.json";
     if (new File(doc_path).exists()) {
       String content = readFileText(doc_path);
+      int written = 0;
       if (!TextUtils.isEmpty(content)) {
-        writeEncryptedFile(folder_path, content, "document_e.json", NoteCipherInstance);
+        written = writeEncryptedFile(folder_path, content, "document_e.json", NoteCipherInstance);
       }
-      if (deletePlaintext) {
+      if (deletePlaintext && written == 0) {
         clearPlaintext(doc_path);
       }
     }
