@@ -183,6 +183,7 @@ public class ZipUtility {
      */
     public static final void unzip(final InputStream inputStream, final File extractedTarget) throws IOException {
         final ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+        try {
         final String targetPath = extractedTarget.getCanonicalPath();
         for (ZipEntry ze; (ze = zipInputStream.getNextEntry()) != null; ) {
             final File extractedFile = new File(extractedTarget, ze.getName());
@@ -197,7 +198,7 @@ public class ZipUtility {
                 throw new SecurityException();
             }
 
-            if (ze.isDirectory() && !extractedFile.exists()) {
+            if (ze.isDirectory()) {
                 extractedFile.mkdirs();
                 continue;
             }
@@ -218,12 +219,14 @@ public class ZipUtility {
                 outputStream.close();
             }
         }
+        } finally {
         if (zipInputStream != null) {
             try {
                 zipInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
         }
     }
 }
