@@ -24,7 +24,7 @@ class CollageCallback implements TouchHandler {
     @Override
     public boolean canEdit(HitResult hitResult) {
         boolean result = false;
-        if (hitResult.area.type() == "htc-collagearea") {
+        if ("htc-collagearea".equals(hitResult.area.type())) {
             result = true;
             if (activity.mCollageEditor == null || 
                 !activity.mCollageEditor.isEditable() ||
