@@ -389,6 +389,9 @@ public class CollageEditLayout extends AbsoluteLayout {
 
         View c1 = vg1.getChildAt(0);
         View c2 = vg2.getChildAt(0);
+        if (c1 == null || c2 == null) {
+            return;
+        }
 
         vg1.removeAllViews();
         vg2.removeAllViews();
