@@ -307,6 +307,9 @@ public class EditorBase
 							ClipDescription.MIMETYPE_TEXT_HTML)
 							&& clipData.getItemCount() > i) {
 						String pasteHtml = clipData.getItemAt(i).getHtmlText();
+						if (pasteHtml == null) {
+							continue;
+						}
 						String[] split = pasteHtml.split("src=\"file://");
 						for (int j = 1; j < split.length; ++j) {
 							String filename = split[j].split("\"")[0];
@@ -537,7 +540,11 @@ public class EditorBase
 			return false;
 		}
 		CalendarManager calendarManager = CalendarManager.getInstance(context);
-		Uri eventUri = Uri.parse(currentNote.getCalendarEvent());
+		String calendarEvent = currentNote.getCalendarEvent();
+		if (calendarEvent == null) {
+			return false;
+		}
+		Uri eventUri = Uri.parse(calendarEvent);
 		return calendarManager.hasPhonebookTracking(eventUri);
 	}
 	
