@@ -214,10 +214,15 @@ public class EditorHelper {
         EventBridge eb = (EventBridge)document;
         eb.setOnEventListener("zoeBlockElement", "requestPresent", null);
         eb.setOnEventListener("textArea", "reachMaxHeight", null);
+        eb.setOnEventListener("audioBlockElement", "requestLongPress", null);
+        eb.setOnEventListener("audioRecordBlockElement", "getDuration", null);
+        eb.setOnEventListener("audioRecordBlockElement", "requestStop", null);
         document = null;
 
         webView.setWebViewClientCallback(null);
         webView = null;
+
+        executor.shutdown();
     }
 
     /**
@@ -1207,6 +1212,10 @@ public class EditorHelper {
         return new Float(result).floatValue();
     }
 
+    private double applyGpsRef(double coordinate, String ref, String negativeRef) {
+        return negativeRef.equalsIgnoreCase(ref) ? -coordinate : coordinate;
+    }
+
     /**
      * Get place name from a file.
      * 
@@ -1222,13 +1231,15 @@ public class EditorHelper {
             if (null == value) {
                 return result;
             }
-            double longitude = parseGpsCoordinate(value);
+            double longitude = applyGpsRef(parseGpsCoordinate(value),
+                    exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF), "W");
 
             value = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
             if (null == value) {
                 return result;
             }
-            double latitude = parseGpsCoordinate(value);
+            double latitude = applyGpsRef(parseGpsCoordinate(value),
+                    exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF), "S");
 
             Geocoder coder = new Geocoder(context, Locale.getDefault());
             List<Address> addresses = coder.getFromLocation(latitude, longitude, 1);
@@ -1273,13 +1284,15 @@ public class EditorHelper {
                 return result;
             }
 
-            double longitude = parseGpsCoordinate(value);
+            double longitude = applyGpsRef(parseGpsCoordinate(value),
+                    exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF), "W");
             value = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
             if (null == value) {
                 return result;
             }
 
-            double latitude = parseGpsCoordinate(value);
+            double latitude = applyGpsRef(parseGpsCoordinate(value),
+                    exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF), "S");
             // Latitude comes before longitude, each with five decimals, for example
             // "37.51000,127.00000". The empty string is returned when either tag is absent.
             result = String.format("%.5f,%.5f", latitude, longitude);
