@@ -55,6 +55,10 @@ public class FlattenManager {
                 // subset passed to createBitmap stays inside it.
                 Rect cacheRect = new Rect(0, 0, view.getCacheBitmap().getWidth(), view.getCacheBitmap().getHeight());
                 Rect rect = scaleRect(data.getBounds(), cacheRect, view.getCacheScale(), view.getContext());
+                if (rect.isEmpty()) {
+                    Logger2.logInfo("ProxyMgr", "insertObject()_rect empty." + view.getId());
+                    return flattenErrorCode;
+                }
                 EditorDimens scaleInfo = EditorDimens.peekInstance();
                 // Only landscape positions are scaled by the ScaleInfo ratio.
                 float ratio = 1;
@@ -152,8 +156,8 @@ public class FlattenManager {
         if (result.width() <= 0 || result.width() > Orig.width()) Toast.makeText(context, "ERROR:insertObject()_Width", 100);
         if (result.height() <= 0 || result.height() > Orig.height()) Toast.makeText(context, "ERROR:insertObject()_Height", 100);
 
-        // If there is no overlap, intersect leaves the scaled rect unchanged.
-        result.intersect(Orig);
+        // If there is no overlap, the scaled rect is emptied.
+        if (!result.intersect(Orig)) result.setEmpty();
         return result;
     }
 }
