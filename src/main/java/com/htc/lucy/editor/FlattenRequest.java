@@ -21,8 +21,8 @@ public class FlattenRequest<T>
     /**
      * Set by FlattenProxy. The request completes only once both flags are true.
      */
-    boolean imageReady;
-    boolean webviewInserted;
+    volatile boolean imageReady;
+    volatile boolean webviewInserted;
     private FlattenCallback2 listener;
     /**
      * Delay before the webview message is posted. A value of 0 posts it at once.
