@@ -28,6 +28,9 @@ class HitTestCallback implements ElementFinder {
                 // looked up.
                 activity.mPenView.commitStroke();
                 String blockId = activity.doFlatten(FlattenMode.FLATTEN_REEDIT, null, true, null);
+                if (blockId == null) {
+                    return null;
+                }
                 try {
                     hitResult = new HitResult();
                     hitResult.element = activity.mHelper.document.getAreaHelper().getBlockElement(blockId);
@@ -36,6 +39,7 @@ class HitTestCallback implements ElementFinder {
                     Log.i("Lucy", "setOnHitTestCallback()_YES");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hitResult = null;
                 }
             } else {
                 Log.i("Lucy", "setOnHitTestCallback()_NO");
