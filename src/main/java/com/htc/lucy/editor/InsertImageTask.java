@@ -220,6 +220,9 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 					Log.e("Lucy", "insert image " + i +" limit width error!");
 					params[0].clear();
 					params[0] = null;
+					if (null != editableArea) {
+						activity.runOnUiThread(new RefreshLayoutTask(this));
+					}
 					return false;
 				}
 
@@ -289,6 +292,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 						}catch(Exception e){
 							Log.e("Lucy", "insert image"+i+"IO error!");
 							e.printStackTrace();
+							continue;
 						}finally{
 							try{fis.close();}catch(Exception e){e.printStackTrace();bmp.recycle();}
 						}
