@@ -184,7 +184,7 @@ public class OverlapLayer extends RelativeLayout {
         float vx = x - centerX;
         float vy = y - centerY;
 
-        float rotate = _freeShapeEditor.getRotation();
+        float rotate = _freeShapeEditor.getRotation() * DEGREE2RADIANT;
         float dx = (float)(vx*Math.cos(-rotate) - vy*Math.sin(-rotate));
         float dy = (float)(vx*Math.sin(-rotate) + vy*Math.cos(-rotate));
         dx /= _freeShapeEditor.getScaleX();
