@@ -54,6 +54,9 @@ class PdfPrintAdapter extends PrintDocumentAdapter {
 		mediaHeight = (float) newAttributes.getMediaSize().getHeightMils() / milsPerInch;
 		if(AppConfig.debugMode) Log.d("Lucy", "onLayout, mMediaWidth = " + mediaWidth + ", mMediaHeight = " + mediaHeight);
 		
+		if (null != pdfDocument && !writing) {
+			pdfDocument.close();
+		}
 		pdfDocument = new PrintedPdfDocument(activity.mContext, newAttributes);
 		pageWidth = pdfDocument.getPageWidth();
 		pageHeight = pdfDocument.getPageHeight();
