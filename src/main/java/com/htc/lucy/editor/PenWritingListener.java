@@ -29,7 +29,9 @@ class PenWritingListener implements OnWritingListener {
     public void onBitmapReady(final Bitmap bitmap) {
         // A null bitmap reports the stored sizes as a page size change and then clears them.
         if (null == bitmap) {
-            owner.penCallback.onPageSizeChanged(owner.lastX, owner.lastY);
+            if (null != owner.penCallback) {
+                owner.penCallback.onPageSizeChanged(owner.lastX, owner.lastY);
+            }
             owner.lastX = 0;
             owner.lastY = 0;
         } else {
