@@ -20,10 +20,12 @@ class ProgressCallback implements DirtyCheckListener
 
         if (isStart)
         {
-            // An existing dialog is only logged; its reference is then replaced by the new one
+            // An existing dialog is logged and dismissed; its reference is then replaced by the new one
             // unless the activity is finishing.
             if (activity._progressDialog != null) {
                 Log.e("PDLG", "[goBrowsingPage]progress dlg already exist");
+                activity._progressDialog.dismiss();
+                activity._progressDialog = null;
             }
             if (!activity.isFinishing()) {
                 activity._progressDialog = ProgressDialog.show(activity.mContext,
