@@ -53,7 +53,9 @@ class PublishLaunchTask implements Runnable {
         i.putExtra("export_title", activity.mExportTargetTitle);
         i.putExtra("export_index", activity.mExportTargetIndex);
         i.putExtra("export_content_height", height);
-        i.putExtra("exporter_workspace", exporter.getFormat());
+        if (exporter != null) {
+            i.putExtra("exporter_workspace", exporter.getFormat());
+        }
 
         // Export metadata is reset after being copied into the intent, so a later export starts
         // from -1 and empty strings.
