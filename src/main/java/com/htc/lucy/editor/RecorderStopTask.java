@@ -113,6 +113,8 @@ class RecorderStopTask extends AsyncTask {
             editor.audioRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+            editor.audioUrl = null;
+            editor.audioRecorder = null;
         }
         return newId;
     }
