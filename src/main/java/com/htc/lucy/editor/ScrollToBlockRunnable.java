@@ -75,10 +75,11 @@ class ScrollToBlockRunnable implements Runnable {
 			// check the final scroll Y position can't out of range
 			int maxScrollY = (int) (activity.mEditorView
 					.getContentHeight() * currentFactor - (screenHeight));
+			if (nScrollY > maxScrollY) {
+				nScrollY = maxScrollY;
+			}
 			if (nScrollY < 0) {
 				nScrollY = 0;
-			} else if (nScrollY > maxScrollY) {
-				nScrollY = maxScrollY;
 			}
 
 			// The scroll-to lock is lifted around scrollTo and the returned state is restored
