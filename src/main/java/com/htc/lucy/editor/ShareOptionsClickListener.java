@@ -38,7 +38,7 @@ class ShareOptionsClickListener implements DialogInterface.OnClickListener {
 			final String selected = (String) obj;
 			if (!TextUtils.isEmpty(selected)) {
 				// The first option (publish) checks the publish service first.
-				if (selected.equals(options[0])) {
+				if (options.length != 3 && selected.equals(options[0])) {
 					activity.checkServiceAvailableToShare();
 				} else if (selected.equals(archiveLabel)) {
 					activity.clickArchive();
