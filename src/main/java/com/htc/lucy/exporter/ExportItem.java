@@ -50,7 +50,7 @@ public class ExportItem implements Parcelable {
         this.title = p.readString();
         // type travels as its name. This works because ExportType keeps the default toString.
         this.type = ExportType.valueOf(p.readString());
-        // Booleans travel as one-element arrays. The same array is reused for both reads.
+        // Booleans travel as one-element arrays. The same array is reused for every read.
         boolean[] flag = new boolean[1];
         p.readBooleanArray(flag);
         this.encoded = flag[0];
@@ -59,6 +59,8 @@ public class ExportItem implements Parcelable {
         p.readBooleanArray(flag);
         this.visible = flag[0];
         this.sortOrder = p.readInt();
+        p.readBooleanArray(flag);
+        this.isLocalFile = flag[0];
     }
 
     @Override
@@ -71,6 +73,7 @@ public class ExportItem implements Parcelable {
         p.writeString(this.fileName);
         p.writeBooleanArray(new boolean[] {this.visible});
         p.writeInt(this.sortOrder);
+        p.writeBooleanArray(new boolean[] {this.isLocalFile});
     }
 
 }
