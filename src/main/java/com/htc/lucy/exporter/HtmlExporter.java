@@ -66,7 +66,7 @@ public class HtmlExporter implements Exporter{
 
     private final JSONObject imageData = new JSONObject();
     private ExportItem lastResource = null;
-    boolean canceled = false;
+    volatile boolean canceled = false;
     private final Object lock = new Object();
 
     private String archiveSource = "";
