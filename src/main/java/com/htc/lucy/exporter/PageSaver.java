@@ -47,7 +47,7 @@ class PageSaver implements PageConsumer {
 					deleteLen -= title.substring(lastCharIndex).getBytes().length;
 					title = title.substring(0, lastCharIndex);
 				}
-				outName = title + outName.substring(outName.indexOf("_"), outName.length());
+				outName = title + outName.substring(outName.lastIndexOf("_", outName.lastIndexOf("_") - 1), outName.length());
 			}
 			File out = new File(controller.exportDir, outName);
 			FileOutputStream os = new FileOutputStream(out);
