@@ -31,10 +31,11 @@ class ScreenshotSaver implements PageConsumer {
     @SuppressLint("DefaultLocale")
     @Override
     public boolean onPage(Bitmap page, int pageIndex) {
+        FileOutputStream stream = null;
         try {
             String name = String.format(Locale.US, "%s%d.jpg", "screenShot_", pageIndex);
             File out = new File(dir, name);
-            FileOutputStream stream = new FileOutputStream(out);
+            stream = new FileOutputStream(out);
             // The picture height, scaled to the page width size.x. For a 1000x3000 picture and
             // size.x 500, height is 1500.
             int height = (int) (picture.getHeight() * (size.x * 1.0 / picture.getWidth()));
@@ -68,6 +69,12 @@ class ScreenshotSaver implements PageConsumer {
             ExportItem item = new ExportItem(out.getAbsolutePath(), ExportType.SCREENSHOT, true, this.exporter.priority);
             exporter.outputItems.add(item);
         } catch (Exception ex) {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+            }
             ex.printStackTrace();
             exporter.notifyError(ex);
         }
