@@ -26,9 +26,9 @@ class ShareRenderTask implements Runnable {
 				if (exportHeight == 0)
 					exportHeight = owner.controller.longSide;
 			} catch (Exception err) {
-				Logger2.logError("EXPORT", "Fatal Share Error: stop share");
+				Logger2.logError("EXPORT", "Share height error: fall back to longSide");
 				err.printStackTrace();
-				return;
+				exportHeight = owner.controller.longSide;
 			}
 			owner.controller.renderPicture(picture, owner.pageIndex,
 					exportHeight);
