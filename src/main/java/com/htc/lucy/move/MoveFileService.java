@@ -150,6 +150,8 @@ public class MoveFileService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		oneNoteExecutor.shutdown();
+		fullNoteExecutor.shutdown();
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 		{
 			stopForeground(true);
