@@ -192,8 +192,9 @@ public class NoteExporter {
                                 String oldContents = NoteUtils.readFileAsString(workFullPath);
                                 if (!TextUtils.isEmpty(oldContents) && oldContents.contains(oldDataPrefix)) {
                                     String newContents = oldContents.replace(oldDataPrefix, newDataPrefix);
-                                    workingDocFile = new File(replaceFullPath);
-                                    NoteUtils.writeStringToFile(newContents, workingDocFile);
+                                    File replaceDocFile = new File(replaceFullPath);
+                                    NoteUtils.writeStringToFile(newContents, replaceDocFile);
+                                    workingDocFile = replaceDocFile;
                                 } else {
                                     // With no old prefix in the contents, the work file itself is
                                     // the source and no replace.json is written.
