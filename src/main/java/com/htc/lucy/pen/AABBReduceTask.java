@@ -36,12 +36,20 @@ class AABBReduceTask extends AsyncTask{
         // params[0] is the request id. It is handed back unchanged to setReducedAABB with the
         // result.
         requestId = params[0];
-        return viewRef.get().reduceAABB(pixels, width, height, false);
+        PenDrawView view = viewRef.get();
+        if (view == null) {
+            return null;
+        }
+        return view.reduceAABB(pixels, width, height, false);
     }
 
     protected void applyReducedRect(Rect result) {
-        viewRef.get().setReducedAABB(requestId, result);
+        PenDrawView view = viewRef.get();
+        if (view == null) {
+            return;
+        }
+        view.setReducedAABB(requestId, result);
         // The action lock is released only after the reduced rectangle has been applied.
-        viewRef.get().setActionLock(false);
+        view.setActionLock(false);
     }
 }
