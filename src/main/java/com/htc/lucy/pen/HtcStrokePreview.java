@@ -337,7 +337,8 @@ public class HtcStrokePreview extends PenDrawView{
      * bitmaps.
      */
     final void initPenPattern(){
-        if(mIsPatternReady == false){
+        synchronized(this){
+        if(mIsPatternReady == false && mRectangle != null){
         	for(int i=0;i<mStrokeTypeNum;i++){
         		if(i==PEN || i==HIGHLIGHTER || i==ERASER || i==WRITER){
         		    continue;
@@ -392,6 +393,7 @@ public class HtcStrokePreview extends PenDrawView{
 			mCacheCanvas.setBitmap(mCacheBitmap);
             
             mIsPatternReady = true;
+        }
         }
     }
 
@@ -563,9 +565,18 @@ public class HtcStrokePreview extends PenDrawView{
     @Override
     public void destroy()
     {
-        
+        synchronized(this){
+        if(mRectangle!=null)
+        {
+            // Nulling this makes a late pattern task stop in drawRects().
+            mRectangle=null;
+        }
         if(mCacheBitmap != null)
             mCacheBitmap.recycle();
+        if(mPreviewMask != null){
+            mPreviewMask.recycle();
+            mPreviewMask = null;
+        }
         for(int i=0;i<mStrokeTypeNum;i++){
             for(int j=0;j<3;j++){
                 if(mPreviewCache[i][j] != null){
@@ -574,11 +585,6 @@ public class HtcStrokePreview extends PenDrawView{
                 }
             }
         }
-
-        if(mRectangle!=null)
-        {
-            // Nulling this makes a late pattern task stop in drawRects().
-            mRectangle=null;
         }
     }
     
