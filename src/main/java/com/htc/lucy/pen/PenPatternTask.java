@@ -18,8 +18,8 @@ class PenPatternTask extends AsyncTask<Void, Void, Boolean>
 	@Override
 	protected Boolean doInBackground(Void... params)
 	{
-		// Always returns true. Any failure, including the weakly held preview already being
-		// collected, is only printed.
+		// Returns false if any failure occurs, including the weakly held preview already being
+		// collected; the failure is printed.
 		try
 		{
 			this.previewRef.get().initPenPattern();
@@ -27,6 +27,7 @@ class PenPatternTask extends AsyncTask<Void, Void, Boolean>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
