@@ -647,6 +647,10 @@ public class PenWriteView extends BasePenView
 	    	writeHeight = (float)writeHeight * extendScale;
 	    	
 	    	scale = scale * extendScale;
+	    	leftShift = leftShift * extendScale;
+	    	rightShift = rightShift * extendScale;
+	    	topShift = topShift * extendScale;
+	    	bottomShift = bottomShift * extendScale;
 	    }
 	    
 	    int intWriteWidth = (int)writeWidth;
