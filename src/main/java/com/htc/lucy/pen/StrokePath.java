@@ -103,8 +103,8 @@ public class StrokePath {
     public void lineTo(float x, float y, boolean interpolation) {
         if (points.isEmpty())
             moveTo(x, y);
-        // setLastPoint moves the path's last point instead of appending a new segment.
-        path.setLastPoint(x, y);
+        // lineTo appends a new straight segment to the path.
+        path.lineTo(x, y);
         Float2 touchPoint = new Float2(x, y);
         touchPoints.add(touchPoint);
         if (interpolation)
