@@ -57,7 +57,7 @@ public class UndoStack<T> {
 		discardAfterPosition();
 		// Keeps at most mCapacity + 1 entries by dropping the oldest one.
 		if (mHistory.size() >= mCapacity + 1) {
-			mAnchor = 0;
+			mAnchor = Math.max(mAnchor - 1, 0);
 			mHistory.remove(0);
 		}
 
