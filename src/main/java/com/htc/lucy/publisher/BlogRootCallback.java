@@ -39,7 +39,7 @@ class BlogRootCallback implements ItemPublishListener {
 			owner.siteInfo.siteLink = DriveRootUrl.hostUrl()
 					+ owner.siteInfo.siteId;
 			owner.elapsedTime += msWritten;
-			owner.backoffTime += msWritten;
+			owner.backoffTime += msSlept;
 		}
 		owner.processItems();
 	}
