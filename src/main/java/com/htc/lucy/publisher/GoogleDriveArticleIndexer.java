@@ -54,6 +54,7 @@ public class GoogleDriveArticleIndexer extends ArticleIndex
 
 	private String indexFileId;
 	private String indexEtag = "";
+	private boolean indexPublished;
 	private final Random random;
 	
 	public GoogleDriveArticleIndexer(Context context, String account) {
@@ -121,9 +122,10 @@ public class GoogleDriveArticleIndexer extends ArticleIndex
 			String contents = Charset.defaultCharset().decode(byteBuffer).toString();
 			
 			JSONObject result = new JSONObject(contents);
-			indexEtag = result.getString("etag");
+			String etag = result.getString("etag");
 
 			loadFromJson(result.getJSONObject("root"));
+			indexEtag = etag;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -252,7 +254,7 @@ public class GoogleDriveArticleIndexer extends ArticleIndex
 	        	if (e.getClass().equals(GoogleJsonResponseException.class)) {
 	        		GoogleJsonResponseException ex = (GoogleJsonResponseException)e;
 	        		Log.w(TAG3, "GoogleJsonResponseException " + ex.getDetails());
-	        		String reason =  ex.getDetails().getErrors().get(0).getReason();
+	        		String reason =  ex.getDetails() != null ? ex.getDetails().getErrors().get(0).getReason() : null;
 	        		if ("notFound".equals(reason)) {
 	        			throw new PublishCancelledException();
 	        		}
@@ -306,6 +308,7 @@ public class GoogleDriveArticleIndexer extends ArticleIndex
 	 */
 	private void publishIndex() throws UserRecoverableAuthIOException, ETagConflictException, PublishQuotaException, PublishCancelledException, JSONException {
 		JSONObject dump = toJson();
+		indexPublished = false;
 
 		// The content type is left null; the mime type is set on the metadata instead.
 		ByteArrayContent content = new ByteArrayContent(null, StringUtils.getBytesUtf8(dump.toString()));
@@ -341,6 +344,7 @@ public class GoogleDriveArticleIndexer extends ArticleIndex
 				Log.i(TAG3, "publish index result etag: '" + indexEtag + "'");
 
 				saveLocalIndex(dump);
+				indexPublished = true;
 				
 				break;
 				
@@ -357,7 +361,7 @@ public class GoogleDriveArticleIndexer extends ArticleIndex
 					GoogleJsonResponseException ex = (GoogleJsonResponseException)e;
 					Log.w(TAG3, "GoogleJsonResponseException " + ex.getDetails());
 					// Only the first error's reason is checked.
-					String reason = ex.getDetails().getErrors().get(0).getReason();
+					String reason = ex.getDetails() != null ? ex.getDetails().getErrors().get(0).getReason() : null;
 					if ("quotaExceeded".equals(reason)) {
 						throw new PublishQuotaException();
 					}
@@ -444,6 +448,8 @@ public class GoogleDriveArticleIndexer extends ArticleIndex
 				}
 
 				publishIndex();
+				if (!indexPublished)
+					break;
 				token = post.postId;
 				startThumbnailDownload(post);
 				break;
