@@ -136,7 +136,8 @@ public class GoogleDrivePublisher implements SiteDeployer {
 	}
 
 	/**
-	 * Writes ssr as JSON into a private "siteInfo" property on the file whose id is indexDbPath.
+	 * Writes ssr as JSON into a private "siteInfo" property on the file whose id is indexDbPath,
+	 * or on the app-data folder after a notFound reply.
 	 * siteName goes under the "version" key, which deploy compares with the app version. Makes up
 	 * to 10 attempts. PublishException and auth errors propagate; other failures back off and
 	 * retry.
@@ -154,12 +155,13 @@ public class GoogleDrivePublisher implements SiteDeployer {
 				/*
 				 * check app data dir exist
 				 */
+				String targetId = ssr.indexDbPath;
 				if (notFoundError) {
 					// Set after a notFound reply: this attempt first fetches the app-data folder,
-					// id only, before retrying the insert.
+					// id only, and the insert then targets it.
 					Drive.Files.Get get = service.files().get("appdata");
 					get.setFields("id");
-					String id = get.execute().getId();
+					targetId = get.execute().getId();
 				}
 				JSONObject json = new JSONObject();
 				json.put("indexDB", ssr.indexDbPath);
@@ -169,9 +171,11 @@ public class GoogleDrivePublisher implements SiteDeployer {
 				prop.setKey("siteInfo");
 				prop.setValue(json.toString());
 				prop.setVisibility("PRIVATE");
-				service.properties().insert(ssr.indexDbPath, prop).execute();
+				service.properties().insert(targetId, prop).execute();
 				endTime = System.currentTimeMillis() - startTime;
-				elapsedTime += endTime;
+				synchronized (lock) {
+					elapsedTime += endTime;
+				}
 				break;
 			} catch (PublishException e) {
 				throw e;
@@ -187,7 +191,7 @@ public class GoogleDrivePublisher implements SiteDeployer {
 					Logger2.logWarn(TAG,
 							"GoogleJsonResponseException "
 									+ ge.getDetails());
-					String reason = ge.getDetails().getErrors().get(0)
+					String reason = ge.getDetails() == null ? null : ge.getDetails().getErrors().get(0)
 							.getReason();
 					// notFound retries at once, with no sleep and no errorCount increase, but
 					// still uses up one of the 10 attempts.
@@ -351,11 +355,12 @@ public class GoogleDrivePublisher implements SiteDeployer {
 					Logger2.logWarn(TAG,
 							"GoogleJsonResponseException "
 									+ ge.getDetails());
-					String reason = ge.getDetails().getErrors().get(0)
+					String reason = ge.getDetails() == null ? null : ge.getDetails().getErrors().get(0)
 							.getReason();
 					// Unlike in uploadSiteInfo, notFound here means there is no site, not a reason
 					// to retry.
 					if ("notFound".equals(reason)) {
+						GoogleDriveArticleIndexer.clearIndex(context);
 						throw new PublishCancelledException();
 					}
 				}
@@ -378,6 +383,9 @@ public class GoogleDrivePublisher implements SiteDeployer {
 				} catch (InterruptedException e2) {
 				}
 			}
+		}
+		if (ssr.siteId == null) {
+			throw new PublishException();
 		}
 		return ssr;
 	}
@@ -501,15 +509,22 @@ public class GoogleDrivePublisher implements SiteDeployer {
 								siteInfo.siteId);
 						// pendingItems also acts as the completion counter. Each finished upload
 						// is removed, and the callback finalizes when the list empties.
-						pendingItems.add(item);
+						synchronized (lock) {
+							pendingItems.add(item);
+						}
 					}
 				}
 			}
-			int itemsNumber = pendingItems.size();
+			int itemsNumber;
+			List<PublishItem2> snapshot;
+			synchronized (lock) {
+				itemsNumber = pendingItems.size();
+				snapshot = new ArrayList<PublishItem2>(pendingItems);
+			}
 			if (itemsNumber == 0) {
 				throw new NoItemsException(GoogleDrivePublisher.this);
 			}
-			for (final PublishItem2 item : pendingItems) {
+			for (final PublishItem2 item : snapshot) {
 				uploader.publishItem(item, new IndexUploadCallback(GoogleDrivePublisher.this,
 						itemsNumber));
 			}
@@ -565,15 +580,22 @@ public class GoogleDrivePublisher implements SiteDeployer {
 						// The existing file's id travels in description. It is null when no
 						// same-named file exists.
 						item.description = titleIdMapping.get(file.getName());
-						pendingItems.add(item);
+						synchronized (lock) {
+							pendingItems.add(item);
+						}
 					}
 				}
 			}
-			int itemsNumber = pendingItems.size();
+			int itemsNumber;
+			List<PublishItem2> snapshot;
+			synchronized (lock) {
+				itemsNumber = pendingItems.size();
+				snapshot = new ArrayList<PublishItem2>(pendingItems);
+			}
 			if (itemsNumber == 0) {
 				throw new NoItemsException(GoogleDrivePublisher.this);
 			}
-			for (final PublishItem2 item : pendingItems) {
+			for (final PublishItem2 item : snapshot) {
 				uploader.publishItem(item, new UpdateUploadCallback(GoogleDrivePublisher.this,
 						itemsNumber));
 			}
@@ -605,6 +627,12 @@ public class GoogleDrivePublisher implements SiteDeployer {
 		}
 		java.io.File dir = new java.io.File(rootDir);
 		if(dir.exists()) {
+			java.io.File[] children = dir.listFiles();
+			if (children != null) {
+				for (java.io.File child : children) {
+					child.delete();
+				}
+			}
 			dir.delete();
 		}
 		synchronized (lock) {
