@@ -232,13 +232,13 @@ public class HtcSharePublisher implements SiteDeployer {
             } catch (Exception e) {
                 Logger2.logWarn(TAG, "fetch site info get exception !!");
                 e.printStackTrace();
-                // Failures while offline are counted; after two, the fetch stops and returns
-                // siteInfo without throwing.
+                // Failures while offline are counted; after two, the fetch stops with a
+                // PublishException.
                 if (isOffline()) {
                     empty++;
                 }
                 if (empty == 2 || i == 3) {
-                    return siteInfo; // just stop
+                    throw new PublishException(); // just stop
                 }
             }
             // The wait is 1000 * (2^(i/2) + random[0,1)) ms: i=0 gives 1000 to 2000, i=1 about
@@ -255,9 +255,8 @@ public class HtcSharePublisher implements SiteDeployer {
 
         }
 
-        // Returns without throwing even when no attempt succeeded; fields not yet set stay as they
-        // were.
-        return siteInfo;
+        // No attempt succeeded.
+        throw new PublishException();
 
     }
 
@@ -415,6 +414,16 @@ public class HtcSharePublisher implements SiteDeployer {
         Logger2.logInfo(TAG, "create blog root, title:" + title + " ,parent:" + parent);
         processItems(true);
     }
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+
     /**
      * Copies until end of stream in 1 KiB chunks; closing both streams is left to the caller.
      */
@@ -430,7 +439,7 @@ public class HtcSharePublisher implements SiteDeployer {
 
         final File localRoot = new File(rootDir);
         if (localRoot.exists()) {
-            localRoot.delete();
+            deleteTree(localRoot);
             localRoot.mkdir();
         } else {
             localRoot.mkdir();
@@ -584,7 +593,7 @@ public class HtcSharePublisher implements SiteDeployer {
         }
         File dst = new File(rootDir);
         if (dst.exists()) {
-            dst.delete();
+            deleteTree(dst);
         }
         synchronized (lock) {
             cancelled = true;
