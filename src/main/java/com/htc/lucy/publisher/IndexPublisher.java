@@ -133,8 +133,10 @@ public class IndexPublisher extends ArticleIndex {
         try {
             fw = new FileWriter(getIndexDbFile());
             fw.write(indexJson.toString());
+            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fw != null) {
                 try {
@@ -194,9 +196,9 @@ public class IndexPublisher extends ArticleIndex {
             int try_count = 0;
             int retry_count = 0;
             while (try_count < 10) {
+                HttpGet request= new HttpGet(indexUrl);
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpGet request= new HttpGet(indexUrl);
-                    HttpClient client = new DefaultHttpClient();
                     HttpResponse response = client.execute(request);
                     // A 404 becomes PublishCancelledException, which is rethrown without retry. It
                     // is unchecked, since this method declares no throws. Other non-200 codes are
@@ -218,10 +220,10 @@ public class IndexPublisher extends ArticleIndex {
                     // The body is downloaded and parsed only when the ETag differs; otherwise the
                     // in-memory index is kept as is.
                     if (!cloud_etag.equals(etag)) {
-                        etag = cloud_etag;
                         String str = EntityUtils.toString(response.getEntity(), "UTF-8");
                         JSONObject jroot = new JSONObject(str);
                         loadFromJson(jroot);
+                        etag = cloud_etag;
                         saveIndexCache(jroot);
                         if(context != null){
                             Intent intent = new Intent("com.htc.lucy.ACTION_PUBLISH_CACHE_SYNC_DONE");
@@ -250,6 +252,8 @@ public class IndexPublisher extends ArticleIndex {
                         } 
                     }
                     try_count++;
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }
@@ -279,9 +283,9 @@ public class IndexPublisher extends ArticleIndex {
             int retry_count = 0;
             for(; try_count < 3; try_count++)
             {
+                HttpGet request= new HttpGet(indexUrl);
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpGet request= new HttpGet(indexUrl);
-                    HttpClient client = new DefaultHttpClient();
                     HttpResponse response = client.execute(request);
                     if(response.getStatusLine().getStatusCode() == 404){
                         throw new PublishCancelledException();
@@ -324,6 +328,8 @@ public class IndexPublisher extends ArticleIndex {
                         } catch (InterruptedException e1) {
                         } 
                     }
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }
