@@ -39,7 +39,7 @@ class IndexUploadCallback implements ItemPublishListener {
 				return;
 			}
 			owner.elapsedTime += msWritten;
-			owner.backoffTime += msWritten;
+			owner.backoffTime += msSlept;
 			// The Drive id of index.db becomes indexDbPath, and the siteInfo property is attached
 			// to that file.
 			if (item.name.equals("index.db")) {
