@@ -257,7 +257,7 @@ public class ItemPublisher implements ItemPublisher2
           resultItems.add(item);
         }
         Log.d(logTag, "request payload:" + requestBody.toString());
-        StringEntity entity = new StringEntity(requestBody.toString());
+        StringEntity entity = new StringEntity(requestBody.toString(), "UTF-8");
 
         request.setEntity(entity);
         DefaultHttpClient client = new DefaultHttpClient();
@@ -266,6 +266,7 @@ public class ItemPublisher implements ItemPublisher2
         HttpResponse response = client.execute(request);
         int code = response.getStatusLine().getStatusCode();
         String responseText = EntityUtils.toString(response.getEntity());
+        client.getConnectionManager().shutdown();
         if (code == 200)
         {
           JSONObject responseResult = new JSONObject(responseText);
@@ -631,6 +632,7 @@ public class ItemPublisher implements ItemPublisher2
         }
       }
     }
+    throw new PublishCancelledException();
   }
 
   private void acknowledgeShare(PublishTarget target)
@@ -742,6 +744,7 @@ public class ItemPublisher implements ItemPublisher2
         }
       }
     }
+    throw new PublishCancelledException();
   }
 
   @Override
