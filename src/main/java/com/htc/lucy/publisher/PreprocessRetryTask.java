@@ -12,9 +12,10 @@ class PreprocessRetryTask implements Runnable {
             Log.e(IndexPublisher.TAG2, "Run preprocess fail !!");
             e.printStackTrace();
             ((PublishService) owner.owner.context).abortTask(e);
+            return;
         }
-        // The upload is attempted whatever the prepare outcome, so abortTask can be reached from
-        // both blocks.
+        // The upload is attempted only when prepare succeeds, so abortTask is reached from one
+        // block at most.
         try {
             owner.owner.uploadFile(owner.task,
                     (PublishItem2) owner.files.get(0));
