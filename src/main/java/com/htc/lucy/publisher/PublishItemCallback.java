@@ -45,7 +45,7 @@ class PublishItemCallback implements ItemPublishListener {
                 return;
             }
             publisher.totalTime += time;
-            publisher.backoffTotal += time;
+            publisher.backoffTotal += backoffTime;
             publisher.items.remove(item);
             // Example: total 5 with 2 items left gives (5-2)*100/5 = 60.
             publisher.callback.onProgress((total - publisher.items.size()) * 100 / total);
