@@ -209,6 +209,7 @@ public class PublishService extends Service
 
 					e.printStackTrace();
 					abortTask(e);
+					return;
 				}
 
 				mPublishNotificationManager.updateProgress(mTaskId, 100);
@@ -750,8 +751,8 @@ public class PublishService extends Service
 		{
 			Log.i(TAG, "[Command] Stop service");
 			mPublishNotificationManager.cancelAll();
-			mPublishNotificationManager = null;
 			abortTask(null);
+			mPublishNotificationManager = null;
 			stopSelf();
 		}
 		catch (Exception e)
