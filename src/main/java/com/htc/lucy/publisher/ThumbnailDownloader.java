@@ -93,6 +93,7 @@ public class ThumbnailDownloader implements PathResolver {
 		File fl = null;
 		FileOutputStream out = null;
 		String filePath = null;
+		HttpClient httpclient = null;
 
 		if (AppConfig.debugMode) {
 			Log.d(LOG_TAG, "Start Downloading article thumbnail, URL:" + address);
@@ -100,7 +101,7 @@ public class ThumbnailDownloader implements PathResolver {
 
 		try {
 			httpRequest = new HttpGet(address);
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams param = httpclient.getParams();
 			// Both limits are 180 * 1000 = 180000 ms, three minutes.
 			param.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 180 * 1000);
@@ -164,6 +165,9 @@ public class ThumbnailDownloader implements PathResolver {
 					out.close();
 				} catch (Exception e) {
 				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
