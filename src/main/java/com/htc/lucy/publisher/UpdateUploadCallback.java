@@ -39,7 +39,7 @@ class UpdateUploadCallback implements ItemPublishListener {
 				return;
 			}
 			owner.elapsedTime += msWritten;
-			owner.backoffTime += msWritten;
+			owner.backoffTime += msSlept;
 
 			owner.pendingItems.remove(item);
 			owner.listener.onProgress((total - owner.pendingItems.size())
