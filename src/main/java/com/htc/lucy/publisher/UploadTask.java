@@ -28,6 +28,7 @@ class UploadTask extends AsyncTask<PublishItem2, Void, Boolean> {
 	private final ItemPublishListener listener;
 	private Exception lastError = null;
 	private long backoffMs = 0;
+	private File createdFolder = null;
 
 	public UploadTask(DrivePublisher self, ItemPublishListener listener) {
 		this.owner = self;
@@ -47,7 +48,11 @@ class UploadTask extends AsyncTask<PublishItem2, Void, Boolean> {
 			body.setParents(parentRefs);
 		}
 
-		File created = drive.files().insert(body).execute();
+		File created = createdFolder;
+		if (created == null) {
+			created = drive.files().insert(body).execute();
+			createdFolder = created;
+		}
 
 		// Shares the new folder for reading with anyone. ensureNotShutdown runs again first, so a
 		// cancel after the insert stops before sharing.
@@ -119,7 +124,7 @@ class UploadTask extends AsyncTask<PublishItem2, Void, Boolean> {
 				e.printStackTrace();
 				owner.ensureNotShutdown();
 
-				if ( e.getClass().equals(GoogleJsonResponseException.class) ) {
+				if ( e.getClass().equals(GoogleJsonResponseException.class) && ((GoogleJsonResponseException) e).getDetails() != null ) {
 					Log.w(DrivePublisher.TAG + "[PublishTask]", "GoogleJsonResponseException " + ((GoogleJsonResponseException) e).getDetails());
 					String errorReason = ((GoogleJsonResponseException) e).getDetails().getErrors().get(0).getReason();
 					if ("quotaExceeded".equals(errorReason)) {
@@ -233,7 +238,7 @@ class UploadTask extends AsyncTask<PublishItem2, Void, Boolean> {
 					e.printStackTrace();
 					lastError = e;
 
-					if ( e.getClass().equals(GoogleJsonResponseException.class) ) {
+					if ( e.getClass().equals(GoogleJsonResponseException.class) && ((GoogleJsonResponseException) e).getDetails() != null ) {
 						Log.w(DrivePublisher.TAG + "[PublishTask]", "GoogleJsonResponseException " + ((GoogleJsonResponseException) e).getDetails());
 						String errorReason = ((GoogleJsonResponseException) e).getDetails().getErrors().get(0).getReason();
 						// Quota errors leave the retry loop at once; the outer catch records them.
