@@ -34,6 +34,7 @@ public class Lucy2LineTextPreference extends com.htc.lib1.cc.widget.preference.L
             item.setSecondaryTextVisibility(View.GONE);
         }
         else {
+            item.setSecondaryTextVisibility(View.VISIBLE);
             item.setSecondaryText(summary);
         }
     }
