@@ -22,7 +22,7 @@ public class DownloadResult
 		return error != null;
 	}
 	
-	public boolean isFinished() {
+	public synchronized boolean isFinished() {
 		boolean isFinished = true;
 		
 		if (hasError()) {
