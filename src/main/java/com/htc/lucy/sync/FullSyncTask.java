@@ -362,9 +362,11 @@ public class FullSyncTask extends SyncTask<Object, Object> {
         Log.d("LucySyncCloud", "[FullSyncTask] removeTask()");
         // stop download
         downloadExecutor.shutdown();
-        for (SingleDownloadTask downloadTask : downloadTasks) {
-            if (downloadTask != null && AsyncTask.Status.FINISHED != downloadTask.getStatus()) {
-                downloadTask.requestStopAll();
+        synchronized (downloadTasks) {
+            for (SingleDownloadTask downloadTask : downloadTasks) {
+                if (downloadTask != null && AsyncTask.Status.FINISHED != downloadTask.getStatus()) {
+                    downloadTask.requestStopAll();
+                }
             }
         }
         // Counts the latch to zero so a thread blocked in doDownloadTask2 returns.
@@ -386,9 +388,11 @@ public class FullSyncTask extends SyncTask<Object, Object> {
         Log.d("LucySyncCloud", "[FullSyncTask] stopTask()");
         // stop download
         downloadExecutor.shutdown();
-        for (SingleDownloadTask downloadTask : downloadTasks) {
-            if (downloadTask != null && AsyncTask.Status.FINISHED != downloadTask.getStatus()) {
-                downloadTask.requestStop();
+        synchronized (downloadTasks) {
+            for (SingleDownloadTask downloadTask : downloadTasks) {
+                if (downloadTask != null && AsyncTask.Status.FINISHED != downloadTask.getStatus()) {
+                    downloadTask.requestStop();
+                }
             }
         }
 
@@ -423,7 +427,9 @@ public class FullSyncTask extends SyncTask<Object, Object> {
                     id = localNoteId.intValue();
                 }
                 SingleDownloadTask task = new SingleDownloadTask(id, guid, contextRef.get(), syncEngine, downloadType, 1, new NoteDownloadListener(this));
-                downloadTasks.add(task);
+                synchronized (downloadTasks) {
+                    downloadTasks.add(task);
+                }
                 task.executeOnExecutor(downloadExecutor, new String[0]);
             }
             // If a stop was requested, skips waiting. downloadTasks is then kept, so the stop
@@ -435,7 +441,9 @@ public class FullSyncTask extends SyncTask<Object, Object> {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                downloadTasks.clear();
+                synchronized (downloadTasks) {
+                    downloadTasks.clear();
+                }
             }
         }
     }
@@ -452,8 +460,8 @@ public class FullSyncTask extends SyncTask<Object, Object> {
             Note item = uploadList.remove(0);
             SingleNoteUploadTask task = new SingleNoteUploadTask(item.getId(), contextRef.get(), syncEngine, new NoteUploadListener(this));
             task.setListener(uploadListener);
-            if (runningCallback.onUploadAdd2(task)) {
-                synchronized (lock) {
+            synchronized (lock) {
+                if (runningCallback.onUploadAdd2(task)) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {
