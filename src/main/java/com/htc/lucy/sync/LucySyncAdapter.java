@@ -129,7 +129,7 @@ public class LucySyncAdapter extends AbstractThreadedSyncAdapter {
             Log.v("LucySyncCloud",
                             "LucySyncAdapterService onPerformSync() Finish, Lucy Sync is done!!");
             // The icon is cleared here only in GDrive mode; in the other mode tryStopService
-            // clears it.
+            // or cancelSync2 clears it.
             if (LucyPreferences.isUseGDrive(context)) {
                 Intent syncIconIntent2 = new Intent("com.htc.lucy.SYNC_ICON_STATUS");
                 syncIconIntent2.putExtra("SYNC_ICON_FLAG", false);
@@ -177,6 +177,11 @@ public class LucySyncAdapter extends AbstractThreadedSyncAdapter {
                             sessionId);
                     dbm.close();
                 }
+            }
+            if (!LucyPreferences.isUseGDrive(context)) {
+                Intent syncIconIntent = new Intent("com.htc.lucy.SYNC_ICON_STATUS");
+                syncIconIntent.putExtra("SYNC_ICON_FLAG", false);
+                context.sendBroadcast(syncIconIntent);
             }
             // The count is zeroed so the waiter resumes no matter how many jobs are still
             // outstanding.
