@@ -192,8 +192,8 @@ public class NotebookSyncTask extends SyncTask<Object, Object> {
             ResponseException, CancelledException, ConflictException, UploadException {
     	// Returns the JSON to upload, or null when nothing changed locally and forceUpdate is
     	// false. Cloud entries are applied locally first, then local notebooks absent from the
-    	// cloud list are deleted, then the upload list is built. A parse error is only logged,
-    	// leaving ids with the entries read before it.
+    	// cloud list are deleted, then the upload list is built. A parse error is logged and
+    	// returns null, so nothing is merged, deleted or uploaded.
     	Log.d("LucySyncCloud", "[NotebookSyncTask]mergeNotebook()");
 		List<String> ids = new ArrayList<String>();
 		List<String> titles = new ArrayList<String>();
@@ -213,6 +213,7 @@ public class NotebookSyncTask extends SyncTask<Object, Object> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			for (int i = ids.size() - 1; i >= 0; i--) {
