@@ -180,11 +180,12 @@ public class NotifySyncNotesUpdateReceiver extends BroadcastReceiver {
 				if (LucyAccounts.getLucyAccount(context) != null) {
 
 					Intent intend = new Intent();
+					intend.setPackage(context.getPackageName());
 
 								PendingIntent pendingClickIntent = PendingIntent
 										.getBroadcast(
 												context,
-												0, intend, 0);
+												0, intend, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
 					title = context
 							.getResources()
