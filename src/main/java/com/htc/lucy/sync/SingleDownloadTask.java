@@ -122,6 +122,7 @@ public class SingleDownloadTask extends SyncTask<Object, Object> {
             // This early return still runs the finally block below.
             if (contextRef == null || !cloudClient.isAvailable(contextRef.get())) {
                 Log.e("LucySyncCloud", "SingleDownloadTask pre-process fail, return it");
+                mSyncState = 0;
                 if (action == 2 && note != null) {
                     broadcastOneNoteDone(note, true, 0);
                 }
@@ -849,7 +850,8 @@ public class SingleDownloadTask extends SyncTask<Object, Object> {
                 }
             } catch (InterruptedException e) {
                 Log.w("LucySyncCloud", "Resource download has been interrupted.", e);
-                isGood = true;
+                Thread.currentThread().interrupt();
+                isGood = false;
             }
 
         } else {
