@@ -163,6 +163,17 @@ public class SingleNoteUploadTask extends SyncTask<Object, Object> {
 		} catch (ResponseException e) {
 			state = 14;
 			uploadException = e;
+
+			// Remove the folder created for this note
+			try {
+				if (createdNewFolder && parentFolderId != null) {
+					if (guid != null)
+						cloudApi.exists(guid);
+					cloudApi.removeEntry(parentFolderId);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		} catch (Exception e) {
 			state = 0;
 			uploadException = e;
@@ -872,14 +883,16 @@ public class SingleNoteUploadTask extends SyncTask<Object, Object> {
 
 		NotebookSyncTask notebookSyncTask = new NotebookSyncTask(contextRef.get(), cloudApi, new NotebookSyncListener(this));
 
-		listener2.onNotebookSync2(notebookSyncTask);
 		synchronized (uploadLock) {
+			listener2.onNotebookSync2(notebookSyncTask);
 			try {
-				// Blocks until another thread calls notify on uploadLock. An interrupt is
-				// swallowed and the upload carries on.
+				// Blocks until another thread calls notify on uploadLock. An interrupt restores
+				// the interrupt flag and ends the upload.
 				uploadLock.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw e;
 			}
 		}
 
