@@ -130,6 +130,11 @@ public class SyncService extends Service {
 		Log.d(TAG, "[SyncService]SyncService onDestroy()");
 		
 		unregisterReceiver(mNotifySyncNotesUpdateReceiver);
+
+		if (_singleExecutor != null)
+			_singleExecutor.shutdown();
+		if (_downloadExecutor != null)
+			_downloadExecutor.shutdown();
 		
 		super.onDestroy();
 	}
