@@ -89,7 +89,7 @@ public abstract class SyncTask<T, R> extends AsyncTask<T, Void, R> {
 	}
 	
 	protected void broadcastThumbnailListDone() {
-		if (contextRef != null) {
+		if (contextRef != null && contextRef.get() != null) {
 			Intent intent = new Intent("com.htc.lucy.LUCY_SYNC_THUMBNAIL_LIST_DONE");
 			intent.putExtra("SYNC_STATUS", 1);
 			contextRef.get().sendBroadcast(intent);
@@ -97,7 +97,7 @@ public abstract class SyncTask<T, R> extends AsyncTask<T, Void, R> {
 	}
 	
 	protected void broadcastNotebookListDone() {
-		if (contextRef != null) {
+		if (contextRef != null && contextRef.get() != null) {
 			Intent intent = new Intent("com.htc.lucy.LUCY_SYNC_NOTEBOOK_LIST_DONE");
 			intent.putExtra("SYNC_STATUS", 1);
 			contextRef.get().sendBroadcast(intent);
@@ -109,10 +109,11 @@ public abstract class SyncTask<T, R> extends AsyncTask<T, Void, R> {
 	 * success and 0 otherwise, and receivers read CHANGEID only when it is 1.
 	 */
 	protected void broadcastSyncDone(String sessionId, boolean notesUpdated, boolean success, long resultChangeId) {
-		if (contextRef != null) {
+		Context context = contextRef != null ? contextRef.get() : null;
+		if (context != null) {
 			if (notesUpdated) {
 				Intent updateIntent = new Intent("com.htc.lucy.ACTION_NOTES_UPDATE_NOTIFICATION");
-				contextRef.get().sendBroadcast(updateIntent);
+				context.sendBroadcast(updateIntent);
 			}
 			Intent intent = new Intent("com.htc.lucy.LUCY_SYNC_DONE");
 			if (success)
@@ -121,13 +122,13 @@ public abstract class SyncTask<T, R> extends AsyncTask<T, Void, R> {
 				intent.putExtra("SYNC_STATUS", 0);
 			intent.putExtra("SESSIONID", sessionId);
 			intent.putExtra("CHANGEID", resultChangeId);
-			contextRef.get().sendBroadcast(intent);
+			context.sendBroadcast(intent);
 		}
 	}
 	
 	
 	protected void broadcastOneNoteDone(Note note, boolean isForceGet, int syncState) {
-		if (contextRef != null && note != null) {
+		if (contextRef != null && contextRef.get() != null && note != null) {
 			Intent intent = new Intent("com.htc.lucy.LUCY_SYNC_ONE_NOTE_DONE");
 			intent.putExtra("NOTE_GUID", note.getGUID());
 			intent.putExtra("NOTE_ID", note.getId());
@@ -144,7 +145,7 @@ public abstract class SyncTask<T, R> extends AsyncTask<T, Void, R> {
 	 * handles both.
 	 */
 	protected void broadcastDeleteNote(Note note) {
-		if (contextRef != null && note != null) {
+		if (contextRef != null && contextRef.get() != null && note != null) {
 			Intent intent = new Intent("com.htc.lucy.LUCY_SYNC_DELETE_NOTES");
 			ArrayList<Integer> mNoteIds = new ArrayList<Integer>(Arrays.asList(note.getId()));
 			ArrayList<Integer> mNBIds = new ArrayList<Integer>(Arrays.asList(note.getParentId()));
@@ -156,7 +157,7 @@ public abstract class SyncTask<T, R> extends AsyncTask<T, Void, R> {
 	
 	@SuppressWarnings("unchecked")
 	protected void broadcastDeleteResult(LucyOPResult result) {
-		if (contextRef != null && result != null) {
+		if (contextRef != null && contextRef.get() != null && result != null) {
 			Intent intent = new Intent("com.htc.lucy.LUCY_SYNC_DELETE_NOTES");
 			List<Object> objs = (List<Object>) result.getResult();
 			// first entry holds the note ids, second the notebook ids
