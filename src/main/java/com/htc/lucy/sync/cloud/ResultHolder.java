@@ -19,7 +19,7 @@ public class ResultHolder implements DownloadListener {
 	}
 	public DownloadResult getResult() throws InterruptedException {
 		synchronized(this) {
-			if (result == null && !cancelled) {
+			while (result == null && !cancelled) {
 				wait();
 			}
 		}
