@@ -67,8 +67,12 @@ public class NoteController implements ILucyDBController {
 		ContentValues cv = r.prepareCloudCommonData();
 		
 		try {
-			// SQLiteDatabase.insert returns -1 on error, and that value ends up as the note id.
+			// SQLiteDatabase.insert returns -1 on error; then no note is returned.
 			long rowIndex = mDB.insert("notes", "", cv);
+			if (rowIndex == -1) {
+				Logger2.logError("LucySync", "Insert note fail, create note fail");
+				return null;
+			}
 			r.setId((int) rowIndex);
 			Logger2.logInfo("LucySync", "New note created:" + rowIndex);
 		} catch (SQLiteFullException e) {
@@ -409,6 +413,7 @@ public class NoteController implements ILucyDBController {
 		
 		Cursor c = db.rawQuery(sbQueryRes.toString(), param);
 		if (c != null) {
+			try {
 			if (c.moveToFirst()) {
 				int resIdColIdx, resHashColIdx, resDirColIdx,
 				resMimeColIdx, resRevColIdx, resGuidColIdx,
@@ -444,7 +449,7 @@ public class NoteController implements ILucyDBController {
 						baseDir = null;
 						Logger2.logError("Lucy", "getResourcesByNoteId, baseIdx <= 0");
 					}
-					int resIdx = relativePath.indexOf("LucyNotes");
+					int resIdx = relativePath == null ? -1 : relativePath.indexOf("LucyNotes");
 					if(resIdx >= 0) {
 						relativePath = relativePath.substring(resIdx, relativePath.length());
 					} else {
@@ -468,7 +473,9 @@ public class NoteController implements ILucyDBController {
 							c.getString(resHashColIdx)));
 				} while (c.moveToNext());
 			}
-			c.close();
+			} finally {
+				c.close();
+			}
 		}
 		return resList;
 	}
@@ -737,10 +744,12 @@ public class NoteController implements ILucyDBController {
 			sb.append("(");
 
 			String pattern = "(";
+			List<String> nonEmptyGuids = new ArrayList<String>();
 			// Add a "?" placeholder for each non-empty guid
 			for (int index = 0; index < length; index++) {
 				if (!TextUtils.isEmpty(guidList.get(index))) {
 					sb.append("?,");
+					nonEmptyGuids.add(guidList.get(index));
 				} 
 			}
 			
@@ -756,7 +765,7 @@ public class NoteController implements ILucyDBController {
 			LucyOPResult result = null;
 			try {
 			    mDB.beginTransaction();
-			    String[] guids= guidList.toArray(new String[guidList.size()]);
+			    String[] guids= nonEmptyGuids.toArray(new String[nonEmptyGuids.size()]);
 			    Logger2.logInfo("LucySync", "delete Note is Exclusive: " + isExclusive + ", GUIDs:" + guids);
 			    StringBuffer sbDeleteNB = new StringBuffer();
 				if (isExclusive) {
