@@ -424,6 +424,15 @@ public class NotebookController implements ILucyDBController {
 
     private LucyOPResult delelteItems(List<String> itemList, boolean isExclusive) {
         LucyOPResult lucyOPResult = null;
+        if (itemList != null) {
+            List<String> guidList = new ArrayList();
+            for (String guid : itemList) {
+                if (!TextUtils.isEmpty(guid)) {
+                    guidList.add(guid);
+                }
+            }
+            itemList = guidList;
+        }
         // A null list, or an empty list in non-exclusive mode, returns null. An empty exclusive
         // list means "keep nothing" and falls through to deleting every notebook that has a GUID.
         if (itemList == null || (itemList.size() == 0 && !isExclusive)) {
@@ -511,15 +520,16 @@ public class NotebookController implements ILucyDBController {
                 strBufInsert.append(strBufOfSelectFolder);
                 strBufInsert.append(";");
                 this.mDB.execSQL(strBufInsert.toString(), argumentsDelete);
+                ContentValues values = new ContentValues(1);
+                values.put("status", Integer.valueOf(3));
+                int updatedNotes = this.mDB.update("notes", values, strBufOfSelectFolder.toString(), argumentsDelete);
                 if (isExclusive) {
                     r = 0 + this.mDB.delete("notes", strBufOfSelectNote.toString(), argumentsDelete);
                 } else {
                     r = 0 + this.mDB.delete("notes", strBufOfSelectNote.toString(), argumentsDelete);
                 }
                 Logger2.logInfo("LucySync", String.valueOf(r) + " NB rows deleted!");
-                ContentValues values = new ContentValues(1);
-                values.put("status", Integer.valueOf(3));
-                r += this.mDB.update("notes", values, strBufOfSelectFolder.toString(), argumentsDelete);
+                r += updatedNotes;
                 // A result is built only when rows were affected and at least one notebook id was
                 // collected. The child-id list is appended only when it is non-empty, and each
                 // list is tagged with type 11.
