@@ -126,6 +126,7 @@ public class BackgroundActivity extends Activity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CALENDAR})){
 			finish();
+			return;
 		}
 		if (getIntent().getExtras().containsKey("CANCEL_ANIMATION"))
 			this.overridePendingTransition(0, 0);

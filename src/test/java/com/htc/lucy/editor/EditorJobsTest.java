@@ -76,6 +76,8 @@ public class EditorJobsTest {
     static void pickTemplate(LandingActivity editor, int position) {
         ShadowActivity.IntentForResult request = awaitStarted(editor, BackgroundActivity.class.getName());
         assertEquals(3, request.requestCode);
+        // the picker opens only with storage and the calendar (its calendar templates) granted
+        shadowOf(Home.app()).grantPermissions(Manifest.permission.READ_CALENDAR);
         ActivityController<BackgroundActivity> picker = Robolectric.buildActivity(BackgroundActivity.class, request.intent).setup();
         GridView grid = (GridView) picker.get().findViewById(R.id.gridview_background);
         grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
