@@ -37,8 +37,13 @@ class BufferCallback implements FrameCallback {
 				// This byte-copy path is used only when no input surface was created.
 				ByteBuffer[] buffers = owner.encoder.getInputBuffers2(trackIndex);
 				int i = owner.encoder.dequeueInputBuffer2(trackIndex, 1000L);
-				buffers[i].put(buf);
 				try {
+					while (i < 0) {
+						// Draining output lets the encoder free an input buffer.
+						owner.encoder.encodeSampleData(trackIndex, -1, true, new MediaCodec.BufferInfo());
+						i = owner.encoder.dequeueInputBuffer2(trackIndex, 1000L);
+					}
+					buffers[i].put(buf);
 					owner.encoder.encodeSampleData(trackIndex, i, false, info);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
