@@ -57,16 +57,19 @@ public class FrameSequenceWriter {
 	boolean appendFrame(Bitmap bitmap) {
 		if (bitmap == null && sequenceBitmap != null) {
 			FileOutputStream out = null;
+			boolean written = false;
 			try {
 				Log.i("Lucy", "compress before");
 				out = new FileOutputStream(outputPath);
-				sequenceBitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+				written = sequenceBitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
 				Log.i("Lucy", "compress after");
 				out.close();
 				sequenceBitmap.recycle();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				written = false;
+				e.printStackTrace();
 				if (out != null) {
 					try {
 						out.close();
@@ -75,10 +78,12 @@ public class FrameSequenceWriter {
 					}// try
 				} // if
 			}// try
-			if (callback != null) {
+			if (callback != null && written) {
 				Log.i("Lucy", "callback the file " + outputPath);
-				// This is called even when opening or writing the file threw.
+				// This is called only when the file was written completely.
 				callback.onFileReady(outputPath);
+			} else if (callback != null) {
+				callback.onFailure(new IOException("cannot write " + outputPath));
 			} // if
 		} else if (bitmap == null) {
 			Log.e("Lucy", "error null bmp when encoding jpeg seq");
