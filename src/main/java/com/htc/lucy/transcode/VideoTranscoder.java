@@ -30,6 +30,7 @@ public class VideoTranscoder {
 	String inputPath;
 	private String outputPath;
 	private Surface inputSurface;
+	private Surface decoderSurface;
 	private int rotation = 0;
 	float durationUs = 0;
 	TranscodeListener listener = null;
@@ -82,10 +83,12 @@ public class VideoTranscoder {
 			if (useSurface) {
 				// With useSurface set, textureRenderer must have been created above.
 				SurfaceTexture dummyTexture = textureRenderer.getSurfaceTexture();
-				frameSource.setSurface(new Surface(dummyTexture));
+				decoderSurface = new Surface(dummyTexture);
+				frameSource.setSurface(decoderSurface);
 				surfaceRenderer.makeCurrent();
 			}// if
 			frameSource.start();
+			releaseSurfaces();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// release() reports onComplete(false).
@@ -109,7 +112,26 @@ public class VideoTranscoder {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}// try
+		releaseSurfaces();
 	}// release
+
+	private void releaseSurfaces() {
+		try {
+			if (decoderSurface != null) {
+				decoderSurface.release();
+				decoderSurface = null;
+			}
+			if (textureRenderer != null && textureRenderer.getSurfaceTexture() != null) {
+				textureRenderer.getSurfaceTexture().release();
+			}
+			if (inputSurface != null) {
+				inputSurface.release();
+				inputSurface = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}// try
+	}// releaseSurfaces
 
 	
 	public void start() {
@@ -155,8 +177,9 @@ public class VideoTranscoder {
 
 	@SuppressLint("HTCSetDatasourceException")
 	private void readMetadata() {
+		MediaMetadataRetriever retriever = null;
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(inputPath);
 			String rot = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -167,6 +190,14 @@ public class VideoTranscoder {
 			rotation = Integer.parseInt(rot);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (retriever != null) {
+					retriever.release();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}// readMetadata
 }// VideoTranscoder
