@@ -113,7 +113,12 @@ public class FileUtils {
     			
     			if(temp.isFile()){//is file
     				input = new FileInputStream(temp); 
-    				output = new FileOutputStream(toPath + "/" + (temp.getName()).toString());
+    				try {
+    					output = new FileOutputStream(toPath + "/" + (temp.getName()).toString());
+    				} catch (IOException e) {
+    					input.close();
+    					throw e;
+    				}
     				byte[] buffer = new byte[1024*5];
     				int l; 
     				try {
