@@ -28,6 +28,7 @@ class NoteArchiveTask extends AsyncTask<Void,String,String> {
 	private List<String> paths=null;
 	private final Note note;
 	private final ValueListener listener;
+	private boolean zipFailed=false;
 	
 	public NoteArchiveTask(NoteTaskManager owner, Context context, Note note, List<String> paths, ValueListener listener){
 		super();
@@ -48,7 +49,7 @@ class NoteArchiveTask extends AsyncTask<Void,String,String> {
 	protected void onPostExecute(String path){finishArchive(path);}
 	
 	/**
-	 * IO errors are logged here, not thrown, so archiveFile returns the zip path either way.
+	 * IO errors are logged here, not thrown; archiveFile then drops the zip and returns null.
 	 */
 	void zipDirectory(File folderToZip, File zipFileToWriteTo){
 		FileOutputStream output;
@@ -67,6 +68,7 @@ class NoteArchiveTask extends AsyncTask<Void,String,String> {
             }
         } catch (IOException e) {
 			Logger2.logError(tag,"archiving encounter an io error!");
+			zipFailed=true;
 			e.printStackTrace();
 		}
 	}
@@ -161,6 +163,10 @@ class NoteArchiveTask extends AsyncTask<Void,String,String> {
 				String zipPath = ResourceManager.getArchiveDir()+File.separator+fileName;
 				File zFile = new File(zipPath);
 				zipDirectory(file,zFile);
+				if(zipFailed){
+					zFile.delete();
+					return null;
+				}
 				return zFile.getAbsolutePath();
 			}catch(Exception e){
 				Logger2.logError(tag, "archive failed");
@@ -219,7 +225,7 @@ class NoteArchiveTask extends AsyncTask<Void,String,String> {
 	 */
 	protected void cleanupCancelled(String result){
 		Logger2.logInfo(tag, "canceled with result");
-		if(!TextUtils.isEmpty(result)){
+		if(paths==null && !TextUtils.isEmpty(result)){
 			File f=new File(result);
 			if(f.exists()){
 				f.delete();
