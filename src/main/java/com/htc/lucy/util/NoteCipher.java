@@ -99,8 +99,10 @@ public class NoteCipher {
 			values.put("k", "iv");
 			values.put("v", newIv);
 			f3 = db.insert("kv", null, values);
-			result = Pair.create(newKey, newIv);
-			db.setTransactionSuccessful();
+			if (f != -1 && f3 != -1) {
+				result = Pair.create(newKey, newIv);
+				db.setTransactionSuccessful();
+			}
 		}
 		catch(SQLException ex) {
 			Logger2.logError("SECURITY", ex.getMessage());
