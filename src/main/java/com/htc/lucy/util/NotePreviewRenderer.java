@@ -122,8 +122,8 @@ public class NotePreviewRenderer {
     	if(listener!=null) listener.onPictureReady((Picture)null);
     }
 	/**
-	 * Any failure, including a missing note or a failed load2, is only printed and the listener is
-	 * not called.
+	 * Any failure, including a missing note or a failed load2, is printed and the listener is
+	 * given null.
 	 */
 	public void loadNoteById(int id) {
 		try {
@@ -138,6 +138,7 @@ public class NotePreviewRenderer {
 			loadNote(note);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(listener!=null) listener.onPictureReady((Picture)null);
 		}
 	}
 	/**
