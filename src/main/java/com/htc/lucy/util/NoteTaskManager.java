@@ -55,6 +55,7 @@ public class NoteTaskManager {
     public void cancelAsyncTask() {
         if (currentTask != null) {
             currentTask.cancel(true);
+            currentTask = null;
             --runningTasks;
             --runningAsyncTasks;
         }
