@@ -116,7 +116,7 @@ public class NoteUtils {
             // Region 3 gives false and any other non-negative region gives true. A missing value
             // (-1) falls back to checking for a Google account and Play services. The result is
             // stored through setUseGDrive whenever context is non-null.
-            int region = systemConfig.readInteger("region", -1);
+            int region = systemConfig != null ? systemConfig.readInteger("region", -1) : -1;
             if (3 == region) {
                 if (AppConfig.debugMode) {
                     Log.d("Lucy", "For china sku");
