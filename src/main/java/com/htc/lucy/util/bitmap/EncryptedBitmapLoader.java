@@ -66,7 +66,7 @@ public class EncryptedBitmapLoader extends BitmapLoader {
                         }
                         String encryptThumbnailPath = path.substring(0, index + 1) + "thumbnail_e.png";
                         byte[] encryptThumbnailData = NoteUtils.readFileBytes(encryptThumbnailPath);
-                        if (encryptThumbnailData != null) {
+                        if (encryptThumbnailData != null && session != null) {
                             NoteCipher cipher =  new NoteCipher(session.getReadableDb());
                             raw_data = cipher.decrypt(encryptThumbnailData);
                             Logger2.logError("Lucy", "encryptThumbnailPath = " + encryptThumbnailPath);
