@@ -3,6 +3,7 @@ package com.htc.media;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
@@ -165,7 +166,15 @@ public class FrameGrabber {
         final int textureId = mGLHelper.createTexture();
         final SurfaceTexture surfaceTexture = new SurfaceTexture(textureId);
         final Surface surface = new Surface(surfaceTexture);
-        final VideoDecoder decoder = new VideoDecoder(mPath, surface);
+        final VideoDecoder decoder;
+        try {
+            decoder = new VideoDecoder(mPath, surface);
+        } catch (Exception e) {
+            surface.release();
+            surfaceTexture.release();
+            GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
+            throw e;
+        }
         decoder.setFrameListener(mFrameListener);
         // The decoder is advanced only after each frame has been read back, giving one frame in
         // flight at a time.
