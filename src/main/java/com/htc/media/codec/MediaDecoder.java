@@ -61,7 +61,7 @@ public class MediaDecoder {
     private boolean isAudio = false;
     private boolean configured = false;
     private boolean released = false;
-    private boolean stopping = false;
+    private volatile boolean stopping = false;
     private int flags = 0;
     private int rotation = 0;
     private int instanceId = 0;
@@ -265,12 +265,15 @@ public class MediaDecoder {
         if (!isAudio && !sourcePath.startsWith("http")) {
             Log.i(TAG, "\t begin MediaMetadataRetriever " + instanceId);
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(sourcePath);
-            String value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            Log.i(TAG, "\t end MediaMetadataRetriever");
-            if (value != null)
-                rotation = Integer.parseInt(value);
-            mmr.release();
+            try {
+                mmr.setDataSource(sourcePath);
+                String value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                Log.i(TAG, "\t end MediaMetadataRetriever");
+                if (value != null)
+                    rotation = Integer.parseInt(value);
+            } finally {
+                mmr.release();
+            }
         }
 
         // Any exception during creation, including one caused by a null name from
@@ -324,9 +327,10 @@ public class MediaDecoder {
 
         final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean isEOS = false;
-        // Timestamp of the last sample queued, used to recognise the final output frame.
+        // Latest timestamp among the samples queued, used to recognise the final output frame.
         long lastSampleTime = -1;
 
+        try {
         while (!stopping) {
             /******** Input *********/
             if(!isEOS) {
@@ -346,7 +350,7 @@ public class MediaDecoder {
                         codec.queueInputBuffer(inIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         isEOS = true;
                     } else {
-                        lastSampleTime = extractor.getSampleTime();
+                        lastSampleTime = Math.max(lastSampleTime, extractor.getSampleTime());
                         // getSampleTime is read before advance(), so the timestamp belongs to the
                         // sample just read.
                         codec.queueInputBuffer(inIndex, 0, sampleSize, extractor.getSampleTime(), 0);
@@ -373,7 +377,7 @@ public class MediaDecoder {
                 ByteBuffer buffer = outputBuffers[outIndex];
                 if(DEBUG)Log.i(TAG, "info.presentationTimeUs  = " + info.presentationTimeUs);
                 if(DEBUG)Log.d(TAG, "OutputBuffer pts = " + info.presentationTimeUs + " isEOS "+ isEOS);
-                // The output whose pts equals the last queued sample is treated as the final one.
+                // The output whose pts equals the latest queued sample time is treated as the final one.
                 // For example, a last sample at 3000000 µs ends the loop when the 3000000 µs frame
                 // comes out.
                 if(isEOS && info.presentationTimeUs == lastSampleTime) {
@@ -395,7 +399,9 @@ public class MediaDecoder {
                         callback.onOutputBuffer(buffer, info);
                     } else if(renderer == null && surface == null){
                         callback.onOutputBuffer(buffer, info);
-                        codec.releaseOutputBuffer(outIndex, false);
+                        if (!stopping) {
+                            codec.releaseOutputBuffer(outIndex, false);
+                        }
                     }
                 } else {
                     // Frames rejected by shouldRender are dropped without rendering.
@@ -408,6 +414,11 @@ public class MediaDecoder {
             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 if(DEBUG)Log.d(TAG, "OutputBuffer BUFFER_FLAG_END_OF_STREAM");
                 break;
+            }
+        }
+        } catch (IllegalStateException e) {
+            if (!stopping) {
+                throw e;
             }
         }
     }
