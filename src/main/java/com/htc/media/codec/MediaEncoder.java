@@ -105,7 +105,12 @@ public class MediaEncoder {
 
         String mime = format.getString(MediaFormat.KEY_MIME);
         MediaCodec codec = MediaCodec.createEncoderByType(mime);
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        } catch (RuntimeException e) {
+            codec.release();
+            throw e;
+        }
 
         codecs[trackCount] = codec;
 
@@ -174,8 +179,11 @@ public class MediaEncoder {
                             // A negative inputIndex makes the end-of-stream path dequeue its own
                             // buffer. An IllegalStateException is only logged, so the drain and
                             // finishTrack still run.
-                            if (inputIndex < 0) {
+                            while (inputIndex < 0) {
                                 inputIndex = codec.dequeueInputBuffer(10000);
+                                if (inputIndex < 0) {
+                                    drainEncoder2(trackIndex, codec, false);
+                                }
                             }
                             codec.queueInputBuffer(inputIndex, info.offset, info.size, info.presentationTimeUs,
                                     info.flags);
@@ -254,16 +262,16 @@ public class MediaEncoder {
         }
 
         if (muxer != null) {
-            // If the muxer never started, stop() throws and muxer.release() is skipped on that
-            // path. After finishTrack has closed the muxer, muxer is null and this block does
+            // If the muxer never started, stop() throws; that is logged and muxer.release() still
+            // runs. After finishTrack has closed the muxer, muxer is null and this block does
             // nothing.
             try {
                 muxer.stop();
-                muxer.release();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "Muxer has not been started.");
                 e.printStackTrace();
             }
+            muxer.release();
             muxer = null;
             muxerStarted = false;
         }
