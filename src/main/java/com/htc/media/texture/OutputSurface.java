@@ -7,7 +7,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener
 {
 	private SurfaceTexture mSurfaceTexture;
 	private boolean			mFrameAvailable;
-	private Object			mLock;
+	private Object			mLock = new Object();
 	
 	private GlErrorChecker mErrorChecker;
 	/**
