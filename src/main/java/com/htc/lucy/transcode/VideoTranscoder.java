@@ -124,6 +124,9 @@ public class VideoTranscoder {
 			if (textureRenderer != null && textureRenderer.getSurfaceTexture() != null) {
 				textureRenderer.getSurfaceTexture().release();
 			}
+			if (surfaceRenderer != null) {
+				surfaceRenderer.release();
+			}
 			if (inputSurface != null) {
 				inputSurface.release();
 				inputSurface = null;

@@ -52,4 +52,19 @@ public class SurfaceRenderer {
         EGLExt.eglPresentationTimeANDROID(display, surface, nsecs);
         EglUtil.checkEglError("eglPresentationTimeANDROID");
     }
+
+    /** Destroys the EGL surface and context and releases the display. */
+    public void release() {
+        if (display != EGL14.EGL_NO_DISPLAY) {
+            EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE,
+                    EGL14.EGL_NO_CONTEXT);
+            EGL14.eglDestroySurface(display, surface);
+            EGL14.eglDestroyContext(display, context);
+            EGL14.eglReleaseThread();
+            EGL14.eglTerminate(display);
+        }
+        display = EGL14.EGL_NO_DISPLAY;
+        context = EGL14.EGL_NO_CONTEXT;
+        surface = EGL14.EGL_NO_SURFACE;
+    }
 }
