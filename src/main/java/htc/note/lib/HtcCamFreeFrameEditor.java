@@ -285,29 +285,29 @@ public class HtcCamFreeFrameEditor extends View {
     }
 
     /**
-     * Adds the crossing with each inset edge that the segment from->to meets, but only tests an
-     * edge when 'to' lies beyond the full view bounds in outRect, not merely beyond bolderRect.
+     * Adds the crossing with each inset edge that the segment from->to meets, testing an edge
+     * whenever 'to' lies beyond that edge of bolderRect.
      */
     private void AddIntersect(Float2 from, Float2 to) {
-        if (to.x < outRect.left) {
+        if (to.x < bolderRect.left) {
             Float2 fIt = findIntersect(from, to, corLT, corLB);
             if (fIt != null) {
                 addTouchPoint(fIt.x, fIt.y, true);
             }
         }
-        if (to.x > outRect.right) {
+        if (to.x > bolderRect.right) {
             Float2 fIt = findIntersect(from, to, corRT, corRB);
             if (fIt != null) {
                 addTouchPoint(fIt.x, fIt.y, true);
             }
         }
-        if (to.y < outRect.top) {
+        if (to.y < bolderRect.top) {
             Float2 fIt = findIntersect(from, to, corLT, corRT);
             if (fIt != null) {
                 addTouchPoint(fIt.x, fIt.y, true);
             }
         }
-        if (to.y > outRect.bottom) {
+        if (to.y > bolderRect.bottom) {
             Float2 fIt = findIntersect(from, to, corLB, corRB);
             if (fIt != null) {
                 addTouchPoint(fIt.x, fIt.y, true);
@@ -510,14 +510,14 @@ public class HtcCamFreeFrameEditor extends View {
         Canvas c = new Canvas(bmp);
         bmp.eraseColor(Color.TRANSPARENT);
 
-        // transform changes mPath itself, so every call rescales it, and later bounds and drawing
-        // use the scaled path.
-        mPath.transform(m);
+        // The scaled copy goes into a separate path, so mPath keeps its original coordinates.
+        Path scaled = new Path();
+        mPath.transform(m, scaled);
         // Order matters: blurred shadow, then border, then fill. With SRC, each pass replaces the
         // pixels under its own coverage instead of blending with them.
-        c.drawPath(mPath, mShadowPaint);
-        c.drawPath(mPath, mBolderPaint);
-        c.drawPath(mPath, mPaintBlackMask);
+        c.drawPath(scaled, mShadowPaint);
+        c.drawPath(scaled, mBolderPaint);
+        c.drawPath(scaled, mPaintBlackMask);
 
         return bmp;
     }
