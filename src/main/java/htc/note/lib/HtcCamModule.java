@@ -84,8 +84,8 @@ public class HtcCamModule {
 
 			mParameters = mCamera.getParameters();
 
-			mParameters.setPreviewSize(mPreviewW, mPreviewH);
-			mParameters.setPictureSize(mSnapW, mSnapH);
+			mParameters.setPreviewSize(sensorW, sensorH);
+			mParameters.setPictureSize(sensorW, sensorH);
 
 			mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 			mParameters.setRotation(90);
@@ -122,7 +122,7 @@ public class HtcCamModule {
 	public void cameraEnable(int nState) {
 		if (nState == CAMERA_ON && mCamera == null) {
 			// Reopening reapplies the parameters chosen at construction.
-			if (safeCameraOpen())
+			if (safeCameraOpen() && mParameters != null)
 				mCamera.setParameters(mParameters);
 		} else if (nState == CAMERA_OFF && mCamera != null) {
 			// The preview callback is cleared and the preview stopped before the camera is
@@ -210,6 +210,7 @@ public class HtcCamModule {
 			}
 			else {
 				if (rst.get(IndexOfTargetRes).width > rst.get(i).width
+						&& rst.get(i).height == minH
 						&& rst.get(i).height != rst.get(i).width) {
 					IndexOfTargetRes = i;
 				}
