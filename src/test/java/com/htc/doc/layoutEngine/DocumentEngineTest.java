@@ -145,6 +145,14 @@ public class DocumentEngineTest {
     }
 
     @Test
+    public void pictureWithApostropheInItsNameIsInserted() throws Exception {
+        Document2 document = open(null);
+        String image = document.getEditingCommander().insertImageBlockElement(new URL("file:///sdcard/Bob's.jpg"), null,
+                100, 100, null, 1, 1, 0, true, 0);
+        assertEquals("ImageBlockElement", document.getAreaHelper().getBlockElement(image).type());
+    }
+
+    @Test
     public void exportGivesTheNoteAsHtmlWithItsFiles() throws Exception {
         Document2 document = open(null);
         document.getEditingCommander().insertHTML("exported words", true);
