@@ -77,6 +77,7 @@ public class HomeJobsTest {
     public void openNotebookPageAndRenameIt() {
         int trip = Home.notebook("Trip");
         Home.note(trip, "Packing", "tent");
+        List<String> made = Home.column("select create_time from notes where id = ?", String.valueOf(trip));
         BrowsingMainActivity home = Home.start();
         NotebookTab notebooks = Home.notebookTab(home);
 
@@ -109,6 +110,7 @@ public class HomeJobsTest {
         page.stop().destroy();
         assertEquals(Arrays.asList("Holidays"),
                 Home.column("select title from notes where id = ?", String.valueOf(trip)));
+        assertEquals(made, Home.column("select create_time from notes where id = ?", String.valueOf(trip)));
         Home.await(() -> notebooks.adapter.getCount() == 1
                 && Home.texts(notebooks.adapter.getView(0, null, (ListView) notebooks.listView)).contains("Holidays (1)"));
     }
