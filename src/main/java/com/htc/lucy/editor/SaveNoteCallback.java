@@ -22,9 +22,11 @@ class SaveNoteCallback implements DirtyCheckListener {
             // is shown and no export starts here.
             if (!noNeedSave) {
                 Log.d("ARCHIVE", "return of saveNote(false) is false");
-                // The existing dialog is only logged, then the field is replaced.
-                if (null != activity._progressDialog)
+                // The existing dialog is logged and dismissed, then the field is replaced.
+                if (null != activity._progressDialog) {
                     Log.e("PDLG", "[clickArchive]progress dlg already exist,2");
+                    activity._progressDialog.dismiss();
+                }
 
                 activity._progressDialog = com.htc.lib1.cc.app.ProgressDialog.a(activity.mContext, activity.getString(R.string.share_file_progress_title),
                         activity.getString(R.string.share_file_progress_msg), true, false);
@@ -37,8 +39,10 @@ class SaveNoteCallback implements DirtyCheckListener {
                 Log.i("ARCHIVE", "Just export no save");
             } else {
                 Log.d("ARCHIVE", "return of saveNote(false) is true");
-                if (null != activity._progressDialog)
+                if (null != activity._progressDialog) {
                     Log.e("PDLG", "[clickArchive]progress dlg already exist,1");
+                    activity._progressDialog.dismiss();
+                }
 
                 activity._progressDialog = com.htc.lib1.cc.app.ProgressDialog.a(activity.mContext, activity.getString(R.string.save_note_progress_title),
                         activity.getString(R.string.save_note_progress_msg), true, false);
