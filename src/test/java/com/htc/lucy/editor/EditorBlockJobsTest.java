@@ -317,7 +317,7 @@ public class EditorBlockJobsTest {
         Home.idle();
     }
 
-    /** J24: a drawing, saved and opened again, is selected and goes back to the pen with the edit button; a stroke added there comes back as the new drawing in its place. */
+    /** J24: a drawing low on the short page, saved and opened again, is selected and goes back to the pen with the edit button, the page left at its top; a stroke added there comes back as the new drawing in its place. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -330,7 +330,7 @@ public class EditorBlockJobsTest {
         String images = "function(element) { return element.type() == 'ImageBlockElement'; }";
         drawer.findViewById(R.id.landing_draw).performClick();
         Home.idle();
-        stroke(drawer, 0.25f);
+        stroke(drawer, 0.6f);
         drawer.findViewById(R.id.landing_keyboard).performClick();
         Home.await(() -> flattened(drawer, images));
         LandingActivity editor = EditorJobsTest.savedAndReopened(drawer);
@@ -342,13 +342,14 @@ public class EditorBlockJobsTest {
         assertTrue(editor.mFreeDrawEditingBar.isShown());
         editor.mFreeDrawEditingBar.findViewById(R.id.reediting_button).performClick();
         Home.await(() -> editor.mIsReEdit && firstBlock(editor, images) == null);
+        assertEquals(0, editor.mEditorView.getScrollY());
         later(1000);
         assertTrue(editor.mPenView.getActivate());
         stroke(editor, 0.5f);
         editor.findViewById(R.id.landing_keyboard).performClick();
         Home.await(() -> flattened(editor, images));
         assertEquals(1, editor.mHelper.document.getAreaHelper().getBlockElementIDs("htc-floatingArea", images).length);
-        // the old drawing and the new stroke below it make one taller picture
+        // the old drawing and the new stroke above it make one taller picture
         java.util.List<android.graphics.Bitmap> kept = EditorJobsTest.pictures(EditorJobsTest.savedAndReopened(editor));
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).getHeight() > drawn.get(0).getHeight());
