@@ -152,6 +152,16 @@ public class ShareExportJobsTest {
         assertEquals(content, pages.stream().mapToInt(Bitmap::getHeight).sum(), 64);   // within a line
     }
 
+    /** J33: a note whose long title holds an underscore is still sent as its page (the page's file name is cut to fit). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void shareAsImagesWithLongTitleSendsPage() throws Exception {
+        ComponentName target = installTarget(Intent.ACTION_SEND_MULTIPLE, "image/*");
+        LandingActivity editor = openNote("散步_" + "湖".repeat(97), "");
+        ((com.htc.lucy.editor.EditorHelper) field(editor, "mHelper")).insertText("a tree by the lake");
+        assertEquals(1, shareAsImages(editor, target).size());
+    }
+
     /** Shares the open note as images from the editor's Share menu to the target; the pages it receives. */
     static List<Bitmap> shareAsImages(LandingActivity editor, ComponentName target) throws Exception {
         Home.menu(editor, R.id.landing_menu_share);
