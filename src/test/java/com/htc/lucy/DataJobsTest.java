@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Jobs J13 to J21: settings, account, permissions, the provider, the data, backup and move
+ * Settings, account, permissions, the provider, the data, backup and move
  * services, each reached the way Android reaches it (an intent, a binder, a content URI).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class DataJobsTest {
         return account;
     }
 
-    /** J13: the home menu opens the general settings; "account and sync" without an account asks to log in. */
+    /** The home menu opens the general settings; "account and sync" without an account asks to log in. */
     @Test
     public void generalSettingsFromMenuLeadsToLogin() {
         BrowsingMainActivity home = Home.start();
@@ -93,7 +93,7 @@ public class DataJobsTest {
         assertEquals(Arrays.asList("com.htc.lucy"), Arrays.asList(sync.getStringArrayExtra(Settings.EXTRA_AUTHORITIES)));
     }
 
-    /** J13: choosing an update schedule in the account settings schedules the periodic sync. */
+    /** Choosing an update schedule in the account settings schedules the periodic sync. */
     @Test
     public void accountSettingsScheduleSetsPeriodicSync() {
         Account account = addAppAccount();
@@ -111,7 +111,7 @@ public class DataJobsTest {
         assertFalse(schedule.getOnPreferenceChangeListener().onPreferenceChange(schedule, "900"));
     }
 
-    /** J14: the app's account type is served by the app's authenticator service. */
+    /** The app's account type is served by the app's authenticator service. */
     @Test
     public void accountAuthenticatorServesAppAccountType() throws Exception {
         Intent bind = new Intent("android.accounts.AccountAuthenticator").setPackage(Home.app().getPackageName());
@@ -132,7 +132,7 @@ public class DataJobsTest {
         assertEquals("android.accounts.IAccountAuthenticator", binder.getInterfaceDescriptor());
     }
 
-    /** J14: the login window (home menu "log in") asks the user to pick the Google account for Drive. */
+    /** The login window (home menu "log in") asks the user to pick the Google account for Drive. */
     @Test
     public void loginAsksForGoogleAccount() {
         com.htc.lucy.setting.LucyPreferences.setUseGDrive(Home.app(), true);
@@ -147,7 +147,7 @@ public class DataJobsTest {
         assertEquals(36, choose.requestCode);
     }
 
-    /** J16: storage refused at the start opens the permission screen; its button opens the app's settings. */
+    /** Storage refused at the start opens the permission screen; its button opens the app's settings. */
     @Test
     public void refusedStorageOpensPermissionScreen() {
         PermissionGroupInfo group = new PermissionGroupInfo();
@@ -179,7 +179,7 @@ public class DataJobsTest {
         assertTrue(p.isFinishing());
     }
 
-    /** J17: the provider (authority com.htc.lucy) links a note to a calendar event, lists and clears it. */
+    /** The provider (authority com.htc.lucy) links a note to a calendar event, lists and clears it. */
     @Test
     public void providerLinksAndClearsCalendarEvent() throws Exception {
         Note note = Home.note(0, "Meeting", "agenda");
@@ -209,7 +209,7 @@ public class DataJobsTest {
         return new File(BackupSession.createArchive(note.getBaseDir(), note.getId() + ".lucy", dir.getPath()));
     }
 
-    /** J18: the bound data service imports .lucy files (transaction submitIds). */
+    /** The bound data service imports .lucy files (transaction submitIds). */
     @Test
     public void dataServiceImportsLucyFiles() throws Exception {
         Note note = Home.note(0, "Shared", "from a friend");
@@ -227,7 +227,7 @@ public class DataJobsTest {
         assertEquals(2, Home.column("select id from notes where type = 1 and title = ?", "Shared").size());
     }
 
-    /** J20: the system backup host keeps every note's archive; with the notes gone, the restore brings each back once. */
+    /** The system backup host keeps every note's archive; with the notes gone, the restore brings each back once. */
     @Test
     public void backupAgentRestoresDeletedNotes() throws Exception {
         int garden = Home.notebook("Garden");
@@ -279,7 +279,7 @@ public class DataJobsTest {
         }
     }
 
-    /** J19: the folder backup service archives every note; the restore imports the folder back. */
+    /** The folder backup service archives every note; the restore imports the folder back. */
     @Test
     public void folderBackupAndRestore() {
         Home.note(0, "Shopping", "milk");
@@ -309,7 +309,7 @@ public class DataJobsTest {
         Home.await(() -> Home.column("select id from notes where type = 1").size() == 4);
     }
 
-    /** J21: MOVE_ONE_NOTE moves a note left in the old data folder into the app's files folder. */
+    /** MOVE_ONE_NOTE moves a note left in the old data folder into the app's files folder. */
     @Test
     public void moveServiceMovesNoteIntoAppStorage() throws Exception {
         Note note = Home.note(0, "Old", "from before");

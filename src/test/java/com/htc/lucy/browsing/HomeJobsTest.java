@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The home screen's jobs J2 to J11 as a user runs them from the launcher start: notes and
+ * The home screen's jobs as a user runs them from the launcher start: notes and
  * notebooks come from the app's own data code, everything else from menus, taps and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class HomeJobsTest {
         return new HashSet<>(Arrays.asList(s));
     }
 
-    /** J2: the all-notes grid lists every note, in and out of notebooks, with its title. */
+    /** The all-notes grid lists every note, in and out of notebooks, with its title. */
     @Test
     public void allNotesTabListsEveryNote() {
         Home.note(0, "Shopping", "milk and bread");
@@ -54,7 +54,7 @@ public class HomeJobsTest {
         assertTrue(tab.listView.getAdapter() == tab.adapter);
     }
 
-    /** J3: the notebooks tab lists each notebook with the number of its notes, "Trip (2)". */
+    /** The notebooks tab lists each notebook with the number of its notes, "Trip (2)". */
     @Test
     public void notebookTabShowsNotebooksWithNoteCounts() {
         int trip = Home.notebook("Trip");
@@ -70,7 +70,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J4: tapping a notebook opens its page by the implicit action; its title renamed there and the
+     * Tapping a notebook opens its page by the implicit action; its title renamed there and the
      * page left by its up button, the notebooks tab shows the new name.
      */
     @Test
@@ -115,7 +115,7 @@ public class HomeJobsTest {
                 && Home.texts(notebooks.adapter.getView(0, null, (ListView) notebooks.listView)).contains("Holidays (1)"));
     }
 
-    /** J5: the notebooks menu's "create notebook" asks a name and makes the notebook. */
+    /** The notebooks menu's "create notebook" asks a name and makes the notebook. */
     @Test
     public void createNotebookFromMenu() {
         BrowsingMainActivity home = Home.start();
@@ -129,7 +129,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J5, the checks on the name: an empty name gives the default title; a name given twice gets a
+     * The checks on a new notebook's name: an empty name gives the default title; a name given twice gets a
      * suffix the second time; a name over 100 characters is refused with the illegal-name dialog
      * and nothing is made.
      */
@@ -164,7 +164,7 @@ public class HomeJobsTest {
         assertEquals(3, Home.column("select title from notes where type = 2").size());
     }
 
-    /** J6: group two selected notes into a new named notebook, then ungroup it again. */
+    /** Group two selected notes into a new named notebook, then ungroup it again. */
     @Test
     public void groupNotesIntoNotebookAndUngroup() {
         Home.note(0, "Shopping", "milk");
@@ -196,7 +196,7 @@ public class HomeJobsTest {
         Home.await(() -> Home.column("select id from notes where type = 1 and parent = 0").size() == 2);
     }
 
-    /** J7: move a selected note into a notebook picked from the move dialog. */
+    /** Move a selected note into a notebook picked from the move dialog. */
     @Test
     public void moveNoteIntoNotebook() {
         Note shopping = Home.note(0, "Shopping", "milk");
@@ -214,7 +214,7 @@ public class HomeJobsTest {
                 String.valueOf(shopping.getId())).equals(Arrays.asList(String.valueOf(trip))));
     }
 
-    /** J8: delete selected notes; without an account the rows go and the folders are cleaned up. */
+    /** Delete selected notes; without an account the rows go and the folders are cleaned up. */
     @Test
     public void deleteSelectedNotes() {
         Note shopping = Home.note(0, "Shopping", "milk");
@@ -233,7 +233,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J9: rearrange by drag shows the reorder list and keeps the new order once confirmed: the grid
+     * Rearrange by drag shows the reorder list and keeps the new order once confirmed: the grid
      * shows it, and so does the reorder list opened again.
      */
     @Test
@@ -261,7 +261,7 @@ public class HomeJobsTest {
         assertEquals(expected, Home.titles(tab.reorderAdapter));
     }
 
-    /** J10: search by a word of a note's text narrows the grid to that note. */
+    /** Search by a word of a note's text narrows the grid to that note. */
     @Test
     public void searchNotesByTypedWord() {
         Home.note(0, "Shopping", "milk and bread");
@@ -278,7 +278,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J11: another app picks a note with com.htc.lucy.NOTE_PICKER and gets its id back; a note
+     * Another app picks a note with com.htc.lucy.NOTE_PICKER and gets its id back; a note
      * already linked to a calendar event is refused.
      */
     @Test
@@ -313,7 +313,7 @@ public class HomeJobsTest {
         assertFalse(c.get().isFinishing());
     }
 
-    /** Opening a note sends the editor the note, its notebook and the caller (J2's tap). */
+    /** Opening a note sends the editor the note, its notebook and the caller. */
     @Test
     public void tappingNoteOpensEditorWithExtras() {
         int trip = Home.notebook("Trip");
@@ -344,7 +344,7 @@ public class HomeJobsTest {
 
     /**
      * A note saved elsewhere (the editor's NOTE_CHANGED broadcast) shows in the grid when the user
-     * comes back to the home screen (J12's refresh).
+     * comes back to the home screen.
      */
     @Test
     public void tabsRefreshOnNoteChangedBroadcast() {
@@ -365,7 +365,7 @@ public class HomeJobsTest {
         return account;
     }
 
-    /** J12: pulling the grid down with an account asks the sync adapter (com.htc.lucy) for a sync. */
+    /** Pulling the grid down with an account asks the sync adapter (com.htc.lucy) for a sync. */
     @Test
     public void pullDownRequestsSyncAndCancelStopsIt() {
         android.accounts.Account account = addAppAccount();
@@ -395,7 +395,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J12: the first pull-down after the start shows when the last sync ended ("Last updated");
+     * The first pull-down after the start shows when the last sync ended ("Last updated");
      * after a sync ends (LUCY_SYNC_DONE), the tab reads the new time and the next pull-down shows it.
      */
     @Test
@@ -429,7 +429,7 @@ public class HomeJobsTest {
         grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
     }
 
-    /** J12: a pull without an account opens the login window instead of syncing. */
+    /** A pull without an account opens the login window instead of syncing. */
     @Test
     public void pullDownWithoutAccountOpensLogin() {
         BrowsingMainActivity home = Home.start();
@@ -439,7 +439,7 @@ public class HomeJobsTest {
         assertEquals("com.htc.lucy.account.NotesLoginWindow", login.getComponent().getClassName());
     }
 
-    /** J12: the pull-down's GET_ACCOUNTS result (207) reaches the tab that asked and starts the sync. */
+    /** The pull-down's GET_ACCOUNTS result (207) reaches the tab that asked and starts the sync. */
     @Test
     public void accountsPermissionResultReachesTab() {
         android.accounts.Account account = addAppAccount();

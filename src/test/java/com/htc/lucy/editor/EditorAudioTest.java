@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J30: a recording plays back from its block in the page; the recording notification brings its note back. */
+/** A recording plays back from its block in the page; the recording notification brings its note back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HtmlUnitWebViewShadow.class, EditorAudioTest.DeviceAudioManager.class })
 public class EditorAudioTest {
@@ -92,7 +92,7 @@ public class EditorAudioTest {
                 && DataSource.toDataSource(file.toURI().toString()).equals(p.getDataSource())));
     }
 
-    /** J30: recorded from the record button, the clip becomes an audio block of the page that plays on a tap. */
+    /** Recorded from the record button, the clip becomes an audio block of the page that plays on a tap. */
     @Test
     public void recordingPlaysFromItsBlock() throws Exception {
         java.util.List<ShadowMediaPlayer> players = players();
@@ -126,7 +126,7 @@ public class EditorAudioTest {
         tapPlays(EditorJobsTest.savedAndReopened(editor), "audiobox", recorded, players);
     }
 
-    /** J30: while recording, the service's notification brings the editor back with the note being recorded. */
+    /** While recording, the service's notification brings the editor back with the note being recorded. */
     @Test
     public void recordingNotificationReopensTheNote() throws Exception {
         AudioService service = audioService();

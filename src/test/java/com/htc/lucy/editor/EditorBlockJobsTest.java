@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The editor's block jobs (J24, J27, J29), each driven from the editor's own buttons, panels and touches. */
+/** The editor's block jobs, each driven from the editor's own buttons, panels and touches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HtmlUnitWebViewShadow.class)
 public class EditorBlockJobsTest {
@@ -30,7 +30,7 @@ public class EditorBlockJobsTest {
         return counts.has(kind) ? counts.getInt(kind) : 0;
     }
 
-    /** J29: the smiley tool opens the sticker panel; a sticker tapped there lands in the page as a sticker image block, kept with the note. */
+    /** The smiley tool opens the sticker panel; a sticker tapped there lands in the page as a sticker image block, kept with the note. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void stickerPickedBecomesStickerBlock() throws Exception {
@@ -154,7 +154,7 @@ public class EditorBlockJobsTest {
         return ((com.htc.doc.layoutEngine.api.MediaBlock) editor.mHelper.document.getAreaHelper().getBlockElement(id)).overlapInfo();
     }
 
-    /** J27: a selected picture follows one finger; two fingers spread and turn it; the page keeps the result. */
+    /** A selected picture follows one finger; two fingers spread and turn it; the page keeps the result. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)
     public void blockMovedScaledAndRotated() throws Exception {
@@ -194,7 +194,7 @@ public class EditorBlockJobsTest {
         assertEquals(30, placed(editor, id).ratio, 0.5);
     }
 
-    /** J27: a long press on a picture selects it for editing; delete in the operation bar (confirmed) removes it. */
+    /** A long press on a picture selects it for editing; delete in the operation bar (confirmed) removes it. */
     @Test
     public void blockSelectedAndDeleted() throws Exception {
         LandingActivity editor = EditorJobsTest.openNote("Album", "beach");
@@ -216,7 +216,7 @@ public class EditorBlockJobsTest {
         Home.await(() -> editor.mEditorParent._context == null);
     }
 
-    /** J24: strokes drawn with the draw tool become an image block when the user goes back to the keyboard. */
+    /** Strokes drawn with the draw tool become an image block when the user goes back to the keyboard. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)
     public void penStrokesBecomeImageBlock() throws Exception {
@@ -240,7 +240,7 @@ public class EditorBlockJobsTest {
         });
     }
 
-    /** J27: the rectangle tool's corner dragged in crops the selected picture; an outline drawn with the free tool cuts it to that shape; each result, and the note reopened, is picked near its edge. */
+    /** The rectangle tool's corner dragged in crops the selected picture; an outline drawn with the free tool cuts it to that shape; each result, and the note reopened, is picked near its edge. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -317,7 +317,7 @@ public class EditorBlockJobsTest {
         Home.idle();
     }
 
-    /** J24: a drawing low on the short page, saved and opened again, is selected and goes back to the pen with the edit button, the page left at its top; a stroke added there comes back as the new drawing in its place. */
+    /** A drawing low on the short page, saved and opened again, is selected and goes back to the pen with the edit button, the page left at its top; a stroke added there comes back as the new drawing in its place. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

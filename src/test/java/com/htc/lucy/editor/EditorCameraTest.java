@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import htc.note.lib.HtcCamModule;
 
-/** The editor's camera (J26, and the collage camera of J28): a picture taken through a shape mask becomes an image block. */
+/** The editor's camera, and the collage's camera: a picture taken through a shape mask becomes an image block. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HtmlUnitWebViewShadow.class)  // the page (1224 px) fits the screen
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,7 +94,7 @@ public class EditorCameraTest {
         return saved;
     }
 
-    /** J26: the camera is placed over a new image block; the circle mask picked, the shutter fills the block with the masked picture, kept with the note. */
+    /** The camera is placed over a new image block; the circle mask picked, the shutter fills the block with the masked picture, kept with the note. */
     @Test
     public void circleCaptureBecomesImageBlock() throws Exception {
         LandingActivity editor = cameraToolAnswered(true);
@@ -109,7 +109,7 @@ public class EditorCameraTest {
         assertEquals(0, Color.alpha(picture(EditorJobsTest.savedAndReopened(editor), id).getPixel(1, 1)));
     }
 
-    /** J28: a tap on the empty collage offers camera or gallery; the camera's picture fills a new cell of the collage, kept with the note. */
+    /** A tap on the empty collage offers camera or gallery; the camera's picture fills a new cell of the collage, kept with the note. */
     @Test
     public void collageCameraFillsCell() throws Exception {
         shadowOf(Home.app()).grantPermissions(Manifest.permission.CAMERA);

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The editor's collage (J28): a tap on the empty collage fills it from the gallery; its editor's style bar restyles it. */
+/** The editor's collage: a tap on the empty collage fills it from the gallery; its editor's style bar restyles it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HtmlUnitWebViewShadow.class)
 public class EditorCollageTest {

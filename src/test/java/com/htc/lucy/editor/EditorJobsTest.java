@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The note editor's jobs (J22-J38), each started as the app starts it. */
+/** The note editor's jobs, each started as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HtmlUnitWebViewShadow.class)
 public class EditorJobsTest {
@@ -145,7 +145,7 @@ public class EditorJobsTest {
     }
 
     /**
-     * J22, J23: a new note's title and typed text (the caret moved back into it, the typing undone and
+     * A new note's title and typed text (the caret moved back into it, the typing undone and
      * redone with the footer keys) are saved on back with a thumbnail, and the note opens again with both.
      */
     @Test
@@ -175,7 +175,7 @@ public class EditorJobsTest {
         assertEquals("milk and bread", again.mHelper.getTextContent());
     }
 
-    /** J22: a new note left empty and closed with back leaves no note behind. */
+    /** A new note left empty and closed with back leaves no note behind. */
     @Test
     public void emptyNewNoteIsNotKept() {
         LandingActivity editor = newNoteFromHome();
@@ -184,7 +184,7 @@ public class EditorJobsTest {
         assertEquals(Arrays.asList(), Home.column("select id from notes where type = 1"));
     }
 
-    /** J22: text typed into an open note is saved by the editor's own timer, thumbnail too, while the note stays open. */
+    /** Text typed into an open note is saved by the editor's own timer, thumbnail too, while the note stays open. */
     @Test
     public void typedTextIsAutoSaved() {
         LandingActivity editor = openNote("Diary", "day one");
@@ -196,7 +196,7 @@ public class EditorJobsTest {
         assertTrue(new java.io.File(thumbnail).length() > 0);
     }
 
-    /** J32: the background menu opens the picker for this note; the picked template is applied and saved. */
+    /** The background menu opens the picker for this note; the picked template is applied and saved. */
     @Test
     public void pickedTemplateIsAppliedToOpenNote() {
         LandingActivity editor = openNote("Diary", "day one");
@@ -210,7 +210,7 @@ public class EditorJobsTest {
                 .equals(Arrays.asList(TemplateRepository.templateNames[2])));
     }
 
-    /** J35: a picked calendar event is linked to the note (and saved), then unlinked from the same menu. */
+    /** A picked calendar event is linked to the note (and saved), then unlinked from the same menu. */
     @Test
     public void calendarEventIsLinkedAndUnlinked() {
         shadowOf(Home.app()).grantPermissions(Manifest.permission.READ_CALENDAR);
@@ -231,7 +231,7 @@ public class EditorJobsTest {
         Home.await(() -> Home.column("select calendar_event from notes where title = ?", "Meeting").get(0) == null);
     }
 
-    /** J36: delete asks first; confirmed, the note is gone and the editor goes back to the list. */
+    /** Delete asks first; confirmed, the note is gone and the editor goes back to the list. */
     @Test
     public void deleteConfirmedRemovesNote() {
         LandingActivity editor = openNote("Old list", "eggs");
@@ -243,7 +243,7 @@ public class EditorJobsTest {
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J37: text shared from another app (ACTION_SEND) lands in a new note. */
+    /** Text shared from another app (ACTION_SEND) lands in a new note. */
     @Test
     public void sharedTextGoesIntoNewNote() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -258,7 +258,7 @@ public class EditorJobsTest {
         Home.await(() -> Home.column("select title from notes where type = 1").equals(Arrays.asList("Recipe")));
     }
 
-    /** J23: with the write tool, a handwritten letter goes into the text at the size of the text at the cursor. */
+    /** With the write tool, a handwritten letter goes into the text at the size of the text at the cursor. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void handwritingTakesTextFontSize() {
@@ -275,7 +275,7 @@ public class EditorJobsTest {
         assertEquals(24, Integer.parseInt(written.group(1)));
     }
 
-    /** J33: the share menu offers text; picking it hands the note's text to the exporter screen. */
+    /** The share menu offers text; picking it hands the note's text to the exporter screen. */
     @Test
     public void shareAsTextStartsExporter() {
         LandingActivity editor = openNote("Poem", "roses are red");
@@ -286,7 +286,7 @@ public class EditorJobsTest {
         assertEquals(42, exporter.intent.getIntExtra("HTC_SHARE_TYPE", -1));
     }
 
-    /** J34: print captures the page and hands it to the print spooler, which gets a page layout named after the note; each page draws its own slice of the note inside the margins, at the width of the paper last picked. */
+    /** Print captures the page and hands it to the print spooler, which gets a page layout named after the note; each page draws its own slice of the note inside the margins, at the width of the paper last picked. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HtmlUnitWebViewShadow.class, PrintSpooler.class, PdfDocumentShadow.class})
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -359,7 +359,7 @@ public class EditorJobsTest {
         }
     }
 
-    /** J38: the open note deleted by a sync is announced; OK closes the editor. */
+    /** The open note deleted by a sync is announced; OK closes the editor. */
     @Test
     public void noteDeletedBySyncClosesEditor() {
         LandingActivity editor = openNote("Shared", "x");
@@ -373,7 +373,7 @@ public class EditorJobsTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** J38: a fetch asked for offline waits for the network; back online the syncing dialog shows until the note comes. */
+    /** A fetch asked for offline waits for the network; back online the syncing dialog shows until the note comes. */
     @Test
     public void fetchedNoteShowsWithNoDialogLeft() {
         LandingActivity editor = openNote("Shared", "from the other phone");
@@ -409,7 +409,7 @@ public class EditorJobsTest {
                 .equals(Arrays.asList(editor.getString(R.string.note_default_title))));
     }
 
-    /** J25: pictures picked in the gallery become image blocks; past the limit of 15 the editor says so and stops; all 15 are kept. */
+    /** Pictures picked in the gallery become image blocks; past the limit of 15 the editor says so and stops; all 15 are kept. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void galleryPicturesInsertedUpToLimit() throws Exception {
@@ -449,7 +449,7 @@ public class EditorJobsTest {
         assertEquals(15, widths.size());
     }
 
-    /** J25: one picture picked in the gallery is left placed over the page; Back ends the placing, Back again saves, and the reopened note shows it. */
+    /** One picture picked in the gallery is left placed over the page; Back ends the placing, Back again saves, and the reopened note shows it. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void singleGalleryPicturePlacedThenKept() throws Exception {
@@ -461,7 +461,7 @@ public class EditorJobsTest {
         assertEquals(1, pictures(savedAndReopened(editor)).size());
     }
 
-    /** J25: a picture pasted from the clipboard (as copied from a note) becomes an image block, shrunk to the page's width. */
+    /** A picture pasted from the clipboard (as copied from a note) becomes an image block, shrunk to the page's width. */
     @Test
     public void pastedPictureBecomesResizedBlock() throws Exception {
         LandingActivity editor = openNote("Clips", "see below");
@@ -488,7 +488,7 @@ public class EditorJobsTest {
     }
 
     /**
-     * J30: the record tool asks for the microphone (refused once, then allowed), puts a recording block in
+     * The record tool asks for the microphone (refused once, then allowed), puts a recording block in
      * the note and the audio service records into its file.
      */
     @Test

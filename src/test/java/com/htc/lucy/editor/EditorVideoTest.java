@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J31: video (Zoe) blocks, inserted from the gallery, transcoded by the app's own codec pipeline, presented. */
+/** Video (Zoe) blocks, inserted from the gallery, transcoded by the app's own codec pipeline, presented. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HtmlUnitWebViewShadow.class, EditorVideoTest.SurfaceCodec.class })
 public class EditorVideoTest {
@@ -124,7 +124,7 @@ public class EditorVideoTest {
         }
     }
 
-    /** J31: a Zoe shot picked in the gallery has its clip transcoded into a video block, which plays once placed. */
+    /** A Zoe shot picked in the gallery has its clip transcoded into a video block, which plays once placed. */
     @Test
     public void zoeShotPickedBecomesVideoBlockThatPlays() throws Exception {
         LandingActivity editor = EditorJobsTest.openNote("Trip", "the falls");

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Sharing a note as images (J33) and exporting it to HTML (J42), as the user starts them. */
+/** Sharing a note as images and exporting it to HTML, as the user starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HtmlUnitWebViewShadow.class)
 public class ShareExportJobsTest {
@@ -131,7 +131,7 @@ public class ShareExportJobsTest {
         return sent[0];
     }
 
-    /** J33: share as images from the editor on the start's screen (1080 x 1920); the picked app gets JPEG pages of the note's text. */
+    /** Share as images from the editor on the start's screen (1080 x 1920); the picked app gets JPEG pages of the note's text. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void shareAsImagesSendsNotePages() throws Exception {
@@ -182,7 +182,7 @@ public class ShareExportJobsTest {
         return pages;
     }
 
-    /** J33: share as images from the home screen's menu on a 720 x 1280 screen; the picked app gets pages of the note's whole text. */
+    /** Share as images from the home screen's menu on a 720 x 1280 screen; the picked app gets pages of the note's whole text. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void homeShareAsImagesSendsNotePage() throws Exception {
@@ -217,7 +217,7 @@ public class ShareExportJobsTest {
         assertEquals(content, pages.stream().mapToInt(Bitmap::getHeight).sum(), 64);   // within a line
     }
 
-    /** J42: the share menu's publish entry asks the publish service, then exports the note to HTML with its text. */
+    /** The share menu's publish entry asks the publish service, then exports the note to HTML with its text. */
     @Test
     public void publishExportsNoteToHtml() throws Exception {
         LandingActivity editor = openNote("Trip", "");
@@ -252,7 +252,7 @@ public class ShareExportJobsTest {
         assertNotNull(info, BitmapFactory.decodeFile(picture.getPath()));
     }
 
-    /** J33: share as archive from the editor; the picked app gets a readable content URI of a .lucy zip holding the note. */
+    /** Share as archive from the editor; the picked app gets a readable content URI of a .lucy zip holding the note. */
     @Test
     public void shareAsArchiveSendsLucyZip() throws Exception {
         ComponentName target = installTarget(Intent.ACTION_SEND, "application/octet-stream");

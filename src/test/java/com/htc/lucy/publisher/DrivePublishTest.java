@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J43: notes typed in the editor and published as blog articles on Google Drive (the Drive
+ * Notes typed in the editor and published as blog articles on Google Drive (the Drive
  * stand-in on loopback): the site is deployed once into the account's Drive, both articles land
  * in its index and are readable where Drive hosts them; a publish that finds the Drive full fails
  * with the quota error, and the user's OK cleans its task up.

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J45: after a publish from the editor, one notification per destination ticked on the publish
+ * After a publish from the editor, one notification per destination ticked on the publish
  * page shares the article's link; the Facebook one opens FacebookShareDialog, which hands the link
  * to the Facebook app.
  */

@@ -150,7 +150,7 @@ final class PublishHost {
     }
 
     /**
-     * J37's source: a note shared with its archive, not as a blog post (the blog box unticked).
+     * A note shared with its archive, not as a blog post (the blog box unticked).
      * The editor's exporter is built without the archive, so this plays an exporter that packs the
      * note folder with the article, and opens PublishActivity as the publish page's Done does.
      */

@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * J44: notes published as blog articles through the share service and its storage (the stand-in on
+ * Notes published as blog articles through the share service and its storage (the stand-in on
  * loopback): both land in the site's index with their pages, a publish cancelled midway leaves no
- * trace in it, and the publish sync brings the site's posts into the app. J37: a note shared there
+ * trace in it, and the publish sync brings the site's posts into the app. A note shared there
  * is imported from its link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class ShareServicePublishTest {
     }
 
     /**
-     * J37: the link of a note shared with its archive (not as a blog post), opened as Android opens
+     * The link of a note shared with its archive (not as a blog post), opened as Android opens
      * it, downloads the archive; once it is downloaded the editor imports the note and opens it, and
      * the home screen's grid shows it.
      */

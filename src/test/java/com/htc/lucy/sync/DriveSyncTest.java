@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Sign-in and note sync with Google Drive (J14, J15, J39-J41), run as the user and Android run
+ * Sign-in and note sync with Google Drive, run as the user and Android run
  * them, against the Drive v2 stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class DriveSyncTest {
         host.close();
     }
 
-    /** J14: log in with the Google account picked in the chooser; the app account is added and a sync requested. */
+    /** Log in with the Google account picked in the chooser; the app account is added and a sync requested. */
     @Test
     public void loginAddsAccountAndStartsFirstSync() throws Exception {
         host.writeNote(0, "Before login", "written offline");
@@ -97,7 +97,7 @@ public class DriveSyncTest {
     }
 
     /**
-     * J39: full sync both ways. Two notes and a notebook made offline go up with the first sync;
+     * Full sync both ways. Two notes and a notebook made offline go up with the first sync;
      * then another device adds a note and deletes one of ours while the user deletes the other:
      * the next sync brings the new note down and applies both deletions.
      */
@@ -128,7 +128,7 @@ public class DriveSyncTest {
     }
 
     /**
-     * J40: a new notebook is synced on its own (NOTEBOOK_SYNC), a saved note goes up by itself
+     * A new notebook is synced on its own (NOTEBOOK_SYNC), a saved note goes up by itself
      * (SINGLE_UPLOAD), and a note changed elsewhere is fetched by the editor's force-get
      * (FORCEGET_SINGLE_NOTE).
      */
@@ -160,7 +160,7 @@ public class DriveSyncTest {
     }
 
     /**
-     * J41: an hourly schedule picked in the account settings becomes a periodic sync; when Drive is
+     * An hourly schedule picked in the account settings becomes a periodic sync; when Drive is
      * full, it posts the quota notification; when it brings a changed note, the notes-updated
      * notification; when the Google sign-in needs the user again, the permission notification.
      */
@@ -204,7 +204,7 @@ public class DriveSyncTest {
     }
 
     /**
-     * J15: the app account is removed in the system settings: the cloud copies of the notes and
+     * The app account is removed in the system settings: the cloud copies of the notes and
      * the sync logs are cleared (a note never uploaded stays), the notes stay on Drive.
      */
     @Test
