@@ -90,7 +90,7 @@ class DestListAdapter extends BaseAdapter
             htclistitemcoloricon.setColorIconImageDrawable(drawable);
             CharSequence label = resolveinfo1.loadLabel(packagemanager);
             htclistitemlinecenteredtext.setText(label);
-            htccheckbox.setOnCheckedChangeListener(createCheckListener((View) aview,  position));
+            htccheckbox.setOnCheckedChangeListener(createCheckListener(aview,  position));
         }
         catch (Exception exception)
         {

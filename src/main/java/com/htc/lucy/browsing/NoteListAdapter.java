@@ -40,7 +40,7 @@ public class NoteListAdapter extends BaseAdapter
 	public NoteListAdapter(Context context, ArrayList<NoteRecord> items)
 	{
 		this.context = context;
-		this.inflater = (LayoutInflater) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = items;
 
 		this.imageCache = new BitmapLoader(this.cacheSize);

@@ -136,7 +136,7 @@ public class NotebookTab extends BrowsingNotesTab implements AdapterView.OnItemC
         if (actionType == EditAction.NONE) {
             final NoteRecord item = (adapter != null) ? (NoteRecord)adapter.getItem(position) : null;
             // Id 0 is passed when no record exists at the position.
-            openNotebook((item != null) ? ((NoteRecord) item).getId() : 0, false);
+            openNotebook((item != null) ? item.getId() : 0, false);
         } else if(isEditing()){
             NoteRecord noteRecord = null;
             if(adapter!=null)
@@ -200,7 +200,7 @@ public class NotebookTab extends BrowsingNotesTab implements AdapterView.OnItemC
                 Log.d("Lucy", "[BrowsingNotebookTab] long press to open note");
             // Opens the first checked position, or passes id 0 when there is no record.
             item = (adapter != null && checkedItems!= null) ? (NoteRecord)adapter.getItem(checkedItems.get(0)) : null;
-            openNotebook((item != null) ? ((NoteRecord) item).getId() : 0, false);
+            openNotebook((item != null) ? item.getId() : 0, false);
             // Cleared after opening so the next long press starts from an empty selection.
             if (checkedItems != null)
                 checkedItems.clear();
@@ -247,7 +247,7 @@ public class NotebookTab extends BrowsingNotesTab implements AdapterView.OnItemC
     @Override
     protected boolean handleNoteChanged(final Intent intent) {
         //reload the notebook list only if a changed notebook ID is non-zero
-        ArrayList<Integer> changedBooks = (ArrayList<Integer>) intent.getIntegerArrayListExtra("KEY_CHANGED_NB_IDS");
+        ArrayList<Integer> changedBooks = intent.getIntegerArrayListExtra("KEY_CHANGED_NB_IDS");
         if (AppConfig.debugMode) Log.i("Lucy", "[BrowsingNotebookTab]Note changed listener, changed notebook ID:" + changedBooks);
         // Reloads at most once, however many ids changed. A list holding only id 0 causes no
         // reload.

@@ -436,7 +436,7 @@ public class LucyNoteProvider extends ContentProvider {
                 break;
             case ACTION_QUERY_APPDATA_FILE:
 
-            	String id = (String)uri.getPathSegments().get(1);
+            	String id = uri.getPathSegments().get(1);
             	int type = Integer.parseInt(uri.getLastPathSegment());
 
         		if (!TextUtils.isEmpty(id) && type > 0 && !id.contains(File.separator) && !"..".equals(id)) {

@@ -459,7 +459,7 @@ public class NoteNavigator {
 				}
 			}
 			if(ids.size()>0)
-			{	String[] updateId=(String[])ids.toArray(new String[ids.size()]);
+			{	String[] updateId=ids.toArray(new String[ids.size()]);
 				uploadNoteIds(LucyApplication.getAppContext(),updateId);	
 			}
 		}

@@ -47,7 +47,7 @@ public class SmileyAdapter extends BaseAdapter {
 	}// SmileyAdapter
 
 	private void initialize(Context context, int mode) {
-		inflater = (LayoutInflater) LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		Drawable d = context.getResources().getDrawable(R.drawable.lucy_thumbnail_triplelife_01);
 		thumbWidth = d.getIntrinsicWidth();
 		margin = context.getResources().getDimensionPixelSize(R.dimen.M1);

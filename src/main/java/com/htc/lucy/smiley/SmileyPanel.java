@@ -139,7 +139,7 @@ public class SmileyPanel extends dl {
 
 		// Spreads the space left over after the items and padding across the gaps between columns.
 		// columnNum must be greater than 1, or the integer division throws.
-		int hSpacing = (int) (panelHeight - 2 * horizontalPadding - columnNum * itemWidth) / (columnNum - 1);
+		int hSpacing = (panelHeight - 2 * horizontalPadding - columnNum * itemWidth) / (columnNum - 1);
 		smileyGrid.setHorizontalSpacing(hSpacing);
 		smileyGrid.setOnItemClickListener(itemClickListener);
 		smileyGrid.enableAnimation(4, false);

@@ -159,7 +159,7 @@ public abstract class SyncTask<T, R> extends AsyncTask<T, Void, R> {
 	protected void broadcastDeleteResult(LucyOPResult result) {
 		if (contextRef != null && contextRef.get() != null && result != null) {
 			Intent intent = new Intent("com.htc.lucy.LUCY_SYNC_DELETE_NOTES");
-			List<Object> objs = (List<Object>) result.getResult();
+			List<Object> objs = result.getResult();
 			// first entry holds the note ids, second the notebook ids
 			if (objs != null && objs.size() >= 1) {
 				ArrayList<Integer> mNoteIds = (ArrayList<Integer>) objs.get(0);

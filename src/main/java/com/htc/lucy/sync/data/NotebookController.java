@@ -462,7 +462,7 @@ public class NotebookController implements ILucyDBController {
                 // The same argument array binds both the notebook clause and the folder clause,
                 // because the folder clause embeds the notebook clause exactly once inside its
                 // subquery.
-                String[] argumentsDelete = (String[]) itemList.toArray(new String[itemList.size()]);
+                String[] argumentsDelete = itemList.toArray(new String[itemList.size()]);
                 Logger2.logInfo("LucySync", "delete NB is Exclusive: " + isExclusive + ", GUIDs:" + argumentsDelete);
                 StringBuffer strBufInsert = new StringBuffer();
                 StringBuffer strBufOfSelectFolder = new StringBuffer();
