@@ -12,16 +12,16 @@ import com.htc.lucy.util.Logger2;
  */
 class DestCheckListener implements CompoundButton.OnCheckedChangeListener 
 {
-    DestCheckListener(DestListAdapter adapter, View view, int i, HtcCheckBox htccheckbox)
+    DestCheckListener(DestListAdapter adapter, View view, int position, HtcCheckBox checkBox)
     {
         this.adapter=adapter;
         itemView=view;
-        position=i;
-        checkBox=htccheckbox;
+        this.position=position;
+        this.checkBox=checkBox;
     }
     
     @Override
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
+    public void onCheckedChanged(CompoundButton button, boolean isChecked)
     {
         // Destinations are identified by the package name stored in the row's tag.
         ResolveInfo resolveInfo = (ResolveInfo) itemView.getTag();

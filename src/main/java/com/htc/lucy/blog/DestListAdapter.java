@@ -56,48 +56,48 @@ class DestListAdapter extends BaseAdapter
     public View getView(int position, View view, ViewGroup parent)
     {
         // Each item maps integer keys to the activity that handles that destination.
-        SparseArray<ResolveInfo> resolveinfo = (SparseArray<ResolveInfo>) getItem(position);
-        View aview = activity.mInflater.inflate(
+        SparseArray<ResolveInfo> destinations = (SparseArray<ResolveInfo>) getItem(position);
+        View item = activity.mInflater.inflate(
                 R.layout.common_view_share_zero_dests, null);
-        HtcListItem htclistitem = (HtcListItem) aview.findViewById(R.id.destItem);
-        HtcListItemColorIcon htclistitemcoloricon = (HtcListItemColorIcon) aview.findViewById(R.id.icon);
-        HtcListItem1LineCenteredText htclistitemlinecenteredtext = (HtcListItem1LineCenteredText) aview.findViewById(R.id.dest);
-        HtcCheckBox htccheckbox = (HtcCheckBox) aview.findViewById(R.id.checkBut);
+        HtcListItem listItem = (HtcListItem) item.findViewById(R.id.destItem);
+        HtcListItemColorIcon icon = (HtcListItemColorIcon) item.findViewById(R.id.icon);
+        HtcListItem1LineCenteredText destName = (HtcListItem1LineCenteredText) item.findViewById(R.id.dest);
+        HtcCheckBox checkBox = (HtcCheckBox) item.findViewById(R.id.checkBut);
         // Set while no listener is attached, so restoring the state does not fire
         // DestCheckListener.
-        htccheckbox.setChecked(activity.mCheckedState[position]);
-        PackageManager packagemanager = activity.getPackageManager(); 
-        ResolveInfo resolveinfobglog = null;
-        // get resolveinfo ...
-        int blogIdx = resolveinfo.indexOfKey(1002);
+        checkBox.setChecked(activity.mCheckedState[position]);
+        PackageManager packageManager = activity.getPackageManager(); 
+        ResolveInfo blogDest = null;
+        // get destinations ...
+        int blogIdx = destinations.indexOfKey(1002);
         if (blogIdx < 0) 
         {
-            resolveinfobglog = resolveinfo.get(1003);
+            blogDest = destinations.get(1003);
         }
         else
         {
-            resolveinfobglog = resolveinfo
+            blogDest = destinations
                     .get(1002);
         }
-        ResolveInfo resolveinfo1 = resolveinfobglog;
-        htclistitem.setLastComponentAlign(true);
+        ResolveInfo resolveinfo1 = blogDest;
+        listItem.setLastComponentAlign(true);
         try
         {
             // The tag carries the ResolveInfo to DestCheckListener, which reads the package name
             // from it.
-            aview.setTag(resolveinfo1);
-            Drawable drawable = resolveinfo1.loadIcon(packagemanager);
-            htclistitemcoloricon.setColorIconImageDrawable(drawable);
-            CharSequence label = resolveinfo1.loadLabel(packagemanager);
-            htclistitemlinecenteredtext.setText(label);
-            htccheckbox.setOnCheckedChangeListener(createCheckListener(aview,  position));
+            item.setTag(resolveinfo1);
+            Drawable drawable = resolveinfo1.loadIcon(packageManager);
+            icon.setColorIconImageDrawable(drawable);
+            CharSequence label = resolveinfo1.loadLabel(packageManager);
+            destName.setText(label);
+            checkBox.setOnCheckedChangeListener(createCheckListener(item,  position));
         }
         catch (Exception exception)
         {
             Logger2.logError(PublishMainActivity.TAG, "error:: "+exception+" position:: "+position);
         }
         
-        return aview;
+        return item;
     }
     
     private CompoundButton.OnCheckedChangeListener createCheckListener(View item, int position)

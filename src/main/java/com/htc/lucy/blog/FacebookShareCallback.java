@@ -18,7 +18,7 @@ class FacebookShareCallback implements FacebookDialog.Callback
     }
     
     @Override
-    public void onError(FacebookDialog.PendingCall pendingcall, Exception exception, Bundle bundle)
+    public void onError(FacebookDialog.PendingCall pendingCall, Exception exception, Bundle bundle)
     {
         if (AppConfig.debugMode)
         {
@@ -29,7 +29,7 @@ class FacebookShareCallback implements FacebookDialog.Callback
     } 
 
     @Override
-    public void onComplete(FacebookDialog.PendingCall pendingcall, Bundle bundle)
+    public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle bundle)
     {
         if (AppConfig.debugMode)
         {

@@ -27,12 +27,12 @@ public class FacebookShareDialog extends Activity
         String extraLink = null;
         String extraPicture = null;
         String extraDescription = null;
-        Intent localIntent = getIntent();
-        if (localIntent != null)
+        Intent intent = getIntent();
+        if (intent != null)
         {
-            extraName = localIntent.getStringExtra(Intent.EXTRA_SUBJECT);
-            extraLink = localIntent.getStringExtra(Intent.EXTRA_TEXT);
-            extraPicture = localIntent.getStringExtra(Intent.EXTRA_STREAM);
+            extraName = intent.getStringExtra(Intent.EXTRA_SUBJECT);
+            extraLink = intent.getStringExtra(Intent.EXTRA_TEXT);
+            extraPicture = intent.getStringExtra(Intent.EXTRA_STREAM);
             // Name, link and picture are all required; any empty one closes the activity.
             if (TextUtils.isEmpty(extraPicture) || TextUtils.isEmpty(extraLink) || TextUtils.isEmpty(extraName))
             {
@@ -42,7 +42,7 @@ public class FacebookShareDialog extends Activity
                 }
                 this.finish();
             }
-            extraDescription = localIntent.getStringExtra("facebook_extra_description");
+            extraDescription = intent.getStringExtra("facebook_extra_description");
             // A missing or whitespace-only description is sent to the dialog as "".
             if (TextUtils.isEmpty(extraDescription) || extraDescription.trim().isEmpty())
             {

@@ -36,7 +36,7 @@ public class MoveFileService extends Service {
 	ExecutorService fullNoteExecutor = Executors.newSingleThreadExecutor();
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
