@@ -51,10 +51,8 @@ public class LucyAccounts {
     }
 
     public static Account[] getGoogleAccounts(Context context) {
-        Account[] googleAccounts = null;
         AccountManager accountManager = AccountManager.get(context);
-        googleAccounts = accountManager.getAccountsByType("com.google");
-        return googleAccounts;
+        return accountManager.getAccountsByType("com.google");
     }
 
     /**
@@ -108,9 +106,8 @@ public class LucyAccounts {
     }
 
     public static String getDriveType(Context context) {
-        String type = LucyPreferences.isUseGDrive(context) ? "googleDrive"
+        return LucyPreferences.isUseGDrive(context) ? "googleDrive"
                 : "chinaDrive";
-        return type;
     }
 
     /**
@@ -238,10 +235,8 @@ public class LucyAccounts {
     }
 
     public static Account[] getHtcAccounts(Context context) {
-        Account[] accounts = null;
         AccountManager accountManager = AccountManager.get(context);
-        accounts = accountManager.getAccountsByType("com.htc.cs");
-        return accounts;
+        return accountManager.getAccountsByType("com.htc.cs");
     }
 
     public static Account getHtcAccount(Context context) {

@@ -79,16 +79,15 @@ class DestListAdapter extends BaseAdapter
             blogDest = destinations
                     .get(1002);
         }
-        ResolveInfo resolveinfo1 = blogDest;
         listItem.setLastComponentAlign(true);
         try
         {
             // The tag carries the ResolveInfo to DestCheckListener, which reads the package name
             // from it.
-            item.setTag(resolveinfo1);
-            Drawable drawable = resolveinfo1.loadIcon(packageManager);
+            item.setTag(blogDest);
+            Drawable drawable = blogDest.loadIcon(packageManager);
             icon.setColorIconImageDrawable(drawable);
-            CharSequence label = resolveinfo1.loadLabel(packageManager);
+            CharSequence label = blogDest.loadLabel(packageManager);
             destName.setText(label);
             checkBox.setOnCheckedChangeListener(createCheckListener(item,  position));
         }

@@ -698,8 +698,7 @@ public class ResourceManager {
       en_doc_input_stream.close();
       byte[] decrypted = NoteCipherInstance.decrypt(encrypted_bytes);
 
-      final String plaintext = decrypted != null ? new String(decrypted) : "";
-      return plaintext;
+      return decrypted != null ? new String(decrypted) : "";
 
     } catch (FileNotFoundException e) {
       Logger2.logError("ResourceManager", "file not found");

@@ -84,8 +84,7 @@ public class SyncUtil {
     if (bytes != null) {
       MessageDigest digest = MessageDigest.getInstance("MD5");
       byte[] m = digest.digest(bytes);
-      String md5 = TO_HEX(m);
-      return md5;
+      return TO_HEX(m);
     }
     return null;
   }
