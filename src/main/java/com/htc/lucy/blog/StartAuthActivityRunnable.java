@@ -19,6 +19,6 @@ class StartAuthActivityRunnable implements Runnable
     @Override
     public void run()
     {
-        owner.owner.activity.startActivityForResult(result.intent, 202);
+        owner.owner.activity.startActivityForResult(result.intent, PublishMainActivity.REQUEST_AUTHORIZATION);
     }
 }

@@ -616,8 +616,8 @@ public class NoteController implements ILucyDBController {
 					List<Integer> typeList  = new ArrayList<Integer>(2);
 					itemList.add(noteList);
 					itemList.add(parentList);
-					typeList.add(11);
-					typeList.add(11);
+					typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
+					typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
 					// The result carries the deleted note ids and their distinct parent ids, both
 					// tagged 11.
 					LucyOPResult opr = new LucyOPResult(1, itemList, typeList);
@@ -702,8 +702,8 @@ public class NoteController implements ILucyDBController {
 					List<Integer> typeList  = new ArrayList<Integer>(2);
 					itemList.add(noteList);
 					itemList.add(parentList);
-					typeList.add(11);
-					typeList.add(11);
+					typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
+					typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
 					LucyOPResult opr = new LucyOPResult(1, itemList, typeList);
 					result = opr;
 				}
@@ -823,8 +823,8 @@ public class NoteController implements ILucyDBController {
                         List<Integer> typeList  = new ArrayList<Integer>(2);
                         itemList.add(noteList);
                         itemList.add(parentList);
-                        typeList.add(11);
-                        typeList.add(11);
+                        typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
+                        typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
                         LucyOPResult opr = new LucyOPResult(1, itemList, typeList);
                         result = opr;
                     }

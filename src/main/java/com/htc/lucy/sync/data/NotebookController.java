@@ -402,8 +402,8 @@ public class NotebookController implements ILucyDBController {
                 List<Integer> itemType = new ArrayList(2);
                 itemValues.add(deletedNoteBookIDs);
                 itemValues.add(guidItemIDs);
-                itemType.add(Integer.valueOf(11));
-                itemType.add(Integer.valueOf(11));
+                itemType.add(Integer.valueOf(LucyOPResult.RESULT_TYPE_INTLIST));
+                itemType.add(Integer.valueOf(LucyOPResult.RESULT_TYPE_INTLIST));
                 result = new LucyOPResult(1, itemValues, itemType);
             }
             this.mDB.setTransactionSuccessful();
@@ -537,10 +537,10 @@ public class NotebookController implements ILucyDBController {
                     List<Object> itemValues = new ArrayList(2);
                     List<Integer> itemType = new ArrayList(2);
                     itemValues.add(deletedNoteBookIDs);
-                    itemType.add(Integer.valueOf(11));
+                    itemType.add(Integer.valueOf(LucyOPResult.RESULT_TYPE_INTLIST));
                     if (guidItemIDs != null && guidItemIDs.size() > 0) {
                         itemValues.add(guidItemIDs);
-                        itemType.add(Integer.valueOf(11));
+                        itemType.add(Integer.valueOf(LucyOPResult.RESULT_TYPE_INTLIST));
                     }
                     lucyOPResult = new LucyOPResult(1, itemValues, itemType);
                 }
