@@ -301,7 +301,7 @@ public class BrowsingBaseTab extends Fragment implements AdapterView.OnItemClick
             listView.setAdapter(adapter);
             listView.setVisibility(View.VISIBLE);
 
-            ((BrowsingCallback) adapter).onTitleChanged((String) null);
+            ((BrowsingCallback) adapter).onTitleChanged(null);
             initEmptyView();
 
             reorderHelper.setListView(listView);

@@ -947,7 +947,7 @@ public class BrowsingNotesTab extends BrowsingBaseTab
         showSyncProgress(false);
 
         ((BrowsingCallback)adapter).onNoteSelected(actionType);
-        ((BrowsingCallback)adapter).onItemsSelected((ArrayList) null);
+        ((BrowsingCallback)adapter).onItemsSelected(null);
         if (parentContainer != null) {
             parentContainer.setEditMode(false);
         }

@@ -589,7 +589,7 @@ public class SingleDownloadTask extends SyncTask<Object, Object> {
                         }
                         else
                             note.setStatus(0);
-                        note.load2((NoteCipher) null);
+                        note.load2(null);
                         if (NoteCipher.enabled) {
                             String docFilePath = note.getBaseDir()+ File.separator + "document.json";
                             String encrypDocFilePath = note.getBaseDir() + File.separator + "document_e.json";
