@@ -620,8 +620,7 @@ public class NoteController implements ILucyDBController {
 					typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
 					// The result carries the deleted note ids and their distinct parent ids, both
 					// tagged 11.
-					LucyOPResult opr = new LucyOPResult(1, itemList, typeList);
-					result = opr;
+					result = new LucyOPResult(1, itemList, typeList);
 				}
 			}
 			
@@ -704,8 +703,7 @@ public class NoteController implements ILucyDBController {
 					itemList.add(parentList);
 					typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
 					typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
-					LucyOPResult opr = new LucyOPResult(1, itemList, typeList);
-					result = opr;
+					result = new LucyOPResult(1, itemList, typeList);
 				}
 			}
 			
@@ -825,8 +823,7 @@ public class NoteController implements ILucyDBController {
                         itemList.add(parentList);
                         typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
                         typeList.add(LucyOPResult.RESULT_TYPE_INTLIST);
-                        LucyOPResult opr = new LucyOPResult(1, itemList, typeList);
-                        result = opr;
+                        result = new LucyOPResult(1, itemList, typeList);
                     }
 				}
 				Logger2.logInfo("LucySync", String.valueOf(deleteCount)+" rows deleted!");
