@@ -8,12 +8,12 @@ class SelectableItem {
     public int index;
     public boolean selected;
     
-    public SelectableItem(PublishMainActivity activity, String s, int i, boolean b)
+    public SelectableItem(PublishMainActivity activity, String label, int index, boolean selected)
     {
         this.activity=activity;
-        label = s;
-        index = i;
-        selected = b;
+        this.label = label;
+        this.index = index;
+        this.selected = selected;
     }
     
     final PublishMainActivity activity;

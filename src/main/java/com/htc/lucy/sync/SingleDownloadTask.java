@@ -547,7 +547,7 @@ public class SingleDownloadTask extends SyncTask<Object, Object> {
                                 PropertyEntry entry = (PropertyEntry) task;
                                 // Items are told apart by name: "thumbnail.png" becomes the note
                                 // thumbnail, and every other item is added as a resource.
-                                if (entry.key2.equals("thumbnail.png")) {
+                                if (entry.fileName.equals("thumbnail.png")) {
                                     Resource thumbnailRes = null;
                                     // With NoteCipher enabled, the thumbnail is stored under
                                     // "thumbnail_e.png" instead of the downloaded path.

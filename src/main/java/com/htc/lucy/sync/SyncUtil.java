@@ -69,10 +69,10 @@ public class SyncUtil {
   private static final String TO_HEX(byte[] source) {
     StringBuffer hex = new StringBuffer(64);
     for (byte value : source) {
-        int value1;
-        if ((value1 = (value & 0xFF)) < 0x10)
+        int unsignedValue;
+        if ((unsignedValue = (value & 0xFF)) < 0x10)
             hex.append('0');
-        hex.append(Integer.toHexString(value1));
+        hex.append(Integer.toHexString(unsignedValue));
     }
     return new String(hex);
   }

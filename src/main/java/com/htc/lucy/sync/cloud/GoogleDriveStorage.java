@@ -137,14 +137,14 @@ public class GoogleDriveStorage implements RemoteSyncApi {
             }
             // With an id, the folder is fetched instead of searched, and only the id and trashed
             // label are requested.
-            Drive.Files.Get temp = buildDriveService(context, credential).files().get(appDataFolderId);
-            temp.setFields("id,labels/trashed");
-            File file2 = temp.execute();
+            Drive.Files.Get getRequest = buildDriveService(context, credential).files().get(appDataFolderId);
+            getRequest.setFields("id,labels/trashed");
+            File folder = getRequest.execute();
             // A trashed folder yields null, so the caller will not mark the storage ready.
-            if (file2.getLabels().getTrashed()) {
+            if (folder.getLabels().getTrashed()) {
                 return folderId;
             }
-            folderId = file2.getId();
+            folderId = folder.getId();
             return folderId;
         } catch (UserRecoverableAuthIOException exception) {
             throw new TokenException();

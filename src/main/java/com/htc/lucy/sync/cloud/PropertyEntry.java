@@ -3,11 +3,11 @@ package com.htc.lucy.sync.cloud;
 import com.htc.lucy.sync.TaggedTask;
 
 public class PropertyEntry extends TaggedTask {
-	public PropertyEntry(String key, String two, String value) {
+	public PropertyEntry(String key, String fileName, String value) {
 		super(key, value);
-		key2 = two;
+		this.fileName = fileName;
 	}
-	public String key2;
+	public String fileName;
 	public String value2;
 	public Object extra;
 	@Override
