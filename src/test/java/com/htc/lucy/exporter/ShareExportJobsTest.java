@@ -152,7 +152,7 @@ public class ShareExportJobsTest {
         assertEquals(content, pages.stream().mapToInt(Bitmap::getHeight).sum(), 64);   // within a line
     }
 
-    /** J33: a note whose long title holds an underscore is still sent as its page (the page's file name is cut to fit). */
+    /** A note whose long title holds an underscore is still sent as its page (the page's file name is cut to fit). */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void shareAsImagesWithLongTitleSendsPage() throws Exception {
