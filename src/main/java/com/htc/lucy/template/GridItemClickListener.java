@@ -17,23 +17,23 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-      int paramInt, long paramLong) {
-    Logger2.logDebug("Lucy", "click background pos = " + paramInt);
-    Intent localIntent = new Intent();
-    Bundle localBundle = new Bundle();
+  public void onItemClick(AdapterView<?> parent, View view,
+      int position, long id) {
+    Logger2.logDebug("Lucy", "click background pos = " + position);
+    Intent result = new Intent();
+    Bundle extras = new Bundle();
     // The adapter's id is the position, so this indexes the filtered list, not templateNames.
-    localBundle.putInt("Templete Id", (int) paramLong);
+    extras.putInt("Templete Id", (int) id);
     // filter and change are passed back from the launching intent, with defaults "*" and false
     // when there is none.
-    localBundle.putString("filter",
+    extras.putString("filter",
         this.intent == null ? "*" : this.intent.getStringExtra("filter"));
-    localBundle.putBoolean("change",
+    extras.putBoolean("change",
         this.intent == null ? false : this.intent.getBooleanExtra("change",
             false));
-    localIntent.putExtras(localBundle);
+    result.putExtras(extras);
     // -1 is RESULT_OK.
-    activity.setResult(-1, localIntent);
+    activity.setResult(-1, result);
     activity.finish();
   }
 }

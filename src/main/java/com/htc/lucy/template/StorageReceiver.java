@@ -21,13 +21,13 @@ class StorageReceiver extends BroadcastReceiver {
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {
-    String action = paramIntent.getAction();
-    Uri paramIntentUri = paramIntent.getData();
+  public void onReceive(Context context, Intent intent) {
+    String action = intent.getAction();
+    Uri uri = intent.getData();
     // Only broadcasts whose URI path equals the primary external storage path count. Other volumes
     // are ignored.
     if (Environment.getExternalStorageDirectory().getPath()
-        .equals(paramIntentUri.getPath())) {
+        .equals(uri.getPath())) {
       if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
         this.activity.hideNoStorageMessage();
         return;

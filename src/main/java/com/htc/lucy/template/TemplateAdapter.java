@@ -30,32 +30,32 @@ public class TemplateAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		// Items are not exposed. Clicks rely on getItemId instead.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// The position doubles as the id, which GridItemClickListener returns as the template id.
-		return paramInt;
+		return position;
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		// Recycled views are assumed to be the av views created here.
-		if (paramView == null)
-			view = new av(paramViewGroup.getContext());
+		if (convertView == null)
+			view = new av(parent.getContext());
 		else
-			view = paramView;
-		av localav = (av) view;
-		ImageView localImageView = localav.getImage();
+			view = convertView;
+		av item = (av) view;
+		ImageView image = item.getImage();
 		// The title is set even when the view has no image.
-		if (localImageView != null)
-			localImageView.setImageResource(
-					((TemplateItem) this.templates.get(paramInt)).getThumbnail());
-		localav.setPrimaryText(((TemplateItem) this.templates.get(paramInt))
+		if (image != null)
+			image.setImageResource(
+					((TemplateItem) this.templates.get(position)).getThumbnail());
+		item.setPrimaryText(((TemplateItem) this.templates.get(position))
 				.getTitle());
 		return view;
 	}

@@ -60,70 +60,70 @@ public class TemplateRepository
     return templateVersions[i];
   }
 
-  public static int getBackgroundResource(String paramString)
+  public static int getBackgroundResource(String templateName)
   {
     // Unknown names fall back to index 0, so they get BlankTemplate0's background.
     int k = 0;
     for (int j = 0; j < templateNames.length; j++)
     {
-      if (paramString.equals(templateNames[j]))
+      if (templateName.equals(templateNames[j]))
         k = j;
     }
     return templateBackgrounds[k];
   }
 
-  public static int getIndex(String paramString)
+  public static int getIndex(String templateName)
   {
     // Returns 0 for an unknown name, the same value as BlankTemplate0.
     int k = 0;
     for (int j = 0; j < templateNames.length; j++)
     {
-      if (paramString.equals(templateNames[j]))
+      if (templateName.equals(templateNames[j]))
         k = j;
     }
     return k;
   }
 
-  public static int getBackgroundColor(String paramString)
+  public static int getBackgroundColor(String templateName)
   {
     // Unknown names fall back to index 0, which gives rgb(234, 234, 234).
     int k = 0;
     for (int j = 0; j < templateNames.length; j++)
     {
-      if (paramString.equals(templateNames[j]))
+      if (templateName.equals(templateNames[j]))
         k = j;
     }
     return templateBackgroundColors[k];
   }
 
-  public TemplateRepository(Context paramContext)
+  public TemplateRepository(Context context)
   {
-    loadTemplates(paramContext);
+    loadTemplates(context);
   }
 
   /**
    * Looks up a template by its name. Returns null when no name matches.
    */
-  public String getTemplatePath(String paramString)
+  public String getTemplatePath(String templateName)
   {
     for (int i = 0; i < this.templateIds.size(); i++)
-      if (paramString.equals(this.templateIds.get(i)))
+      if (templateName.equals(this.templateIds.get(i)))
         return ((TemplateItem)this.templates.get(i)).getPath();
     return null;
   }
 
-  private void loadTemplates(Context paramContext)
+  private void loadTemplates(Context context)
   {
     // Each title index j also reads templateNames, templateDirs and templateThumbnails. A title
     // list longer than 15 throws ArrayIndexOutOfBoundsException, and a shorter one drops the tail.
-    String[] paramArrayOfString = paramContext.getResources().getStringArray(
+    String[] titles = context.getResources().getStringArray(
         R.array.templateList);
-    this.templateCount = paramArrayOfString.length;
+    this.templateCount = titles.length;
     setCount(this.templateCount);
     for (int j = 0; j < this.templateCount; j++)
     {
       this.templateIds.add(templateNames[j]);
-      this.templateTitles.add(paramArrayOfString[j]);
+      this.templateTitles.add(titles[j]);
       this.templateFolders.add(templateDirs[j]);
     }
     // Runs only from the constructor, so loadedCount is 0 and every template is built.
@@ -148,28 +148,28 @@ public class TemplateRepository
     return this.count;
   }
 
-  private void setCount(int paramInt)
+  private void setCount(int count)
   {
-    this.count = paramInt;
+    this.count = count;
   }
 
-  public ArrayList<TemplateItem> filterTemplates(String paramString)
+  public ArrayList<TemplateItem> filterTemplates(String filter)
   {
     // "*" returns the internal list itself rather than a new one.
-    if (paramString.equals("*"))
+    if (filter.equals("*"))
     {
       return this.templates;
     }
     // Names are matched by prefix. "Blank" keeps the six BlankTemplate entries, and an empty
     // filter keeps all of them in a new list.
-    ArrayList<TemplateItem> localArrayList = new ArrayList<TemplateItem>();
-    Iterator<TemplateItem> localIterator = this.templates.iterator();
-    while (localIterator.hasNext())
+    ArrayList<TemplateItem> matches = new ArrayList<TemplateItem>();
+    Iterator<TemplateItem> iterator = this.templates.iterator();
+    while (iterator.hasNext())
     {
-      TemplateItem localTemplateItem = (TemplateItem) localIterator.next();
-      if (localTemplateItem.getName().indexOf(paramString, 0) == 0)
-        localArrayList.add(localTemplateItem);
+      TemplateItem template = (TemplateItem) iterator.next();
+      if (template.getName().indexOf(filter, 0) == 0)
+        matches.add(template);
     }
-    return localArrayList;
+    return matches;
   }
 }

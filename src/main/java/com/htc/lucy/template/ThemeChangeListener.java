@@ -10,9 +10,9 @@ class ThemeChangeListener implements ThemeChangeObserver {
   }
 
   @Override
-  public void a(int paramInt) {
+  public void a(int type) {
     // Only types 0 and 1 mark a change. onResume then closes the picker.
-    if ((paramInt == 1) || (paramInt == 0)) {
+    if ((type == 1) || (type == 0)) {
       this.activity.mIsThemeCahnged = true;
     }
   }

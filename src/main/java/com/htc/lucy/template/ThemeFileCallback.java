@@ -17,8 +17,8 @@ class ThemeFileCallback extends ThemeFileUtil.FileCallback {
   }
 
   @Override
-  public void onCompleted(Context paramContext,
-      ThemeFileUtil.ThemeFileTaskInfo paramThemeFileTaskInfo) {
+  public void onCompleted(Context context,
+      ThemeFileUtil.ThemeFileTaskInfo taskInfo) {
     applyTheme();
   }
 
