@@ -54,8 +54,8 @@ public class TemplateAdapter extends BaseAdapter {
 		// The title is set even when the view has no image.
 		if (image != null)
 			image.setImageResource(
-					((TemplateItem) this.templates.get(position)).getThumbnail());
-		item.setPrimaryText(((TemplateItem) this.templates.get(position))
+					this.templates.get(position).getThumbnail());
+		item.setPrimaryText(this.templates.get(position)
 				.getTitle());
 		return view;
 	}

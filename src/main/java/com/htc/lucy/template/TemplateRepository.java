@@ -108,7 +108,7 @@ public class TemplateRepository
   {
     for (int i = 0; i < this.templateIds.size(); i++)
       if (templateName.equals(this.templateIds.get(i)))
-        return ((TemplateItem)this.templates.get(i)).getPath();
+        return this.templates.get(i).getPath();
     return null;
   }
 
@@ -131,13 +131,13 @@ public class TemplateRepository
     for (int j = i; j < getCount(); j++)
     {
       TemplateItem item = new TemplateItem(
-          (String) this.templateIds.get(j),
+          this.templateIds.get(j),
           "file:///android_asset/templates/"
-              + (String) this.templateFolders.get(j) + "/"
-              + (String) this.templateIds.get(j) + ".js",
-          "templates/" + (String) this.templateFolders.get(j) + "/"
-              + (String) this.templateIds.get(j) + ".jpg",
-          templateThumbnails[j], (String) this.templateTitles.get(j));
+              + this.templateFolders.get(j) + "/"
+              + this.templateIds.get(j) + ".js",
+          "templates/" + this.templateFolders.get(j) + "/"
+              + this.templateIds.get(j) + ".jpg",
+          templateThumbnails[j], this.templateTitles.get(j));
       this.templates.add(item);
     }
     this.loadedCount = this.templateCount;
@@ -166,7 +166,7 @@ public class TemplateRepository
     Iterator<TemplateItem> iterator = this.templates.iterator();
     while (iterator.hasNext())
     {
-      TemplateItem template = (TemplateItem) iterator.next();
+      TemplateItem template = iterator.next();
       if (template.getName().indexOf(filter, 0) == 0)
         matches.add(template);
     }
