@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.htc.lucy.account.NotesLoginWindow;
 
 /**
- * Any button opens NotesLoginWindow with request code 204, which the result handler must match.
+ * Any button opens NotesLoginWindow with request code REQUEST_LOGIN, which the result handler must match.
  */
 class LoginDialogListener implements DialogInterface.OnClickListener {
     
@@ -20,7 +20,7 @@ class LoginDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent i = new Intent(activity, NotesLoginWindow.class);
-        activity.startActivityForResult(i, 204);
+        activity.startActivityForResult(i, LandingActivity.REQUEST_LOGIN);
     }
     
 }

@@ -20,7 +20,7 @@ class PhotoPickerCallback implements PhotoPickerUi {
 	@Override
 	public boolean canAddPhotos(int i) {
 		// Whatever launchPhotoPicker returns is the answer.
-		return activity.launchPhotoPicker(i, 2097154);
+		return activity.launchPhotoPicker(i, LandingActivity.REQUEST_PHOTO_PICKER);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ class StartActivityRunnable implements Runnable {
     
     @Override
     public void run() {
-        // Request code 3 is what onActivityResult receives for this launch.
-        activity.startActivityForResult(intent, 3);
+        // REQUEST_TEMPLATE is what onActivityResult receives for this launch.
+        activity.startActivityForResult(intent, LandingActivity.REQUEST_TEMPLATE);
     }
 
 }
