@@ -170,9 +170,8 @@ public class NoteExporterActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only request codes 40, 41 and 42 are handled; any other code
-        // is ignored.
-        if (resultCode == -1) {
+        // Only request codes 40, 41 and 42 are handled; any other code is ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case 42:
             case 41:

@@ -1,5 +1,6 @@
 package com.htc.lucy.template;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -22,7 +23,7 @@ class ConfigChangeRunnable implements Runnable {
     Bundle localBundle = new Bundle();
     localBundle.putInt("configChange", 1);
     localIntent.putExtras(localBundle);
-    this.activity.setResult(0, localIntent);
+    this.activity.setResult(Activity.RESULT_CANCELED, localIntent);
     // The flag is cleared before finishing so the change is handled once.
     if (this.activity.mIsThemeCahnged) {
       ThemeColorResolver.b(this.activity, 4);

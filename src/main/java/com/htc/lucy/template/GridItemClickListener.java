@@ -1,5 +1,6 @@
 package com.htc.lucy.template;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -32,8 +33,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
         this.intent == null ? false : this.intent.getBooleanExtra("change",
             false));
     result.putExtras(extras);
-    // -1 is RESULT_OK.
-    activity.setResult(-1, result);
+    activity.setResult(Activity.RESULT_OK, result);
     activity.finish();
   }
 }
