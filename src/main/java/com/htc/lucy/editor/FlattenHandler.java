@@ -10,22 +10,22 @@ class FlattenHandler extends Handler
 {
 	final FlattenProxy proxy;
 
-	FlattenHandler(FlattenProxy p0)
+	FlattenHandler(FlattenProxy proxy)
 	{
-		this.proxy = p0;
+		this.proxy = proxy;
 	}
 
 	@Override
-	public void handleMessage(Message p0)
+	public void handleMessage(Message msg)
 	{
-		FlattenRequest localFlattenRequest = (FlattenRequest)p0.obj;
-		switch(p0.what) {
+		FlattenRequest request = (FlattenRequest)msg.obj;
+		switch(msg.what) {
 		case 0: {
-			this.proxy.onStateChanged(localFlattenRequest, 2);
+			this.proxy.onStateChanged(request, 2);
 			break;
 		}
 		case 2: {
-			this.proxy.onStateChanged(localFlattenRequest, 4);
+			this.proxy.onStateChanged(request, 4);
 			break;
 		}
 		}

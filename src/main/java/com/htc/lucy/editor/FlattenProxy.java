@@ -20,9 +20,9 @@ class FlattenProxy implements FlattenCallback2
 	private Handler handler;
 	final FlattenManager manager;
 
-	FlattenProxy(FlattenManager p0)
+	FlattenProxy(FlattenManager manager)
 	{
-		this.manager = p0;
+		this.manager = manager;
 		this.executor = new ThreadExecutor();
 		this.handler = new FlattenHandler(this);
 	}
@@ -31,100 +31,100 @@ class FlattenProxy implements FlattenCallback2
 	 * With needsFlatten set, the bitmap is written to disk off the main thread. The null array
 	 * entry is ignored because the task reads path and bitmap from the request.
 	 */
-	public void startFlatten(FlattenRequest p0)
+	public void startFlatten(FlattenRequest request)
 	{
-		if(p0.getNeedsFlatten()) {
-			new SaveImageTask(this.manager, p0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bitmap[]{null});
+		if(request.getNeedsFlatten()) {
+			new SaveImageTask(this.manager, request).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bitmap[]{null});
 			return;
 		}
 
-		this.manager.flushItem(p0);
+		this.manager.flushItem(request);
 	}
 
 	@Override
-	public void onPrepare(FlattenRequest p0)
+	public void onPrepare(FlattenRequest request)
 	{
-		String localString = this.manager.dataModel.allocateResource("png");
+		String path = this.manager.dataModel.allocateResource("png");
 
 		// A null path fails the request through state -1 before anything is cached or scheduled.
-		if(localString == null) {
-			onStateChanged(p0, -1);
+		if(path == null) {
+			onStateChanged(request, -1);
 			Logger2.logInfo("ProxyMgr", "Flatten: allocate resource failed, path == null");
 
 			return;
 		}
 
-		Logger2.logInfo("ProxyMgr", "Flatten:_path" + localString);
-		p0.setImagePath(localString);
+		Logger2.logInfo("ProxyMgr", "Flatten:_path" + path);
+		request.setImagePath(path);
 		Logger2.logInfo("ProxyMgr", "Flatten:ReadyToFlatten");
-		onStateChanged(p0, 0);
+		onStateChanged(request, 0);
 	}
 
-	public void insertImage(FlattenRequest p0)
+	public void insertImage(FlattenRequest request)
 	{
-		EditorImage localEditorImage = new EditorImage(p0.getFlattenBitmap(), false);
-		this.manager.controller.putCacheEntry("file://" + p0.getImagePath(), localEditorImage);
+		EditorImage image = new EditorImage(request.getFlattenBitmap(), false);
+		this.manager.controller.putCacheEntry("file://" + request.getImagePath(), image);
 		Logger2.logInfo("ProxyMgr", "Flatten:InsertImageInMemory");
-		onStateChanged(p0, 1);
+		onStateChanged(request, 1);
 	}
 
-	public void loadUrl(FlattenRequest p0)
+	public void loadUrl(FlattenRequest request)
 	{
 		// A bad URL or block type is only printed, and the webview wait is still scheduled.
 		try {
-			MediaBlock localMediaBlock = (MediaBlock)p0.getBlockElement();
-			localMediaBlock.url(new URL("file://" + p0.getImagePath()));
-			localMediaBlock.orgUrl(new URL("file://" + p0.getImagePath()));
-		} catch (Exception localException2) {
-			localException2.printStackTrace();
+			MediaBlock block = (MediaBlock)request.getBlockElement();
+			block.url(new URL("file://" + request.getImagePath()));
+			block.orgUrl(new URL("file://" + request.getImagePath()));
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
-		FlattenWaiter localFlattenWaiter = new FlattenWaiter(p0, this.handler, 0);
-		this.executor.execute(localFlattenWaiter);
+		FlattenWaiter waiter = new FlattenWaiter(request, this.handler, 0);
+		this.executor.execute(waiter);
 	}
 
-	public void removeImage(FlattenRequest p0)
+	public void removeImage(FlattenRequest request)
 	{
-		this.manager.controller.removeCacheEntry("file://" + p0.getImagePath());
+		this.manager.controller.removeCacheEntry("file://" + request.getImagePath());
 	}
 
 	@Override
-	public void onStateChanged(FlattenRequest p0, int p1)
+	public void onStateChanged(FlattenRequest request, int state)
 	{
 		boolean flag = false;
-		switch(p1) {
+		switch(state) {
 		case 0: {
 			// insertImage reaches state 1 synchronously, so loadUrl runs before the file save
 			// starts.
-			insertImage(p0);
-			startFlatten(p0);
+			insertImage(request);
+			startFlatten(request);
 			break;
 		}
 		case 1: {
-			loadUrl(p0);
+			loadUrl(request);
 			break;
 		}
 		case 2: {
-			p0.webviewInserted = true;
+			request.webviewInserted = true;
 			// a block hidden while the pen layer still showed its strokes is shown now
-			if (p0.getBlockElement() != null) {
-				((MediaBlock) p0.getBlockElement()).hiddenOverlap(false);
+			if (request.getBlockElement() != null) {
+				((MediaBlock) request.getBlockElement()).hiddenOverlap(false);
 			}
-			checkProxyType(p0);
-			onStateChanged(p0, 4);
+			checkProxyType(request);
+			onStateChanged(request, 4);
 			break;
 		}
 		case 3: {
-			p0.imageReady = true;
-			onStateChanged(p0, 4);
+			request.imageReady = true;
+			onStateChanged(request, 4);
 			break;
 		}
 		case 4: {
 			// States 2 and 3 may arrive in either order, and only the second of them completes the
 			// request.
-			if(p0.webviewInserted && p0.imageReady) {
-				p0.setCompleted(true);
-				removeImage(p0);
+			if(request.webviewInserted && request.imageReady) {
+				request.setCompleted(true);
+				removeImage(request);
 				flag = this.manager.tryFlatten2();
 				if(flag) {
 					this.manager.listener.onDone();
@@ -136,8 +136,8 @@ class FlattenProxy implements FlattenCallback2
 		case -1: {
 			// A failure still marks the request complete, drops the cached image and calls
 			// tryFlatten2, as a success does.
-			p0.setCompleted(true);
-			removeImage(p0);
+			request.setCompleted(true);
+			removeImage(request);
 			flag = this.manager.tryFlatten2();
 			if(flag) {
 				this.manager.listener.onDone();
@@ -148,11 +148,11 @@ class FlattenProxy implements FlattenCallback2
 		}
 	}
 
-	private void checkProxyType(FlattenRequest p0)
+	private void checkProxyType(FlattenRequest request)
 	{
-		switch(p0.type) {
+		switch(request.type) {
 		case 1: {
-			PenDrawView localPenDrawView = (PenDrawView)p0.getTarget();
+			PenDrawView penDrawView = (PenDrawView)request.getTarget();
 			break;
 		}
 		default:

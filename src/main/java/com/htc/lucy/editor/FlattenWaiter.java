@@ -14,11 +14,11 @@ class FlattenWaiter implements Runnable
 	FlattenRequest request = null;
 	int stage = -1;
 
-	public FlattenWaiter(FlattenRequest p0, Handler p1, int p2)
+	public FlattenWaiter(FlattenRequest request, Handler handler, int stage)
 	{
-		this.request = p0;
-		this.handler = p1;
-		this.stage = p2;
+		this.request = request;
+		this.handler = handler;
+		this.stage = stage;
 	}
 
 	@Override
@@ -38,14 +38,14 @@ class FlattenWaiter implements Runnable
 
 	private void waitForWebview()
 	{
-		Message localMessage = new Message();
-		localMessage.what = 0;
-		localMessage.obj = this.request;
+		Message msg = new Message();
+		msg.what = 0;
+		msg.obj = this.request;
 
 		if(this.request.delayMs != 0) {
-			this.handler.sendMessageDelayed(localMessage, this.request.delayMs);
+			this.handler.sendMessageDelayed(msg, this.request.delayMs);
 		} else  {
-			this.handler.sendMessage(localMessage);
+			this.handler.sendMessage(msg);
 		}
 
 		Logger2.logInfo("ProxyMgr", "runWaitForWebview()");
@@ -58,10 +58,10 @@ class FlattenWaiter implements Runnable
 			Logger2.logInfo("ProxyMgr", "COMPLETE_WEBVIEWINSERT:NOT COMPLETE!");
 		}
 
-		Message localMessage = new Message();
-		localMessage.what = 2;
-		localMessage.obj = this.request;
-		this.handler.sendMessage(localMessage);
+		Message msg = new Message();
+		msg.what = 2;
+		msg.obj = this.request;
+		this.handler.sendMessage(msg);
 		Logger2.logInfo("ProxyMgr", "runWaitForFlattenComplete()");
 	}
 }

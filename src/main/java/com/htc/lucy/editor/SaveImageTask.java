@@ -32,23 +32,23 @@ class SaveImageTask extends AsyncTask
 		onFileReady((String)param);
 	}
 
-	public SaveImageTask(FlattenManager p0, FlattenRequest p1)
+	public SaveImageTask(FlattenManager manager, FlattenRequest request)
 	{
 		this.requestRef = null;
 		this.callback = null;
-		this.manager = p0;
-		this.requestRef = new WeakReference(p1);
+		this.manager = manager;
+		this.requestRef = new WeakReference(request);
 		Logger2.logInfo("ProxyMgr", "Flatten:SaveImageFileAsyncTask()");
 	}
 
-	protected String saveBitmap(Bitmap[] Bitmaps)
+	protected String saveBitmap(Bitmap[] bitmaps)
 	{
-		String localString = ((FlattenRequest)this.requestRef.get()).getImagePath();
-		Bitmap localBitmap = ((FlattenRequest)this.requestRef.get()).getFlattenBitmap();
-		return EditorHelper.saveBitmap(localString, localBitmap);
+		String path = ((FlattenRequest)this.requestRef.get()).getImagePath();
+		Bitmap bitmap = ((FlattenRequest)this.requestRef.get()).getFlattenBitmap();
+		return EditorHelper.saveBitmap(path, bitmap);
 	}
 
-	protected void onFileReady(String p0)
+	protected void onFileReady(String path)
 	{
 		((FlattenRequest)this.requestRef.get()).getListener().onStateChanged((FlattenRequest)this.requestRef.get(), 3);
 		Logger2.logInfo("ProxyMgr", "Flatten:ImageFileReady");
