@@ -6,13 +6,13 @@ class CircleClickListener implements View.OnClickListener
 {
 	final ShapeToolbar toolbar;
 
-	CircleClickListener(ShapeToolbar p0)
+	CircleClickListener(ShapeToolbar toolbar)
 	{
-		this.toolbar = p0;
+		this.toolbar = toolbar;
 	}
 
 	@Override
-	public void onClick(View p0)
+	public void onClick(View v)
 	{
 		// Ignored if circle is already selected or the current index is past the list end.
 		// resetColors keeps a single button lit.

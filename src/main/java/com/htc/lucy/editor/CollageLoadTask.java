@@ -36,7 +36,7 @@ class CollageLoadTask extends AsyncTask
 
 	protected JSONObject loadCollageData(Void[] params)
 	{
-		JSONObject localJSONObject = null;
+		JSONObject collageData = null;
 		try {
 			this.selectionRect = this.editor.area.rect();
 
@@ -49,26 +49,26 @@ class CollageLoadTask extends AsyncTask
 			}
 
 			Thread.sleep(50L);
-			localJSONObject = this.editor.getCollageData();
-			if(localJSONObject != null) {
+			collageData = this.editor.getCollageData();
+			if(collageData != null) {
 				if(AppConfig.debugMode) {
-					Logger2.logDebug("Lucy", "Collage Data:" + localJSONObject);
+					Logger2.logDebug("Lucy", "Collage Data:" + collageData);
 				}
 
 				// A missing "count" or "containerBoundingBox" key is only printed, and the object
 				// is still returned.
-				this.editor.loadBlocks(localJSONObject.getInt("count"));
-				this.editor.containerBox = localJSONObject.getJSONObject("containerBoundingBox");
+				this.editor.loadBlocks(collageData.getInt("count"));
+				this.editor.containerBox = collageData.getJSONObject("containerBoundingBox");
 			} else {
 				// With no collage data, only the container bounding box is loaded.
 				this.editor.loadContainerBoundingBox();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// If rect() throws, publishProgress is never called and null is returned.
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 
-		return localJSONObject;
+		return collageData;
 	}
 
 	protected void applyCollageUi(Void[] params) {
@@ -78,35 +78,35 @@ class CollageLoadTask extends AsyncTask
 		}
 	}
 
-	protected void applyCollageLayout(JSONObject p0)
+	protected void applyCollageLayout(JSONObject collageData)
 	{
 		// Must be computed before editor.scale is overwritten. Example: going from scale 1.0 to
 		// 1.5 gives 1.5, so a child at x 100 moves to 150.
-		float f1 = this.targetScale / this.editor.scale;
+		float viewScale = this.targetScale / this.editor.scale;
 		if(AppConfig.debugMode) {
 			Logger2.logDebug("Lucy", "New webview scale:" + this.targetScale);
 			Logger2.logDebug("Lucy", "original webview Scale:" + this.editor.scale);
-			Logger2.logDebug("Lucy", "Java view scale:" + f1);
+			Logger2.logDebug("Lucy", "Java view scale:" + viewScale);
 		}
 
 		this.editor.scale = this.targetScale;
-		JSONObject localJSONObject = null;
-		if(p0 != null) {
+		JSONObject boundingBox = null;
+		if(collageData != null) {
 			try {
 				// A missing areaBoundingBox passes null to showAreaHighlight.
-				localJSONObject = p0.getJSONObject("areaBoundingBox");
+				boundingBox = collageData.getJSONObject("areaBoundingBox");
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}
 		}
 
-		this.editor.showAreaHighlight(false, localJSONObject);
+		this.editor.showAreaHighlight(false, boundingBox);
 		Iterator<LinearLayout> itr = this.editor.blockLayouts.iterator();
 		while(itr.hasNext()) {
-			LinearLayout localLinearLayout = itr.next();
-			localLinearLayout.setBackgroundColor(Color.argb(255, 220, 220, 220));
+			LinearLayout blockLayout = itr.next();
+			blockLayout.setBackgroundColor(Color.argb(255, 220, 220, 220));
 			// Each block layout's tag must be an Integer block index.
-			int index = (Integer)localLinearLayout.getTag();
+			int index = (Integer)blockLayout.getTag();
 			LayoutElement ele = null;
 			// Cached blockElements take precedence over asking the area.
 			if(this.editor.blockElements != null) {
@@ -114,22 +114,22 @@ class CollageLoadTask extends AsyncTask
 			} else {
 				try {
 					ele = this.editor.area.getBlockElement(index);
-				} catch (Exception localException1) {
-					localException1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
 			//Block rectangle in java layer
-			Rect localRect = this.editor.getBlockRect(ele);
+			Rect rect = this.editor.getBlockRect(ele);
 			// Blocks without a rectangle keep their previous layout.
-			if(localRect != null) {
-				localLinearLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(localRect.width(), localRect.height(), localRect.left, localRect.top));
+			if(rect != null) {
+				blockLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left, rect.top));
 
-				View localView = localLinearLayout.getChildAt(0);
-				int left =  (int)(localView.getX() * f1);
-				int top =  (int)(localView.getY() * f1);
-				int width =  (int)(localView.getWidth() * f1);
-				int height =  (int)(localView.getHeight() * f1);
+				View child = blockLayout.getChildAt(0);
+				int left =  (int)(child.getX() * viewScale);
+				int top =  (int)(child.getY() * viewScale);
+				int width =  (int)(child.getWidth() * viewScale);
+				int height =  (int)(child.getHeight() * viewScale);
 				if(AppConfig.debugMode) {
 					Logger2.logDebug("Lucy", "Collage scaled posision left:" + left);
 					Logger2.logDebug("Lucy", "Collage scaled posision top:" + top);
@@ -137,10 +137,10 @@ class CollageLoadTask extends AsyncTask
 					Logger2.logDebug("Lucy", "Collage scaled height:" + height);
 				}
 
-				// Child 0's size and position are scaled by f1 and truncated to whole pixels.
-				localView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-				localView.setX(left);
-				localView.setY(top);
+				// Child 0's size and position are scaled by viewScale and truncated to whole pixels.
+				child.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+				child.setX(left);
+				child.setY(top);
 			}
 		}
 

@@ -30,9 +30,9 @@ public class EditorDimens
 	/**
 	   Create Editor Dimension class by device dimension parameters in resource folder
 	 */
-	private EditorDimens(Context p0) {
-		Resources localResources = p0.getResources();
-		Display localDisplay = ((WindowManager)p0.getSystemService("window")).getDefaultDisplay();
+	private EditorDimens(Context context) {
+		Resources localResources = context.getResources();
+		Display localDisplay = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
 		Rect localRect = new Rect();
 		localDisplay.getRectSize(localRect);
 		// The shorter side gives the same scale whichever way the display is turned.

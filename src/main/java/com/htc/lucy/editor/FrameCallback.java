@@ -7,5 +7,5 @@ import htc.note.lib.HtcCamFrame;
  */
 abstract interface FrameCallback
 {
-	public abstract void onFrame(HtcCamFrame p0);
+	public abstract void onFrame(HtcCamFrame frame);
 }

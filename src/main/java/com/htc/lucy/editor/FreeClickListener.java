@@ -6,13 +6,13 @@ class FreeClickListener implements View.OnClickListener
 {
 	final ShapeToolbar toolbar;
 
-	FreeClickListener(ShapeToolbar p0)
+	FreeClickListener(ShapeToolbar toolbar)
 	{
-		this.toolbar = p0;
+		this.toolbar = toolbar;
 	}
 
 	@Override
-	public void onClick(View p0)
+	public void onClick(View v)
 	{
 		// Ignored if free is already selected or the current index is past the list end.
 		// resetColors keeps a single button lit.
