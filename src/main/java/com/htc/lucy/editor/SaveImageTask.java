@@ -43,14 +43,14 @@ class SaveImageTask extends AsyncTask
 
 	protected String saveBitmap(Bitmap[] bitmaps)
 	{
-		String path = ((FlattenRequest)this.requestRef.get()).getImagePath();
-		Bitmap bitmap = ((FlattenRequest)this.requestRef.get()).getFlattenBitmap();
+		String path = this.requestRef.get().getImagePath();
+		Bitmap bitmap = this.requestRef.get().getFlattenBitmap();
 		return EditorHelper.saveBitmap(path, bitmap);
 	}
 
 	protected void onFileReady(String path)
 	{
-		((FlattenRequest)this.requestRef.get()).getListener().onStateChanged((FlattenRequest)this.requestRef.get(), 3);
+		this.requestRef.get().getListener().onStateChanged(this.requestRef.get(), 3);
 		Logger2.logInfo("ProxyMgr", "Flatten:ImageFileReady");
 	}
 }
