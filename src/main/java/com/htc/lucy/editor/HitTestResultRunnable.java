@@ -8,10 +8,10 @@ class HitTestResultRunnable implements Runnable {
     final HitTestRunnable2 parent;
     final com.htc.doc.layoutEngine.api.HitResult hitResult;
 
-    HitTestResultRunnable(HitTestRunnable2 hittestrunnable2,
-                          com.htc.doc.layoutEngine.api.HitResult hitresult) {
-        parent = hittestrunnable2;
-        hitResult = hitresult;
+    HitTestResultRunnable(HitTestRunnable2 parent,
+                          com.htc.doc.layoutEngine.api.HitResult hitResult) {
+        this.parent = parent;
+        this.hitResult = hitResult;
     }
 
     @Override

@@ -14,16 +14,16 @@ class HitTestRunnable2 implements Runnable {
     final EditorWebView hostView;
     final MotionEvent copyEvent;
 
-    HitTestRunnable2(OverlapGestureListener overlapgesturelistener, int i, int j,
-                     MotionEvent motionevent, WebViewState viewwrapper, EditorWebView editorwebview,
-                     MotionEvent motionevent1) {
-        listener = overlapgesturelistener;
-        hitX = i;
-        hitY = j;
-        downEvent = motionevent;
-        overlay = viewwrapper;
-        hostView = editorwebview;
-        copyEvent = motionevent1;
+    HitTestRunnable2(OverlapGestureListener listener, int hitX, int hitY,
+                     MotionEvent downEvent, WebViewState overlay, EditorWebView hostView,
+                     MotionEvent copyEvent) {
+        this.listener = listener;
+        this.hitX = hitX;
+        this.hitY = hitY;
+        this.downEvent = downEvent;
+        this.overlay = overlay;
+        this.hostView = hostView;
+        this.copyEvent = copyEvent;
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.htc.doc.layoutEngine.api.Pair2;
  */
 class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
 {
-    protected void onPostExecute(Boolean boolean1){
-        applyHitResult(boolean1);
+    protected void onPostExecute(Boolean overlapped){
+        applyHitResult(overlapped);
     }
     /**
      * Cancelled runs still complete the callback, so the caller is not left waiting.
@@ -22,34 +22,34 @@ class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
         if (callback != null)
             callback.onComplete();
     }
-    protected Boolean doInBackground(Pair2<Integer> as[]) {
-        return checkHitArea(as);
+    protected Boolean doInBackground(Pair2<Integer> points[]) {
+        return checkHitArea(points);
     }
 
 
     /**
-     * Needs a context and at least two points, yet only as[0] is read. Without them it cancels and
+     * Needs a context and at least two points, yet only points[0] is read. Without them it cancels and
      * returns false.
      */
-    protected Boolean checkHitArea(Pair2<Integer>... as){
+    protected Boolean checkHitArea(Pair2<Integer>... points){
 
         boolean flag = false;
-        if (layer._context != null && as != null && as.length >= 2) {
+        if (layer._context != null && points != null && points.length >= 2) {
 
             try {
-                Pair2 pair = as[0];
+                Pair2 pair = points[0];
                 // A zero offset, so the subtractions below leave the point unchanged.
-                Pair2 pair1 = new Pair2(Integer.valueOf(0), Integer.valueOf(0));
+                Pair2 offset = new Pair2(Integer.valueOf(0), Integer.valueOf(0));
                 com.htc.doc.layoutEngine.api.AreaHelper areahelper = layer._document.getAreaHelper();
-                String obj[];
+                String areaIds[];
                 if (layer._context.areaType.equals("htc-editableArea")){
-                    obj = areahelper.enumerateAreaByXY(((Integer)pair.first).intValue() - ((Integer)pair1.first).intValue(), ((Integer)pair.second).intValue() - ((Integer)pair1.second).intValue(), "htc-editableArea");
+                    areaIds = areahelper.enumerateAreaByXY(((Integer)pair.first).intValue() - ((Integer)offset.first).intValue(), ((Integer)pair.second).intValue() - ((Integer)offset.second).intValue(), "htc-editableArea");
                     // A point in no editable area counts as overlapped.
-                    if (obj == null){
+                    if (areaIds == null){
                         flag = true;
                     }
                 } else{
-                    obj = new String[]{layer._context.area.id()};
+                    areaIds = new String[]{layer._context.area.id()};
                     // Other area types test within the block's own area. A free-draw object that
                     // isContain rejects counts as overlapped.
                     if (layer.isFreeDrawObject() && !layer.isContain()){
@@ -57,10 +57,10 @@ class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
                     }
                 }
                 // the block overlaps when any of its four corners hits an element of an allowed type
-                if (!layer._context.allowedTypes.isEmpty() && obj != null ){
-                    Area area = layer._document.getAreaHelper().getArea(obj[0]);
+                if (!layer._context.allowedTypes.isEmpty() && areaIds != null ){
+                    Area area = layer._document.getAreaHelper().getArea(areaIds[0]);
                     LayoutRect layoutrect = area.rect();
-                    String s = layer._context.element.id();
+                    String elementId = layer._context.element.id();
                     // Point relative to the area's outer box, with corners at plus or minus half
                     // the size. For example, point (300,500), box (100,200) and size 80x60 give
                     // (200,300), with corners at x 160/240 and y 270/330.
@@ -71,16 +71,16 @@ class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
 
                     // A top edge above the area counts as overlapped.
                     if (j - l >= 0){
-                        String s1 = area.hitTest(new Pair2(Integer.valueOf(i - k), Integer.valueOf(j - l)));
+                        String topLeftHit = area.hitTest(new Pair2(Integer.valueOf(i - k), Integer.valueOf(j - l)));
                         // A miss, the block itself or a type not allowed moves on to the next
                         // corner.
-                        if (s1 == null || s1.equals(s) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s1).type())){
-                            String s2 = area.hitTest(new Pair2(Integer.valueOf(i - k), Integer.valueOf(j + l)));
-                            if (s2 == null || s2.equals(s) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s2).type())){
-                                String s3 = area.hitTest(new Pair2(Integer.valueOf(i + k), Integer.valueOf(j - l)));
-                                if (s3 == null || s3.equals(s) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s3).type())){
-                                    String s4 = area.hitTest(new Pair2(Integer.valueOf(k + i), Integer.valueOf(j + l)));
-                                    if (s4 != null && !s4.equals(s) && layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(s4).type())){
+                        if (topLeftHit == null || topLeftHit.equals(elementId) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(topLeftHit).type())){
+                            String bottomLeftHit = area.hitTest(new Pair2(Integer.valueOf(i - k), Integer.valueOf(j + l)));
+                            if (bottomLeftHit == null || bottomLeftHit.equals(elementId) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(bottomLeftHit).type())){
+                                String topRightHit = area.hitTest(new Pair2(Integer.valueOf(i + k), Integer.valueOf(j - l)));
+                                if (topRightHit == null || topRightHit.equals(elementId) || !layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(topRightHit).type())){
+                                    String bottomRightHit = area.hitTest(new Pair2(Integer.valueOf(k + i), Integer.valueOf(j + l)));
+                                    if (bottomRightHit != null && !bottomRightHit.equals(elementId) && layer._context.allowedTypes.contains(layer._document.getAreaHelper().getBlockElement(bottomRightHit).type())){
                                         flag = true;
                                     }
                                 }else{
@@ -97,7 +97,7 @@ class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
                     }
                 }
                 // The highlight is updated whatever the overlap result.
-                areahelper.highlightAreaByXY(((Integer)pair.first).intValue() - ((Integer)pair1.first).intValue(), ((Integer)pair.second).intValue() - ((Integer)pair1.second).intValue(), layer._context.areaType);
+                areahelper.highlightAreaByXY(((Integer)pair.first).intValue() - ((Integer)offset.first).intValue(), ((Integer)pair.second).intValue() - ((Integer)offset.second).intValue(), layer._context.areaType);
             }catch (Exception e){
                 e.printStackTrace();
                 // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so this
@@ -112,22 +112,22 @@ class HitTestTask extends AsyncTask<Pair2<Integer>, Void, Boolean>
         }
 
     }
-    protected void applyHitResult(Boolean boolean1){
+    protected void applyHitResult(Boolean overlapped){
         // Without an overlap block, only the callback runs.
         if (layer._overlapBlock != null){
-            layer._overlapBlock.setHighlighted(boolean1.booleanValue());
-            layer.enableMenu(!boolean1.booleanValue());
-            layer.setFooterDoneEnable(!boolean1.booleanValue());
+            layer._overlapBlock.setHighlighted(overlapped.booleanValue());
+            layer.enableMenu(!overlapped.booleanValue());
+            layer.setFooterDoneEnable(!overlapped.booleanValue());
         }
         if (callback != null)
             callback.onComplete();
 
     }
 
-    HitTestTask(OverlapLayer overlaplayer, TaskCallback taskcallback) {
-        callback = null;
-        layer = overlaplayer;
-        callback = taskcallback;
+    HitTestTask(OverlapLayer layer, TaskCallback callback) {
+        this.callback = null;
+        this.layer = layer;
+        this.callback = callback;
     }
 
 
