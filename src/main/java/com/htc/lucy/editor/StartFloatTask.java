@@ -21,7 +21,7 @@ class StartFloatTask implements Runnable
             // Assumes the hit element is Overlappable. A failed cast lands in the catch and resets
             // the start.
             Overlappable overlappable = ((Overlappable)element.element);
-            String s = element.element.type();
+            String type = element.element.type();
             overlappable.hiddenOverlap(true);
             layer._vibrator.vibrate(50L);
             layer.mIsStartingFloat = true;
@@ -40,7 +40,7 @@ class StartFloatTask implements Runnable
                 layer._context.elementData = ((MediaBlock)layer._context.element).bindingData();
             }
             // Audio blocks count as overlapped only against audio or unknown elements.
-            if (s.equals("AudioBlockElement")) {
+            if (type.equals("AudioBlockElement")) {
                 layer._context.allowedTypes.add("AudioBlockElement");
                 layer._context.allowedTypes.add("UnknownBlockElement");
                 layer._context.ignoreOverlap = true;
@@ -76,77 +76,77 @@ class StartFloatTask implements Runnable
             // Only a pinned start enters MoveMode; otherwise mode stays None.
             if (pinned)
                 layer._context.mode = EditMode.MoveMode;
-            String s1 = null;
+            String url = null;
             if (layer._context.element.type().equals("ImageBlockElement") || layer._context.element.type().equals("ZoeBlockElement"))
-                s1 = ((MediaBlock)layer._context.element).url().toString();
-            boolean flag;
-            boolean flag1;
-            String s2;
-            boolean flag2;
-            String s3;
+                url = ((MediaBlock)layer._context.element).url().toString();
+            boolean imageSizeValid;
+            boolean stick;
+            String title;
+            boolean freeDrawImage;
+            String duration;
             boolean flag4;
             // A failure reading isFreeDrawObject counts as not free draw.
             try {
                 if (layer._context.element.type().equals("ImageBlockElement") && ((MediaBlock)layer._context.element).isFreeDrawObject())
-                    flag2 = true;
+                    freeDrawImage = true;
                 else
-                    flag2 = false;
+                    freeDrawImage = false;
             }
-            catch (Exception flag3) {
-                flag3.printStackTrace();
-                flag2 = false;
+            catch (Exception e) {
+                e.printStackTrace();
+                freeDrawImage = false;
             }
             flag4 = true;
             // A free-draw image outside an editable area gets neither stick nor a size check.
-            if (!layer._context.areaType.equals("htc-editableArea") && flag2) {
-                flag = false;
-                flag1 = false;
+            if (!layer._context.areaType.equals("htc-editableArea") && freeDrawImage) {
+                imageSizeValid = false;
+                stick = false;
             }
             else {
-                flag1 = flag4;
+                stick = flag4;
                 try {
                     JSONObject jsonobject = layer._context.element.bindingData();
                     // A missing or false "stick" key, or a failure reading it, means not stuck.
                     if (jsonobject.isNull("stick") || !jsonobject.getBoolean("stick"))
-                        flag1 = false;
+                        stick = false;
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    flag1 = false;
+                    stick = false;
                 }
                 if (layer._context.element.type().equals("ImageBlockElement")) {
 
-                    flag = layer.isImageSizeValid((MediaBlock)layer._context.element);
+                    imageSizeValid = layer.isImageSizeValid((MediaBlock)layer._context.element);
 
                 }else {
-                    flag = false;
+                    imageSizeValid = false;
                 }
             }
             // Title and duration stay null for anything but audio.
             if (layer._context.element.type().equals("AudioBlockElement")){
-                s2 = ((Media)layer._context.element).title();
-                s3 = ((Media)layer._context.element).durationText();
+                title = ((Media)layer._context.element).title();
+                duration = ((Media)layer._context.element).durationText();
             }else{
-                s3 = null;
-                s2 = null;
+                duration = null;
+                title = null;
             }
-            layer.post(new StartImpTask(this, overlapinfo,s1,s2,s3,flag2,flag1,flag,overlappable));
+            layer.post(new StartImpTask(this, overlapinfo,url,title,duration,freeDrawImage,stick,imageSizeValid,overlappable));
         }
-        catch (Exception runWrapper) {
-            runWrapper.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
             layer.post(new ResetContextTask(this));
         }
     }
 
-    StartFloatTask(OverlapLayer overlaplayer, HitResult hitresult, WebViewState webviewstate, boolean flag, int i, int j, boolean flag1, ResultCallback resultcallback) {
-        layer = overlaplayer;
-        element = hitresult;
-        params = webviewstate;
-        pinned = flag;
-        offsetX = i;
-        offsetY = j;
-        freeDraw = flag1;
-        callback = resultcallback;
+    StartFloatTask(OverlapLayer layer, HitResult element, WebViewState params, boolean pinned, int offsetX, int offsetY, boolean freeDraw, ResultCallback callback) {
+        this.layer = layer;
+        this.element = element;
+        this.params = params;
+        this.pinned = pinned;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        this.freeDraw = freeDraw;
+        this.callback = callback;
     }
 
     final OverlapLayer layer;

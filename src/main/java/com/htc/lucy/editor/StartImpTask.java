@@ -13,7 +13,7 @@ class StartImpTask implements Runnable
         // If the context was cleared before this ran, the start is abandoned.
         if (task.layer._context == null)
             return;
-        boolean flag1 = false;
+        boolean checkStarted = false;
         try {
             // 1 is View.LAYER_TYPE_SOFTWARE.
             if (AppConfig.isLegacyAndroid && task.layer._background != null)
@@ -23,8 +23,8 @@ class StartImpTask implements Runnable
             task.layer.prepareMenu(freeDraw, stick, imageSizeValid);
             // When this returns true, StartDoneCallback clears the flag and reports success
             // instead.
-            flag1 = task.layer.checkHighlight(new StartDoneCallback(this));
-            if (flag1)
+            checkStarted = task.layer.checkHighlight(new StartDoneCallback(this));
+            if (checkStarted)
                 return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -34,7 +34,7 @@ class StartImpTask implements Runnable
             }
         }finally{
             // a started highlight check finishes the start in its own callback
-            if (!flag1) {
+            if (!checkStarted) {
                 task.layer.mIsStartingFloat = false;
                 if (task.callback != null)
                     task.callback.onResult(false);
@@ -42,16 +42,16 @@ class StartImpTask implements Runnable
         }
     }
 
-    StartImpTask(StartFloatTask startfloattask, OverlapInfo overlapinfo, String s, String s1, String s2, boolean flag, boolean flag1, boolean flag2, Overlappable overlappable) {
-        task = startfloattask;
-        overlapInfo = overlapinfo;
-        url = s;
-        title = s1;
-        duration = s2;
-        freeDraw = flag;
-        stick = flag1;
-        imageSizeValid = flag2;
-        element = overlappable;
+    StartImpTask(StartFloatTask task, OverlapInfo overlapInfo, String url, String title, String duration, boolean freeDraw, boolean stick, boolean imageSizeValid, Overlappable element) {
+        this.task = task;
+        this.overlapInfo = overlapInfo;
+        this.url = url;
+        this.title = title;
+        this.duration = duration;
+        this.freeDraw = freeDraw;
+        this.stick = stick;
+        this.imageSizeValid = imageSizeValid;
+        this.element = element;
     }
 
     final StartFloatTask task;
