@@ -84,7 +84,6 @@ class StartFloatTask implements Runnable
             String title;
             boolean freeDrawImage;
             String duration;
-            boolean flag4;
             // A failure reading isFreeDrawObject counts as not free draw.
             try {
                 if (layer._context.element.type().equals("ImageBlockElement") && ((MediaBlock)layer._context.element).isFreeDrawObject())
@@ -96,14 +95,13 @@ class StartFloatTask implements Runnable
                 e.printStackTrace();
                 freeDrawImage = false;
             }
-            flag4 = true;
             // A free-draw image outside an editable area gets neither stick nor a size check.
             if (!layer._context.areaType.equals("htc-editableArea") && freeDrawImage) {
                 imageSizeValid = false;
                 stick = false;
             }
             else {
-                stick = flag4;
+                stick = true;
                 try {
                     JSONObject jsonobject = layer._context.element.bindingData();
                     // A missing or false "stick" key, or a failure reading it, means not stuck.
