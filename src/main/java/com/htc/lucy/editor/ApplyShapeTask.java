@@ -12,39 +12,39 @@ import com.htc.lucy.util.Logger2;
  */
 class ApplyShapeTask implements Runnable {
 
-    ApplyShapeTask(ThreadStartCallback paramThreadStartCallback) {
-        owner = paramThreadStartCallback;
+    ApplyShapeTask(ThreadStartCallback owner) {
+        this.owner = owner;
     }
     public void run() {
         try {
             JSONObject jsonObject = owner.layoutElement.bindingData();
-            JSONObject localJSONObject = null;
+            JSONObject cropRect = null;
             // An existing cropRect is reused, so any other keys it holds survive.
             if (!jsonObject.isNull("cropRect"))
-                localJSONObject = jsonObject.getJSONObject("cropRect");
+                cropRect = jsonObject.getJSONObject("cropRect");
             else
-                localJSONObject = new JSONObject();
+                cropRect = new JSONObject();
 
 
             float f4 = owner.scale;
             // Each edge is the clip edge divided by scale, then doubled. For example, left 30 at
             // scale 1.5 is stored as 40.0.
-            localJSONObject.put("left", 2.0f * (owner.clipRect.left / f4));
+            cropRect.put("left", 2.0f * (owner.clipRect.left / f4));
             float f5 = owner.scale;
-            localJSONObject.put("right", 2.0f * (owner.clipRect.right / f5));
+            cropRect.put("right", 2.0f * (owner.clipRect.right / f5));
             float f6 = owner.scale;
-            localJSONObject.put("top", (float)(2.0f * (owner.clipRect.top / f6)));
+            cropRect.put("top", (float)(2.0f * (owner.clipRect.top / f6)));
             float f7 = owner.scale;
-            localJSONObject.put("bottom", 2.0f * (owner.clipRect.bottom / f7));
-            jsonObject.put("cropRect", localJSONObject);
+            cropRect.put("bottom", 2.0f * (owner.clipRect.bottom / f7));
+            jsonObject.put("cropRect", cropRect);
             owner.layoutElement.bindingData(jsonObject);
             owner.layoutElement.url(owner.imageUrl);
             // Elapsed nanoseconds divided by 1000 twice gives milliseconds, so 2,500,000 ns logs
             // 2.5 ms.
-            String s2 = String.format(Locale.US, "[OverlapLayer::applyShape] spend %f ms", Double.valueOf(Double.valueOf(Double.valueOf((double)(System.nanoTime() - owner.startTime)).doubleValue() / 1000.0d).doubleValue() / 1000.0d));
-            Logger2.logDebug("Performance", s2);
-        } catch (Exception startTime){
-            startTime.printStackTrace();
+            String message = String.format(Locale.US, "[OverlapLayer::applyShape] spend %f ms", Double.valueOf(Double.valueOf(Double.valueOf((double)(System.nanoTime() - owner.startTime)).doubleValue() / 1000.0d).doubleValue() / 1000.0d));
+            Logger2.logDebug("Performance", message);
+        } catch (Exception e){
+            e.printStackTrace();
         }
         owner.layer.post(new FinishTask(this));
         return;

@@ -47,14 +47,14 @@ class AudioRecordTask implements Runnable {
             }
         } else {
             try {
-                EditingCommander editor2 = editorView.getEditingCommander();
+                EditingCommander commander = editorView.getEditingCommander();
                 // A non-breaking space goes in first, then the record block, then a line break
                 // after it.
-                editor2.insertHTML("&nbsp;", true);
-                helper.recordId = editor2.insertAudioRecordBlockElement(recordUrl,
+                commander.insertHTML("&nbsp;", true);
+                helper.recordId = commander.insertAudioRecordBlockElement(recordUrl,
                         helper.context.getResources().getString(R.string.recording_msg),
                         null, 1.0, 1.0, 0.0, true, 0);
-                editor2.insertLineBreakAccordingToBlockElement(helper.recordId, true);
+                commander.insertLineBreakAccordingToBlockElement(helper.recordId, true);
                 // The scroll offset is half the view height in page units, e.g. 1200 px at scale
                 // 2.0 gives -300.
                 this.eventHandler.sendEvent(helper.recordId, "audioRecordBlockElement", "updateRecord",

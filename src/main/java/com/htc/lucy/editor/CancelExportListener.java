@@ -13,7 +13,7 @@ class CancelExportListener implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public void onCancel(final DialogInterface arg0) {
+	public void onCancel(final DialogInterface dialog) {
 		activity._isClickExporting = false;
 		activity.resumePlayingZoe();
 	}

@@ -6,9 +6,9 @@ package com.htc.lucy.editor;
 class FinishTask implements Runnable
 {
 
-    FinishTask(ApplyShapeTask paramApplyShapeTask)
+    FinishTask(ApplyShapeTask parent)
     {
-        parent = paramApplyShapeTask;
+        this.parent = parent;
     }
     public void  run (){
         parent.owner.layer.finish(false);

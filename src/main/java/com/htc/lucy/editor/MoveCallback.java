@@ -26,10 +26,10 @@ class MoveCallback implements TaskCallback
         }
     }
 
-    MoveCallback(OverlapLayer overlaplayer, Runnable runnable1, long l) {
-        layer = overlaplayer;
-        runnable = runnable1;
-        startTime = l;
+    MoveCallback(OverlapLayer layer, Runnable runnable, long startTime) {
+        this.layer = layer;
+        this.runnable = runnable;
+        this.startTime = startTime;
     }
     final OverlapLayer layer;
     final Runnable runnable;

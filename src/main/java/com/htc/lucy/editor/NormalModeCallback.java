@@ -18,12 +18,12 @@ class NormalModeCallback implements StartCallback {
     final ViewGroup bodyContainer;
     final ImageView footerDivider;
 
-    NormalModeCallback(LandingActivity activity1, ViewGroup viewgroup, HtcFooter htcfooter, ViewGroup viewgroup1, ImageView imageview) {
-        activity = activity1;
-        topContainer = viewgroup;
-        footer = htcfooter;
-        bodyContainer = viewgroup1;
-        footerDivider = imageview;
+    NormalModeCallback(LandingActivity activity, ViewGroup topContainer, HtcFooter footer, ViewGroup bodyContainer, ImageView footerDivider) {
+        this.activity = activity;
+        this.topContainer = topContainer;
+        this.footer = footer;
+        this.bodyContainer = bodyContainer;
+        this.footerDivider = footerDivider;
     }
 
     @Override

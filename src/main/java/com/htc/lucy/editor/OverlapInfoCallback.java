@@ -15,13 +15,13 @@ class OverlapInfoCallback implements ContentChangedListener {
     final EditorWebView hostView;
     final EditingItemView overlapView;
 
-    OverlapInfoCallback(OverlapLayer overlaplayer, Overlappable overlappable1,
-                        Pair2 pair2, EditorWebView editorwebview, EditingItemView editingitemview) {
-        layer = overlaplayer;
-        overlappable = overlappable1;
-        point = pair2;
-        hostView = editorwebview;
-        overlapView = editingitemview;
+    OverlapInfoCallback(OverlapLayer layer, Overlappable overlappable,
+                        Pair2 point, EditorWebView hostView, EditingItemView overlapView) {
+        this.layer = layer;
+        this.overlappable = overlappable;
+        this.point = point;
+        this.hostView = hostView;
+        this.overlapView = overlapView;
     }
 
     @Override

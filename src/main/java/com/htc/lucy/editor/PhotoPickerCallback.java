@@ -56,12 +56,12 @@ class PhotoPickerCallback implements PhotoPickerUi {
 	}
 
 	@Override
-	public void showOptions(String[] options, DialogInterface.OnClickListener listener1,
-			DialogInterface.OnCancelListener listener2) {
+	public void showOptions(String[] options, DialogInterface.OnClickListener itemListener,
+			DialogInterface.OnCancelListener cancelListener) {
 		// Kept in _alertDialog until AlertDismissListener clears it.
 		activity._alertDialog = new AlertDialogBuilder(activity)
 				.setTitle(activity.getString(R.string.option_select_photo_title)).setItems(
-						options, listener1).setOnCancelListener(listener2).create();
+						options, itemListener).setOnCancelListener(cancelListener).create();
 		activity._alertDialog.show();
 	}
 

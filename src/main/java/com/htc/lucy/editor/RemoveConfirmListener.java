@@ -12,7 +12,7 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		this.owner.refreshButtons();
 		// removeAudioIfPresent runs only when a callback is set, and onDone fires only if it
@@ -25,9 +25,9 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener
 			this.owner.fragment.areaConfig = null;
 			this.owner.fragment.area.remove();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		// Runs even when area.remove fails, since that exception is only printed.
 		this.owner.fragment.saveEdits(false, true);

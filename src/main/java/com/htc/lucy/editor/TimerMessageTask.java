@@ -13,9 +13,9 @@ public class TimerMessageTask extends TimerTask
     private int messageWhat = 0;
     final ScrollBarView controller;
 
-    public TimerMessageTask(ScrollBarView paramProgressEdit)
+    public TimerMessageTask(ScrollBarView controller)
     {
-    	controller = paramProgressEdit;
+    	this.controller = controller;
     }
 
     @Override
@@ -30,9 +30,9 @@ public class TimerMessageTask extends TimerTask
             }
     }
 
-    public void setRunning(boolean paramBoolean)
+    public void setRunning(boolean running)
     {
-        this.running = paramBoolean;
+        this.running = running;
     }
 
     public boolean isRunning()
