@@ -26,16 +26,12 @@ class ApplyShapeTask implements Runnable {
                 cropRect = new JSONObject();
 
 
-            float f4 = owner.scale;
             // Each edge is the clip edge divided by scale, then doubled. For example, left 30 at
             // scale 1.5 is stored as 40.0.
-            cropRect.put("left", 2.0f * (owner.clipRect.left / f4));
-            float f5 = owner.scale;
-            cropRect.put("right", 2.0f * (owner.clipRect.right / f5));
-            float f6 = owner.scale;
-            cropRect.put("top", (float)(2.0f * (owner.clipRect.top / f6)));
-            float f7 = owner.scale;
-            cropRect.put("bottom", 2.0f * (owner.clipRect.bottom / f7));
+            cropRect.put("left", 2.0f * (owner.clipRect.left / owner.scale));
+            cropRect.put("right", 2.0f * (owner.clipRect.right / owner.scale));
+            cropRect.put("top", 2.0f * (owner.clipRect.top / owner.scale));
+            cropRect.put("bottom", 2.0f * (owner.clipRect.bottom / owner.scale));
             jsonObject.put("cropRect", cropRect);
             owner.layoutElement.bindingData(jsonObject);
             owner.layoutElement.url(owner.imageUrl);
