@@ -1,5 +1,7 @@
 package com.htc.lucy.editor;
 
+import android.view.View;
+
 class HideOverlapBlockRunnable implements Runnable {
     final RectClipClickListener parent;
 
@@ -13,6 +15,6 @@ class HideOverlapBlockRunnable implements Runnable {
         // visible.
         if (parent.layer._context != null && parent.layer._context.shapeState != null && parent.layer._context.shapeState.editing
                 && parent.layer._overlapBlock != null)
-            parent.layer._overlapBlock.setVisibility(4);
+            parent.layer._overlapBlock.setVisibility(View.INVISIBLE);
     }
 }

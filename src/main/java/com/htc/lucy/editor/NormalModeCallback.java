@@ -28,9 +28,8 @@ class NormalModeCallback implements StartCallback {
 
     @Override
     public void onStartDone(String areaId, boolean hasAlert) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            topContainer.setVisibility(0);
-            activity.setToolBarIconVisible(0);										
+            topContainer.setVisibility(View.VISIBLE);
+            activity.setToolBarIconVisible(View.VISIBLE);										
             activity.mPenView.setVisibility(View.VISIBLE);
             if (activity.mImageEditingBar != null) 
                 activity.mImageEditingBar.setVisibility(View.GONE);		  
@@ -51,10 +50,10 @@ class NormalModeCallback implements StartCallback {
                 }
             }
 
-            footer.setVisibility(8);
-            bodyContainer.setVisibility(0);
+            footer.setVisibility(View.GONE);
+            bodyContainer.setVisibility(View.VISIBLE);
             if (activity.mIsShowFooterDivider)
-                footerDivider.setVisibility(0);
+                footerDivider.setVisibility(View.VISIBLE);
 								
             activity.setActionBarState(EditorMode.NORMAL);						
 

@@ -19,7 +19,7 @@ class OverlapGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (layer._document != null) {
             // Feed a cancel event so the detector drops the double tap.
             MotionEvent cancelEvent = MotionEvent.obtain(event);
-            cancelEvent.setAction(3);
+            cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
             layer._gestureDetector.onTouchEvent(cancelEvent);
         }
         return false;
@@ -37,7 +37,7 @@ class OverlapGestureListener extends GestureDetector.SimpleOnGestureListener {
                         - layer._contextReleaseTime <= 0x11e1a300L) {
                     EditorWebView hostView = (EditorWebView) layer._document.getHostView();
                     MotionEvent cancelEvent = MotionEvent.obtain(event);
-                    cancelEvent.setAction(3);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                     hostView.onTouchEvent(cancelEvent);
                 }
             } else {
@@ -75,7 +75,7 @@ class OverlapGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // second keeps the original event for replay if the hit goes unhandled.
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 MotionEvent copyEvent = MotionEvent.obtain(cancelEvent);
-                cancelEvent.setAction(3);
+                cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                 // The cancel is skipped while a plug-in editor is editing. The hit test then runs
                 // on a new thread.
                 if (layer._plugInEditCallback == null || !layer._plugInEditCallback.isActive())

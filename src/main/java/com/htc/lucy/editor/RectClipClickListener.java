@@ -32,14 +32,14 @@ class RectClipClickListener implements View.OnClickListener {
                 // On legacy Android the background returns to a software layer (type 1) when the
                 // tool closes, and uses a hardware layer (type 2) while editing.
                 if (AppConfig.isLegacyAndroid && layer._background != null)
-                    layer._background.setLayerType(1, null);
+                    layer._background.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 layer.resetMenu();
                 layer.removeImageEditor();
-                layer._overlapBlock.setVisibility(0);
+                layer._overlapBlock.setVisibility(View.VISIBLE);
                 return;
             }
             if (AppConfig.isLegacyAndroid && layer._background != null)
-                layer._background.setLayerType(2, null);
+                layer._background.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             Rect rect;
             // First activation prepares the editor. Switching from another shape reads the ROI
             // before the current shape is uninitialized.
@@ -56,8 +56,8 @@ class RectClipClickListener implements View.OnClickListener {
             ((ClipEditor) (layer._clipEditor)).update();
             layer.resetMenu();
             button.setColorOn(true);
-            layer._freeShapeEditor.setVisibility(4);
-            layer._clipEditor.setVisibility(0);
+            layer._freeShapeEditor.setVisibility(View.INVISIBLE);
+            layer._clipEditor.setVisibility(View.VISIBLE);
             // The overlap block is hidden 200 ms after the clip editor is shown.
             Runnable runnable = new HideOverlapBlockRunnable(this);
             layer.postDelayed(runnable, 200L);

@@ -1,5 +1,7 @@
 package com.htc.lucy.editor;
 
+import android.view.View;
+
 import com.htc.lucy.util.AppConfig;
 
 class RemoveOverlapViewRunnable implements Runnable {
@@ -19,7 +21,7 @@ class RemoveOverlapViewRunnable implements Runnable {
         hostView.removeView(overlapView);
         // On legacy Android the host view returns to a hardware layer (type 2).
         if (AppConfig.isLegacyAndroid)
-            hostView.setLayerType(2, null);
+            hostView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Detaching the listener stops OverlapInfoCallback from reacting to later content changes.
         if (layer._document != null)
             layer._document.setOnContentChangedListener(null);

@@ -1,5 +1,7 @@
 package com.htc.lucy.editor;
 
+import android.view.View;
+
 import com.htc.doc.layoutEngine.api.OverlapInfo;
 import com.htc.doc.layoutEngine.api.Overlappable;
 import com.htc.lucy.util.AppConfig;
@@ -15,9 +17,8 @@ class StartImpTask implements Runnable
             return;
         boolean checkStarted = false;
         try {
-            // 1 is View.LAYER_TYPE_SOFTWARE.
             if (AppConfig.isLegacyAndroid && task.layer._background != null)
-                task.layer._background.setLayerType(1, null);
+                task.layer._background.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
             task.layer.prepareOverlap(overlapInfo, url, title, duration);
             task.layer.prepareMenu(freeDraw, stick, imageSizeValid);
