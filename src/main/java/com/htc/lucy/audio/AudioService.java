@@ -149,13 +149,13 @@ public class AudioService extends Service {
     }
 	
    @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         Logger2.logDebug(TAG, "[onBind] binder is " + mBinder);
         return mBinder;
     }
 
     @Override
-    public void onRebind(Intent paramIntent) {
+    public void onRebind(Intent intent) {
     }
     
     @Override

@@ -398,8 +398,8 @@ public class NoteShareController {
         this.activityName = className;
 
         cancelled = false;
-        String msg = context.getString(R.string.share_progress_title);
-        String msg2 = context.getString(R.string.progress_wait_msg);
+        String title = context.getString(R.string.share_progress_title);
+        String message = context.getString(R.string.progress_wait_msg);
         progressDialog = new ProgressDialog(context);
         // A single note uses style 0. Several notes use style 1 with max set to the note count.
         if (pageIndices.length == 0x01) {
@@ -409,8 +409,8 @@ public class NoteShareController {
             progressDialog.setMax(pageIndices.length);
             progressDialog.setProgress(0);
         }
-        progressDialog.setTitle(msg);
-        progressDialog.setMessage(msg2);
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(message);
         progressDialog.show();
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);

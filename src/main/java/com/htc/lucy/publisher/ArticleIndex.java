@@ -54,7 +54,7 @@ public abstract class ArticleIndex implements BlogService {
 		ArrayList<ArticleDateEntry> articleDates = new ArrayList<ArticleDateEntry>();
 		JSONObject articlesNode = new JSONObject();
 
-		Set<String> s1;
+		Set<String> keys;
 		String tmp;
 		JSONArray labels;
 		JSONObject feedsObj;
@@ -120,8 +120,8 @@ public abstract class ArticleIndex implements BlogService {
 			articleNode.put("tags", tagsNode);
 			JSONObject objectNode = new JSONObject();
 			// labels and properties must be non-null for every article.
-			s1 = article.properties.keySet();
-			for (String s : s1) {
+			keys = article.properties.keySet();
+			for (String s : keys) {
 				tmp = article.properties.get(s);
 				objectNode.put(s, tmp);
 			}
@@ -239,8 +239,8 @@ public abstract class ArticleIndex implements BlogService {
 					tagNode = objTmp.getJSONObject("feeds");
 					Iterator<String> feedKeys = tagNode.keys();
 					while (feedKeys.hasNext()) {
-						String key2 = feedKeys.next();
-						article.properties.put(key2, tagNode.getString(key2));
+						String feedKey = feedKeys.next();
+						article.properties.put(feedKey, tagNode.getString(feedKey));
 					}
 				}
 				this.articles.put(key, article);

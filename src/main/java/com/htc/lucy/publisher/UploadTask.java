@@ -92,7 +92,7 @@ class UploadTask extends AsyncTask<PublishItem2, Void, Boolean> {
 		// Sends the content in one request rather than as a resumable upload.
 		uploader.setDirectUploadEnabled(true);
 		request.setDisableGZipContent(true);
-		File file2 = request.execute();
+		File driveFile = request.execute();
 		synchronized (owner.lock) {
 			owner.backoffCount = 0;
 		}
@@ -108,8 +108,8 @@ class UploadTask extends AsyncTask<PublishItem2, Void, Boolean> {
 			{
 				owner.ensureNotShutdown();
 				Drive drive = owner.getDrive();
-				file2.setTitle(item.name);
-				Drive.Files.Patch patchRequest = drive.files().patch(file2.getId(), file2);
+				driveFile.setTitle(item.name);
+				Drive.Files.Patch patchRequest = drive.files().patch(driveFile.getId(), driveFile);
 				patchRequest.setFields("title");
 				patchRequest.execute();
 				synchronized (owner.lock) {
@@ -162,7 +162,7 @@ class UploadTask extends AsyncTask<PublishItem2, Void, Boolean> {
 			}
 		}
 
-		return file2;
+		return driveFile;
 	}
 
 	private File updateFile(PublishItem2 item, int retry) throws IOException, PublishException {
@@ -171,15 +171,15 @@ class UploadTask extends AsyncTask<PublishItem2, Void, Boolean> {
 		FileContent mediaContent = new FileContent(item.mimeType, file);
 		// A non-empty description is taken as the id of an existing Drive file, whose content,
 		// title and type are replaced.
-		File file2 = owner.getDrive().files().get(item.description).execute();
+		File driveFile = owner.getDrive().files().get(item.description).execute();
 
-		file2.setTitle(item.name);
-		file2.setMimeType(item.mimeType);
-		Drive.Files.Update updateRequest = owner.getDrive().files().update(item.description, file2, mediaContent);
-		MediaHttpUploader uploader2 = updateRequest.getMediaHttpUploader();
-		uploader2.setDirectUploadEnabled(true);
+		driveFile.setTitle(item.name);
+		driveFile.setMimeType(item.mimeType);
+		Drive.Files.Update updateRequest = owner.getDrive().files().update(item.description, driveFile, mediaContent);
+		MediaHttpUploader uploader = updateRequest.getMediaHttpUploader();
+		uploader.setDirectUploadEnabled(true);
 		updateRequest.execute();
-		return file2;
+		return driveFile;
 	}
 
 	@Override

@@ -835,23 +835,23 @@ public class NoteUtils {
         }
 
         int bgColor = getThemeBackgroundColor(context);
-        ColorDrawable cd1 = (ColorDrawable) res.getDrawable(R.drawable.common_app_bkg);
-        ColorDrawable cd2 = (ColorDrawable) res.getDrawable(R.drawable.common_app_bkg);
+        ColorDrawable appBackground = (ColorDrawable) res.getDrawable(R.drawable.common_app_bkg);
+        ColorDrawable statusBarBackground = (ColorDrawable) res.getDrawable(R.drawable.common_app_bkg);
         // mutate() gives each drawable its own state, so the setColor calls below do not recolor
         // other drawables loaded from the same resource. The casts need common_app_bkg to be a
         // plain color resource.
-        cd1.mutate();
-        cd2.mutate();
-        cd2.setColor(bgColor);
+        appBackground.mutate();
+        statusBarBackground.mutate();
+        statusBarBackground.setColor(bgColor);
         LayerDrawable ld = new LayerDrawable(new Drawable[] {
-                cd2, cd1
+                statusBarBackground, appBackground
         });
         // Layer 1 is drawn over layer 0 but is inset from the top by the status bar height. Only
         // that top strip shows layer 0 in the theme background color; the rest shows the app
         // background, which is black in reader mode.
         ld.setLayerInset(1, 0, res.getDimensionPixelSize(R.dimen.android_status_bar_height), 0, 0);
         if (isReader) {
-            cd1.setColor(Color.BLACK);
+            appBackground.setColor(Color.BLACK);
         }
         window.setBackgroundDrawable(ld);
         // Tags layer 0, the strip behind the status bar, so updateStatusBarBackground can swap it
