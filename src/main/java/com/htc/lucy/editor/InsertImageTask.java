@@ -71,7 +71,7 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
         	Log.e("PDLG", "[onPreExecute]progress dlg already exist");
         }
 		activity._progressDialog = new ProgressDialog(activity.mContext);
-		activity._progressDialog.setProgressStyle(1);
+		activity._progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		activity._progressDialog.setTitle(title);
 		activity._progressDialog.setMessage(str1);
 		activity._progressDialog.setMax(100);

@@ -401,11 +401,12 @@ public class NoteShareController {
         String title = context.getString(R.string.share_progress_title);
         String message = context.getString(R.string.progress_wait_msg);
         progressDialog = new ProgressDialog(context);
-        // A single note uses style 0. Several notes use style 1 with max set to the note count.
+        // A single note uses the spinner style. Several notes use the horizontal style with max set
+        // to the note count.
         if (pageIndices.length == 0x01) {
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         } else {
-            progressDialog.setProgressStyle(0x01);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setMax(pageIndices.length);
             progressDialog.setProgress(0);
         }
