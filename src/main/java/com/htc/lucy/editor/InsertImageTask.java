@@ -66,14 +66,14 @@ class InsertImageTask extends AsyncTask<ArrayList<Uri>, Integer, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		String title = activity.getResources().getString(R.string.insert_image_DBtitle);
-		String str1 = activity.getResources().getString(R.string.progress_wait_msg);
+		String message = activity.getResources().getString(R.string.progress_wait_msg);
 		if (activity._progressDialog != null){
         	Log.e("PDLG", "[onPreExecute]progress dlg already exist");
         }
 		activity._progressDialog = new ProgressDialog(activity.mContext);
 		activity._progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		activity._progressDialog.setTitle(title);
-		activity._progressDialog.setMessage(str1);
+		activity._progressDialog.setMessage(message);
 		activity._progressDialog.setMax(100);
 		activity._progressDialog.setProgress(0);
 		activity._progressDialog.setCanceledOnTouchOutside(false);
