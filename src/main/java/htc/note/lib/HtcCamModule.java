@@ -32,15 +32,15 @@ public class HtcCamModule {
 		safeCameraOpen();
 		if (mCamera != null) {
 
-			Camera.Size s, s2;
+			Camera.Size previewSize, pictureSize;
 		
-			s = getTargetCameraSize(targetH, CAMERA_PARAMETER_PREVIEW);
-			s2 = getTargetCameraSize(targetH, CAMERA_PARAMETER_PICTURE);
+			previewSize = getTargetCameraSize(targetH, CAMERA_PARAMETER_PREVIEW);
+			pictureSize = getTargetCameraSize(targetH, CAMERA_PARAMETER_PICTURE);
 
 			mParameters = mCamera.getParameters();
 
-			mParameters.setPreviewSize(s.width, s.height);
-			mParameters.setPictureSize(s2.width, s2.height);
+			mParameters.setPreviewSize(previewSize.width, previewSize.height);
+			mParameters.setPictureSize(pictureSize.width, pictureSize.height);
 			  // Rotation applies to captured pictures. If the value is refused it is logged and
 			  // the other parameters are still applied.
 			  try

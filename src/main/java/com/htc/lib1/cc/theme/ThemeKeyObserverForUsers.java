@@ -27,8 +27,8 @@ class ThemeKeyObserverForUsers extends ContentObserver {
             // The first matching key wins; null keys are skipped.
             for (int i = 0; i < ServerEnvironment.getKeyCount(); i ++)
             {
-                String s1 = ServerEnvironment.getKey(i);
-                if(s1 != null && s1.equals(type)){
+                String key = ServerEnvironment.getKey(i);
+                if(key != null && key.equals(type)){
                     notifyObservers(i);
                     break;
                 }
@@ -78,10 +78,10 @@ class ThemeKeyObserverForUsers extends ContentObserver {
 	 * order.
 	 */
 	private void notifyListeners(int typeId) {
-        ArrayList localArrayList = (ArrayList)ThemeKeyRegistry.listeners.get(typeId);
-        for (int i1 = 0; i1 < localArrayList.size(); i1 ++)
+        ArrayList typeListeners = (ArrayList)ThemeKeyRegistry.listeners.get(typeId);
+        for (int i = 0; i < typeListeners.size(); i ++)
         {
-            ThemeKeyListener themekeylistener = (ThemeKeyListener)localArrayList.get(i1);
+            ThemeKeyListener themekeylistener = (ThemeKeyListener)typeListeners.get(i);
             themekeylistener.onThemeChanged(typeId);
         }
 	}
