@@ -480,11 +480,11 @@ public class HtcCamFreeFrameEditor extends View {
             if (rect.top < 0)
                 rect.top = 0;
             rect.right += padding;
-            if (rect.right > (float) (getWidth() + padding))
-                rect.right = (float) (getWidth() + padding);
+            if (rect.right > getWidth() + padding)
+                rect.right = getWidth() + padding;
             rect.bottom += padding;
-            if (rect.bottom > (float) (getHeight() + padding))
-                rect.bottom = (float) (getHeight() + padding);
+            if (rect.bottom > getHeight() + padding)
+                rect.bottom = getHeight() + padding;
 
         }
         return rect;

@@ -16,8 +16,8 @@ class EmptyStateView extends TabStrip {
         super.onDataSetChanged();
         // While emptyStateHidden is set, or when there is no adapter, the visibility is left as it
         // is.
-        if(!((PagerFragment) fragment).emptyStateHidden) {
-            PagerAdapterBase adapter = ((PagerFragment) fragment).pager.getAdapter();
+        if(!fragment.emptyStateHidden) {
+            PagerAdapterBase adapter = fragment.pager.getAdapter();
             if (adapter != null) {
                 // The view is shown only when there is more than one item. An empty
                 // EmptyStateAdapter decides by its visible count instead.

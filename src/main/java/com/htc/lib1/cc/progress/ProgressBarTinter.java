@@ -79,7 +79,7 @@ public class ProgressBarTinter
     public static int adjustAlpha(int color, float factor)
     {
         // Get Alpha Value for layer
-        int alphaColor = (int) ((color & 0xFF000000) >>> 24);
+        int alphaColor = (color & 0xFF000000) >>> 24;
 
         // Scale the alpha by the given factor
         alphaColor = (int) (alphaColor * factor);

@@ -78,10 +78,10 @@ class ThemeKeyObserverForUsers extends ContentObserver {
 	 * order.
 	 */
 	private void notifyListeners(int typeId) {
-        ArrayList typeListeners = (ArrayList)ThemeKeyRegistry.listeners.get(typeId);
+        ArrayList<ThemeKeyListener> typeListeners = ThemeKeyRegistry.listeners.get(typeId);
         for (int i = 0; i < typeListeners.size(); i ++)
         {
-            ThemeKeyListener themekeylistener = (ThemeKeyListener)typeListeners.get(i);
+            ThemeKeyListener themekeylistener = typeListeners.get(i);
             themekeylistener.onThemeChanged(typeId);
         }
 	}

@@ -38,7 +38,7 @@ public class HtcListPreference extends ListPreference {
 		// The factory reaches the ListPreference view through superOnCreateView, so it does not
 		// re-enter this override.
 		return LayoutPreference.inflateLayout(this.getContext(), parent, this.layoutResource,
-				((ViewFactory)new HtcListPreferenceViewFactory(this)));
+				new HtcListPreferenceViewFactory(this));
 	}
 
 	public void setLayoutResource(int layoutResId) {

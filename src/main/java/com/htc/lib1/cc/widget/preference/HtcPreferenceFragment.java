@@ -43,11 +43,11 @@ public class HtcPreferenceFragment extends PreferenceFragment {
             newList.setScrollBarStyle(0x2000000);
 
             ViewGroup parent = (ViewGroup)oldList.getParent();
-            int index = parent.indexOfChild(((View)oldList));
+            int index = parent.indexOfChild(oldList);
             // The new list is added at the old index before the old one is removed, so it takes
             // the same position.
-            parent.addView(((View)newList), index);
-            parent.removeView(((View)oldList));
+            parent.addView(newList, index);
+            parent.removeView(oldList);
         }
 
         TextView emptyView = (TextView)preferenceView.findViewById(android.R.id.empty);
@@ -56,6 +56,6 @@ public class HtcPreferenceFragment extends PreferenceFragment {
             emptyView.setBackgroundResource(Drawables.common_app_bkg);
         }
 
-        return ((View)preferenceView);
+        return preferenceView;
     }
 }

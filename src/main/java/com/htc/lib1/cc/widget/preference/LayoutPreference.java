@@ -43,7 +43,7 @@ public class LayoutPreference extends Preference {
 
 	protected View onCreateView(ViewGroup parent) {
 		return LayoutPreference.inflateLayout(this.getContext(), parent, this.layoutResource,
-				((ViewFactory)new LayoutPreferenceViewFactory(this)));
+				new LayoutPreferenceViewFactory(this));
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class LayoutPreference extends Preference {
 			// adds it.
 			ViewGroup layout = (ViewGroup)((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResource, parent, false);
 			layout.setPaddingRelative(LayoutPreference.paddings[0], LayoutPreference.paddings[1], LayoutPreference.paddings[2], LayoutPreference.paddings[3]);
-			view = ((View)layout);
+			view = layout;
 		}
 
 		return view;
