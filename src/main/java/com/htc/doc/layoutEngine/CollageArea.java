@@ -101,8 +101,7 @@ public class CollageArea extends Area implements ContainerArea {
         JSONObject elementJsonObj=this._bridge.invoke(elementJsonString);
         final String id = elementJsonObj.getString("id");
         // A new element is built on every call, so its cached values start empty.
-        LayoutElement element = new CollageBlockElement(id, this._bridge);
-        return element;
+        return new CollageBlockElement(id, this._bridge);
     }
     
     @Override

@@ -882,8 +882,7 @@ public class Document implements Document2 , EventBridge {
 
         Logger2.debug("layoutEngine", "[Document.saveDocument] save document");
         // Throws if the page fails to answer in time or returns null.
-        JSONObject responseObj = _bridge.invoke(("window.context.document.serialize()"));
-        return responseObj;
+        return _bridge.invoke(("window.context.document.serialize()"));
     }
 
     // change template
@@ -922,8 +921,7 @@ public class Document implements Document2 , EventBridge {
     public JSONObject cut(int y) throws Exception{
         if (!_loaded) throw new Exception("document is not loaded");
         cleanUndoStack();
-        JSONObject responseObj = _bridge.invoke(String.format(Locale.US, "window.context.document.cut(%d)", y));
-        return responseObj;
+        return _bridge.invoke(String.format(Locale.US, "window.context.document.cut(%d)", y));
     }
 
     public LineRange cuttablePoint(int y) throws Exception{
@@ -943,8 +941,7 @@ public class Document implements Document2 , EventBridge {
         for (int i = 0; i < elementJSONArray.length(); i++){
             elementsArray[i] = elementJSONArray.getString(i);
         }
-        LineRange lineRange = new LineRange(responseObj.getInt("top"), responseObj.getInt("bottom"), elementsArray);
-        return lineRange;
+        return new LineRange(responseObj.getInt("top"), responseObj.getInt("bottom"), elementsArray);
     }
 
     @Override
