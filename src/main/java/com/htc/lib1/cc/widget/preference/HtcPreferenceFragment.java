@@ -40,7 +40,7 @@ public class HtcPreferenceFragment extends PreferenceFragment {
             newList.setDivider(this.getResources().getDrawable(Drawables.common_list_divider));
             newList.setSelector(Drawables.list_selector_light);
             newList.enableAnimation(1, false);
-            newList.setScrollBarStyle(0x2000000);
+            newList.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
             ViewGroup parent = (ViewGroup)oldList.getParent();
             int index = parent.indexOfChild(oldList);

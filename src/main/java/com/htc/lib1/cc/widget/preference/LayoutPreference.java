@@ -61,7 +61,7 @@ public class LayoutPreference extends Preference {
 				// This default view is created only to read padding and is then dropped.
 				ViewGroup defaultView = (ViewGroup)viewFactory.createView(parent);
 				LayoutPreference.paddings = new int[4];
-				TextView title = (TextView)defaultView.findViewById(16908310);
+				TextView title = (TextView)defaultView.findViewById(android.R.id.title);
 				// If no title or title parent is found, all four paddings stay 0 for the rest of
 				// the process.
 				if(title != null && title.getParent() != null) {

@@ -15,12 +15,12 @@ public class Preference2LineText extends HtcListItem2LineText {
 	private void assignTextIds() {
 		TextView textView = (TextView)this.getChildAt(1);
 		if(textView != null) {
-			textView.setId(16908310);
+			textView.setId(android.R.id.title);
 		}
 
 		textView = (TextView)this.getChildAt(2);
 		if(textView != null) {
-			textView.setId(16908304);
+			textView.setId(android.R.id.summary);
 		}
 	}
 

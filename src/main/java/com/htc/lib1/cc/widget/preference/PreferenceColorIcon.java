@@ -14,7 +14,7 @@ public class PreferenceColorIcon extends HtcListItemColorIcon {
 	private void assignIconId() {
 		ImageView icon = (ImageView)this.getChildAt(1);
 		if(icon != null) {
-			icon.setId(16908294);
+			icon.setId(android.R.id.icon);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class PreferenceSeparator extends HtcListItemSeparator {
 	private void assignTitleId() {
 		TextView title = (TextView)this.getChildAt(0);
 		if(title != null) {
-			title.setId(16908310);
+			title.setId(android.R.id.title);
 		}
 	}
 
