@@ -137,13 +137,13 @@ public class HtcCamModule {
 	   /**
      * Starts or stops the camera preview.
      */
-    public boolean setPreviewState(int bEnable) {
+    public boolean setPreviewState(int previewState) {
         try {
-            if (bEnable == CAMERA_PREVIEW_OFF) {
+            if (previewState == CAMERA_PREVIEW_OFF) {
                 if (null != mCamera) {
                     mCamera.stopPreview();
                 }
-            } else if (bEnable == CAMERA_PREVIEW_ON) {
+            } else if (previewState == CAMERA_PREVIEW_ON) {
                 if (null != mCamera) {
                     mCamera.startPreview();
                 }

@@ -87,7 +87,7 @@ public class MediaEncoder {
         muxer = new MediaMuxer(outputPath, outputFormat);
 
         for (int i = 0; i < 1; i++) {
-            // -1 marks a track not yet registered with the muxer. drainEncoder2 starts the muxer
+            // -1 marks a track not yet registered with the muxer. drainEncoder starts the muxer
             // only when no entry is -1.
             muxerTrackIndices[i] = -1;
             locks[i] = new Object();
@@ -121,7 +121,7 @@ public class MediaEncoder {
     }
 
     /**
-     * Call between addTrack and start. A non-null surface also makes drainEncoder2 send end of
+     * Call between addTrack and start. A non-null surface also makes drainEncoder send end of
      * stream through signalEndOfInputStream.
      */
     public Surface createInputSurface(int trackIndex) {
@@ -182,7 +182,7 @@ public class MediaEncoder {
                             while (inputIndex < 0) {
                                 inputIndex = codec.dequeueInputBuffer(10000);
                                 if (inputIndex < 0) {
-                                    drainEncoder2(trackIndex, codec, false);
+                                    drainEncoder(trackIndex, codec, false);
                                 }
                             }
                             codec.queueInputBuffer(inputIndex, info.offset, info.size, info.presentationTimeUs,
@@ -197,7 +197,7 @@ public class MediaEncoder {
                     }
                 }
                 // drain encoding output data available from the codec
-                drainEncoder2(trackIndex, codec, isEOS);
+                drainEncoder(trackIndex, codec, isEOS);
                 // finishTrack sets the codec to null, so later calls for this track do nothing.
                 if (isEOS) {
                     finishTrack(trackIndex);
@@ -342,7 +342,7 @@ public class MediaEncoder {
      * @param endOfStream
      *            send EOS flag to the encoder if <code>true</code>
      */
-    private void drainEncoder2(int trackIndex, MediaCodec codec, boolean endOfStream) throws InterruptedException {
+    private void drainEncoder(int trackIndex, MediaCodec codec, boolean endOfStream) throws InterruptedException {
         final int TIMEOUT_USEC = 10000;
 
         if (DEBUG)
