@@ -31,9 +31,9 @@ public interface Document2 {
 	void cleanUndoStack();
 	
 	/**
-	 * The export result arrives through ExportCallback, not as a return value; quality is an int.
+	 * The export result arrives through ExportCallback, not as a return value, tagged with ticketId.
 	 */
-	void exportHtml(ExportCallback callback, String baseUrl, int quality);
+	void exportHtml(ExportCallback callback, String baseUrl, int ticketId);
 
 	void setLocalizator(Localizator localizator);
 	void changeLocale();

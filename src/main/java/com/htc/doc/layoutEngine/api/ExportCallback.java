@@ -6,8 +6,9 @@ import org.json.JSONObject;
 public interface ExportCallback {
 	
 	/**
-	 * All export results, thumbnail path, pages and errors, arrive in this one call.
+	 * All export results, the html with its resources, handwriting and audio, arrive in this one
+	 * call, tagged with the ticket id the export was started with.
 	 */
-	void onExport(String thumbnailJpegFile, int thumbnailWidth, JSONObject pages, JSONArray errors, JSONArray returnValue, int returnValue2);
+	void onExport(String html, int contentHeight, JSONObject resources, JSONArray handwriting, JSONArray audio, int ticketId);
 	
 }
