@@ -183,11 +183,11 @@ public class CollageArea extends Area implements ContainerArea {
     }
 
     @Override
-    public void highlight(boolean bippu1) {
+    public void highlight(boolean highlighted) {
         final StringBuilder sHightlightBuilder=new StringBuilder();
         sHightlightBuilder.append("$('#%s').collagearea('highlight', %s);");
         // The flag becomes the script literal true or false.
-        final String sHightlightThisId=String.format(Locale.US, sHightlightBuilder.toString(), this._id, bippu1?"true":"false");
+        final String sHightlightThisId=String.format(Locale.US, sHightlightBuilder.toString(), this._id, highlighted?"true":"false");
         this._bridge.invokeAsync(sHightlightThisId);
     }
 

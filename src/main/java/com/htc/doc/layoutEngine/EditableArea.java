@@ -79,11 +79,11 @@ class EditableArea extends Area implements ReflowArea {
 	}
 	
 	/**
-	 * Sets the blockAreaReflow option from bipppu. The two branches differ only in the literal.
+	 * Sets the blockAreaReflow option from blockReflow. The two branches differ only in the literal.
 	 */
 	@Override
-    public void blockAreaReflow(boolean bipppu){
-	    if(bipppu) {
+    public void blockAreaReflow(boolean blockReflow){
+	    if(blockReflow) {
 	        this._bridge.invokeAsync(String.format("$('#%s').editablearea('option', 'blockAreaReflow', true)", this._id));
 	    } else {
 	        this._bridge.invokeAsync(String.format("$('#%s').editablearea('option', 'blockAreaReflow', false)", this._id));

@@ -10,7 +10,7 @@ public interface Area extends Identifiable {
 
 	String type();
 	void refresh(boolean force);
-	void highlight(boolean trueOrFalse);
+	void highlight(boolean highlighted);
 	/**
 	 * Geometry reads can throw JSONException, so every caller must handle that checked exception.
 	 */

@@ -24,9 +24,9 @@ public interface AreaHelper {
 	HitResult hitTestElement(Pair2<Integer> xy, int currentLeft, int currentTop, String typesCsv) throws Exception;
 
 	void highlightAreaByXY(int x, int y, String typesCsv);
-	void highlightArea(boolean trueOrFalse, String serviceId);
+	void highlightArea(boolean enable, String serviceId);
 	String[] getBlockElementIDs(String type, String serviceId) throws JSONException;
 	JSONObject getBlockElementNumber(String type, String serviceId) throws JSONException;
-	void disableLineEditing(boolean trueOrFalse);
+	void disableLineEditing(boolean disable);
 
 }

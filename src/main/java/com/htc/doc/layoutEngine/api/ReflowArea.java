@@ -7,6 +7,6 @@ public interface ReflowArea extends Area {
 
 	void measureContentArea();
 	
-	void blockAreaReflow(boolean trueOrFalse);
+	void blockAreaReflow(boolean blockReflow);
 	
 }
