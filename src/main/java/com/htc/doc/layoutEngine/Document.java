@@ -1217,11 +1217,11 @@ public class Document implements Document2 , EventBridge {
     }
 
     @Override
-    public void startPresent(int duation) {
+    public void startPresent(int delayMs) {
         this._bridge.invokeAsync(String.format(Locale.US,
                 "setTimeout(function() {" +
                         " window.context.document.startPresent(); " +
-                        "}, %d)", duation));
+                        "}, %d)", delayMs));
     }
 
     @Override

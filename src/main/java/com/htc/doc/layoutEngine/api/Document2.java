@@ -44,9 +44,9 @@ public interface Document2 {
 
 	void startPresent();
 	/**
-	 * This overload takes a starting offset, which the no-argument form lacks.
+	 * This overload starts after a delay in milliseconds, which the no-argument form lacks.
 	 */
-	void startPresent(int offset);
+	void startPresent(int delayMs);
 	void stopPresent();
 
 	void disablePointer(boolean enabled);
