@@ -198,10 +198,12 @@ public class BaiduPCSFileUploadTask extends BaiduPCSFileTransferTask {
 			
 				
 				int size = md5List.size();
-				// When no piece md5s were recorded, the whole-file md5 is added as the only entry.
-				// This changes the caller's list, which is usually mPiecesMd5sForBigFile.
+				// When no piece md5s were recorded, the whole-file md5 is compared as the only entry,
+				// in a copy, so the caller's list (usually mPiecesMd5sForBigFile) stays empty for a
+				// later upload in pieces.
 				if(size <= 0)
 				{//一个大文件一个分片
+					md5List = new ArrayList<String>(md5List);
 					String str = BaiduPCSFileHelper.getFileMD5String(mLocalPath);
 					if(str != null){
 						md5List.add(str);

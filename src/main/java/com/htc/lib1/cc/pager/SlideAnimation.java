@@ -18,9 +18,9 @@ class SlideAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         final LayoutParams lp = (LayoutParams) fragment.header.getLayoutParams();
-        if (hide) {
-            // With hide set, childTop runs from -height at the start to 0 at the end. Otherwise it
-            // runs from 0 to -height. For example, a 120 px header at time 0.5 sits at -60 either
+        if (!hide) {
+            // Showing, childTop runs from -height at the start to 0 at the end. Hiding, it runs
+            // from 0 to -height. For example, a 120 px header at time 0.5 sits at -60 either
             // way.
             lp.childTop = (int) (-(fragment.header.getHeight()) * (1.0f - interpolatedTime));
         } else {
