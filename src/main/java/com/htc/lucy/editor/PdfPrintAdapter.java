@@ -24,6 +24,7 @@ import com.htc.lucy.util.AppConfig;
 class PdfPrintAdapter extends PrintDocumentAdapter {
 	final LandingActivity activity;
 	PrintedPdfDocument pdfDocument = null;
+	PrintAttributes attributes = null;// The layout's attributes, for a fresh document when a write repeats.
 	int pageCount = 0;
 	private float pageWidth = 0, pageHeight = 0;// The page size acquired from pdfDocument.
 	private float mediaWidth = 0, mediaHeight = 0;// The page size set in printattributes, in inches.
@@ -57,6 +58,7 @@ class PdfPrintAdapter extends PrintDocumentAdapter {
 		if (null != pdfDocument && !writing) {
 			pdfDocument.close();
 		}
+		attributes = newAttributes;
 		pdfDocument = new PrintedPdfDocument(activity.mContext, newAttributes);
 		pageWidth = pdfDocument.getPageWidth();
 		pageHeight = pdfDocument.getPageHeight();

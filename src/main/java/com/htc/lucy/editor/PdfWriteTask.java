@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintDocumentAdapter;
+import android.print.pdf.PrintedPdfDocument;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,6 +31,11 @@ class PdfWriteTask extends AsyncTask<Void, Void, Integer> {
 	protected void onPreExecute() {
 		
 		pageRanges[0].toString();
+		// A repeated write of the same layout starts from a fresh document, so it holds only its own pages.
+		if (!adapter.pdfDocument.getPages().isEmpty()) {
+			if (!adapter.writing) adapter.pdfDocument.close();
+			adapter.pdfDocument = new PrintedPdfDocument(adapter.activity.mContext, adapter.attributes);
+		}
 		for (int i = 0; i < adapter.pageCount; i++) {
 			if (adapter.isPageInRange(pageRanges, i)) {
 				adapter.drawPage(i);

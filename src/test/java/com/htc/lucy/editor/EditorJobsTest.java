@@ -310,6 +310,11 @@ public class EditorJobsTest {
         for (int x = 0; x < first.getWidth(); x++) drawnWidth += first.getPixel(x, rows[0]) != 0 ? 1 : 0;
         // each row of the note printed once: the pages' rows add up to the note's height at the width it is drawn
         assertEquals(editor.mPicture.getHeight() * drawnWidth / (float) editor.mPicture.getWidth(), rows[2] + drawnRows(second)[2], 2);
+        // the spooler writes the same layout again (preview, then print): that file holds just the note's two pages
+        adapter.onWrite(new android.print.PageRange[] {android.print.PageRange.ALL_PAGES}, android.os.ParcelFileDescriptor.open(
+                new java.io.File(editor.getCacheDir(), "print2.pdf"), android.os.ParcelFileDescriptor.MODE_READ_WRITE | android.os.ParcelFileDescriptor.MODE_CREATE),
+                new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.WriteResultCallback() { });
+        assertEquals(2, ((PdfPrintAdapter) adapter).pdfDocument.getPages().size());
 
         int a3 = layout(adapter, android.print.PrintAttributes.MediaSize.ISO_A3).getPageCount();   // the user picks A3
         Home.menu(editor, R.id.landing_menu_print);

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -17,13 +18,17 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stands in for the device's PDF writer (Robolectric's has no native document, so every page threw
  * "document is closed!"): each page records what is drawn on its canvas, as a bitmap of the page's
- * size at a pixel a point, kept in pages in the order started; the file gets nothing. Use it with
+ * size at a pixel a point, kept in pages in the order started; the file gets nothing. A finished page is
+ * listed in its document's getPages(), as on a device. Use it with
  * @Config(shadows = PdfDocumentShadow.class) in native graphics mode.
  */
 @Implements(PdfDocument.class)
 public class PdfDocumentShadow {
 
     public static final List<Bitmap> pages = new ArrayList<>();
+
+    @RealObject
+    private PdfDocument document;
 
     @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
@@ -35,6 +40,7 @@ public class PdfDocumentShadow {
 
     @Implementation
     protected void finishPage(PdfDocument.Page page) {
+        ReflectionHelpers.<List<PdfDocument.PageInfo>>getField(document, "mPages").add(page.getInfo());
     }
 
     @Implementation
