@@ -110,7 +110,11 @@ public class EditorCollageTest {
                 .endsWith(".png\"") && collage(editor).optInt("count") == 1
                 && (editor._progressDialog == null || !editor._progressDialog.isShowing()));
 
-        // a tap opens the filled collage's editor; the collage takes the style picked in its style bar
+        // a cancelled delete confirmation leaves no dialog counted; a tap opens the filled collage's editor,
+        // and the collage takes the style picked in its style bar
+        Home.menu(editor, R.id.landing_menu_delete);
+        Home.latestDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        Home.idle();
         tapCollage(editor);
         int before = style(editor);
         View other = editor.mCollageStyleBar.getChildAt(before == 1 ? 0 : 1);
