@@ -220,7 +220,8 @@ public class ItemPublisher implements ItemPublisher2
   {
     int offlineCounts = 0;
     // Makes at most 10 attempts and stops early after 3 failures seen while offline. If the loop
-    // ends without success, the method returns normally and target and items are left unchanged.
+    // ends without success, it throws PublishCancelledException and target and items are left
+    // unchanged.
     for (int retryCounts = 0; retryCounts < 10; retryCounts++)
     {
       try
@@ -371,6 +372,7 @@ public class ItemPublisher implements ItemPublisher2
         }
       }
     }
+    throw new PublishCancelledException();
   }
   /**
    * Same retry rules as uploadRootUpdate, against the Share endpoint. It sends no cache flag, and
@@ -505,6 +507,7 @@ public class ItemPublisher implements ItemPublisher2
         }
       }
     }
+    throw new PublishCancelledException();
   }
 
   @Override

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Process;
 
@@ -153,6 +155,24 @@ public class ShareServicePublishTest {
     /** The VIEW intent of the publish's completion notice, once it is posted. */
     Intent link() {
         return host.notificationIntent(saved -> Intent.ACTION_VIEW.equals(saved.getAction()));
+    }
+
+    /**
+     * Offline while the share service is down, the publish fails once the service has failed three
+     * times; it does not hang on in back-off when the network is back a moment later.
+     */
+    @Test
+    public void shareServiceDownWhileOfflineFailsThePublish() throws Exception {
+        ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host.server.sharesDown(true);
+        host.publish("Offline note");
+        PublishHost.waitFor(() -> host.server.sharesFailed() == 3);
+        Thread.sleep(1000);
+        shadowOf(cm).setActiveNetworkInfo(up);
+        PublishHost.waitFor(() -> host.checkTask() == PublishService.ERROR_TASK);
+        assertEquals(PublishService.ERROR_GENERAL, host.notificationIntent(PublishActivity.class).getIntExtra("error", 0));
     }
 
     @Test
