@@ -36,6 +36,7 @@ import com.htc.lucy.browsing.SyncManagerShadow;
 import com.htc.lucy.datamodel.LucyDBManager;
 import com.htc.lucy.datamodel.Note;
 import com.htc.lucy.datamodel.NoteNavigator;
+import com.htc.lucy.datamodel.Resource;
 import com.htc.lucy.editor.EditorJobsTest;
 import com.htc.lucy.editor.LandingActivity;
 import com.htc.lucy.host.HtmlUnitWebViewShadow;
@@ -112,7 +113,7 @@ public class DriveSyncTest {
         assertEquals(List.of("Hills", "Lake"), cloudTitles());
         assertTrue(otherDeviceReads("notebooks.json").contains("Trips"));
 
-        placeNote("Shopping", "milk, bread");
+        placeNote("Shopping", "milk, bread", 0);
         removeCloudNote("Lake");
         NoteNavigator.forNotebook(trips, dbm).deleteItem(hills.getId(), false, dbm, false);
         Bundle refresh = new Bundle();
@@ -257,6 +258,35 @@ public class DriveSyncTest {
         dbm.close();
     }
 
+    /**
+     * A note from another device comes down with the sync; the user opens it, its pictures are
+     * fetched and Drive answers 503 once for the first: that fetch is tried again and the note has
+     * the picture on the device. Seven pictures, more than are fetched at once, so others finish
+     * after the failed one.
+     */
+    @Test
+    @Config(shadows = {HtmlUnitWebViewShadow.class, SyncManagerShadow.class})
+    public void openedNoteGetsItsPictureWhenDriveFailsOnce() throws Exception {
+        Account lucy = login();
+        String picture = placeNote("Shopping", "milk, bread", 7).get(0);
+        host.performSync(lucy, ShadowContentResolver.getStatus(lucy, "com.htc.lucy").syncExtras);
+
+        host.drive.failOnce("/drive/v2/files/" + picture, 503);
+        LandingActivity editor = EditorJobsTest.openFirstNote();
+        java.lang.reflect.Method forceGet = LandingActivity.class.getDeclaredMethod("forceGetNote");
+        forceGet.setAccessible(true);
+        forceGet.invoke(editor);
+        host.settle();
+        LucyDBManager dbm = new LucyDBManager(host.app);
+        Note shopping = new NoteController(host.app, dbm.getReadableDb()).getNoteListByGuidType(0).get(0);
+        String path = null;
+        for (Resource r : NoteController.getResourcesByNoteId(dbm.getReadableDb(), shopping.getId(), false)) {
+            path = picture.equals(r.getGuid()) ? r.getPath() : path;
+        }
+        dbm.close();
+        assertTrue("picture on the device: " + path, path != null && new java.io.File(path).isFile());
+    }
+
     /** Logs in through NotesLoginWindow the way the settings screen starts it. */
     Account login() throws Exception {
         NotesLoginWindow window = Robolectric.buildActivity(NotesLoginWindow.class, new Intent()).setup().get();
@@ -312,21 +342,32 @@ public class DriveSyncTest {
                 StandardCharsets.UTF_8);
     }
 
-    /** Another device of the same user puts a note in the app's Drive folder, in the app's layout. */
-    void placeNote(String title, String text) throws Exception {
+    /** Another device of the same user puts a note (with pictures, whose ids it returns) in the app's Drive folder, in the app's layout. */
+    List<String> placeNote(String title, String text, int pictures) throws Exception {
         Drive drive = otherDevice();
         String appdata = drive.files().get("appdata").execute().getId();
         File folder = drive.files().insert(new File().setTitle(title).setMimeType("application/vnd.google-apps.folder")
                 .setParents(List.of(new ParentReference().setId(appdata)))).execute();
         File thumbnail = upload(drive, folder, "thumbnail.png", "image/png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}, null);
+        JSONObject paths = new JSONObject();
+        JSONArray resources = new JSONArray();
+        List<String> pictureIds = new ArrayList<>();
+        for (int i = 0; i < pictures; i++) {
+            String name = "picture" + i + ".png";
+            File picture = upload(drive, folder, name, "image/png", new byte[]{(byte) 0x89, 'P', 'N', 'G', (byte) i}, null);
+            paths.put(name, "/resource/" + name);
+            resources.put(new JSONObject().put("id", picture.getId()).put("etag", picture.getEtag()).put("name", name));
+            pictureIds.add(picture.getId());
+        }
         File document = upload(drive, folder, "document.json", NoteUtils.getMimeType("document.json"),
-                ("{\"plainText\":\"" + text + "\"}").getBytes(StandardCharsets.UTF_8), null);
+                new JSONObject().put("plainText", text).put("resource", new JSONObject().put("resource", paths))
+                        .toString().getBytes(StandardCharsets.UTF_8), null);
         JSONObject note = new JSONObject()
                 .put("thumbnail", new JSONObject().put("id", thumbnail.getId()).put("etag", thumbnail.getEtag())
                         .put("hashcode", "").put("name", "thumbnail.png"))
                 .put("document", new JSONObject().put("id", document.getId()).put("etag", document.getEtag())
                         .put("name", "document.json"))
-                .put("hashcode", "").put("resource", new JSONArray()).put("plainText", text);
+                .put("hashcode", "").put("resource", resources).put("plainText", text);
         List<Property> properties = new ArrayList<>();
         String[][] values = {{"title", title}, {"template", ""}, {"publishId", ""}, {"parentNotebook", "0"},
                 {"parentFolder", folder.getId()}};
@@ -335,6 +376,7 @@ public class DriveSyncTest {
         }
         upload(drive, folder, "note.json", NoteUtils.getMimeType("note.json"),
                 note.toString().getBytes(StandardCharsets.UTF_8), properties);
+        return pictureIds;
     }
 
     static File upload(Drive drive, File folder, String title, String type, byte[] content, List<Property> properties)

@@ -30,6 +30,7 @@ import com.htc.lucy.sync.SyncUtil;
 import com.htc.lucy.util.AppConfig;
 import com.htc.lucy.util.NoteUtils;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -638,7 +639,9 @@ public class GoogleDriveStorage implements RemoteSyncApi {
                     throw new TokenException();
                 } catch (GoogleAuthIOException e2) {
                     throw new AuthException();
-                } catch (IOException ioException) {
+                } catch (FileNotFoundException ioException) {
+                    // Only a local file that cannot be opened returns at once; Drive and network
+                    // errors go on to the 404 check and the retries below.
                     Log.w(TAG, "[GDriveStorage] cant download cloud file, to return");
                     return null;
                 } catch (Exception e3) {
